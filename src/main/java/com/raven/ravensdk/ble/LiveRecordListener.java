@@ -1,0 +1,18 @@
+package com.raven.ravensdk.ble;
+
+import ble.io.BufferConsumer;
+
+import java.nio.ByteBuffer;
+
+public final class LiveRecordListener implements BufferConsumer {
+  public final BleConnection connection;
+
+  public LiveRecordListener(BleConnection connection) {
+    this.connection = connection;
+  }
+
+  @Override
+  public final void accept(ByteBuffer buffer) {
+    BleConnection.getCallbacks(connection).onLiveRecord(buffer);
+  }
+}
