@@ -370,10 +370,10 @@ public class CoDriverLoginTaskController extends AsyncTaskExecutorService<LoginR
 
                         // Computed once the event fields above are set, so it reflects their final
                         // values.
-                        int dataCheckValue = Utils.CalculateDataCheckValue(loginEvent, driver);
+                        String dataCheckValue = Utils.CalculateDataCheckValue(loginEvent, driver);
                         loginEvent.setDataCheckValue(dataCheckValue);
 
-                        boolean isExemptionEvent = Utils.isDriverUnderExemption(driver);
+                        int isExemptionEvent = Utils.isDriverUnderExemption(driver);
                         loginEvent.setExemption(isExemptionEvent);
 
                         EventBL.CheckDiagnosticForEvent(loginEvent, driver, coDriver);

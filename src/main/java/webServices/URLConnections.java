@@ -11,6 +11,22 @@ public class URLConnections {
      */
     public static String connectTo = ConnectionConst.Environment.ENV_DESC_PROD_1;
 
+    /**
+     * Key, in the app's "data" settings (Utils.SaveKey / GetValue), of the base URL (scheme, host
+     * and port, e.g. http://127.0.0.1:8080) of the HOS server to use. When it holds a value, the
+     * HOS web service and the server configuration calls go there instead of the hosts above.
+     */
+    public static final String KEY_HOS_SERVER_URL = "HOS_SERVER_URL";
+
+    private static String getHOSServerSetting() {
+        String url = Utils.GetValue(KEY_HOS_SERVER_URL);
+        if (url == null) {
+            return "";
+        }
+        url = url.trim();
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+
 
         /**
          * Classifies by substring match on the HOS host, and the first match wins, so branch order
@@ -98,7 +114,23 @@ public class URLConnections {
 
 
 
+    /**
+     * The ELD data file submission address: the given FMCSA service, or the same path on the HOS
+     * server setting when that is set.
+     */
+    public static String GetELDSubmissionURL(String submissionServiceUrl) {
+        String serverSetting = getHOSServerSetting();
+        if (serverSetting.isEmpty()) {
+            return submissionServiceUrl;
+        }
+        return serverSetting + submissionServiceUrl.substring(submissionServiceUrl.indexOf('/', "https://".length()));
+    }
+
     public static String GetHOSServicesURL(){
+        String serverSetting = getHOSServerSetting();
+        if (!serverSetting.isEmpty()) {
+            return serverSetting + "/";
+        }
 
         int port = getPortByFlavorDNS();
         String getHOSUrl = getDNSByFlavorHOS();
@@ -180,10 +212,14 @@ public class URLConnections {
 
 
     /**
-     * Any non-dev connectTo, P1 and P3 included, gets the environment 2 host with
-     * PROD_PORT_ELD_SERVER_CONFIG.
+     * The HOS server setting wins when set. Otherwise any non-dev connectTo, P1 and P3 included,
+     * gets the environment 2 host with PROD_PORT_ELD_SERVER_CONFIG.
      */
     public static String GetServerURL() {
+        String serverSetting = getHOSServerSetting();
+        if (!serverSetting.isEmpty()) {
+            return serverSetting;
+        }
         int dvirPort = ConnectionConst.Port.PROD_PORT_ELD_SERVER_CONFIG;
         switch (connectTo) {
             case ConnectionConst.Environment.ENV_DESC_DEV:

@@ -1204,7 +1204,7 @@ public class WebServiceControl {
             String requestBody = "<soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:fmc=\"http://www.fmcsa.dot.gov/schemas/FMCSA.ELD.Infrastructure\"><soap:Header xmlns:wsa=\"http://www.w3.org/2005/08/addressing\"><wsa:Action>http://www.fmcsa.dot.gov/schemas/FMCSA.ELD.Infrastructure/IELDSubmissionService/Submit</wsa:Action></soap:Header><soap:Body><fmc:" + SOAP_SERVICE_SEND_DATA_FILE + "><fmc:data><fmc:ELDIdentifier>" + eldInformation.getModelIdentifier() + "</fmc:ELDIdentifier><fmc:ELDRegistrationId>" + eldInformation.getRegistrationId() + "</fmc:ELDRegistrationId><fmc:OutputFileBody><![CDATA[" + OutputFileBody + "]]></fmc:OutputFileBody><fmc:OutputFileComment>" + OutputFileComment + "</fmc:OutputFileComment><fmc:OutputFilename>" + OutputFileName + "</fmc:OutputFilename><fmc:Test>false</fmc:Test><fmc:Version>V1</fmc:Version></fmc:data></fmc:" + SOAP_SERVICE_SEND_DATA_FILE + "></soap:Body></soap:Envelope>";
             RequestBody body = RequestBody.create(MediaType.parse("application/soap+xml; charset=utf-8"), requestBody);
             Request request = new Request.Builder()
-                    .url("https://eldws.fmcsa.dot.gov/ELDSubmissionService.svc")
+                    .url(URLConnections.GetELDSubmissionURL("https://eldws.fmcsa.dot.gov/ELDSubmissionService.svc"))
                     .post(body)
                     .addHeader("Content-Type", "application/soap+xml; charset=utf-8")
                     .addHeader("action", "http://www.fmcsa.dot.gov/schemas/FMCSA.ELD.Infrastructure/IELDSubmissionService/Submit")

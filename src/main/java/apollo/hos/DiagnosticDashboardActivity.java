@@ -40,6 +40,7 @@ import java.util.Locale;
 
 import modelClasses.Driver;
 import modelClasses.GPSLocation;
+import modelClasses.UnidentifiedLog;
 import modelClasses.event.Event;
 
 import services.BluetoothService;
@@ -396,7 +397,7 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
 
                 String vehicleId = MySingleton.getInstance().getVehicleProfile().getTractorNumber();
 
-                List<Event> unAssignmentEvent = EventBL.GetUnidentifiedEventsLogsList(driver.getHosDriverId(), deviceId, vehicleId);
+                List<UnidentifiedLog> unAssignmentEvent = EventBL.GetUnidentifiedEventsLogsList(driver.getHosDriverId(), deviceId, vehicleId);
 
                 if (unAssignmentEvent.size() > 0) {
                     intent = new Intent(this, UnidentifiedListActivity.class);

@@ -92,6 +92,8 @@ public class VehicleProfileActivity extends MyActivity {
     private TextInputLayout tfTractorNumber;
 
     EditText etTractorVIN;
+    // Carrier asset found by the edit dialog's OK handler for the entered values.
+    Asset assetNew;
     private EditText etVisualOdometer, etVisualOdometerConfirmation;
     private CheckBox logEcmDataCheckBox;
     private Button btnSave;
@@ -769,17 +771,7 @@ public class VehicleProfileActivity extends MyActivity {
     //region EVENTOS
     private void ShowEditTractorView(final Asset asset, final int type, final int position) {
         try {
-            runOnUiThread(new Runnable() {
-                public void run() {
-                    Intent intent = new Intent(MyApplication.GetAppContext(), TractorDetailCollapseActivity.class);
-                    intent.setAction((type == 0) ? "action_edit_tractor" : "action_edit_trailer");
-                    Bundle bundle = new Bundle();
-                    bundle.putSerializable("tractor_selected", asset);
-                    bundle.putInt("position", position);
-                    intent.putExtras(bundle);
-                    VehicleProfileActivity.this.startActivityForResult(intent, 100);
-                }
-            });
+            runOnUiThread(new VehicleProfileEditDialog(this, asset, type, position));
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".ShowEditTractorView: ", ex.getMessage());
         }

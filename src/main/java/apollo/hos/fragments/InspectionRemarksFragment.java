@@ -254,6 +254,10 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
 
         mSignaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
+            public void onStartSigning() {
+            }
+
+            @Override
             public void onSigned() {
                 // Enable save button
                 btnClear.setEnabled(true);
@@ -787,7 +791,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
         return result;
     }
 
-    public String saveBitmapToJPGNew(Bitmap bitmap, File photo) {
+    public String saveBitmapToJPGNew(Bitmap bitmap, File photo) throws IOException {
         try {
             if (photo.exists()) {
                 photo.delete();

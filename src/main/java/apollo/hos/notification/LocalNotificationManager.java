@@ -11,8 +11,6 @@ import android.os.Build;
 import android.service.notification.StatusBarNotification;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.b0;
-import androidx.core.app.c0;
 
 import apollo.hos.R;
 
@@ -258,8 +256,7 @@ public class LocalNotificationManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String name = context.getString(R.string.app_name);
 
-                c0.a();
-                NotificationChannel chan = b0.a(notificationObj.getChannelId(), name, NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel chan = new NotificationChannel(notificationObj.getChannelId(), name, NotificationManager.IMPORTANCE_HIGH);
                 chan.setShowBadge(false);
                 notificationManager.createNotificationChannel(chan);
             } else {

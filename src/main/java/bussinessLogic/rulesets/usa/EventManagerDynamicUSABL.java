@@ -310,10 +310,11 @@ public class EventManagerDynamicUSABL {
      */
     private static void CheckViolationsForOldStatusDriving(Event newEvent, Event prevEvent, DriverAcum driverAcum, Driver driver, List<Event> events, List<Violation> violationList) {
         try {
-            // Needs both more than 8 hours since the last break and more than 8 driving hours
-            // since then; the break event is looked up only in events, and if it is missing no
-            // violation is made.
-            if (driverAcum.getVioBreak() == 0 && ((newEvent.getTimestamp() - driverAcum.getLastBreakTimestamp()) / 3600.0) > 8.0) {
+            // Only rule sets with a break rule are checked (Alaska has none). Needs both more than
+            // 8 hours since the last break and more than 8 driving hours since then; the break
+            // event is looked up only in events, and if it is missing no violation is made.
+            if (EventManagerUtil.getShiftBreakViolationCode(driver.getRuleSet()) > 0 && driverAcum.getVioBreak() == 0
+                    && ((newEvent.getTimestamp() - driverAcum.getLastBreakTimestamp()) / 3600.0) > 8.0) {
                 Event breakEvent = GetEvent(driverAcum.getLastBreakTimestamp(), events);
                 if (breakEvent != null) {
                     double dif = newEvent.getdAcum() - breakEvent.getdAcum();

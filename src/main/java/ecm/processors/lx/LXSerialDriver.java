@@ -174,7 +174,7 @@ public class LXSerialDriver {
                     value = jo.getString("eng_hrs");
                     if (value != null && !value.equals("null")) {
                         this.totalEngineHours = Double.valueOf(value);
-                        if (this.totalEngineHours >= ProcessorsUtils.MIN_ENGINE_HOURS && this.totalEngineHours < ProcessorsUtils.MIN_ENGINE_HOURS) {
+                        if (this.totalEngineHours >= ProcessorsUtils.MIN_ENGINE_HOURS && this.totalEngineHours < ProcessorsUtils.MAX_ENGINE_HOURS) {
                             ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(this.totalEngineHours));
                         }
                         // Logged whether or not the range check passed.

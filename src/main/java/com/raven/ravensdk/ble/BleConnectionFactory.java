@@ -88,7 +88,7 @@ public class BleConnectionFactory {
             logger.i("BleConnectionFactory", String.format("Waiting %d ms before connection attempt to: %s",
                     waitTime, bluetoothDevice.getAddress()));
             connectTimer = new Timer();
-            connectTimer.schedule(new ConnectTask(this, bluetoothDevice, uuid), waitTime);
+            connectTimer.schedule(new DelayedConnectTask(this, bluetoothDevice, uuid), waitTime);
         } else {
             logger.i("BleConnectionFactory", "Connecting to: " + bluetoothDevice.getAddress());
             // Posted so that the BleConnection is built and onConnection is called on the handler
@@ -100,7 +100,7 @@ public class BleConnectionFactory {
         factoryCallbacks.onConnection(new BleConnection(bluetoothDevice, this.context, uuid, this.connectionCallbacks, this.mtu));
     }
     /**
-     * These static accessors give helper classes such as ScanResultCallback and ConnectTask access
+     * These static accessors give helper classes such as ScanResultCallback and DelayedConnectTask access
      * to private state.
      */
     public static void notifyError(BleConnectionFactory factory, int errorCode) {

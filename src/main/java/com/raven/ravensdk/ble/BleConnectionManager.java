@@ -10,6 +10,10 @@ import android.content.Context;
 
 import com.raven.ravensdk.util.Logger;
 
+import ble.io.BleConnectionHolder;
+import ble.io.BleLinkHolder;
+import ble.io.ConnectionState;
+
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -24,7 +28,7 @@ public class BleConnectionManager extends Thread {
     private ConcurrentLinkedQueue operationQueue;
     private BleOperationType currentOperation;
     private BluetoothGatt gatt;
-    private final BleConnectionInternals.BleLinkHolder connectionOwner;
+    private final BleLinkHolder connectionOwner;
     private boolean closed;
     /**
      * Zero while no timed operation is in progress.
@@ -41,7 +45,7 @@ public class BleConnectionManager extends Thread {
         public abstract boolean execute();
     }
 
-    public BleConnectionManager(BleConnectionInternals.BleLinkHolder connectionOwner) {
+    public BleConnectionManager(BleLinkHolder connectionOwner) {
         logger.d("ConnectionManager", "New ConnectionManager");
         this.connectionOwner = connectionOwner;
         operationStartTime = 0L;
@@ -230,8 +234,8 @@ public class BleConnectionManager extends Thread {
      * it returns.
      */
     public class SynchronizedTask extends BleOperationType {
-        private final BleConnectionInternals.BleConnectionHolder task;
-        public SynchronizedTask(BleConnectionInternals.BleConnectionHolder task) {
+        private final BleConnectionHolder task;
+        public SynchronizedTask(BleConnectionHolder task) {
             this.task = task;
         }
         @Override
@@ -341,7 +345,7 @@ public class BleConnectionManager extends Thread {
                                 if(iter instanceof Connect || iter instanceof RequestMtu || iter instanceof DiscoverServices) {
                                     this.operationQueue.clear();
                                 }
-                                BleConnection.updateStatus(this.connectionOwner.connection, BleConnectionInternals.ConnectionState.ERROR);
+                                BleConnection.updateStatus(this.connectionOwner.connection, ConnectionState.ERROR);
                             }
                         }
                     } else if(System.currentTimeMillis() - this.operationStartTime > this.currentOperation.timeout) {
@@ -349,7 +353,7 @@ public class BleConnectionManager extends Thread {
                         if(this.currentOperation instanceof Connect || this.currentOperation instanceof RequestMtu || this.currentOperation instanceof DiscoverServices) {
                             this.operationQueue.clear();
                         }
-                        BleConnection.updateStatus(this.connectionOwner.connection, BleConnectionInternals.ConnectionState.ERROR);
+                        BleConnection.updateStatus(this.connectionOwner.connection, ConnectionState.ERROR);
                         this.currentOperation = null;
                     }
                 }
@@ -359,6 +363,8 @@ public class BleConnectionManager extends Thread {
                     Thread.sleep(10L);
                 } catch (InterruptedException ex) {
                     logger.w("ConnectionManager", "thread sleep interrupted!");
+                    // The interrupt from close() is cleared by the exception; setting it again ends the loop.
+                    Thread.currentThread().interrupt();
                 }
             }
             logger.d("ConnectionManager", "ConnectionManager thread closed");

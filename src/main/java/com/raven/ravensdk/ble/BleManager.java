@@ -7,6 +7,8 @@ import android.os.HandlerThread;
 
 import com.raven.ravensdk.util.Logger;
 
+import ble.io.ConnectionState;
+
 import java.nio.ByteBuffer;
 import java.util.Timer;
 
@@ -173,7 +175,7 @@ public class BleManager {
     }
 
     public BleManager(Context context, Callbacks callbacks) {
-        BleConnectionCallbacks connectionCallbacks = new BleConnectionCallbacks(this);
+        ConnectionCallbacks connectionCallbacks = new ConnectionCallbacks(this);
         BleFactoryCallbacks factoryCallbacks = new BleFactoryCallbacks(this);
         this.callbacks = callbacks;
         this.connection = null;
@@ -201,7 +203,7 @@ public class BleManager {
         }
 
         if(this.connection != null) {
-            if(this.connection.getStatus() != BleConnectionInternals.ConnectionState.UNKNOWN) {
+            if(this.connection.getStatus() != ConnectionState.UNKNOWN) {
                 this.connectionFactory.setLastDisconnectTime(System.currentTimeMillis());
             }
             this.connection.disconnect();

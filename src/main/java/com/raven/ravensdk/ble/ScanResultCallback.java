@@ -73,7 +73,7 @@ public final class ScanResultCallback extends ScanCallback {
         return;
       }
     }
-    BleConnectionFactory.reportError(target, indx);
+    BleConnectionFactory.notifyError(target, indx);
   }
 
   @Override

@@ -864,7 +864,7 @@ public class VsMainActivity extends AppCompatActivity implements
     return result;
   }
 
-  private void saveBitmapToJPG(Bitmap bitmap, File photo) {
+  private void saveBitmapToJPG(Bitmap bitmap, File photo) throws IOException {
     try {
       if (photo.exists()) {
         //noinspection ResultOfMethodCallIgnored

@@ -76,6 +76,7 @@ public class VsVehicleProfileActivity extends AppCompatActivity
     private final static String TAG = VsVehicleProfileActivity.class.getSimpleName();
 
     public final static int TRACTOR_TYPE = 0;
+    public final static int TYPE_NORMAL = 0;
 
     private AppCompatImageView acivRemoveVehicle;
     private Driver activeDriver;

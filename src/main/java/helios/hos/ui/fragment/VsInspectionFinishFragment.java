@@ -480,6 +480,10 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
 
         signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
+            public void onStartSigning() {
+            }
+
+            @Override
             public void onClear() {
                 // Disable Clear and Accept buttons
 
@@ -506,7 +510,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
         dialogOpenedCode = 1;
     }
 
-    public String saveBitmapToJPGNew(Bitmap bitmap, File photo) {
+    public String saveBitmapToJPGNew(Bitmap bitmap, File photo) throws IOException {
         String encodedImage = "";
         try {
             // Any old file of the same name is deleted first, so signing again replaces

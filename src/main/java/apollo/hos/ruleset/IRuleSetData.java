@@ -1,0 +1,7 @@
+package apollo.hos.ruleset;
+
+/**
+ * Listener registered with RuleSetDataManager.
+ */
+public interface IRuleSetData {
+}

@@ -1,0 +1,10 @@
+package interfaces;
+
+import modelClasses.GPSLocation;
+
+/**
+ * Geolocated GPS fixes.
+ */
+public interface IDelegateGeolocationResult {
+    void onGeolocationResultByGPS(GPSLocation gpsLocation);
+}

@@ -1,0 +1,10 @@
+package interfaces;
+
+import modelClasses.Asset;
+
+/**
+ * A tractor chosen in a tractor list.
+ */
+public interface IUpdateItemTractor {
+    void OnChangedItemTractor(Asset tractor);
+}

@@ -1,0 +1,8 @@
+package interfaces;
+
+/**
+ * End of a download; the path is null when it failed.
+ */
+public interface OnDownloadTaskListener {
+    void onDownloadFinished(String path);
+}

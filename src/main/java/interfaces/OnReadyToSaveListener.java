@@ -1,0 +1,8 @@
+package interfaces;
+
+/**
+ * The inspection can be saved.
+ */
+public interface OnReadyToSaveListener {
+    void onReadyToSave();
+}

@@ -1,0 +1,8 @@
+package interfaces;
+
+/**
+ * The inspection can be uploaded.
+ */
+public interface OnReadyToUploadListener {
+    void onReadyToUpload();
+}

@@ -1,0 +1,96 @@
+package modelClasses.viewObjects;
+
+import modelClasses.RuleSet;
+import utils.Core;
+
+/**
+ * The ON duty remark: the activities checked, fuel amount, crossing-border jurisdiction and rule set.
+ */
+public class RemarkONVO extends RemarkVO {
+    private double fuelGallonsAmount;
+    private boolean fueling;
+    private boolean waitingTime;
+    private boolean crossingBorder;
+    private boolean dotInspection;
+    private boolean dropping;
+    private boolean hooking;
+    private Core.JurisdictionCode jurisdictionCode;
+    private boolean loading;
+    private boolean postti;
+    private boolean preti;
+    private boolean repairing;
+    private RuleSet ruleSet;
+    private boolean unloading;
+
+    public double getFuelGallonsAmount() {
+        return fuelGallonsAmount;
+    }
+
+    public RuleSet getRuleSet() {
+        return ruleSet;
+    }
+
+    public boolean isFueling() {
+        return fueling;
+    }
+
+    public boolean isWaitingTime() {
+        return waitingTime;
+    }
+
+    public void setCrossingBorder(boolean crossingBorder) {
+        this.crossingBorder = crossingBorder;
+    }
+
+    public void setDotInspection(boolean dotInspection) {
+        this.dotInspection = dotInspection;
+    }
+
+    public void setDropping(boolean dropping) {
+        this.dropping = dropping;
+    }
+
+    public void setFuelGallonsAmount(double fuelGallonsAmount) {
+        this.fuelGallonsAmount = fuelGallonsAmount;
+    }
+
+    public void setFueling(boolean fueling) {
+        this.fueling = fueling;
+    }
+
+    public void setHooking(boolean hooking) {
+        this.hooking = hooking;
+    }
+
+    public void setJurisdictionCode(Core.JurisdictionCode jurisdictionCode) {
+        this.jurisdictionCode = jurisdictionCode;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public void setPostti(boolean postti) {
+        this.postti = postti;
+    }
+
+    public void setPreti(boolean preti) {
+        this.preti = preti;
+    }
+
+    public void setRepairing(boolean repairing) {
+        this.repairing = repairing;
+    }
+
+    public void setRuleSet(RuleSet ruleSet) {
+        this.ruleSet = ruleSet;
+    }
+
+    public void setUnloading(boolean unloading) {
+        this.unloading = unloading;
+    }
+
+    public void setWaitingTime(boolean waitingTime) {
+        this.waitingTime = waitingTime;
+    }
+}

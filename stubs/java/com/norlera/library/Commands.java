@@ -1,0 +1,15 @@
+/*
+ * Stand-in for part of the Suntech ST device library (com.norlera.library), whose other parts the
+ * project holds. Written from what StConnection, BootloaderCommands and STDriver call; the ST
+ * device, its USB link and its update web service are not here.
+ */
+package com.norlera.library;
+
+public class Commands {
+    /**
+     * The text command that moves the device from normal mode to its bootloader.
+     */
+    public static String getGoDownloadCommand() {
+        return "GODOWNLOAD";
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for part of the PT tracker vendor SDK (com.pt.sdk), which is not served. Written from
+ * what ecm.processors.pt.PTSdkDriver calls; the simulated tracker lives in TrackerManager.
+ */
+package com.pt.sdk;
+
+/**
+ * Tracker settings that can be read or written.
+ */
+public enum SystemVar {
+    PERIODIC_EVENT_GAP
+}

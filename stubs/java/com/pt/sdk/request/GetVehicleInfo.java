@@ -1,0 +1,13 @@
+/*
+ * Stand-in for part of the PT tracker vendor SDK (com.pt.sdk), which is not served. Written from
+ * what ecm.processors.pt.PTSdkDriver calls; the simulated tracker lives in TrackerManager.
+ */
+package com.pt.sdk.request;
+
+import com.pt.sdk.BaseRequest;
+
+public class GetVehicleInfo extends BaseRequest {
+    public GetVehicleInfo() {
+        super("GetVehicleInfo");
+    }
+}
