@@ -342,7 +342,7 @@ public class WebServiceControl {
             Response response = callWebService(GetUrlToConnect(), request, NAMESPACE + SOAP_SERVICE_DOWNLOAD_PDF_FILE);
 
             if (response != null && response.isSuccessful() && response.body() != null) {
-                byte[] file = GetDataFileFromUrl(response.toString());
+                byte[] file = GetDataFileFromUrl(WebServicesHelper.parseXML(response.body().string(), SOAP_SERVICE_DOWNLOAD_PDF_FILE));
                 if (file == null) {
                     return false;
                 }
@@ -904,7 +904,7 @@ public class WebServiceControl {
                 String responseSoap = response.body().string();
                 if (responseSoap != null && !responseSoap.isEmpty()) {
                     // return object response
-                    return new Gson().fromJson(responseSoap, ActionResponse.class);
+                    return new Gson().fromJson(WebServicesHelper.parseXML(responseSoap, SOAP_SERVICE_SEND_ELD_EXPORT_EMAIL_TO_CANADA), ActionResponse.class);
                 }
             }
 

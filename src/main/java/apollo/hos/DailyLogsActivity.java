@@ -145,9 +145,7 @@ public class DailyLogsActivity extends MyActivity implements IDelegateDatePicker
                         if (Build.VERSION.SDK_INT < 24) {
                             uri = Uri.fromFile(result.getFilesRequestList().get(0));
                         } else {
-                            // The authority must match a provider declared in the manifest, or
-                            // getUriForFile throws and the viewer never opens.
-                            uri = FileProvider.getUriForFile(this, "fileprovider", result.getFilesRequestList().get(0));
+                            uri = FileProvider.getUriForFile(this, "el.HoursOfService.fileprovider", result.getFilesRequestList().get(0));
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
                         intent.setDataAndType(uri, "text/csv");
@@ -164,8 +162,6 @@ public class DailyLogsActivity extends MyActivity implements IDelegateDatePicker
                         if (Build.VERSION.SDK_INT < 24) {
                             uri = Uri.fromFile(result.getFilesRequestList().get(0));
                         } else {
-                            // The authority here is not the one used for the CSV case above. Each
-                            // must match a declared provider.
                             uri = FileProvider.getUriForFile(this, "el.HoursOfService.fileprovider", result.getFilesRequestList().get(0));
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
