@@ -23,6 +23,9 @@ public class Violation implements Serializable {
         this.violationTimestamp = violationTimestamp;
         this.violationCode = violationCode;
         this.violation = violation;
+        // computed under the driver's rule set: EventBL.ValidateViolation and the violation list read it
+        Driver driver = bussinessLogic.DriverBL.GetDriver(hosDriverId);
+        this.hosRuleSetId = driver != null ? driver.getRuleSet() : 0;
     }
 
     public Violation(int localViolationId, int hosDriverId, long timestamp, long violationTimestamp, int violationCode, String violation,

@@ -8,15 +8,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1: the app starts from the manifest's launcher and the login screen shows its user-name and password fields. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class LoginScreenTest {
 
     @Before
@@ -34,6 +34,8 @@ public class LoginScreenTest {
         assertEquals("utils.MyApplication", RuntimeEnvironment.getApplication().getClass().getName());
         assertEquals("apollo.hos.LoginActivity", AppHost.launcherActivity());
 
+        // first start: the user grants what the app asks for (else its permission dialog covers the screen)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(bussinessLogic.controllers.PermissionController.getPermissions());
         Activity login = AppHost.startLauncher();
 
         View user = login.findViewById(apollo.hos.R.id.etUser);

@@ -4,14 +4,13 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The program's start (README): runs the app from its manifest's launcher under Robolectric, with the
  * HOS server stand-in on loopback, and prints what the first screen shows. Not part of the test run
  * (its name matches no test pattern): mvn test -Dtest=StartApp
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class StartApp {
 
     @Test

@@ -226,7 +226,7 @@ public class HosServer {
         r.add("l4", arr(where("assets", a -> i(a, "a2") == client)));
         JsonObject acum = first("driverAcums", "da1", id);
         if (acum != null) r.add("l5", acum);
-        r.add("l6", arr(where("shipments", s -> i(s, "hosDriverId") == id)));
+        r.add("l6", arr(where("shipments", s -> i(s, "e5") == id)));
         r.add("l7", arr(where("clients", c -> i(c, "c1") == client)));
         r.add("l8", arr(where("homeBases", h -> i(h, "hosClientId") == client)));
         return r;
@@ -461,7 +461,7 @@ public class HosServer {
             case DOWNLOAD_DATA_FOR_UPDATE_VERSION:
                 return updateVersion(o, driver);
             case SHIPMENT: {
-                removeWhere("shipments", s -> i(s, "hosDriverId") == i(o, "hosDriverId") && s(s, "shipmentNumber").equals(s(o, "shipmentNumber"))
+                removeWhere("shipments", s -> i(s, "e5") == i(o, "e5") && s(s, "shipmentNumber").equals(s(o, "shipmentNumber"))
                         && l(s, "originalTimeStamp") == l(o, "originalTimeStamp"));
                 if (i(o, "action") != Core.ShipmentAction.DELETE.ordinal()) list("shipments").add(o);
                 return null;

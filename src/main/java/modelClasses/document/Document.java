@@ -65,8 +65,7 @@ public class Document implements Serializable {
     }
 
     /**
-     * localDocumentId is not included here. It is only read back, in ConvertToEntity. Latitude and
-     * longitude can be null when no GPS fix was taken in the constructor.
+     * localDocumentId is not included here. It is only read back, in ConvertToEntity.
      */
     public ContentValues ConvertToValues() {
         ContentValues values = new ContentValues();
@@ -94,7 +93,7 @@ public class Document implements Serializable {
     /**
      * Defaults are set first. Location fields are then overwritten only when the current GPS
      * description is non-empty and not "Unknown". Otherwise location stays "" and latitude and
-     * longitude stay null.
+     * longitude stay 0.
      */
     public Document() {
 
@@ -125,6 +124,8 @@ public class Document implements Serializable {
         canEdit = 0;
         serverTimestamp = 0;
         originDocument = DocOrigin.UNKNOWN.ordinal();
+        latitude = 0.0;
+        longitude = 0.0;
     }
 
     /**

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import apollo.hos.LogbookTabActivity;
+import apollo.hos.DailyLogsActivity;
 import apollo.hos.R;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -78,10 +78,8 @@ public class LogBookFragment extends Fragment {
             FragmentActivity activity = getActivity();
             if(activity!=null){
 
-                // Requires a LogbookTabActivity host. Any other host throws, and the catch below
-                // reports the error.
-                Driver activeDriver = ((LogbookTabActivity) activity).getActiveDriver();
-                Date lastDate = ((LogbookTabActivity) activity).getLastDate().getTime();
+                Driver activeDriver = ((DailyLogsActivity) activity).getActiveDriver();
+                Date lastDate = ((DailyLogsActivity) activity).getLastDate().getTime();
 
                 LogbookChart chart = new LogbookChart(activeDriver, lastDate);
                 lineChart.removeAllViews();

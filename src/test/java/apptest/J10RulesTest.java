@@ -1,0 +1,230 @@
+package apptest;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import apollo.hos.R;
+import bussinessLogic.DriverAcumBL;
+import bussinessLogic.DriverBL;
+import bussinessLogic.EventBL;
+import bussinessLogic.ViolationBL;
+import bussinessLogic.controllers.PermissionController;
+import bussinessLogic.rulesets.EventManagerUtil;
+import helios.hos.ui.activity.VsTimeRemainingActivity;
+import modelClasses.Driver;
+import modelClasses.DriverAcum;
+import modelClasses.Violation;
+import modelClasses.event.Event;
+import modelClasses.event.EventOrigin;
+import modelClasses.event.EventStatus;
+import modelClasses.event.EventType;
+import modelClasses.requests.AdjusterTaskParams;
+import tasks.AdjusterTaskController;
+import utils.Core;
+import utils.MySingleton;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J10: a day of duty-status events, stored through EventBL and recomputed the way the app does after
+ * an edit (AdjusterTaskController, the rule set's dynamic manager), gives the rule set's used and
+ * remaining hours and its violations. The day: ON 20 h ago, driving from 19.5 h ago for 16 h, then OFF.
+ */
+@RunWith(HostRunner.class)
+public class J10RulesTest {
+
+    private long now;
+    private Driver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+        driver = login("driver1", "pass1");
+        now = System.currentTimeMillis() / 1000 / 60 * 60;
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stopServer();
+    }
+
+    @Test
+    public void usaDayGivesRemainingHoursAndViolations() throws Exception {
+        assertEquals("the server's driver works under USA 70 h / 8 days", 1, driver.getRuleSet());
+        assertEquals("2@-360 3@-510 4@-690", dayOfDriving(1, MANUAL));
+        DriverAcum acum = DriverAcumBL.GetDriverAcum(driver.getHosDriverId());
+        assertEquals(16.0, acum.getDrvShiftAcum(), 0.01);
+        assertEquals(16.5, acum.getOnShiftAcum(), 0.01);
+        assertEquals(16.5, acum.getOnCycleAcum(), 0.01);
+
+        Activity screen = Robolectric.buildActivity(VsTimeRemainingActivity.class).setup().get();
+        idle();
+        assertEquals("11:00", text(screen, R.id.mtvDriveAmount));
+        assertEquals("14:00", text(screen, R.id.mtvShiftAmount));
+        assertEquals("70:00", text(screen, R.id.mtvCycleAmount));
+        assertEquals("16:00", text(screen, R.id.mtvDriveUsed));
+        assertEquals("00:00", text(screen, R.id.mtvDriveRemaining));
+        assertEquals("53:00", text(screen, R.id.mtvCycleRemaining));
+    }
+
+    /**
+     * One row per recompute manager and violation manager (each a different class); the codes are
+     * the rule set's, dated (minutes from now) when each published limit was passed.
+     */
+    @Test
+    public void eachRuleSetAppliesItsOwnLimits() throws Exception {
+        Object[][] rows = {
+                {5, "10@-240 30@-360 6@-390 8@-390 9@-360"},   // Canada south: 13 h drive, 14 h on, 16 h elapsed, daily 13/14
+                {29, "10@-240 30@-360 6@-390 8@-390 9@-360"},  // Ontario (EventDynamicManagerOntarioBL)
+                {19, "10@-240 30@-360 6@-390 8@-390 9@-360"},  // Canada oil well service
+                {20, "8@-390 9@-300"},                          // Alberta: 13 h drive, 15 h on
+                {7, "18@-450 21@-300"},                         // Texas: 12 h drive, 15 h on, no break rule
+                {2, "18@-450 19@-240 4@-690"},                  // California 80/8: 12 h drive, 16 h, break
+                {15, "2@-360 26@-570 4@-690"},                  // California 60/7 (EventManagerDynamicCaliforniaBL)
+                {17, "27@-270"},                                // Alaska: 15 h drive, 20 h on, no break rule
+                {3, "2@-360 3@-510 4@-690"},                    // USA oilfield: 11/14 and the break
+                {9, "24@-300 25@-570"},                         // passenger: 10 h drive, 15 h on
+                {13, "2@-360 3@-510"},                          // asphalt
+                {21, "2@-360 3@-510"},                          // oversized
+        };
+        for (Object[] row : rows) {
+            int ruleSet = (Integer) row[0];
+            assertEquals("rule set " + ruleSet, sorted((String) row[1]), sorted(dayOfDriving(ruleSet, MANUAL)));
+            DriverAcum acum = DriverAcumBL.GetDriverAcum(driver.getHosDriverId());
+            assertEquals("driving of rule set " + ruleSet, 16.0, acum.getDrvShiftAcum(), 0.01);
+        }
+    }
+
+    /** Mexico counts the driving the ELD recorded: 5 h of it take a 30 min break, 14 h end the shift. */
+    @Test
+    public void mexicoCountsRecordedDriving() throws Exception {
+        String violations = dayOfDriving(8, EventOrigin.AUTOMATIC_RECORDED_BY_ELD.ordinal());
+        DriverAcum acum = DriverAcumBL.GetDriverAcum(driver.getHosDriverId());
+        assertEquals(16.0, acum.getDrvShiftAcum(), 0.01);
+        assertEquals("", violations);
+    }
+
+    // ----- the day, stored and recomputed as the app does -----
+
+    /** Puts the driver under the rule set, stores the day and runs the app's recompute; gives "code@minutes ...". */
+    private static final int MANUAL = EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal();
+
+    private String dayOfDriving(int ruleSet, int drivingOrigin) throws Exception {
+        EventBL.DeleteDriverEvents(driver.getHosDriverId());
+        ViolationBL.DeleteViolations(driver.getHosDriverId());
+        driver.setRuleSet(ruleSet);
+        driver.setRuleSetTimestamp(now - 72 * 3600);
+        DriverBL.UpdateDriver(driver);
+        MySingleton.getInstance().setActiveDriver(driver);
+        addEvent(now - 48 * 3600, "OFF", 1, MANUAL);
+        addEvent(now - 20 * 3600, "ON", 4, MANUAL);
+        addEvent(now - 39 * 1800, "D", 3, drivingOrigin);
+        addEvent(now - 7 * 1800, "OFF", 1, MANUAL);
+
+        AdjusterTaskController task = new AdjusterTaskController();
+        final boolean[] done = {false};
+        task.setListener(() -> done[0] = true);
+        task.execute(new AdjusterTaskParams(driver, EventManagerUtil.GetDaysCycleTimestamp(
+                DriverAcumBL.GetDriverAcum(driver.getHosDriverId()), ruleSet)));
+        for (int i = 0; i < 400 && !done[0]; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertTrue("recompute finished", done[0]);
+
+        List<String> out = new ArrayList<>();
+        for (Violation v : ViolationBL.GetViolations(driver.getHosDriverId())) {
+            out.add(v.getViolationCode() + "@" + (v.getViolationTimestamp() - now) / 60);
+        }
+        return String.join(" ", out);
+    }
+
+    private void addEvent(long timestamp, String status, int code, int origin) {
+        Event e = new Event();
+        e.setMobileId(MySingleton.getInstance().getMobileId());
+        e.setHosDriverId(driver.getHosDriverId());
+        e.setHosClientId(driver.getHosClientId());
+        e.setTimestamp(timestamp);
+        e.setNewDriverStatus(status);
+        e.setType(Core.HeaderType.EVENT.ordinal());
+        e.setEventType(EventType.DUTY_STATUS.ordinal());
+        e.setEventCode(code);
+        e.setEventStatus(EventStatus.ACTIVE.ordinal());
+        e.setEventOrigin(origin);
+        e.setHosRuleSetId(driver.getRuleSet());
+        assertTrue(EventBL.AddEvent(e) > 0);
+    }
+
+    private static String sorted(String s) {
+        List<String> parts = new ArrayList<>(List.of(s.split(" ")));
+        Collections.sort(parts);
+        return String.join(" ", parts);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ----- a real login through the app against the server stand-in -----
+
+    /** The device grants what the app asks for; the driver signs in on the launcher and reaches the next screen. */
+    static Driver login(String user, String password) throws Exception {
+        for (String[] f : new String[][]{{"utils.MySingleton", "ourInstance"}, {"dataAccess.MySQLClass", "instance"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null); // a new app process: its singletons start empty
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionController.getPermissions());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "tc10a2b3c4d5e6f7");
+        Activity login = AppHost.startLauncher();
+        ((EditText) login.findViewById(R.id.etUser)).setText(user);
+        ((EditText) login.findViewById(R.id.etPass)).setText(password);
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            if (i % 20 == 0) {
+                // first the app asks to configure the ELD (the server's configuration), then the login runs
+                android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
+                    ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+                } else {
+                    login.findViewById(R.id.btnLogin).performClick();
+                }
+            }
+            idle();
+            next = shadowOf(login).getNextStartedActivity();
+            if (next == null) {
+                Thread.sleep(50);
+            }
+        }
+        assertNotNull("the login opened the next screen", next);
+        Driver driver = MySingleton.getInstance().getActiveDriver();
+        assertNotNull(driver);
+        return driver;
+    }
+}

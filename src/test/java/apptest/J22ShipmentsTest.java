@@ -1,0 +1,135 @@
+package apptest;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.function.BooleanSupplier;
+
+import apollo.hos.R;
+import bussinessLogic.EldBL;
+import modelClasses.ELD;
+import utils.MySingleton;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.List;
+
+import apollo.hos.ShipmentListActivity;
+import bussinessLogic.ShipmentBL;
+import modelClasses.Shipment;
+import stubs.hos.HosServer;
+
+/** J22: the driver's shipments come with the login, show in the list, and a new one is added there. */
+@RunWith(RobolectricTestRunner.class)
+public class J22ShipmentsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+        JsonObject own = new JsonObject();
+        own.addProperty("e5", 101);
+        own.addProperty("shipmentNumber", "SH-1");
+        own.addProperty("commodity", "grain");
+        own.addProperty("startTimeStamp", 1700000000L);
+        own.addProperty("endTimeStamp", 1700090000L);
+        JsonObject other = own.deepCopy();
+        other.addProperty("e5", 102);
+        other.addProperty("shipmentNumber", "SH-2");
+        JsonArray shipments = new JsonArray();
+        shipments.add(own);
+        shipments.add(other);
+        HosServer.store().add("shipments", shipments);
+        login();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stopServer();
+    }
+
+    @Test
+    public void loginBringsOwnShipmentsAndTheListAddsOne() throws Exception {
+        ShipmentListActivity screen = Robolectric.buildActivity(ShipmentListActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rvShipments);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        screen.findViewById(R.id.mbNewShipment).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextInputLayout) dialog.findViewById(R.id.tilDocNumber)).getEditText().setText("SH-3");
+        ((TextInputLayout) dialog.findViewById(R.id.tilCommodity)).getEditText().setText("lumber");
+        ((TextInputLayout) dialog.findViewById(R.id.tilEndDate)).getEditText().performClick();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        dialog.findViewById(R.id.mbSave).performClick();
+        idle();
+
+        List<Shipment> stored = ShipmentBL.GetShipments(101, "DESC");
+        assertEquals(2, stored.size());
+        assertEquals("SH-3", stored.get(0).getShipmentNumber());
+        assertEquals(101, stored.get(0).getHosDriverId());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** Signs driver1 in through the launcher's login screen against the server stand-in. */
+    static void login() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ELD eld = new ELD();
+        eld.setMobileId(MySingleton.getInstance().getMobileId());
+        eld.setConfigured(1);
+        EldBL.AddEld(eld);
+        Activity login = AppHost.startLauncher();
+        ((EditText) login.findViewById(R.id.etUser)).setText("driver1");
+        ((EditText) login.findViewById(R.id.etPass)).setText("pass1");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+        org.junit.Assert.assertTrue("timed out", done.getAsBoolean());
+    }
+}
