@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -28,6 +27,7 @@ import bussinessLogic.DriverBL;
 import bussinessLogic.EldBL;
 import bussinessLogic.EventBL;
 import bussinessLogic.HosClientBL;
+import bussinessLogic.controllers.PermissionController;
 import modelClasses.Driver;
 import modelClasses.ELD;
 import modelClasses.event.Event;
@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J2: a driver signs in on the classic login screen against the server stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class J02LoginTest {
 
     @Before
@@ -71,11 +71,8 @@ public class J02LoginTest {
     /** The host device: permissions granted, overlay allowed and an Android id, as on a phone. */
     static void device() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(app).grantPermissions(PermissionController.getPermissions());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         ShadowSettings.setCanDrawOverlays(true);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }

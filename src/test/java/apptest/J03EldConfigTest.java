@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import apollo.hos.R;
@@ -29,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J3: the login screen's configure-ELD dialog registers this device and loads its events from the server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class J03EldConfigTest {
     private static final String DEVICE = "a1b2c3d4e5f60718";
 

@@ -118,10 +118,11 @@ public class J10RulesTest {
     /** Mexico counts the driving the ELD recorded: 5 h of it take a 30 min break, 14 h end the shift. */
     @Test
     public void mexicoCountsRecordedDriving() throws Exception {
-        String violations = dayOfDriving(8, EventOrigin.AUTOMATIC_RECORDED_BY_ELD.ordinal());
+        String violations = dayOfDriving(8, EventOrigin.AUTOMATICALLY_RECORDED.ordinal());
         DriverAcum acum = DriverAcumBL.GetDriverAcum(driver.getHosDriverId());
         assertEquals(16.0, acum.getDrvShiftAcum(), 0.01);
-        assertEquals("", violations);
+        // the break 5 h into the driving; the 14 h limits are dated where the driving ends
+        assertEquals("22@-210 23@-210 4@-870", violations);
     }
 
     // ----- the day, stored and recomputed as the app does -----
@@ -225,6 +226,19 @@ public class J10RulesTest {
         assertNotNull("the login opened the next screen", next);
         Driver driver = MySingleton.getInstance().getActiveDriver();
         assertNotNull(driver);
+        // on the vehicle screen the driver takes tractor T101 (as VehicleProfileActivity stores it)
+        for (modelClasses.Asset a : bussinessLogic.AssetBL.GetAssets()) {
+            if ("T101".equals(a.getNumber())) {
+                modelClasses.VehicleProfile vp = new modelClasses.VehicleProfile();
+                vp.setTractorNumber(a.getNumber());
+                vp.setTractorVin(a.getVin());
+                vp.setHosAssetId(a.getAssetId());
+                vp.setHomeBaseId(a.getHosHomeBaseId());
+                vp.setHosClientId(driver.getHosClientId());
+                assertTrue(bussinessLogic.VehicleProfileBL.AddVehicleProfile(vp));
+            }
+        }
+        assertNotNull(MySingleton.getInstance().getVehicleProfile());
         return driver;
     }
 }

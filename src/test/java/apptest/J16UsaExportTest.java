@@ -60,6 +60,7 @@ public class J16UsaExportTest {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;
+            if (i % 40 == 0) { Dialog dd = shownDialog(); System.out.println("TDDBG " + what + " " + (dd == null ? "-" : texts(dd.getWindow().getDecorView())) + " store " + stubs.hos.HosServer.store().has("sentFiles")); }
             Thread.sleep(50);
         }
         Dialog d = shownDialog();
@@ -110,6 +111,7 @@ public class J16UsaExportTest {
             }
             return shadowOf(login).peekNextStartedActivity() != null;
         });
+        shadowOf(login).getNextStartedActivity();
         assertEquals(user, MySingleton.getInstance().getActiveDriver().getHosUserName());
     }
 

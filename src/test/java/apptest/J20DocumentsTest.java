@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -39,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J20: a signed-in driver adds a document from a picked file and finds it by search. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class J20DocumentsTest {
 
     @Before

@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -46,7 +45,7 @@ import modelClasses.Shipment;
 import stubs.hos.HosServer;
 
 /** J22: the driver's shipments come with the login, show in the list, and a new one is added there. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class J22ShipmentsTest {
 
     @Before

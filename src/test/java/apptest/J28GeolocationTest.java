@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -35,7 +34,7 @@ import helios.hos.ui.activity.VsGeolocationActivity;
 import modelClasses.geolocation.GeoLocation;
 
 /** J28: the picker lists the driver's country, narrows it by search and returns the place tapped. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class J28GeolocationTest {
 
     @Before
@@ -66,7 +65,8 @@ public class J28GeolocationTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();
         GeoLocation chosen = (GeoLocation) result.getSerializableExtra("LOCATION");
-        assertEquals("Dallas", chosen.getGeographicalName());
+        assertEquals("Dallas", chosen.getGeoGraphicalName());
+        assertEquals("US", chosen.getCountryCode());
     }
 
     /** Signs driver1 in through the launcher's login screen against the server stand-in. */

@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -36,7 +35,7 @@ import apollo.hos.PrincipalActivity;
 import apollo.hos.widget.AppWidget;
 
 /** J29: the home-screen widget shows the signed-in driver's status and its buttons open the app. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class J29WidgetTest {
 
     @Before

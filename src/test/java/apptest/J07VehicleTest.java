@@ -1,0 +1,194 @@
+package apptest;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.function.BooleanSupplier;
+
+import apollo.hos.LoginActivity;
+import apollo.hos.R;
+import apollo.hos.SelectTractorActivity;
+import apollo.hos.SelectTrailerActivity;
+import apollo.hos.VehicleProfileActivity;
+import bussinessLogic.VehicleProfileBL;
+import modelClasses.VehicleProfile;
+import stubs.hos.HosServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J7: a logged-in driver adds a tractor (sent to the server), picks a trailer and saves the vehicle profile. */
+@RunWith(RobolectricTestRunner.class)
+public class J07VehicleTest {
+
+    @Before
+    public void server() throws Exception {
+        freshApp();
+        AppHost.startServer();
+    }
+
+    /** Each test starts as a fresh install: the app's static singletons from an earlier test are dropped. */
+    static void freshApp() throws Exception {
+        for (String[] f : new String[][]{{"utils.MySingleton", "ourInstance"}, {"dataAccess.MySQLClass", "instance"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    @After
+    public void stop() {
+        AppHost.stopServer();
+    }
+
+    /** Idles the main looper until done holds or the time is up. */
+    static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    static AlertDialog latestDialogWithMessage(AlertDialog not) {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d != not && d.isShowing() && shadowOf(d).getMessage() != null && shadowOf(d).getMessage().length() > 0 ? d : null;
+    }
+
+    /**
+     * Logs in from the launcher the way a driver does on a fresh device: permissions granted,
+     * "Configure" on the ELD prompt, then the credentials. Returns the intent of the next screen.
+     */
+    static Intent login(String user, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        LoginActivity login = (LoginActivity) AppHost.startLauncher();
+        ((EditText) login.findViewById(R.id.etUser)).setText(user);
+        ((EditText) login.findViewById(R.id.etPass)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog configure = latestDialogWithMessage(null);
+        if (configure != null) {
+            configure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> latestDialogWithMessage(configure) != null, 15000);
+            latestDialogWithMessage(configure).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            login.findViewById(R.id.btnLogin).performClick();
+        }
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 20000);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertNotNull("login opens the next screen", next);
+        return next;
+    }
+
+    /** Logs in and saves a vehicle profile with the first tractor of the list; returns the profile's next intent. */
+    static Intent loginWithTractor(String user, String password) throws Exception {
+        VehicleProfileActivity profile = start(VehicleProfileActivity.class, login(user, password));
+        profile.findViewById(R.id.llSelectTractor).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivity();
+        SelectTractorActivity tractors = start(SelectTractorActivity.class, pick);
+        clickRow(tractors.findViewById(R.id.rvTractorList), "T101");
+        tractors.findViewById(R.id.btnSave).performClick();
+        shadowOf(profile).receiveResult(pick, shadowOf(tractors).getResultCode(), shadowOf(tractors).getResultIntent());
+        ((EditText) profile.findViewById(R.id.etVisualOdometer)).setText("1000");
+        ((EditText) profile.findViewById(R.id.etVisualOdometerConfirmation)).setText("1000");
+        profile.findViewById(R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(profile).getNextStartedActivity();
+    }
+
+    static void clickRow(RecyclerView list, String text) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            android.widget.TextView number = row.findViewById(R.id.tvNumber);
+            if (number != null && number.getText().toString().contains(text)) {
+                row.findViewById(R.id.item_container).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void addTractorPickTrailerSaveProfile() throws Exception {
+        Intent next = login("driver1", "pass1");
+        assertEquals(VehicleProfileActivity.class.getName(), next.getComponent().getClassName());
+        VehicleProfileActivity profile = start(VehicleProfileActivity.class, next);
+
+        // tractor: a new one, added through the form of the tractor list
+        profile.findViewById(R.id.llSelectTractor).performClick();
+        Intent pickTractor = shadowOf(profile).getNextStartedActivity();
+        SelectTractorActivity tractors = start(SelectTractorActivity.class, pickTractor);
+        shadowOf(tractors).clickMenuItem(R.id.action_add_asset);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog form = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) form.findViewById(R.id.etTractorNumber)).setText("T900");
+        ((EditText) form.findViewById(R.id.etTractorVIN)).setText("1FUJGLDR9CLBP8899");
+        ((EditText) form.findViewById(R.id.etTractorPlate)).setText("P9000");
+        ((Spinner) form.findViewById(R.id.spFuelType)).setSelection(1);
+        ((Spinner) form.findViewById(R.id.spTractorState)).setSelection(14);
+        ((Spinner) form.findViewById(R.id.spAssetSubtype)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(tractors::isFinishing, 15000);
+        assertTrue("the tractor list closes with the new tractor", tractors.isFinishing());
+        boolean onServer = false;
+        for (JsonElement a : HosServer.store().getAsJsonArray("assets"))
+            onServer |= a.getAsJsonObject().get("a3").getAsString().equals("T900");
+        assertTrue("the new tractor reached the server", onServer);
+        shadowOf(profile).receiveResult(pickTractor, shadowOf(tractors).getResultCode(), shadowOf(tractors).getResultIntent());
+
+        // trailer: one from the list
+        profile.findViewById(R.id.llSelectTrailer).performClick();
+        Intent pickTrailer = shadowOf(profile).getNextStartedActivity();
+        SelectTrailerActivity trailers = start(SelectTrailerActivity.class, pickTrailer);
+        clickRow(trailers.findViewById(R.id.rvTrailerList), "TR201");
+        trailers.findViewById(R.id.btnSave).performClick();
+        shadowOf(profile).receiveResult(pickTrailer, shadowOf(trailers).getResultCode(), shadowOf(trailers).getResultIntent());
+
+        ((EditText) profile.findViewById(R.id.etVisualOdometer)).setText("120500");
+        ((EditText) profile.findViewById(R.id.etVisualOdometerConfirmation)).setText("120500");
+        profile.findViewById(R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        VehicleProfile saved = VehicleProfileBL.GetVehicleProfile();
+        assertEquals("T900", saved.getTractorNumber());
+        assertEquals("TR201", saved.getTrailerNumber());
+        assertEquals(120500, saved.getVisualVehicleMile(), 0.1);
+        assertNotNull("the profile opens the next screen", shadowOf(profile).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,124 @@
+package apptest;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import apollo.hos.R;
+import bussinessLogic.EventBL;
+import helios.hos.adapters.VsDatesOfLogsAdapter;
+import helios.hos.ui.activity.VsLogDetailsActivity;
+import helios.hos.ui.activity.VsLogsActivity;
+import modelClasses.Driver;
+import modelClasses.event.Event;
+import modelClasses.event.EventOrigin;
+import modelClasses.event.EventStatus;
+import modelClasses.event.EventType;
+import utils.Core;
+import utils.MySingleton;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J11: yesterday's duty statuses (stored through EventBL) show in the logbook: the driver picks the
+ * day in the list of log dates and its details show the chart and each status's total.
+ */
+@RunWith(HostRunner.class)
+public class J11LogbookTest {
+
+    private Driver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+        driver = J10RulesTest.login("driver1", "pass1");
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stopServer();
+    }
+
+    @Test
+    public void aDayShowsItsChartAndTotals() throws Exception {
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone(driver.TimeZone()));
+        day.add(Calendar.DATE, -1);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        long midnight = day.getTimeInMillis() / 1000;
+        addEvent(midnight - 3600, "OFF", 1);
+        addEvent(midnight + 6 * 3600, "ON", 4);
+        addEvent(midnight + 13 * 1800, "D", 3);        // 06:30 to 10:30 driving
+        addEvent(midnight + 21 * 1800, "SB", 2);       // 10:30 to 12:00 sleeper berth
+        addEvent(midnight + 12 * 3600, "OFF", 1);
+
+        Activity logs = Robolectric.buildActivity(VsLogsActivity.class).setup().get();
+        idle();
+        RecyclerView list = logs.findViewById(R.id.rvLogs);
+        int yesterday = VsLogsActivity.dates.size() - 2;
+        assertEquals(midnight * 1000, (long) VsLogsActivity.dates.get(yesterday));
+        list.scrollToPosition(yesterday);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 5000);
+        VsDatesOfLogsAdapter.ViewHolder row = (VsDatesOfLogsAdapter.ViewHolder) list.findViewHolderForAdapterPosition(yesterday);
+        assertNotNull("the day is listed", row);
+        row.getMcvDate().performClick();
+        Intent details = shadowOf(logs).getNextStartedActivity();
+        assertEquals(VsLogDetailsActivity.class.getName(), details.getComponent().getClassName());
+
+        Activity screen = Robolectric.buildActivity(VsLogDetailsActivity.class, details).setup().get();
+        idle();
+        View chart = ((ViewGroup) screen.findViewById(R.id.chart_layout)).getChildAt(0);
+        assertTrue("the day's chart", chart instanceof VsLogDetailsActivity.LogbookView);
+        chart.layout(0, 0, 1000, 400);
+        chart.draw(new Canvas(Bitmap.createBitmap(1000, 400, Bitmap.Config.ARGB_8888)));
+        assertTrue(text(screen, R.id.tvTotalOff), text(screen, R.id.tvTotalOff).startsWith("18:00"));
+        assertTrue(text(screen, R.id.tvTotalD), text(screen, R.id.tvTotalD).startsWith("04:00"));
+        assertTrue(text(screen, R.id.tvTotalON), text(screen, R.id.tvTotalON).startsWith("00:30"));
+        assertTrue(text(screen, R.id.tvTotalSB), text(screen, R.id.tvTotalSB).startsWith("01:30"));
+    }
+
+    private void addEvent(long timestamp, String status, int code) {
+        Event e = new Event();
+        e.setMobileId(MySingleton.getInstance().getMobileId());
+        e.setHosDriverId(driver.getHosDriverId());
+        e.setHosClientId(driver.getHosClientId());
+        e.setTimestamp(timestamp);
+        e.setNewDriverStatus(status);
+        e.setType(Core.HeaderType.EVENT.ordinal());
+        e.setEventType(EventType.DUTY_STATUS.ordinal());
+        e.setEventCode(code);
+        e.setEventStatus(EventStatus.ACTIVE.ordinal());
+        e.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
+        e.setHosRuleSetId(driver.getRuleSet());
+        assertTrue(EventBL.AddEvent(e) > 0);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,124 @@
+package apptest;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import apollo.hos.EditLogActivity;
+import apollo.hos.R;
+import bussinessLogic.DriverAcumBL;
+import bussinessLogic.EventBL;
+import helios.hos.ui.activity.VsAddEditStatusActivity;
+import modelClasses.Driver;
+import modelClasses.event.Event;
+import modelClasses.event.EventOrigin;
+import modelClasses.event.EventStatus;
+import modelClasses.event.EventType;
+import utils.Core;
+import utils.MySingleton;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J12: on yesterday's log (ON 06:00, driving 06:30 to 16:30, OFF) the driver adds an OFF status at
+ * 12:30 with an annotation on the Vs add-status screen; the event is stored with it and the day is
+ * recomputed (6 h of driving left in the shift).
+ */
+@RunWith(HostRunner.class)
+public class J12EditLogTest {
+
+    private Driver driver;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+        driver = J10RulesTest.login("driver1", "pass1");
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stopServer();
+    }
+
+    @Test
+    public void anAddedStatusIsStoredWithItsAnnotationAndTheDayRecomputed() throws Exception {
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone(driver.TimeZone()));
+        day.add(Calendar.DATE, -1);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        long midnight = day.getTimeInMillis() / 1000;
+        addEvent(midnight - 3600, "OFF", 1);
+        addEvent(midnight + 6 * 3600, "ON", 4);
+        addEvent(midnight + 13 * 1800, "D", 3);
+        addEvent(midnight + 33 * 1800, "OFF", 1);
+
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), VsAddEditStatusActivity.class)
+                .putExtra("EVENT_DATE", midnight * 1000);
+        EditLogActivity screen = Robolectric.buildActivity(VsAddEditStatusActivity.class, add).setup().get();
+        idle();
+        Spinner status = screen.findViewById(R.id.spStatus);
+        status.setSelection(1); // OFF
+        screen.eventTimePicked(null, 12, 30, "timePicker");
+        ((EditText) screen.findViewById(R.id.etLocation)).setText("Springfield Terminal, IL");
+        ((EditText) screen.findViewById(R.id.etReasonTextArea)).setText("Lunch break at the yard");
+        if (((EditText) screen.findViewById(R.id.etOdometer)).getText().length() == 0) {
+            ((EditText) screen.findViewById(R.id.etOdometer)).setText("1000");
+        }
+        screen.findViewById(R.id.btConfirmChanges).performClick();
+        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertTrue("the screen closes once the day is recomputed", screen.isFinishing());
+
+        Event added = null;
+        List<Event> events = EventBL.GetEventsByTimestamps(driver.getHosDriverId(), midnight, 0);
+        for (Event e : events) {
+            if (e.getTimestamp() == midnight + 25 * 1800) {
+                added = e;
+            }
+        }
+        assertNotNull("the OFF at 12:30 is stored", added);
+        assertEquals("OFF", added.getNewDriverStatus());
+        assertEquals("Lunch break at the yard", added.getRemark());
+        assertEquals(6.0, DriverAcumBL.GetDriverAcum(driver.getHosDriverId()).getDrvShiftAcum(), 0.01);
+    }
+
+    private void addEvent(long timestamp, String status, int code) {
+        Event e = new Event();
+        e.setMobileId(MySingleton.getInstance().getMobileId());
+        e.setHosDriverId(driver.getHosDriverId());
+        e.setHosClientId(driver.getHosClientId());
+        e.setTimestamp(timestamp);
+        e.setNewDriverStatus(status);
+        e.setType(Core.HeaderType.EVENT.ordinal());
+        e.setEventType(EventType.DUTY_STATUS.ordinal());
+        e.setEventCode(code);
+        e.setEventStatus(EventStatus.ACTIVE.ordinal());
+        e.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
+        e.setHosRuleSetId(driver.getRuleSet());
+        assertTrue(EventBL.AddEvent(e) > 0);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
