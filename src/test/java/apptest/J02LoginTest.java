@@ -108,8 +108,8 @@ public class J02LoginTest {
         onDuty.addProperty("e4", now - 7200);
         onDuty.addProperty("e5", 101);
         onDuty.addProperty("e7", "T101");
-        onDuty.addProperty("e19", "OFF_DUTY");
-        onDuty.addProperty("e20", "ON_DUTY");
+        onDuty.addProperty("e19", "OFF");
+        onDuty.addProperty("e20", "ON");
         onDuty.addProperty("e24", 7);
         onDuty.addProperty("e25", 1);
         onDuty.addProperty("e27", 1);
@@ -131,7 +131,7 @@ public class J02LoginTest {
         assertEquals(4, AssetBL.GetAssets().size());
         Event stored = EventBL.GetEventByHosEventId(5001);
         assertNotNull("server event stored", stored);
-        assertEquals("ON_DUTY", stored.getNewDriverStatus());
+        assertEquals("ON", stored.getNewDriverStatus());
         assertTrue("log-in event recorded", EventBL.GetCertificationLoginLogoutDiagnosticMalfunctions(101, now - 60, now + 600)
                 .stream().anyMatch(e -> "LOG_IN".equals(e.getNewDriverStatus())));
     }

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: on yesterday's log (ON 06:00, driving 06:30 to 16:30, OFF) the driver adds an OFF status at
+ * J12: on yesterday's log (ON 06:00, driving 06:30 to 16:30, OFF) the driver adds a sleeper-berth status at
  * 12:30 with an annotation on the Vs add-status screen; the event is stored with it and the day is
  * recomputed (6 h of driving left in the shift).
  */
@@ -75,7 +75,7 @@ public class J12EditLogTest {
         EditLogActivity screen = Robolectric.buildActivity(VsAddEditStatusActivity.class, add).setup().get();
         idle();
         Spinner status = screen.findViewById(R.id.spStatus);
-        status.setSelection(1); // OFF
+        status.setSelection(2); // SB
         screen.eventTimePicked(null, 12, 30, "timePicker");
         ((EditText) screen.findViewById(R.id.etLocation)).setText("Springfield Terminal, IL");
         ((EditText) screen.findViewById(R.id.etReasonTextArea)).setText("Lunch break at the yard");
@@ -87,7 +87,8 @@ public class J12EditLogTest {
             idle();
             Thread.sleep(25);
         }
-        assertTrue("the screen closes once the day is recomputed", screen.isFinishing());
+        assertTrue("the screen closes once the day is recomputed; shown: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                + " " + ((EditText) screen.findViewById(R.id.etLocation)).getError() + " " + ((EditText) screen.findViewById(R.id.etReasonTextArea)).getError(), screen.isFinishing());
 
         Event added = null;
         List<Event> events = EventBL.GetEventsByTimestamps(driver.getHosDriverId(), midnight, 0);
@@ -96,8 +97,8 @@ public class J12EditLogTest {
                 added = e;
             }
         }
-        assertNotNull("the OFF at 12:30 is stored", added);
-        assertEquals("OFF", added.getNewDriverStatus());
+        assertNotNull("the SB at 12:30 is stored", added);
+        assertEquals("SB", added.getNewDriverStatus());
         assertEquals("Lunch break at the yard", added.getRemark());
         assertEquals(6.0, DriverAcumBL.GetDriverAcum(driver.getHosDriverId()).getDrvShiftAcum(), 0.01);
     }
@@ -115,6 +116,7 @@ public class J12EditLogTest {
         e.setEventStatus(EventStatus.ACTIVE.ordinal());
         e.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
         e.setHosRuleSetId(driver.getRuleSet());
+        EventBL.SetVehicleProfileInfo(e, Boolean.FALSE); // tractor T101, as a status change records it
         assertTrue(EventBL.AddEvent(e) > 0);
     }
 

@@ -86,6 +86,23 @@ public class J16UsaExportTest {
      * launcher, user and password typed, login pressed; the ELD-configuration dialog is answered once.
      * Returns when the app opens the vehicle screen.
      */
+    /** The server keeps the driver's hours record and an on-duty event of today on tractor T101 (sequence 7). */
+    static void seedDriverDay(int hosDriverId) {
+        JsonObject acum = new JsonObject(), onDuty = new JsonObject();
+        acum.addProperty("da1", hosDriverId);
+        long now = System.currentTimeMillis() / 1000;
+        Object[] e = {"e18", 5001, "e2", "other-eld", "e3", 1, "e4", now - 3600, "e5", hosDriverId, "e7", "T101", "e9", "1FUJGLDR3CLBP8834",
+                "e19", "OFF_DUTY", "e20", "ON_DUTY", "e24", 7, "e25", 1, "e26", 1, "e27", 1, "e28", 4};
+        for (int i = 0; i < e.length; i += 2)
+            if (e[i + 1] instanceof String) onDuty.addProperty((String) e[i], (String) e[i + 1]);
+            else onDuty.addProperty((String) e[i], (Number) e[i + 1]);
+        com.google.gson.JsonArray acums = new com.google.gson.JsonArray(), events = new com.google.gson.JsonArray();
+        acums.add(acum);
+        events.add(onDuty);
+        HosServer().add("driverAcums", acums);
+        HosServer().add("events", events);
+    }
+
     static void login(String user, String password) throws Exception {
         for (String[] f : new String[][]{{"utils.MySingleton", "ourInstance"}, {"dataAccess.MySQLClass", "instance"}}) {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]); // a new app process
@@ -136,6 +153,7 @@ public class J16UsaExportTest {
 
     @Test
     public void roadInspectionSendsTheEldFileToFmcsa() throws Exception {
+        seedDriverDay(101);
         login("driver1", "pass1");
         Activity road = Robolectric.buildActivity(RoadInspectionActivity.class).setup().get();
         assertTrue(((TextView) road.findViewById(R.id.tvDriver)).getText().toString().contains("Rivera, Alex"));
@@ -146,6 +164,7 @@ public class J16UsaExportTest {
         JsonObject sent = HosServer().getAsJsonArray("sentFiles").get(0).getAsJsonObject();
         assertEquals("Roadside check", sent.get("OutputFileComment").getAsString());
         String[] lines = sent.get("OutputFileBody").getAsString().split("\r");
+        System.out.println("TDFILE " + String.join("\n", lines));
         assertEquals("ELD File Header Segment:", lines[0]);
         assertTrue(lines[1], lines[1].startsWith("Rivera,Alex,driver1,IL,D1000001,"));
         checkSegments(lines);
@@ -180,6 +199,7 @@ public class J16UsaExportTest {
     /** Local export: the file is saved and handed to a viewer through the app's file provider. */
     @Test
     public void localExportSavesTheFileAndOpensIt() throws Exception {
+        seedDriverDay(101);
         login("driver1", "pass1");
         Activity road = Robolectric.buildActivity(RoadInspectionActivity.class).setup().get();
         export(road, R.id.ExportMenu, R.id.btnExportLocal, true, "Roadside check", null);
@@ -197,6 +217,7 @@ public class J16UsaExportTest {
     /** A comment shorter than 4 characters is refused and nothing is built. */
     @Test
     public void shortCommentIsRefused() throws Exception {
+        seedDriverDay(101);
         login("driver1", "pass1");
         Activity road = Robolectric.buildActivity(RoadInspectionActivity.class).setup().get();
         export(road, R.id.ExportMenu, R.id.btnExportWS, true, "ab", null);

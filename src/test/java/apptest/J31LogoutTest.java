@@ -1,10 +1,13 @@
 package apptest;
 
-import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.Menu;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,62 +15,126 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import apollo.hos.LoginActivity;
 import apollo.hos.R;
 import bussinessLogic.DriverBL;
 import bussinessLogic.TransferBL;
 import bussinessLogic.VehicleProfileBL;
+import com.google.android.material.navigation.NavigationView;
 import helios.hos.ui.activity.VsMainActivity;
 import modelClasses.VehicleProfile;
+import stubs.hos.HosServer;
 import utils.MySingleton;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: the driver logs out from the Vs main screen's drawer. */
+/** J31: driver1, signed in on tractor T101, logs out from the Vs main screen's drawer. */
 @RunWith(HostRunner.class)
 public class J31LogoutTest {
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         J02LoginTest.newProcess();
         AppHost.startServer();
         J02LoginTest.device();
-        Activity login = J02LoginTest.login("driver1", "pass1");
-        J02LoginTest.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        VehicleProfile tractor = new VehicleProfile();
-        tractor.setTractorNumber("T101");
-        tractor.setHosAssetId(201);
-        VehicleProfileBL.AddVehicleProfile(tractor);
     }
 
     @After
     public void tearDown() {
+        services.forEach(ServiceController::destroy);
         AppHost.stopServer();
     }
 
-    @Test
-    public void explore() throws Exception {
+    /** Signs driver1 in, puts him on T101 and opens the Vs main screen. */
+    private VsMainActivity signedIn() throws Exception {
+        android.app.Activity login = J02LoginTest.login("driver1", "pass1");
+        J02LoginTest.waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        VehicleProfile tractor = new VehicleProfile();
+        tractor.setTractorNumber("T101");
+        tractor.setHosAssetId(201);
+        VehicleProfileBL.AddVehicleProfile(tractor);
+        return Robolectric.buildActivity(VsMainActivity.class).setup().get();
+    }
+
+    /** Lets the clock run while the host starts the services the app asks for, until done. */
+    private void runUntil(BooleanSupplier done) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent s;
-        while ((s = shadowOf(app).getNextStartedService()) != null) System.out.println("SERVICE " + s);
-        System.out.println("TRANSFERS " + TransferBL.GetTransfersFromTransfer(101).size());
-        VsMainActivity main = Robolectric.buildActivity(VsMainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        while ((s = shadowOf(app).getNextStartedService()) != null) System.out.println("SERVICE " + s);
-        Menu menu = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        menu.performIdentifierAction(R.id.nav_logout, 0);
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(s.getComponent().getClassName());
+                services.add(Robolectric.buildService(cls, s).create().startCommand(0, 1));
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(50);
+            Thread.sleep(20);
         }
-        System.out.println(AppHost.describe(main));
-        System.out.println("NEXT " + shadowOf(main).getNextStartedActivity());
-        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        System.out.println("DIALOG " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
-        System.out.println("EVENTS " + stubs.hos.HosServer.store().get("events"));
-        System.out.println("DRIVERS " + DriverBL.GetDrivers().size() + " active " + MySingleton.getInstance().getActiveDriver());
+    }
+
+    private static boolean serverHas(String status) {
+        for (JsonElement e : HosServer.store().getAsJsonArray("events")) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("e5").getAsInt() == 101 && status.equals(o.get("e20").getAsString())) return true;
+        }
+        return false;
+    }
+
+    private static void logout(VsMainActivity main) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+    }
+
+    @Test
+    public void pendingTransfersGoTheServerIsToldAndLocalDataIsCleared() throws Exception {
+        VsMainActivity main = signedIn();
+        assertTrue("transfers pending before logout", TransferBL.GetTransfersFromTransfer(101).size() > 0);
+
+        logout(main);
+        runUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("login screen opened", next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue("log-in event sent before logout", serverHas("LOG_IN"));
+        assertTrue("server told of the logout", serverHas("LOGOUT"));
+        assertEquals(0, TransferBL.GetTransfersFromTransfer(101).size());
+        assertEquals(0, DriverBL.GetDrivers().size());
+        assertNull(MySingleton.getInstance().getActiveDriver());
+    }
+
+    @Test
+    public void driverOnDutyIsToldToGoOffDutyFirst() throws Exception {
+        JsonObject onDuty = new JsonObject();
+        onDuty.addProperty("e18", 5001);
+        onDuty.addProperty("e4", System.currentTimeMillis() / 1000 - 600);
+        onDuty.addProperty("e5", 101);
+        onDuty.addProperty("e19", "OFF");
+        onDuty.addProperty("e20", "ON");
+        onDuty.addProperty("e25", 1);
+        onDuty.addProperty("e27", 1);
+        onDuty.addProperty("e28", 4);
+        JsonArray events = new JsonArray();
+        events.add(onDuty);
+        HosServer.store().add("events", events);
+        VsMainActivity main = signedIn();
+
+        logout(main);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(main.getString(R.string.to_go_off), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(1, DriverBL.GetDrivers().size());
+        assertTrue(!serverHas("LOGOUT"));
     }
 }

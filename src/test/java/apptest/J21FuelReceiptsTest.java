@@ -1,0 +1,201 @@
+package apptest;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.OutputStream;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import apollo.hos.FuelReceiptActivity;
+import apollo.hos.R;
+import bussinessLogic.EldBL;
+import bussinessLogic.FuelReceiptBL;
+import bussinessLogic.VehicleProfileBL;
+import modelClasses.ELD;
+import modelClasses.VehicleProfile;
+import modelClasses.fuelReceipt.FuelReceipt;
+import services.TransferService;
+import stubs.hos.HosServer;
+import utils.MySingleton;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J21: the driver's receipt comes from the server; one is added with its photo, one edited and deleted; totals per tractor and currency. */
+@RunWith(HostRunner.class)
+public class J21FuelReceiptsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+        JsonObject own = new JsonObject();
+        own.addProperty("fr1", 501);
+        own.addProperty("fr5", 101);
+        own.addProperty("fr8", "T101");
+        own.addProperty("fr13", "TX");
+        own.addProperty("fr16", "R-1");
+        own.addProperty("fr17", 2);
+        own.addProperty("fr18", 50.0);
+        own.addProperty("fr19", 200.0);
+        own.addProperty("fr23", 1);
+        own.addProperty("fr24", 1);
+        JsonArray receipts = new JsonArray();
+        receipts.add(own);
+        HosServer.store().add("fuelReceipts", receipts);
+        login();
+        VehicleProfile tractor = new VehicleProfile();
+        tractor.setTractorNumber("T101");
+        VehicleProfileBL.AddVehicleProfile(tractor);
+        TransferService.downloadData();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stopServer();
+    }
+
+    @Test
+    public void addEditDeleteWithTotalsPerTractorAndCurrency() throws Exception {
+        FuelReceiptActivity screen = Robolectric.buildActivity(FuelReceiptActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rvFuelList);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("T101", text(screen, R.id.tvTractorNumber));
+        assertEquals("50.0", text(screen, R.id.tvGasValue));
+        assertEquals("200.0", text(screen, R.id.tvExpensesValue));
+
+        // Add: 10 gallons for 40 CAD, with the camera's picture.
+        screen.findViewById(R.id.fab).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        idle();
+        fill(dialog, "R-2", "10", "40");
+        ((Spinner) dialog.findViewById(R.id.spFuelType)).setSelection(1);
+        ((Spinner) dialog.findViewById(R.id.spCurrencyUnit)).setSelection(1);
+        shadowOf(screen.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        dialog.findViewById(R.id.llReceipt).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream picture = screen.getContentResolver().openOutputStream(out)) {
+            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        dialog.findViewById(R.id.btnSave).performClick();
+        idle();
+        List<FuelReceipt> stored = FuelReceiptBL.GetFuelReceiptsByDriver(101);
+        assertEquals(2, stored.size());
+        FuelReceipt added = stored.get(1);
+        assertEquals("R-2", added.getReferenceNumber());
+        assertEquals(2, added.getCurrencyUnit());
+        assertTrue(new java.io.File(added.getFilePath()).length() > 0);
+        assertEquals("60.0", text(screen, R.id.tvGasValue));
+        assertEquals("200.0", text(screen, R.id.tvExpensesValue));
+        ((Spinner) screen.findViewById(R.id.spSelectCurrency)).setSelection(2);
+        idle();
+        assertEquals("40.0", text(screen, R.id.tvExpensesValue));
+
+        // Edit the server's receipt: 250 USD.
+        item(list, 0).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        idle();
+        ((EditText) dialog.findViewById(R.id.etExpense)).setText("250");
+        ((EditText) dialog.findViewById(R.id.etOdometer)).setText("1200");
+        fill(dialog, null, null, null);
+        dialog.findViewById(R.id.btnSave).performClick();
+        idle();
+        assertEquals(250.0, FuelReceiptBL.GetFuelReceiptsByDriver(101).get(0).getFuelExpenses(), 0.001);
+
+        // Delete it: the server drops it, then the screen and the store.
+        item(list, 0).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        idle();
+        dialog.findViewById(R.id.btnRemove).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(0, HosServer.store().getAsJsonArray("fuelReceipts").size());
+        stored = FuelReceiptBL.GetFuelReceiptsByDriver(101);
+        assertEquals(1, stored.size());
+        assertEquals("R-2", stored.get(0).getReferenceNumber());
+    }
+
+    /** Fills the dialog's required fields the test doesn't vary; null keeps what is shown. */
+    private static void fill(AlertDialog dialog, String reference, String gas, String expense) {
+        if (reference != null) ((EditText) dialog.findViewById(R.id.etReferenceNumber)).setText(reference);
+        if (gas != null) ((EditText) dialog.findViewById(R.id.etGas)).setText(gas);
+        if (expense != null) ((EditText) dialog.findViewById(R.id.etExpense)).setText(expense);
+        EditText odometer = dialog.findViewById(R.id.etOdometer);
+        if (odometer.getText().toString().matches("[0.]*")) odometer.setText("1000");
+        ((EditText) dialog.findViewById(R.id.etAddress)).setText("1 Main St");
+        ((EditText) dialog.findViewById(R.id.etCity)).setText("Austin");
+        ((EditText) dialog.findViewById(R.id.etNotes)).setText("fuel");
+        ((Spinner) dialog.findViewById(R.id.spState)).setSelection(3);
+    }
+
+    private static View item(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_container);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Signs driver1 in through the launcher's login screen against the server stand-in. */
+    static void login() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ELD eld = new ELD();
+        eld.setMobileId(MySingleton.getInstance().getMobileId());
+        eld.setConfigured(1);
+        EldBL.AddEld(eld);
+        Activity login = AppHost.startLauncher();
+        ((EditText) login.findViewById(R.id.etUser)).setText("driver1");
+        ((EditText) login.findViewById(R.id.etPass)).setText("pass1");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
