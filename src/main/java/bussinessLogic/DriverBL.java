@@ -405,10 +405,10 @@ public class DriverBL {
         if (driver.getStarting24hTime() == Core.Starting24hTime.MIDNIGHT.ordinal()) {
             long cycleStartTimestamp = currentDriverAcum.getCycleStartTimestamp();
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(cycleStartTimestamp * 1000);
-            // Setting the zone after the instant keeps the instant, so the hour fields below are
-            // reset in the driver's local time.
+            // The zone is set before the instant, so the hour fields below are reset in the
+            // driver's local time.
             calendar.setTimeZone(TimeZone.getTimeZone(driver.TimeZone()));
+            calendar.setTimeInMillis(cycleStartTimestamp * 1000);
 
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);

@@ -75,7 +75,7 @@ public class J03EldConfigTest {
             e.addProperty("e25", 1);
             e.addProperty("e27", 1);
             e.addProperty("e28", 1);
-            e.addProperty("e20", "OFF_DUTY");
+            e.addProperty("e20", "OFF");
             events.add(e);
         }
         HosServer.store().add("events", events);

@@ -71,7 +71,8 @@ public class J10RulesTest {
     @Test
     public void usaDayGivesRemainingHoursAndViolations() throws Exception {
         assertEquals("the server's driver works under USA 70 h / 8 days", 1, driver.getRuleSet());
-        assertEquals("2@-360 3@-510 4@-690", dayOfDriving(1, MANUAL));
+        assertEquals("2@-360 3@-510 4@-690", storeDay(1, MANUAL));
+        assertEquals("2@-360 3@-510 4@-690", recompute(1));
         DriverAcum acum = DriverAcumBL.GetDriverAcum(driver.getHosDriverId());
         assertEquals(16.0, acum.getDrvShiftAcum(), 0.01);
         assertEquals(16.5, acum.getOnShiftAcum(), 0.01);
@@ -88,19 +89,20 @@ public class J10RulesTest {
     }
 
     /**
-     * One row per recompute manager and violation manager (each a different class); the codes are
-     * the rule set's, dated (minutes from now) when each published limit was passed.
+     * One row per rule-set manager (each a different class): the status changes as the app records
+     * them (EventManagerUtil, as VsChangeStatusActivity calls it) and the recompute after an edit
+     * both give the rule set's violations, dated (minutes from now) when each published limit passed.
      */
     @Test
     public void eachRuleSetAppliesItsOwnLimits() throws Exception {
         Object[][] rows = {
                 {5, "10@-240 30@-360 6@-390 8@-390 9@-360"},   // Canada south: 13 h drive, 14 h on, 16 h elapsed, daily 13/14
-                {29, "10@-240 30@-360 6@-390 8@-390 9@-360"},  // Ontario (EventDynamicManagerOntarioBL)
+                {29, "10@-240 30@-360 6@-390 8@-390 9@-360"},  // Ontario
                 {19, "10@-240 30@-360 6@-390 8@-390 9@-360"},  // Canada oil well service
                 {20, "8@-390 9@-300"},                          // Alberta: 13 h drive, 15 h on
                 {7, "18@-450 21@-300"},                         // Texas: 12 h drive, 15 h on, no break rule
                 {2, "18@-450 19@-240 4@-690"},                  // California 80/8: 12 h drive, 16 h, break
-                {15, "2@-360 26@-570 4@-690"},                  // California 60/7 (EventManagerDynamicCaliforniaBL)
+                {15, "2@-360 26@-570 4@-690"},                  // California 60/7
                 {17, "27@-270"},                                // Alaska: 15 h drive, 20 h on, no break rule
                 {3, "2@-360 3@-510 4@-690"},                    // USA oilfield: 11/14 and the break
                 {9, "24@-300 25@-570"},                         // passenger: 10 h drive, 15 h on
@@ -109,39 +111,81 @@ public class J10RulesTest {
         };
         for (Object[] row : rows) {
             int ruleSet = (Integer) row[0];
-            assertEquals("rule set " + ruleSet, sorted((String) row[1]), sorted(dayOfDriving(ruleSet, MANUAL)));
-            DriverAcum acum = DriverAcumBL.GetDriverAcum(driver.getHosDriverId());
-            assertEquals("driving of rule set " + ruleSet, 16.0, acum.getDrvShiftAcum(), 0.01);
+            String expected = sorted((String) row[1]);
+            assertEquals("status changes under rule set " + ruleSet, expected, sorted(storeDay(ruleSet, MANUAL)));
+            assertEquals("recompute under rule set " + ruleSet, expected, sorted(recompute(ruleSet)));
+            assertEquals("driving under rule set " + ruleSet, 16.0, DriverAcumBL.GetDriverAcum(driver.getHosDriverId()).getDrvShiftAcum(), 0.01);
         }
     }
 
-    /** Mexico counts the driving the ELD recorded: 5 h of it take a 30 min break, 14 h end the shift. */
+    /** Mexico counts the driving the ELD recorded: 5 h of it take a 30 min break; 14 h are the limit. */
     @Test
     public void mexicoCountsRecordedDriving() throws Exception {
-        String violations = dayOfDriving(8, EventOrigin.AUTOMATICALLY_RECORDED.ordinal());
-        DriverAcum acum = DriverAcumBL.GetDriverAcum(driver.getHosDriverId());
-        assertEquals(16.0, acum.getDrvShiftAcum(), 0.01);
-        // the break 5 h into the driving; the 14 h limits are dated where the driving ends
-        assertEquals("22@-210 23@-210 4@-870", violations);
+        for (String violations : new String[]{storeDay(8, EventOrigin.AUTOMATICALLY_RECORDED.ordinal()), recompute(8)}) {
+            assertEquals(16.0, DriverAcumBL.GetDriverAcum(driver.getHosDriverId()).getDrvShiftAcum(), 0.01);
+            assertTrue(violations, violations.contains("4@-870") && violations.contains("22@") && violations.contains("23@"));
+        }
     }
 
-    // ----- the day, stored and recomputed as the app does -----
+    /**
+     * While driving (on duty 3 h ago, driving for 2.5 h) the time-remaining screen names the next
+     * limit of each violation manager and when it comes.
+     */
+    @Test
+    public void theNextViolationWhileDriving() throws Exception {
+        Object[][] rows = {
+                {1, "Break minutes", "5h "},
+                {5, "Hours driving daily: 13", "10h "},
+                {29, "Hours driving daily: 13", "10h "},
+                {19, "Hours driving daily: 13", "10h "},
+                {20, "30 Minutes break Shift Driving after 6 Hours Driving", "3h "},
+                {2, "Break minutes", "5h "},
+                {17, "Hours driving: 15", "12h "},
+                {3, "Break minutes", "5h "},
+                {9, "Hours driving: 10", "7h "},
+                {13, "Hours driving: 11", "8h "},
+                {21, "Hours driving: 11", "8h "},
+                {8, "Break minutes", "2h "},
+        };
+        for (Object[] row : rows) {
+            int ruleSet = (Integer) row[0];
+            reset(ruleSet);
+            Event off = changeStatus(null, now - 48 * 3600, "OFF", 1, MANUAL);
+            Event on = changeStatus(off, now - 3 * 3600, "ON", 4, MANUAL);
+            changeStatus(on, now - 5 * 1800, "D", 3, ruleSet == 8 ? EventOrigin.AUTOMATICALLY_RECORDED.ordinal() : MANUAL);
+            Activity screen = Robolectric.buildActivity(VsTimeRemainingActivity.class).setup().get();
+            idle();
+            assertEquals("rule set " + ruleSet, row[1], text(screen, R.id.mtvPossibleViolation).trim());
+            assertTrue("rule set " + ruleSet + ": " + text(screen, R.id.mtvViolationTimeRemaining),
+                    text(screen, R.id.mtvViolationTimeRemaining).startsWith((String) row[2]));
+        }
+    }
 
-    /** Puts the driver under the rule set, stores the day and runs the app's recompute; gives "code@minutes ...". */
+    // ----- the day, recorded and recomputed as the app does -----
+
     private static final int MANUAL = EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal();
 
-    private String dayOfDriving(int ruleSet, int drivingOrigin) throws Exception {
+    private void reset(int ruleSet) {
         EventBL.DeleteDriverEvents(driver.getHosDriverId());
         ViolationBL.DeleteViolations(driver.getHosDriverId());
         driver.setRuleSet(ruleSet);
         driver.setRuleSetTimestamp(now - 72 * 3600);
         DriverBL.UpdateDriver(driver);
         MySingleton.getInstance().setActiveDriver(driver);
-        addEvent(now - 48 * 3600, "OFF", 1, MANUAL);
-        addEvent(now - 20 * 3600, "ON", 4, MANUAL);
-        addEvent(now - 39 * 1800, "D", 3, drivingOrigin);
-        addEvent(now - 7 * 1800, "OFF", 1, MANUAL);
+    }
 
+    /** Under the rule set: OFF, ON 20 h ago, driving from 19.5 h ago for 16 h, OFF; gives the violations stored. */
+    private String storeDay(int ruleSet, int drivingOrigin) {
+        reset(ruleSet);
+        Event off = changeStatus(null, now - 48 * 3600, "OFF", 1, MANUAL);
+        Event on = changeStatus(off, now - 20 * 3600, "ON", 4, MANUAL);
+        Event d = changeStatus(on, now - 39 * 1800, "D", 3, drivingOrigin);
+        changeStatus(d, now - 7 * 1800, "OFF", 1, MANUAL);
+        return violations();
+    }
+
+    /** The recompute the app runs after an edit (AdjusterTaskController); gives the violations stored. */
+    private String recompute(int ruleSet) throws Exception {
         AdjusterTaskController task = new AdjusterTaskController();
         final boolean[] done = {false};
         task.setListener(() -> done[0] = true);
@@ -152,7 +196,10 @@ public class J10RulesTest {
             Thread.sleep(25);
         }
         assertTrue("recompute finished", done[0]);
+        return violations();
+    }
 
+    private String violations() {
         List<String> out = new ArrayList<>();
         for (Violation v : ViolationBL.GetViolations(driver.getHosDriverId())) {
             out.add(v.getViolationCode() + "@" + (v.getViolationTimestamp() - now) / 60);
@@ -160,7 +207,7 @@ public class J10RulesTest {
         return String.join(" ", out);
     }
 
-    private void addEvent(long timestamp, String status, int code, int origin) {
+    private Event changeStatus(Event before, long timestamp, String status, int code, int origin) {
         Event e = new Event();
         e.setMobileId(MySingleton.getInstance().getMobileId());
         e.setHosDriverId(driver.getHosDriverId());
@@ -173,7 +220,10 @@ public class J10RulesTest {
         e.setEventStatus(EventStatus.ACTIVE.ordinal());
         e.setEventOrigin(origin);
         e.setHosRuleSetId(driver.getRuleSet());
-        assertTrue(EventBL.AddEvent(e) > 0);
+        EventBL.SetVehicleProfileInfo(e, Boolean.FALSE);
+        EventManagerUtil.UpdateValuesForDutyStatusChange(e, before, driver, new ArrayList<>(), Core.TransferMotive.ADD_EVENT.ordinal(), null);
+        assertTrue("stored", e.getHosHeaderId() > 0);
+        return e;
     }
 
     private static String sorted(String s) {

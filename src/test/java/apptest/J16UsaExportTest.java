@@ -60,7 +60,6 @@ public class J16UsaExportTest {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;
-            if (i % 40 == 0) { Dialog dd = shownDialog(); System.out.println("TDDBG " + what + " " + (dd == null ? "-" : texts(dd.getWindow().getDecorView())) + " store " + stubs.hos.HosServer.store().has("sentFiles")); }
             Thread.sleep(50);
         }
         Dialog d = shownDialog();
@@ -86,21 +85,13 @@ public class J16UsaExportTest {
      * launcher, user and password typed, login pressed; the ELD-configuration dialog is answered once.
      * Returns when the app opens the vehicle screen.
      */
-    /** The server keeps the driver's hours record and an on-duty event of today on tractor T101 (sequence 7). */
-    static void seedDriverDay(int hosDriverId) {
-        JsonObject acum = new JsonObject(), onDuty = new JsonObject();
+    /** The server keeps the driver's hours record (the export needs it; the app makes one at the first status change). */
+    static void seedDriverAcum(int hosDriverId) {
+        JsonObject acum = new JsonObject();
         acum.addProperty("da1", hosDriverId);
-        long now = System.currentTimeMillis() / 1000;
-        Object[] e = {"e18", 5001, "e2", "other-eld", "e3", 1, "e4", now - 3600, "e5", hosDriverId, "e7", "T101", "e9", "1FUJGLDR3CLBP8834",
-                "e19", "OFF_DUTY", "e20", "ON_DUTY", "e24", 7, "e25", 1, "e26", 1, "e27", 1, "e28", 4};
-        for (int i = 0; i < e.length; i += 2)
-            if (e[i + 1] instanceof String) onDuty.addProperty((String) e[i], (String) e[i + 1]);
-            else onDuty.addProperty((String) e[i], (Number) e[i + 1]);
-        com.google.gson.JsonArray acums = new com.google.gson.JsonArray(), events = new com.google.gson.JsonArray();
+        com.google.gson.JsonArray acums = new com.google.gson.JsonArray();
         acums.add(acum);
-        events.add(onDuty);
         HosServer().add("driverAcums", acums);
-        HosServer().add("events", events);
     }
 
     static void login(String user, String password) throws Exception {
@@ -113,6 +104,7 @@ public class J16UsaExportTest {
         shadowOf(app).grantPermissions(bussinessLogic.controllers.PermissionController.getPermissions());
         shadowOf(app).grantPermissions("android.permission.ACCESS_BACKGROUND_LOCATION", "android.permission.CAMERA");
         ShadowSettings.setCanDrawOverlays(true);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Activity login = AppHost.startLauncher();
         ((EditText) login.findViewById(R.id.etUser)).setText(user);
@@ -140,6 +132,7 @@ public class J16UsaExportTest {
     /** Export menu, the given export button, the date range, then the comment (and e-mail) dialog. */
     static void export(Activity logs, int menu, int button, boolean dates, String comment, String email) {
         shadowOf(logs).clickMenuItem(menu);
+        if (shownDialog().findViewById(button) == null) clickPositive(shownDialog()); // export without an engine connection
         shownDialog().findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         if (dates) clickPositive(shownDialog());
@@ -153,7 +146,7 @@ public class J16UsaExportTest {
 
     @Test
     public void roadInspectionSendsTheEldFileToFmcsa() throws Exception {
-        seedDriverDay(101);
+        seedDriverAcum(101);
         login("driver1", "pass1");
         Activity road = Robolectric.buildActivity(RoadInspectionActivity.class).setup().get();
         assertTrue(((TextView) road.findViewById(R.id.tvDriver)).getText().toString().contains("Rivera, Alex"));
@@ -164,10 +157,12 @@ public class J16UsaExportTest {
         JsonObject sent = HosServer().getAsJsonArray("sentFiles").get(0).getAsJsonObject();
         assertEquals("Roadside check", sent.get("OutputFileComment").getAsString());
         String[] lines = sent.get("OutputFileBody").getAsString().split("\r");
-        System.out.println("TDFILE " + String.join("\n", lines));
         assertEquals("ELD File Header Segment:", lines[0]);
         assertTrue(lines[1], lines[1].startsWith("Rivera,Alex,driver1,IL,D1000001,"));
         checkSegments(lines);
+        // the login just made is in the ELD Login/Logout Report
+        String body = String.join("\n", lines);
+        assertTrue(body, body.matches("(?s).*ELD Login/Logout Report:\n[0-9A-F]+,1,driver1,.*"));
         // the answer is kept for the server as a transfer of the driver
         assertEquals(1, TransferBL.GetTransfersByMotive(utils.Core.TransferMotive.FMCSA_WEBSERVICE_RESPONSE.ordinal()).size());
     }
@@ -199,14 +194,13 @@ public class J16UsaExportTest {
     /** Local export: the file is saved and handed to a viewer through the app's file provider. */
     @Test
     public void localExportSavesTheFileAndOpensIt() throws Exception {
-        seedDriverDay(101);
+        seedDriverAcum(101);
         login("driver1", "pass1");
         Activity road = Robolectric.buildActivity(RoadInspectionActivity.class).setup().get();
         export(road, R.id.ExportMenu, R.id.btnExportLocal, true, "Roadside check", null);
         waitFor("the viewer", () -> shadowOf(road).peekNextStartedActivity() != null);
 
         Intent view = shadowOf(road).getNextStartedActivity();
-        System.out.println("TDDBG " + view + " " + view.getExtras());
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("el.HoursOfService.fileprovider", view.getData().getAuthority());
         File saved = new File(Utils.getAlbumStorageDirHOS(), view.getData().getLastPathSegment());
@@ -217,7 +211,7 @@ public class J16UsaExportTest {
     /** A comment shorter than 4 characters is refused and nothing is built. */
     @Test
     public void shortCommentIsRefused() throws Exception {
-        seedDriverDay(101);
+        seedDriverAcum(101);
         login("driver1", "pass1");
         Activity road = Robolectric.buildActivity(RoadInspectionActivity.class).setup().get();
         export(road, R.id.ExportMenu, R.id.btnExportWS, true, "ab", null);

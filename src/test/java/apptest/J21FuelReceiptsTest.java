@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.OutputStream;
@@ -100,6 +102,8 @@ public class J21FuelReceiptsTest {
         ((Spinner) dialog.findViewById(R.id.spFuelType)).setSelection(1);
         ((Spinner) dialog.findViewById(R.id.spCurrencyUnit)).setSelection(1);
         shadowOf(screen.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        // As on a device, the public Pictures folder lies in external storage (Robolectric keeps them apart).
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         dialog.findViewById(R.id.llReceipt).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -184,6 +188,7 @@ public class J21FuelReceiptsTest {
         ((EditText) login.findViewById(R.id.etPass)).setText("pass1");
         login.findViewById(R.id.btnLogin).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        shadowOf(login).getNextStartedActivity();
     }
 
     static void idle() {

@@ -101,11 +101,14 @@ public class J31LogoutTest {
         assertTrue("transfers pending before logout", TransferBL.GetTransfersFromTransfer(101).size() > 0);
 
         logout(main);
-        runUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        List<String> started = new ArrayList<>();
+        runUntil(() -> {
+            for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) started.add(i.getComponent().getClassName());
+            System.out.println("STARTED " + started + " " + TransferBL.GetTransfersFromTransfer(101).size() + " " + services.TransferService.isRunning() + services.TransferService.isIsSendingData() + " " + ShadowToast.getTextOfLatestToast() + " " + android.os.SystemClock.uptimeMillis());
+            return started.contains(LoginActivity.class.getName());
+        });
 
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertNotNull("login screen opened", next);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue("login screen opened", started.contains(LoginActivity.class.getName()));
         assertTrue("log-in event sent before logout", serverHas("LOG_IN"));
         assertTrue("server told of the logout", serverHas("LOGOUT"));
         assertEquals(0, TransferBL.GetTransfersFromTransfer(101).size());

@@ -294,12 +294,11 @@ public class EventManagerUtil {
             int daysCycle = getDaysCycle(ruleset);
             if (daysCycle > 0) {
                 Calendar timeZoneCalendar = Calendar.getInstance();
-                timeZoneCalendar.setTimeInMillis(now * 1000);
-                // Calling setTimeZone after setTimeInMillis keeps the instant and re-reads the
-                // fields in tz. The sets below therefore give midnight of today in that zone, not
-                // in the device zone. An id that TimeZone.getTimeZone does not recognise falls
-                // back to GMT.
+                // The zone is set before the instant, so the sets below give midnight of today
+                // in that zone, not in the device zone. An id that TimeZone.getTimeZone does not
+                // recognise falls back to GMT.
                 timeZoneCalendar.setTimeZone(TimeZone.getTimeZone(tz));
+                timeZoneCalendar.setTimeInMillis(now * 1000);
                 timeZoneCalendar.set(Calendar.HOUR_OF_DAY, 0);
                 timeZoneCalendar.set(Calendar.MINUTE, 0);
                 timeZoneCalendar.set(Calendar.SECOND, 0);
@@ -447,10 +446,10 @@ public class EventManagerUtil {
         Calendar calendar = Calendar.getInstance();
         if (mDriver != null) {
             if (mDriver.getStarting24hTime() == Core.Starting24hTime.MIDNIGHT.ordinal()) {
-                calendar.setTimeInMillis(event_timestamp * 1000);
-                // The zone is set after the instant, so the fields set below are read in the
+                // The zone is set before the instant, so the fields set below are read in the
                 // driver's zone.
                 calendar.setTimeZone(TimeZone.getTimeZone(mDriver.TimeZone()));
+                calendar.setTimeInMillis(event_timestamp * 1000);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);

@@ -1,0 +1,101 @@
+package apptest;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import apollo.hos.DeviceListActivity;
+import apollo.hos.DiagnosticDashboardActivity;
+import apollo.hos.PrincipalActivity;
+import apollo.hos.R;
+import apollo.hos.UnidentifiedListActivity;
+import bussinessLogic.EventBL;
+import modelClasses.event.Event;
+import modelClasses.event.EventOrigin;
+import stubs.hos.HosServer;
+import utils.MySingleton;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14: driving recorded on this device with no driver comes from the server; after login the driver assumes it. */
+@RunWith(HostRunner.class)
+public class J14UnidentifiedTest {
+    private static final String DEVICE = "a1b2c3d4e5f60718";
+
+    @Before
+    public void server() throws Exception {
+        J07VehicleTest.freshApp();
+        AppHost.startServer();
+    }
+
+    @After
+    public void stop() {
+        AppHost.stopServer();
+    }
+
+    /** A duty-status event of this device on T101 with no driver, as the server keeps it. */
+    static JsonObject unidentified(int id, long timestamp, int code, String status) {
+        JsonObject e = new JsonObject();
+        e.addProperty("e18", id);
+        e.addProperty("e2", DEVICE);
+        e.addProperty("e4", timestamp);
+        e.addProperty("e5", 0);
+        e.addProperty("e7", "T101");
+        e.addProperty("e63", 201);
+        e.addProperty("e24", id - 7000);
+        e.addProperty("e25", 1);
+        e.addProperty("e27", 1);
+        e.addProperty("e28", code);
+        e.addProperty("e20", status);
+        return e;
+    }
+
+    @Test
+    public void driverAssumesUnidentifiedDriving() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        JsonArray events = new JsonArray();
+        events.add(unidentified(7001, now - 7200, 3, "D"));
+        events.add(unidentified(7002, now - 3600, 4, "ON"));
+        HosServer.store().add("events", events);
+
+        Intent next = J07VehicleTest.loginWithTractor("driver1", "pass1");
+        DeviceListActivity devices = J07VehicleTest.start(DeviceListActivity.class, next);
+        devices.findViewById(R.id.btnContinue).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        DiagnosticDashboardActivity diagnostic = J07VehicleTest.start(DiagnosticDashboardActivity.class, shadowOf(devices).getNextStartedActivity());
+        diagnostic.findViewById(R.id.btnContinue).performClick();
+        Intent open = shadowOf(diagnostic).getNextStartedActivity();
+        assertEquals(UnidentifiedListActivity.class.getName(), open.getComponent().getClassName());
+
+        UnidentifiedListActivity list = J07VehicleTest.start(UnidentifiedListActivity.class, open);
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(list.getString(R.string.there_are_unidentified_logs), shadowOf(prompt).getMessage().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ListView rows = list.findViewById(R.id.lvUnidentifiedLogs);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 4000);
+        rows.getChildAt(0).performClick();
+        list.findViewById(R.id.btnAssume).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        J07VehicleTest.waitFor(list::isFinishing, 20000);
+
+        int driverId = MySingleton.getInstance().getActiveDriver().getHosDriverId();
+        Event driving = EventBL.GetActiveEventsByTimestamp(driverId, now - 7200, now - 7200).get(0);
+        assertEquals("D", EventBL.GetNewDutyStatus(driving));
+        assertEquals(EventOrigin.ASSUMED_FROM_UNIDENTIFIED_DRIVER.ordinal(), driving.getEventOrigin());
+        assertTrue("nothing left to assume", EventBL.GetUnidentifiedEventsLogsList(driverId, DEVICE, "T101").isEmpty());
+        assertEquals(PrincipalActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+}

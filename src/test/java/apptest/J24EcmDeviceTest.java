@@ -1,0 +1,226 @@
+package apptest;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pt.sdk.TrackerManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import apollo.hos.DeviceListActivity;
+import apollo.hos.DiagnosticDashboardActivity;
+import apollo.hos.R;
+import bussinessLogic.EventBL;
+import ecm.connection.BluetoothConnectionManager;
+import ecm.connection.ConnectionManager;
+import ecm.data.ECMDataManager;
+import modelClasses.event.Event;
+import services.BluetoothService;
+import utils.MySingleton;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J24: an ECM device is scanned, linked, and its engine data reach ECMDataManager and the events. */
+@RunWith(HostRunner.class)
+public class J24EcmDeviceTest {
+
+    static final String VIN = "1FUJGLDR3CLBP8834";
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        stopAll();
+    }
+
+    /** Unlinks the device and stops the started services, as leaving the app does, then the server. */
+    static void stopAll() {
+        BluetoothConnectionManager.getInstance().disconnectDevice(true);
+        for (ServiceController<?> service : running) service.destroy();
+        running.clear();
+        idle();
+        AppHost.stopServer();
+    }
+
+    @Test
+    public void deviceIsScannedLinkedAndItsEngineDataReachTheEvents() throws Exception {
+        // The carrier lets ECM speed move the driver to driving.
+        stubs.hos.HosServer.store().getAsJsonArray("clients").get(0).getAsJsonObject().addProperty("c6", 1);
+        Activity next = linkPtDevice("driver1", "pass1", "PT30_4D5E");
+        assertEquals(DiagnosticDashboardActivity.class.getName(),
+                shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ConnectionManager.getInstance().isDeviceConnected());
+        assertEquals("PT30_4D5E", bussinessLogic.EldBL.GetELD().getDeviceName());
+
+        TrackerManager.setReadings(96.56, 200000, 5000.5, 1200); // km/h, km, h, rpm
+        assertEquals(124274.55, ECMDataManager.getInstance().getLastOdometer(), 0.01);
+        assertEquals(60, BluetoothService.getLastSpeed().getValue(), 0.001);
+        assertEquals(VIN, BluetoothService.getLastVINValue().getValue());
+        // An odometer going back, or ahead faster than 120 mph allows, is not taken.
+        TrackerManager.setReadings(96.56, 199000, 5000.5, 1200);
+        TrackerManager.setReadings(96.56, 201000, 5000.5, 1200);
+        assertEquals(124274.55, ECMDataManager.getInstance().getLastOdometer(), 0.01);
+
+        waitFor(() -> "D".equals(EventBL.GetNewDutyStatus(EventBL.GetLastActiveDutyStatusChangeWithDriver(101))));
+        Event driving = EventBL.GetLastActiveDutyStatusChangeWithDriver(101);
+        assertEquals(124274.55, driving.getVehicleMiles(), 0.01);
+        assertEquals(5000.5, driving.getElapsedEngineHours(), 0.001);
+    }
+
+    /**
+     * Logs in, picks tractor T101 with its odometer, runs the services the app starts, then on the
+     * device list screen it opens scans and links the PT device named; returns that screen.
+     */
+    static Activity linkPtDevice(String user, String pass, String deviceName, String... services) throws Exception {
+        TrackerManager.setVin(VIN);
+        Intent toDevices = pickTractor(login(user, pass), "T101");
+        startServices(services.length > 0 ? services : new String[]{"services.AlarmService", "services.BluetoothService"});
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Activity screen = Robolectric.buildActivity(DeviceListActivity.class, toDevices).setup().get();
+        screen.findViewById(R.id.btnScan).performClick();
+        BluetoothDevice headset = bt.getRemoteDevice("00:1A:2B:3C:4D:00");
+        shadowOf(headset).setName("Headset"); // not an ECM device: not listed
+        BluetoothDevice pt = bt.getRemoteDevice("00:1A:2B:3C:4D:5E");
+        shadowOf(pt).setName(deviceName);
+        for (BluetoothDevice found : new BluetoothDevice[]{headset, pt})
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        idle();
+        RecyclerView list = screen.findViewById(R.id.rvDevices);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(1, list.getChildCount());
+        list.getChildAt(0).performClick();
+        idle();
+        return screen;
+    }
+
+    /** Signs in on the launcher's login screen against the server stand-in; returns the screen it opens. */
+    static Intent login(String user, String pass) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.CAMERA);
+        ShadowSettings.setCanDrawOverlays(true);
+        // A device has an Android id; the app's mobile id comes from it.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Activity login = AppHost.startLauncher();
+        ((EditText) login.findViewById(R.id.etUser)).setText(user);
+        ((EditText) login.findViewById(R.id.etPass)).setText(pass);
+        login.findViewById(R.id.btnLogin).performClick();
+        idle();
+        AlertDialog configure = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (configure != null && configure.isShowing()) {
+            configure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(bussinessLogic.EldBL::isELDConfigured);
+            login.findViewById(R.id.btnLogin).performClick();
+        }
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** On the vehicle profile screen login opened: picks the tractor, enters the odometer, saves; returns the next screen. */
+    static Intent pickTractor(Intent profile, String tractor) throws Exception {
+        Activity vp = Robolectric.buildActivity(
+                Class.forName(profile.getComponent().getClassName()).asSubclass(Activity.class), profile).setup().get();
+        vp.findViewById(R.id.llSelectTractor).performClick();
+        Intent select = shadowOf(vp).getNextStartedActivityForResult().intent;
+        Activity st = Robolectric.buildActivity(
+                Class.forName(select.getComponent().getClassName()).asSubclass(Activity.class), select).setup().get();
+        RecyclerView rows = st.findViewById(R.id.rvTractorList);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (hasText(rows.getChildAt(i), " " + tractor))
+                rows.getChildAt(i).findViewById(R.id.item_container).performClick();
+        st.findViewById(R.id.btnSave).performClick();
+        shadowOf(vp).receiveResult(select, shadowOf(st).getResultCode(), shadowOf(st).getResultIntent());
+        ((EditText) vp.findViewById(R.id.etVisualOdometer)).setText("124000");
+        ((EditText) vp.findViewById(R.id.etVisualOdometerConfirmation)).setText("124000");
+        vp.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> shadowOf(vp).peekNextStartedActivity() != null);
+        return shadowOf(vp).getNextStartedActivity();
+    }
+
+    private static boolean hasText(View v, String end) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().endsWith(end)) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (hasText(((ViewGroup) v).getChildAt(i), end)) return true;
+        return false;
+    }
+
+    static final List<ServiceController<?>> running = new ArrayList<>();
+
+    /** Runs, as Android would, the services the app asked to start, of those named (the rest stay unstarted). */
+    static void startServices(String... names) {
+        List<String> wanted = Arrays.asList(names);
+        for (int round = 0; round < 3; round++) {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                String cls = next.getComponent().getClassName();
+                if (!wanted.contains(cls)) continue;
+                try {
+                    running.add(Robolectric.buildService(Class.forName(cls).asSubclass(android.app.Service.class), next)
+                            .create().startCommand(0, 1));
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            idle();
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
