@@ -118,6 +118,28 @@ public class J10RulesTest {
         }
     }
 
+    /**
+     * A split sleeper berth (8 h in the berth, later 2 h off) pairs up (SplitManagerBL): the shift
+     * is counted from the end of the berth period, so 14 h of driving in 25 h break no limit. One
+     * row per manager that looks for the pair.
+     */
+    @Test
+    public void splitSleeperBerthRestartsTheShift() throws Exception {
+        for (int ruleSet : new int[]{1, 7, 15, 13}) {
+            reset(ruleSet);
+            Event e = changeStatus(null, now - 48 * 3600, "OFF", 1, MANUAL);
+            Object[][] day = {{26, "ON", 4}, {25, "D", 3}, {20, "SB", 2}, {12, "D", 3}, {7, "OFF", 1}, {5, "D", 3}, {1, "OFF", 1}};
+            for (Object[] s : day) {
+                e = changeStatus(e, now - (Integer) s[0] * 3600, (String) s[1], (Integer) s[2], MANUAL);
+            }
+            assertEquals("status changes under rule set " + ruleSet, "", violations());
+            assertEquals("recompute under rule set " + ruleSet, "", recompute(ruleSet));
+            DriverAcum acum = DriverAcumBL.GetDriverAcum(driver.getHosDriverId());
+            assertEquals(now - 12 * 3600, acum.getShiftStartTimestamp());
+            assertEquals(9.0, acum.getDrvShiftAcum(), 0.01);
+        }
+    }
+
     /** Mexico counts the driving the ELD recorded: 5 h of it take a 30 min break; 14 h are the limit. */
     @Test
     public void mexicoCountsRecordedDriving() throws Exception {
@@ -158,6 +180,29 @@ public class J10RulesTest {
             assertEquals("rule set " + ruleSet, row[1], text(screen, R.id.mtvPossibleViolation).trim());
             assertTrue("rule set " + ruleSet + ": " + text(screen, R.id.mtvViolationTimeRemaining),
                     text(screen, R.id.mtvViolationTimeRemaining).startsWith((String) row[2]));
+        }
+    }
+
+    /**
+     * The adverse driving conditions extension may be taken in the last half hour before the
+     * driving limit and is past once the limit is passed; one row per conditions manager.
+     */
+    @Test
+    public void adverseConditionsOpenInTheLastHalfHourBeforeTheLimit() throws Exception {
+        int[][] rows = {{1, 11}, {5, 13}, {17, 15}};   // USA, Canada, Alaska: the driving limit
+        for (int[] row : rows) {
+            String[] seen = new String[3];
+            double[] drivenHours = {2, row[1] - 0.25, row[1] + 0.25};
+            for (int i = 0; i < 3; i++) {
+                reset(row[0]);
+                Event off = changeStatus(null, now - 48 * 3600, "OFF", 1, MANUAL);
+                Event on = changeStatus(off, now - (long) (drivenHours[i] * 3600) - 1800, "ON", 4, MANUAL);
+                changeStatus(on, now - (long) (drivenHours[i] * 3600), "D", 3, MANUAL);
+                Event last = EventBL.GetLastActiveDutyStatusChangeWithDriver(driver.getHosDriverId());
+                seen[i] = bussinessLogic.currentStatus.CurrentStatusManager.checkAdverseConditionStatus(row[0],
+                        driver.getJurisdictionCode(), "D", last, DriverAcumBL.GetDriverAcum(driver.getHosDriverId()), driver);
+            }
+            assertEquals("rule set " + row[0], "NORMAL_COND ENABLE_ADV_COND DISABLE_ADV_COND", String.join(" ", seen));
         }
     }
 

@@ -12,9 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.List;
 import java.util.TimeZone;
 
 import apollo.hos.EditLogActivity;
@@ -32,6 +32,7 @@ import utils.MySingleton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,34 @@ public class J12EditLogTest {
 
     @Test
     public void anAddedStatusIsStoredWithItsAnnotationAndTheDayRecomputed() throws Exception {
+        long midnight = yesterday();
+        EditLogActivity screen = addStatus(midnight, 2); // SB
+        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertTrue("the screen closes once the day is recomputed; shown: " + ShadowToast.getTextOfLatestToast(), screen.isFinishing());
+
+        Event added = eventAt(midnight + 25 * 1800);
+        assertNotNull("the SB at 12:30 is stored", added);
+        assertEquals("SB", added.getNewDriverStatus());
+        assertEquals("Lunch break at the yard", added.getRemark());
+        assertEquals(6.0, DriverAcumBL.GetDriverAcum(driver.getHosDriverId()).getDrvShiftAcum(), 0.01);
+    }
+
+    /** A status equal to the one that follows it (OFF before OFF) is refused and nothing is stored. */
+    @Test
+    public void aStatusEqualToItsNeighbourIsRefused() throws Exception {
+        long midnight = yesterday();
+        EditLogActivity screen = addStatus(midnight, 1); // OFF
+        idle();
+        assertEquals(screen.getString(R.string.error_not_valid_status), ShadowToast.getTextOfLatestToast());
+        assertNull(eventAt(midnight + 25 * 1800));
+        assertTrue(!screen.isFinishing());
+    }
+
+    /** Yesterday: OFF, ON 06:00, driving 06:30 to 16:30, OFF; gives yesterday's midnight. */
+    private long yesterday() {
         Calendar day = Calendar.getInstance(TimeZone.getTimeZone(driver.TimeZone()));
         day.add(Calendar.DATE, -1);
         day.set(Calendar.HOUR_OF_DAY, 0);
@@ -69,13 +98,16 @@ public class J12EditLogTest {
         addEvent(midnight + 6 * 3600, "ON", 4);
         addEvent(midnight + 13 * 1800, "D", 3);
         addEvent(midnight + 33 * 1800, "OFF", 1);
+        return midnight;
+    }
 
+    /** On the add-status screen of that day (as the log details open it): status, 12:30, location, annotation, confirm. */
+    private EditLogActivity addStatus(long midnight, int statusIndex) {
         Intent add = new Intent(RuntimeEnvironment.getApplication(), VsAddEditStatusActivity.class)
                 .putExtra("EVENT_DATE", midnight * 1000);
         EditLogActivity screen = Robolectric.buildActivity(VsAddEditStatusActivity.class, add).setup().get();
         idle();
-        Spinner status = screen.findViewById(R.id.spStatus);
-        status.setSelection(2); // SB
+        ((Spinner) screen.findViewById(R.id.spStatus)).setSelection(statusIndex);
         screen.eventTimePicked(null, 12, 30, "timePicker");
         ((EditText) screen.findViewById(R.id.etLocation)).setText("Springfield Terminal, IL");
         ((EditText) screen.findViewById(R.id.etReasonTextArea)).setText("Lunch break at the yard");
@@ -83,24 +115,16 @@ public class J12EditLogTest {
             ((EditText) screen.findViewById(R.id.etOdometer)).setText("1000");
         }
         screen.findViewById(R.id.btConfirmChanges).performClick();
-        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
-            idle();
-            Thread.sleep(25);
-        }
-        assertTrue("the screen closes once the day is recomputed; shown: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-                + " " + ((EditText) screen.findViewById(R.id.etLocation)).getError() + " " + ((EditText) screen.findViewById(R.id.etReasonTextArea)).getError(), screen.isFinishing());
+        return screen;
+    }
 
-        Event added = null;
-        List<Event> events = EventBL.GetEventsByTimestamps(driver.getHosDriverId(), midnight, 0);
-        for (Event e : events) {
-            if (e.getTimestamp() == midnight + 25 * 1800) {
-                added = e;
+    private Event eventAt(long timestamp) {
+        for (Event e : EventBL.GetEventsByTimestamps(driver.getHosDriverId(), timestamp - 1, 0)) {
+            if (e.getTimestamp() == timestamp) {
+                return e;
             }
         }
-        assertNotNull("the SB at 12:30 is stored", added);
-        assertEquals("SB", added.getNewDriverStatus());
-        assertEquals("Lunch break at the yard", added.getRemark());
-        assertEquals(6.0, DriverAcumBL.GetDriverAcum(driver.getHosDriverId()).getDrvShiftAcum(), 0.01);
+        return null;
     }
 
     private void addEvent(long timestamp, String status, int code) {

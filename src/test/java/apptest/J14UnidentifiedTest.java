@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import apollo.hos.DeviceListActivity;
@@ -96,6 +97,14 @@ public class J14UnidentifiedTest {
         assertEquals("D", EventBL.GetNewDutyStatus(driving));
         assertEquals(EventOrigin.ASSUMED_FROM_UNIDENTIFIED_DRIVER.ordinal(), driving.getEventOrigin());
         assertTrue("nothing left to assume", EventBL.GetUnidentifiedEventsLogsList(driverId, DEVICE, "T101").isEmpty());
-        assertEquals(PrincipalActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("the list moves on to the main screen", started().contains(PrincipalActivity.class.getName()));
+    }
+
+    /** The activities started since the last look (the queue is the app's, not one activity's). */
+    static java.util.List<String> started() {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            names.add(i.getComponent().getClassName());
+        return names;
     }
 }

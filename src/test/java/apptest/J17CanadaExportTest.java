@@ -68,8 +68,8 @@ public class J17CanadaExportTest {
         Activity road = Robolectric.buildActivity(RoadInspectionActivity.class).setup().get();
 
         export(road, R.id.ExportMenu, R.id.btnExportEmail, true, "Canada check", "officer@example.org");
-        waitFor("the CSV e-mail", () -> emails().size() == 1 && shownDialog() != null);
-        assertTrue(texts(shownDialog().getWindow().getDecorView()).contains(road.getString(R.string.email_sent)));
+        waitFor("the CSV e-mail", () -> emails().size() == 1 && shownDialog() != null
+                && texts(shownDialog().getWindow().getDecorView()).contains(road.getString(R.string.email_sent)));
         JsonObject csv = emails().get(0).getAsJsonObject();
         assertEquals("officer@example.org", csv.get("to").getAsString());
         assertTrue(csv.get("fileName").getAsString().endsWith(".csv"));

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -102,12 +104,17 @@ public class J21FuelReceiptsTest {
         ((Spinner) dialog.findViewById(R.id.spFuelType)).setSelection(1);
         ((Spinner) dialog.findViewById(R.id.spCurrencyUnit)).setSelection(1);
         shadowOf(screen.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        // As on a device, the public Pictures folder lies in external storage (Robolectric keeps them apart).
+        // As on a device, the public Pictures folder lies in external storage (Robolectric keeps
+        // them apart); the provider is attached again to see it.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        Robolectric.buildContentProvider(FileProvider.class).create(
+                screen.getPackageManager().resolveContentProvider("el.HoursOfService.fileprovider", 0));
         dialog.findViewById(R.id.llReceipt).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream picture = screen.getContentResolver().openOutputStream(out)) {
+        // The camera writes through the descriptor the provider opens (closing it through
+        // ParcelFileDescriptor needs java.io opened to Robolectric, which the JVM here doesn't).
+        try (OutputStream picture = new FileOutputStream(screen.getContentResolver().openFileDescriptor(out, "w").getFileDescriptor())) {
             Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
         }
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);

@@ -1,6 +1,8 @@
 package apptest;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -28,6 +31,7 @@ import apollo.hos.R;
 import bussinessLogic.DriverBL;
 import bussinessLogic.TransferBL;
 import bussinessLogic.VehicleProfileBL;
+import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationView;
 import helios.hos.ui.activity.VsMainActivity;
 import modelClasses.VehicleProfile;
@@ -35,7 +39,6 @@ import stubs.hos.HosServer;
 import utils.MySingleton;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J31: driver1, signed in on tractor T101, logs out from the Vs main screen's drawer. */
 @RunWith(HostRunner.class)
 public class J31LogoutTest {
-    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> hosted = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +57,7 @@ public class J31LogoutTest {
 
     @After
     public void tearDown() {
-        services.forEach(ServiceController::destroy);
+        hosted.forEach(ServiceController::destroy);
         AppHost.stopServer();
     }
 
@@ -76,7 +79,7 @@ public class J31LogoutTest {
             for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(s.getComponent().getClassName());
-                services.add(Robolectric.buildService(cls, s).create().startCommand(0, 1));
+                hosted.add(Robolectric.buildService(cls, s).create().startCommand(0, 1));
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(20);
@@ -101,10 +104,14 @@ public class J31LogoutTest {
         assertTrue("transfers pending before logout", TransferBL.GetTransfersFromTransfer(101).size() > 0);
 
         logout(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog certify = ShadowDialog.getLatestDialog();
+        if (certify instanceof AlertDialog && certify.isShowing()) {
+            ((AlertDialog) certify).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         List<String> started = new ArrayList<>();
         runUntil(() -> {
             for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) started.add(i.getComponent().getClassName());
-            System.out.println("STARTED " + started + " " + TransferBL.GetTransfersFromTransfer(101).size() + " " + services.TransferService.isRunning() + services.TransferService.isIsSendingData() + " " + ShadowToast.getTextOfLatestToast() + " " + android.os.SystemClock.uptimeMillis());
             return started.contains(LoginActivity.class.getName());
         });
 
