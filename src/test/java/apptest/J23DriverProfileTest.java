@@ -39,6 +39,10 @@ public class J23DriverProfileTest {
 
     @Before
     public void setUp() throws Exception {
+        // Spinners select as on a device: the listener hears a change once, after layout
+        // (Robolectric's default calls it on every setSelection, so the screen's listener, which
+        // sets its own selection again, would call itself without end).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         AppHost.startServer();
         login();
     }
