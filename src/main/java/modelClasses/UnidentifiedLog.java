@@ -15,7 +15,7 @@ public class UnidentifiedLog {
 
     public UnidentifiedLog(Event drivingEvent, List<Event> movementEvents) {
         this.drivingEvent = drivingEvent;
-        this.movementEvents = movementEvents;
+        if (movementEvents != null) this.movementEvents = movementEvents;
     }
 
     public Event getDrivingEvent() {

@@ -15,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import apollo.hos.DeviceListActivity;
 import apollo.hos.DiagnosticDashboardActivity;
 import apollo.hos.PrincipalActivity;
@@ -101,8 +104,8 @@ public class J14UnidentifiedTest {
     }
 
     /** The activities started since the last look (the queue is the app's, not one activity's). */
-    static java.util.List<String> started() {
-        java.util.List<String> names = new java.util.ArrayList<>();
+    static List<String> started() {
+        List<String> names = new ArrayList<>();
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
             names.add(i.getComponent().getClassName());
         return names;

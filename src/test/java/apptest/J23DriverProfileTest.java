@@ -9,6 +9,8 @@ import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,9 @@ import bussinessLogic.DriverBL;
 import bussinessLogic.EldBL;
 import modelClasses.Driver;
 import modelClasses.ELD;
+import modelClasses.exemption.Exemption;
+import stubs.hos.HosServer;
+import utils.Core;
 import utils.KeyValueSpinner;
 import utils.MySingleton;
 
@@ -33,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: the driver changes units, rule set and exemption on the profile screen and they are stored. */
+/** J23: the driver changes units, rule set, jurisdiction and exemption on the profile screen and they are stored. */
 @RunWith(HostRunner.class)
 public class J23DriverProfileTest {
 
@@ -44,6 +49,11 @@ public class J23DriverProfileTest {
         // sets its own selection again, would call itself without end).
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         AppHost.startServer();
+        // driver1 may choose exemptions; driver and carrier have Canada enabled.
+        JsonObject driver = HosServer.store().getAsJsonArray("drivers").get(0).getAsJsonObject();
+        driver.addProperty("d20", 1);
+        driver.addProperty("d24", 1);
+        HosServer.store().getAsJsonArray("clients").get(0).getAsJsonObject().addProperty("c10", 1);
         login();
     }
 
@@ -53,15 +63,17 @@ public class J23DriverProfileTest {
     }
 
     @Test
-    public void unitsRuleSetAndExemptionAreStored() throws Exception {
+    public void unitsRuleSetJurisdictionAndExemptionAreStored() throws Exception {
         DriverProfileActivity screen = Robolectric.buildActivity(DriverProfileActivity.class).setup().get();
         idle();
         ((Spinner) screen.findViewById(R.id.spinUnitsSet)).setSelection(1);
         Spinner ruleSets = screen.findViewById(R.id.spinRuleSet);
-        ruleSets.setSelection(((KeyValueSpinner) ruleSets.getAdapter()).getIndexById(0));
+        ruleSets.setSelection(((KeyValueSpinner) ruleSets.getAdapter()).getIndexById(5));
         idle();
+        ((Spinner) screen.findViewById(R.id.spinJurisdiction)).setSelection(1);
         screen.findViewById(R.id.cbAllowDriverExemption).performClick();
-        ((Spinner) screen.findViewById(R.id.spExemptionReason)).setSelection(2);
+        Spinner exemptions = screen.findViewById(R.id.spExemptionReason);
+        exemptions.setSelection(2);
         idle();
         screen.findViewById(R.id.btnSave).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -71,8 +83,9 @@ public class J23DriverProfileTest {
 
         Driver stored = DriverBL.GetDriver(101);
         assertEquals(2, stored.getDistanceUnitCode());
-        assertEquals(0, stored.getRuleSet());
-        assertTrue(stored.getExemption() > 0);
+        assertEquals(5, stored.getRuleSet());
+        assertEquals(Core.JurisdictionCoordinates.CANADA_NORTH.getCode(), stored.getJurisdictionCode());
+        assertEquals(((Exemption) exemptions.getItemAtPosition(2)).getExemptionId(), stored.getExemption());
         assertTrue(screen.isFinishing());
     }
 

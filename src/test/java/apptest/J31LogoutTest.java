@@ -2,8 +2,8 @@ package apptest;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -26,13 +26,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
+
 import apollo.hos.LoginActivity;
 import apollo.hos.R;
 import bussinessLogic.DriverBL;
 import bussinessLogic.TransferBL;
 import bussinessLogic.VehicleProfileBL;
-import androidx.appcompat.app.AlertDialog;
-import com.google.android.material.navigation.NavigationView;
 import helios.hos.ui.activity.VsMainActivity;
 import modelClasses.VehicleProfile;
 import stubs.hos.HosServer;
@@ -75,13 +77,13 @@ public class J31LogoutTest {
     /** Lets the clock run while the host starts the services the app asks for, until done. */
     private void runUntil(BooleanSupplier done) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
                 @SuppressWarnings("unchecked")
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(s.getComponent().getClassName());
                 hosted.add(Robolectric.buildService(cls, s).create().startCommand(0, 1));
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(20);
         }
     }

@@ -298,7 +298,8 @@ public class DriverProfileActivity extends MyActivity implements IDelegateAdjust
                     ShowChangeCycleTimeOff();
                 } else {
                     ConfirmChangeCycle(hasRuleSetChanged, oldRuleSet, selectedRuleSet,
-                            oldJurisdictionCode, selectedJurisdiction,
+                            oldJurisdictionCode, newJurisdictionCode == selectedJurisdiction.getId() ? selectedJurisdiction
+                                    : new KeyValue(newJurisdictionCode, Core.JurisdictionCoordinates.USA.getValue()),
                             currentExemptionId, hasExemptionChanged, exemptionTransition,
                             reasonExemption);
                 }
@@ -721,7 +722,7 @@ public class DriverProfileActivity extends MyActivity implements IDelegateAdjust
                     return;
                 }
 
-                saveDriverProfile(hasRuleSetChanged, newRuleSet, oldJurisdiction, exemptionId, etReasonExemption.getText().toString().trim());
+                saveDriverProfile(hasRuleSetChanged, newRuleSet, newJurisdiction.getId(), exemptionId, etReasonExemption.getText().toString().trim());
                 String locationDescription = requireSetLocation ? etLocation.getText().toString().trim() : "";
                 // A change-cycle event is recorded only when both the old and the new rule set are
                 // Canadian.
@@ -729,14 +730,14 @@ public class DriverProfileActivity extends MyActivity implements IDelegateAdjust
                     EventBL.createChangeCycleEvent(DriverProfileActivity.this, newRuleSet.getId(), locationDescription);
                 }
                 if (hasJurisdictionChanged) {
-                    EventBL.createJurisdictionEvent(DriverProfileActivity.this, oldJurisdiction, newRuleSet.getId(), locationDescription);
+                    EventBL.createJurisdictionEvent(DriverProfileActivity.this, newJurisdiction.getId(), newRuleSet.getId(), locationDescription);
                 }
                 if (hasExemptionChanged) {
                     EventBL.handleExemptionTransition(exemptionTransition, exemptionId);
                 }
 
                 AlertDialogsUtils.ShowLoadingDialog(DriverProfileActivity.this, getString(R.string.updating_logs), false);
-                saveDriverProfile(isNewRuleSet, newRuleSet, oldJurisdiction, exemptionId, exemptionReason);
+                saveDriverProfile(isNewRuleSet, newRuleSet, newJurisdiction.getId(), exemptionId, exemptionReason);
                 task = new AdjusterTaskController();
                 task.setListener(DriverProfileActivity.this);
                 // The adjust window is computed after saving, so getRuleSet() already returns the

@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,8 +59,7 @@ public class VsDVIRReportsActivity extends AppCompatActivity {
             // A null result means no inspection is pending, so a new DVIR is started. Otherwise
             // the pending report is resumed or reviewed instead.
             if (rs == null) {
-                VsNewDVIRDialogFragment ndf = new VsNewDVIRDialogFragment(this);
-                ndf.show(fragmentManager, VsNewDVIRDialogFragment.TAG);
+                newDVIRDialog().show(fragmentManager, VsNewDVIRDialogFragment.TAG);
             } else {
                 if (rs.getReportProgress().equals(DVIRProgress.IN_PROGRESS.getCode())) {
 
@@ -80,7 +80,7 @@ public class VsDVIRReportsActivity extends AppCompatActivity {
                         }
                     }
                     DVIRFormTemplate formTemplate = DVIRFormTemplate.getDDVIRFormTemplateByName(rs.getFormTemplate());
-                    Intent intent = new Intent(this, VsDVIRInspectionActivity.class);
+                    Intent intent = new Intent(this, inspectionActivity());
                     // Any slot without a stored template falls back to the code of the report's
                     // form template. All four extras are therefore always set.
                     intent.putExtra("TractorTemplateId", this.tractorTemplateSelected != null ? this.tractorTemplateSelected.getTemplateId() : formTemplate.getCode());
@@ -99,18 +99,33 @@ public class VsDVIRReportsActivity extends AppCompatActivity {
                 } else {
                     // The pending report exists but is not in progress, so it opens for review
                     // rather than in the inspection screen.
-                    VsReviewDVIRDialogFragment riinr = new VsReviewDVIRDialogFragment(this,rs);
-                    riinr.show(fragmentManager, VsReviewDVIRDialogFragment.TAG);
+                    reviewDVIRDialog(rs).show(fragmentManager, VsReviewDVIRDialogFragment.TAG);
                 }
             }
         });
 
         mbBack.setOnClickListener(v -> onBackPressed());
-        vsReportServiceAdapter = new VsReportServiceAdapter(reportServices, this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         rvReportServices.setHasFixedSize(true);
         rvReportServices.setLayoutManager(linearLayoutManager);
-        rvReportServices.setAdapter(vsReportServiceAdapter);
+        rvReportServices.setAdapter(reportsAdapter(reportServices));
+    }
+
+    /** The parts of the Vs UI; the classic DashboardDVIRActivity and ReportsActivity use their own. */
+    protected DialogFragment newDVIRDialog() {
+        return new VsNewDVIRDialogFragment(this);
+    }
+
+    protected DialogFragment reviewDVIRDialog(ReportService rs) {
+        return new VsReviewDVIRDialogFragment(this, rs);
+    }
+
+    protected Class<?> inspectionActivity() {
+        return VsDVIRInspectionActivity.class;
+    }
+
+    protected RecyclerView.Adapter<?> reportsAdapter(List<ReportService> reportServices) {
+        return vsReportServiceAdapter = new VsReportServiceAdapter(reportServices, this);
     }
 
     private void LoadingUI() {

@@ -1,0 +1,118 @@
+package apptest;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.function.BooleanSupplier;
+
+import apollo.hos.DriverProfileActivity;
+import apollo.hos.NotificationListActivity;
+import apollo.hos.R;
+import bussinessLogic.EldBL;
+import modelClasses.ELD;
+import services.MyFirebaseMessagingService;
+import utils.MySingleton;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J26: a stored notification lists, a pushed message shows in the status bar, and a notification action opens its screen. */
+@RunWith(HostRunner.class)
+public class J26NotificationsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.startServer();
+        login();
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stopServer();
+    }
+
+    @Test
+    public void storedAndPushedNotificationsShowAndAct() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        idle();
+        NotificationListActivity list = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+        // (Robolectric also hands this implicit broadcast to the manifest's receiver, which a
+        // device targeting SDK 26+ doesn't, so it may be stored twice here.)
+        assertTrue(((ListView) list.findViewById(R.id.lvNotifications)).getAdapter().getCount() > 0);
+
+        // A message from the server to the signed-in driver, as FCM hands it to the service.
+        Bundle fcm = new Bundle();
+        fcm.putString("NotificationType", "2");
+        fcm.putString("HOSDriverId", "101");
+        fcm.putString("gcm.n.e", "1");
+        fcm.putString("gcm.notification.title", "Dispatch");
+        fcm.putString("gcm.notification.body", "Load 42 is ready");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(fcm));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification(3) != null);
+        Notification shown = shadowOf(manager).getNotification(3);
+        assertEquals("Dispatch", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Load 42 is ready", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // The rule-set notification's action opens the driver profile.
+        app.sendBroadcast(new Intent("ACTION_RULE_SET_NOTIFICATION").setPackage(app.getPackageName()));
+        idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(DriverProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ACTION_RULE_SET_NOTIFICATION", next.getAction());
+    }
+
+    /** Signs driver1 in through the launcher's login screen against the server stand-in. */
+    static void login() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ELD eld = new ELD();
+        eld.setMobileId(MySingleton.getInstance().getMobileId());
+        eld.setConfigured(1);
+        EldBL.AddEld(eld);
+        Activity login = AppHost.startLauncher();
+        ((EditText) login.findViewById(R.id.etUser)).setText("driver1");
+        ((EditText) login.findViewById(R.id.etPass)).setText("pass1");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        shadowOf(login).getNextStartedActivity();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
