@@ -571,6 +571,7 @@ public class WebServiceControl {
                 for (int i = 0; i < reportsResponse.getData().size(); i++) {
                     ReportService r = new ReportService();
                     r.convertReportServiceToReportRequest((UploadDVIRReportRequest) reportsResponse.getData().get(i));
+                    r.setTractorNumber(reportRequestData.getTractorNumber());
                     r.setStatus(2);
                     reports.add(r);
 

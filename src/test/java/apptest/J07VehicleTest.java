@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -42,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J7: a logged-in driver adds a tractor (sent to the server), picks a trailer and saves the vehicle profile. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class J07VehicleTest {
 
     @Before

@@ -8,7 +8,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import apollo.hos.PrincipalActivity;
@@ -17,7 +16,7 @@ import apollo.hos.R;
 import static org.junit.Assert.assertEquals;
 
 /** J8: the main screen shows the active driver's status and used / remaining drive, shift and cycle time. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class J08MainScreenTest {
 
     @Before

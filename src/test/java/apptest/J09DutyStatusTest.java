@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J9: from the main screen the driver changes to sleeper; the new duty-status event is stored. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class J09DutyStatusTest {
 
     @Before
