@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,66 @@ public final class AppHost {
         stubs.hos.HosServer.stop();
     }
     // ===== end of hook =====
+
+    // ===== login helpers shared by the job tests =====
+
+    /** A new app process for the next test of a class: the app's process-wide singletons start empty. */
+    public static void newProcess() throws Exception {
+        for (String[] f : new String[][]{{"utils.MySingleton", "ourInstance"}, {"dataAccess.MySQLClass", "instance"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            if (field.get(null) instanceof android.database.sqlite.SQLiteOpenHelper) {
+                ((android.database.sqlite.SQLiteOpenHelper) field.get(null)).close();
+            }
+            field.set(null, null);
+        }
+    }
+
+    /** The host device: the manifest's permissions granted, overlay allowed and an Android id, as on a phone. */
+    public static void device() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        android.provider.Settings.Secure.putString(app.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    public static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper while the app's background tasks run, until done holds; fails after 15 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+        org.junit.Assert.assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Opens the launcher with a configured ELD, types the credentials and presses Login; returns the login screen. */
+    public static Activity login(String user, String password) throws Exception {
+        modelClasses.ELD eld = new modelClasses.ELD();
+        eld.setMobileId(utils.MySingleton.getInstance().getMobileId());
+        eld.setConfigured(1);
+        bussinessLogic.EldBL.AddEld(eld);
+        Activity login = startLauncher();
+        ((EditText) login.findViewById(apollo.hos.R.id.etUser)).setText(user);
+        ((EditText) login.findViewById(apollo.hos.R.id.etPass)).setText(password);
+        login.findViewById(apollo.hos.R.id.btnLogin).performClick();
+        return login;
+    }
+
+    /** On the device, driver1 signs in against the server stand-in; returns the intent of the screen login opens. */
+    public static Intent signIn() throws Exception {
+        device();
+        Activity login = login("driver1", "pass1");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+    // ===== end of login helpers =====
 
     /** The activity the manifest names for MAIN/LAUNCHER. */
     public static String launcherActivity() {

@@ -1,11 +1,7 @@
 package apptest;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
-import android.provider.Settings;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -15,21 +11,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
-
-import java.util.function.BooleanSupplier;
 
 import apollo.hos.R;
 import apollo.hos.VehicleProfileActivity;
 import bussinessLogic.AssetBL;
 import bussinessLogic.DriverBL;
-import bussinessLogic.EldBL;
 import bussinessLogic.EventBL;
 import bussinessLogic.HosClientBL;
-import bussinessLogic.controllers.PermissionController;
 import modelClasses.Driver;
-import modelClasses.ELD;
 import modelClasses.event.Event;
 import stubs.hos.HosServer;
 import utils.MySingleton;
@@ -46,56 +35,14 @@ public class J02LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        newProcess();
+        AppHost.newProcess(); // a new app process for each of the tests below
         AppHost.startServer();
-        device();
+        AppHost.device();
     }
 
     @After
     public void tearDown() {
         AppHost.stopServer();
-    }
-
-    /** Each test runs as a new app process: the app's process-wide singletons start empty. */
-    static void newProcess() throws Exception {
-        for (String[] f : new String[][]{{"utils.MySingleton", "ourInstance"}, {"dataAccess.MySQLClass", "instance"}}) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            if (field.get(null) instanceof android.database.sqlite.SQLiteOpenHelper) {
-                ((android.database.sqlite.SQLiteOpenHelper) field.get(null)).close();
-            }
-            field.set(null, null);
-        }
-    }
-
-    /** The host device: permissions granted, overlay allowed and an Android id, as on a phone. */
-    static void device() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(PermissionController.getPermissions());
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Opens the launcher with a configured ELD, types the credentials and presses Login. */
-    static Activity login(String user, String password) throws Exception {
-        ELD eld = new ELD();
-        eld.setMobileId(MySingleton.getInstance().getMobileId());
-        eld.setConfigured(1);
-        EldBL.AddEld(eld);
-        Activity login = AppHost.startLauncher();
-        ((EditText) login.findViewById(R.id.etUser)).setText(user);
-        ((EditText) login.findViewById(R.id.etPass)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        return login;
     }
 
     @Test
@@ -118,8 +65,8 @@ public class J02LoginTest {
         events.add(onDuty);
         HosServer.store().add("events", events);
 
-        Activity login = login("driver1", "pass1");
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Activity login = AppHost.login("driver1", "pass1");
+        AppHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 
         assertEquals(VehicleProfileActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -138,9 +85,9 @@ public class J02LoginTest {
 
     @Test
     public void wrongPasswordShowsTheServersError() throws Exception {
-        Activity login = login("driver1", "nope");
+        Activity login = AppHost.login("driver1", "nope");
         TextView error = login.findViewById(R.id.tvLoginError);
-        waitFor(() -> error.getText().length() > 0);
+        AppHost.waitFor(() -> error.getText().length() > 0);
 
         assertEquals("Invalid user name or password", error.getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -149,7 +96,7 @@ public class J02LoginTest {
 
     @Test
     public void emptyPasswordIsRefused() throws Exception {
-        Activity login = login("driver1", "");
+        Activity login = AppHost.login("driver1", "");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(login.getString(R.string.fill_all_fields), ((TextView) login.findViewById(R.id.tvLoginError)).getText().toString());

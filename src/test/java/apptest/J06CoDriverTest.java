@@ -33,11 +33,11 @@ public class J06CoDriverTest {
 
     @Before
     public void setUp() throws Exception {
-        J02LoginTest.newProcess();
+        AppHost.newProcess();
         AppHost.startServer();
-        J02LoginTest.device();
-        Activity login = J02LoginTest.login("driver1", "pass1");
-        J02LoginTest.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        AppHost.device();
+        Activity login = AppHost.login("driver1", "pass1");
+        AppHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         VehicleProfile tractor = new VehicleProfile();
         tractor.setTractorNumber("T101");
         tractor.setHosAssetId(201);
@@ -65,7 +65,7 @@ public class J06CoDriverTest {
         assertEquals("driver2", ((EditText) co.findViewById(R.id.etUser)).getText().toString());
         ((EditText) co.findViewById(R.id.etPass)).setText("pass2");
         co.findViewById(R.id.btnLogin).performClick();
-        J02LoginTest.waitFor(co::isFinishing);
+        AppHost.waitFor(co::isFinishing);
 
         assertTrue("co-driver screen closed", co.isFinishing());
         assertEquals(2, DriverBL.GetDrivers().size());

@@ -2,11 +2,8 @@ package apptest;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,9 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.util.function.BooleanSupplier;
 
@@ -46,17 +41,12 @@ public class J07VehicleTest {
 
     @Before
     public void server() throws Exception {
-        freshApp();
         AppHost.startServer();
     }
 
-    /** Each test starts as a fresh install: the app's static singletons from an earlier test are dropped. */
+    /** Kept for J18/J19, which still call it (AppHost.newProcess is the one copy). */
     static void freshApp() throws Exception {
-        for (String[] f : new String[][]{{"utils.MySingleton", "ourInstance"}, {"dataAccess.MySQLClass", "instance"}}) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AppHost.newProcess();
     }
 
     @After
@@ -90,10 +80,7 @@ public class J07VehicleTest {
      * "Configure" on the ELD prompt, then the credentials. Returns the intent of the next screen.
      */
     static Intent login(String user, String password) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        AppHost.device();
         LoginActivity login = (LoginActivity) AppHost.startLauncher();
         ((EditText) login.findViewById(R.id.etUser)).setText(user);
         ((EditText) login.findViewById(R.id.etPass)).setText(password);

@@ -21,7 +21,6 @@ public class J08MainScreenTest {
 
     @Before
     public void server() throws Exception {
-        J07VehicleTest.freshApp();
         AppHost.startServer();
     }
 

@@ -32,7 +32,6 @@ public class J09DutyStatusTest {
 
     @Before
     public void server() throws Exception {
-        J07VehicleTest.freshApp();
         AppHost.startServer();
     }
 

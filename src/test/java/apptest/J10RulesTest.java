@@ -2,8 +2,6 @@ package apptest;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,9 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +21,6 @@ import bussinessLogic.DriverAcumBL;
 import bussinessLogic.DriverBL;
 import bussinessLogic.EventBL;
 import bussinessLogic.ViolationBL;
-import bussinessLogic.controllers.PermissionController;
 import bussinessLogic.rulesets.EventManagerUtil;
 import helios.hos.ui.activity.VsTimeRemainingActivity;
 import modelClasses.Driver;
@@ -40,6 +35,7 @@ import tasks.AdjusterTaskController;
 import utils.Core;
 import utils.MySingleton;
 
+import static apptest.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -281,23 +277,12 @@ public class J10RulesTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     // ----- a real login through the app against the server stand-in -----
 
     /** The device grants what the app asks for; the driver signs in on the launcher and reaches the next screen. */
     static Driver login(String user, String password) throws Exception {
-        for (String[] f : new String[][]{{"utils.MySingleton", "ourInstance"}, {"dataAccess.MySQLClass", "instance"}}) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null); // a new app process: its singletons start empty
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionController.getPermissions());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "tc10a2b3c4d5e6f7");
+        AppHost.newProcess(); // a new app process for each of the tests
+        AppHost.device();
         Activity login = AppHost.startLauncher();
         ((EditText) login.findViewById(R.id.etUser)).setText(user);
         ((EditText) login.findViewById(R.id.etPass)).setText(password);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +32,7 @@ import modelClasses.event.EventType;
 import utils.Core;
 import utils.MySingleton;
 
+import static apptest.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -118,7 +118,4 @@ public class J11LogbookTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

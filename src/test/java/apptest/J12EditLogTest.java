@@ -1,8 +1,6 @@
 package apptest;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -30,11 +28,11 @@ import modelClasses.event.EventType;
 import utils.Core;
 import utils.MySingleton;
 
+import static apptest.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J12: on yesterday's log (ON 06:00, driving 06:30 to 16:30, OFF) the driver adds a sleeper-berth status at
@@ -144,7 +142,4 @@ public class J12EditLogTest {
         assertTrue(EventBL.AddEvent(e) > 0);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

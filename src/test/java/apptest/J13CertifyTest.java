@@ -41,7 +41,7 @@ public class J13CertifyTest {
 
     @Before
     public void server() throws Exception {
-        J07VehicleTest.freshApp();
+        AppHost.newProcess();
         AppHost.startServer();
     }
 

@@ -40,7 +40,6 @@ public class J14UnidentifiedTest {
 
     @Before
     public void server() throws Exception {
-        J07VehicleTest.freshApp();
         AppHost.startServer();
     }
 

@@ -39,7 +39,6 @@ public class J15CarrierEditsTest {
 
     @Before
     public void server() throws Exception {
-        J07VehicleTest.freshApp();
         AppHost.startServer();
     }
 

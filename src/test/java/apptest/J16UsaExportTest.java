@@ -2,12 +2,10 @@ package apptest;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,9 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -95,17 +91,9 @@ public class J16UsaExportTest {
     }
 
     static void login(String user, String password) throws Exception {
-        for (String[] f : new String[][]{{"utils.MySingleton", "ourInstance"}, {"dataAccess.MySQLClass", "instance"}}) {
-            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]); // a new app process
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(bussinessLogic.controllers.PermissionController.getPermissions());
-        shadowOf(app).grantPermissions("android.permission.ACCESS_BACKGROUND_LOCATION", "android.permission.CAMERA");
-        ShadowSettings.setCanDrawOverlays(true);
+        AppHost.newProcess(); // a new app process for each of the tests
+        AppHost.device();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Activity login = AppHost.startLauncher();
         ((EditText) login.findViewById(R.id.etUser)).setText(user);
         ((EditText) login.findViewById(R.id.etPass)).setText(password);

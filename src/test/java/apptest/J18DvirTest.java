@@ -98,11 +98,9 @@ public class J18DvirTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 320, 100, 0));
     }
 
-    @Test
-    public void inspectionWithDefectPictureAndSignatureIsSavedAsPdfAndUploaded() throws Exception {
+    /** The DVIR screen of the classic UI: a new inspection, United States form, pre-trip, by the driver. */
+    static InspectionActivity newInspection() throws Exception {
         J07VehicleTest.loginWithTractor("driver1", "pass1");
-
-        // the DVIR screen of the classic UI: a new inspection, United States form, pre-trip, by the driver
         DashboardDVIRActivity dashboard = Robolectric.buildActivity(DashboardDVIRActivity.class).setup().get();
         dashboard.findViewById(R.id.mbNewDVIR).performClick();
         idle();
@@ -113,6 +111,12 @@ public class J18DvirTest {
         assertEquals(InspectionActivity.class.getName(), start.getComponent().getClassName());
         InspectionActivity inspection = Robolectric.buildActivity(InspectionActivity.class, start).setup().get();
         idle();
+        return inspection;
+    }
+
+    @Test
+    public void inspectionWithDefectPictureAndSignatureIsSavedAsPdfAndUploaded() throws Exception {
+        InspectionActivity inspection = newInspection();
 
         // a defect on the tractor, with a picture taken for it
         View page = inspection.findViewById(R.id.fragment);
@@ -174,5 +178,21 @@ public class J18DvirTest {
             assertEquals("%PDF", new String(in.readNBytes(4), "ISO-8859-1"));
         }
         assertTrue("server id kept", ReportBL.GetDVIRAllReports("T101").get(0).getHosDVIRReportId() > 0);
+    }
+
+    /** Without the driver's signature the report is refused and no PDF is made. */
+    @Test
+    public void unsignedReportIsRefused() throws Exception {
+        InspectionActivity inspection = newInspection();
+        inspection.findViewById(R.id.button_next).performClick();
+        idle();
+        ((EditText) inspection.findViewById(R.id.edit_location)).setText("Chicago, IL");
+        ((EditText) inspection.findViewById(R.id.edit_odometer)).setText("1000");
+        inspection.findViewById(R.id.button_upload).performClick();
+        idle();
+        String shown = J16UsaExportTest.texts(J16UsaExportTest.shownDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains(inspection.getString(R.string.error_driver_signature_empty_message)));
+        assertEquals(0, ReportBL.GetDVIRAllReports("T101").size());
+        assertEquals(null, InspectionActivity.report.getFilename());
     }
 }

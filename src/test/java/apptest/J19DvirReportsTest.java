@@ -66,13 +66,17 @@ public class J19DvirReportsTest {
         ((Map<String, byte[]>) files.get(null)).put("dvir/" + file, "%PDF-1.4 report".getBytes("ISO-8859-1"));
     }
 
-    @Test
-    public void reportsFromServerReviewAndDownload() throws Exception {
+    /** The classic reports screen once the driver took T101, whose last report the server keeps. */
+    static ReportsActivity reportsOfT101() throws Exception {
         serverHasReport("report_normal_seed_101.pdf");
         J07VehicleTest.loginWithTractor("driver1", "pass1"); // the tractor change fetches its last reports
         J16UsaExportTest.waitFor("the server's report", () -> ReportBL.GetDVIRAllReports("T101").size() == 1);
+        return Robolectric.buildActivity(ReportsActivity.class).setup().get();
+    }
 
-        ReportsActivity reports = Robolectric.buildActivity(ReportsActivity.class).setup().get();
+    @Test
+    public void reportsFromServerReviewAndDownload() throws Exception {
+        ReportsActivity reports = reportsOfT101();
         RecyclerView list = reports.findViewById(R.id.rvReportServices);
         J18DvirTest.layout(list);
         assertEquals("header and the report", 2, list.getChildCount());
@@ -99,5 +103,25 @@ public class J19DvirReportsTest {
         assertEquals("application/pdf", view.getType());
         File pdf = new File(Utils.getAlbumStorageDirHOS(), "report_normal_seed_101.pdf");
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    /** A reviewer other than the mechanic, named, takes a driver-certified report straight to the last step. */
+    @Test
+    public void otherReviewerSkipsTheMechanicStep() throws Exception {
+        ReportsActivity reports = reportsOfT101();
+        reports.findViewById(R.id.mbNewDVIR).performClick();
+        J18DvirTest.idle();
+        Dialog review = ShadowDialog.getLatestDialog();
+        android.widget.Spinner inspector = review.findViewById(R.id.spInspector);
+        inspector.setSelection(2); // driver, mechanic, other
+        J18DvirTest.idle();
+        review.findViewById(R.id.btnContinue).performClick();
+        assertEquals("a name is required", reports.getString(R.string.field_required), String.valueOf(((android.widget.EditText) review.findViewById(R.id.etNameInspector)).getError()));
+        ((android.widget.EditText) review.findViewById(R.id.etNameInspector)).setText("J. Carrier");
+        review.findViewById(R.id.btnContinue).performClick();
+        Intent next = shadowOf(reports).getNextStartedActivity();
+        assertEquals(DVIRProgress.CERTIFIED_BY_OTHER.getCode().intValue(), next.getIntExtra("ReportProgress", 0));
+        assertEquals(DVIReviewer.OTHER.getCode().intValue(), next.getIntExtra("TypeOfInspector", 0));
+        assertEquals("J. Carrier", next.getStringExtra("InspectorName"));
     }
 }

@@ -1,12 +1,8 @@
 package apptest;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -17,23 +13,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import apollo.hos.DocumentListActivity;
 import apollo.hos.R;
 import bussinessLogic.DocumentBL;
-import bussinessLogic.EldBL;
 import modelClasses.document.Document;
-import modelClasses.ELD;
-import utils.MySingleton;
 
+import static apptest.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +35,7 @@ public class J20DocumentsTest {
     @Before
     public void setUp() throws Exception {
         AppHost.startServer();
-        login();
+        AppHost.signIn();
     }
 
     @After
@@ -84,34 +75,4 @@ public class J20DocumentsTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    /** Signs driver1 in through the launcher's login screen against the server stand-in. */
-    static void login() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        ELD eld = new ELD();
-        eld.setMobileId(MySingleton.getInstance().getMobileId());
-        eld.setConfigured(1);
-        EldBL.AddEld(eld);
-        Activity login = AppHost.startLauncher();
-        ((EditText) login.findViewById(R.id.etUser)).setText("driver1");
-        ((EditText) login.findViewById(R.id.etPass)).setText("pass1");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
-        org.junit.Assert.assertTrue("timed out", done.getAsBoolean());
-    }
 }

@@ -2,16 +2,13 @@ package apptest;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -28,28 +25,24 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import apollo.hos.FuelReceiptActivity;
 import apollo.hos.R;
-import bussinessLogic.EldBL;
 import bussinessLogic.FuelReceiptBL;
 import bussinessLogic.VehicleProfileBL;
-import modelClasses.ELD;
 import modelClasses.VehicleProfile;
 import modelClasses.fuelReceipt.FuelReceipt;
 import services.TransferService;
 import stubs.hos.HosServer;
-import utils.MySingleton;
 
+import static apptest.AppHost.idle;
+import static apptest.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,7 +68,7 @@ public class J21FuelReceiptsTest {
         JsonArray receipts = new JsonArray();
         receipts.add(own);
         HosServer.store().add("fuelReceipts", receipts);
-        login();
+        AppHost.signIn();
         VehicleProfile tractor = new VehicleProfile();
         tractor.setTractorNumber("T101");
         VehicleProfileBL.AddVehicleProfile(tractor);
@@ -179,35 +172,4 @@ public class J21FuelReceiptsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Signs driver1 in through the launcher's login screen against the server stand-in. */
-    static void login() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        ELD eld = new ELD();
-        eld.setMobileId(MySingleton.getInstance().getMobileId());
-        eld.setConfigured(1);
-        EldBL.AddEld(eld);
-        Activity login = AppHost.startLauncher();
-        ((EditText) login.findViewById(R.id.etUser)).setText("driver1");
-        ((EditText) login.findViewById(R.id.etPass)).setText("pass1");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        shadowOf(login).getNextStartedActivity();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
 }

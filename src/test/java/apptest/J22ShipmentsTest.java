@@ -1,29 +1,15 @@
 package apptest;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.provider.Settings;
-import android.widget.EditText;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
-
-import java.util.function.BooleanSupplier;
 
 import apollo.hos.R;
-import bussinessLogic.EldBL;
-import modelClasses.ELD;
-import utils.MySingleton;
 
+import static apptest.AppHost.idle;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -64,7 +50,7 @@ public class J22ShipmentsTest {
         shipments.add(own);
         shipments.add(other);
         HosServer.store().add("shipments", shipments);
-        login();
+        AppHost.signIn();
     }
 
     @After
@@ -101,34 +87,4 @@ public class J22ShipmentsTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
-    /** Signs driver1 in through the launcher's login screen against the server stand-in. */
-    static void login() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        ELD eld = new ELD();
-        eld.setMobileId(MySingleton.getInstance().getMobileId());
-        eld.setConfigured(1);
-        EldBL.AddEld(eld);
-        Activity login = AppHost.startLauncher();
-        ((EditText) login.findViewById(R.id.etUser)).setText("driver1");
-        ((EditText) login.findViewById(R.id.etPass)).setText("pass1");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
-        org.junit.Assert.assertTrue("timed out", done.getAsBoolean());
-    }
 }

@@ -1,11 +1,6 @@
 package apptest;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -16,27 +11,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
-
-import java.util.function.BooleanSupplier;
 
 import apollo.hos.DriverProfileActivity;
 import apollo.hos.R;
 import bussinessLogic.DriverBL;
-import bussinessLogic.EldBL;
 import modelClasses.Driver;
-import modelClasses.ELD;
 import modelClasses.exemption.Exemption;
 import stubs.hos.HosServer;
 import utils.Core;
 import utils.KeyValueSpinner;
-import utils.MySingleton;
 
+import static apptest.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J23: the driver changes units, rule set, jurisdiction and exemption on the profile screen and they are stored. */
 @RunWith(HostRunner.class)
@@ -54,7 +42,7 @@ public class J23DriverProfileTest {
         driver.addProperty("d20", 1);
         driver.addProperty("d24", 1);
         HosServer.store().getAsJsonArray("clients").get(0).getAsJsonObject().addProperty("c10", 1);
-        login();
+        AppHost.signIn();
     }
 
     @After
@@ -89,35 +77,4 @@ public class J23DriverProfileTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Signs driver1 in through the launcher's login screen against the server stand-in. */
-    static void login() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        ELD eld = new ELD();
-        eld.setMobileId(MySingleton.getInstance().getMobileId());
-        eld.setConfigured(1);
-        EldBL.AddEld(eld);
-        Activity login = AppHost.startLauncher();
-        ((EditText) login.findViewById(R.id.etUser)).setText("driver1");
-        ((EditText) login.findViewById(R.id.etPass)).setText("pass1");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        shadowOf(login).getNextStartedActivity();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
 }

@@ -1,6 +1,5 @@
 package apptest;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -8,8 +7,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,12 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import apollo.hos.DeviceListActivity;
 import apollo.hos.DiagnosticDashboardActivity;
@@ -43,8 +38,9 @@ import ecm.connection.ConnectionManager;
 import ecm.data.ECMDataManager;
 import modelClasses.event.Event;
 import services.BluetoothService;
-import utils.MySingleton;
 
+import static apptest.AppHost.idle;
+import static apptest.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,17 +128,7 @@ public class J24EcmDeviceTest {
 
     /** Signs in on the launcher's login screen against the server stand-in; returns the screen it opens. */
     static Intent login(String user, String pass) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH,
-                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION,
-                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.CAMERA);
-        ShadowSettings.setCanDrawOverlays(true);
-        // A device has an Android id; the app's mobile id comes from it.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        AppHost.device();
         Activity login = AppHost.startLauncher();
         ((EditText) login.findViewById(R.id.etUser)).setText(user);
         ((EditText) login.findViewById(R.id.etPass)).setText(pass);
@@ -211,16 +197,4 @@ public class J24EcmDeviceTest {
         }
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
 }

@@ -26,8 +26,8 @@ import utils.Core;
 import utils.MySingleton;
 import utils.Utils;
 
-import static apptest.J24EcmDeviceTest.idle;
-import static apptest.J24EcmDeviceTest.waitFor;
+import static apptest.AppHost.idle;
+import static apptest.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,16 +1,11 @@
 package apptest;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Looper;
-import android.provider.Settings;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -21,18 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
-
-import java.util.function.BooleanSupplier;
 
 import apollo.hos.DriverProfileActivity;
 import apollo.hos.NotificationListActivity;
 import apollo.hos.R;
-import bussinessLogic.EldBL;
-import modelClasses.ELD;
 import services.MyFirebaseMessagingService;
-import utils.MySingleton;
 
+import static apptest.AppHost.idle;
+import static apptest.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +35,7 @@ public class J26NotificationsTest {
     @Before
     public void setUp() throws Exception {
         AppHost.startServer();
-        login();
+        AppHost.signIn();
     }
 
     @After
@@ -84,35 +75,4 @@ public class J26NotificationsTest {
         assertEquals("ACTION_RULE_SET_NOTIFICATION", next.getAction());
     }
 
-    /** Signs driver1 in through the launcher's login screen against the server stand-in. */
-    static void login() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        ELD eld = new ELD();
-        eld.setMobileId(MySingleton.getInstance().getMobileId());
-        eld.setConfigured(1);
-        EldBL.AddEld(eld);
-        Activity login = AppHost.startLauncher();
-        ((EditText) login.findViewById(R.id.etUser)).setText("driver1");
-        ((EditText) login.findViewById(R.id.etPass)).setText("pass1");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        shadowOf(login).getNextStartedActivity();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
 }

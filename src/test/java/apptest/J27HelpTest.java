@@ -1,12 +1,7 @@
 package apptest;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.provider.Settings;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -16,24 +11,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSettings;
-
-import java.util.function.BooleanSupplier;
 
 import apollo.hos.HelpAndSupportActivity;
 import apollo.hos.R;
-import bussinessLogic.EldBL;
 import bussinessLogic.VehicleProfileBL;
 import helios.hos.ui.activity.VsMainActivity;
-import modelClasses.ELD;
 import modelClasses.VehicleProfile;
 import utils.MySingleton;
 import utils.Utils;
 
+import static apptest.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J27: help opens its page; the drawer's about and certification pages show the app's and device's data. */
@@ -43,7 +32,7 @@ public class J27HelpTest {
     @Before
     public void setUp() throws Exception {
         AppHost.startServer();
-        login();
+        AppHost.signIn();
         VehicleProfile tractor = new VehicleProfile();
         tractor.setTractorNumber("T101");
         VehicleProfileBL.AddVehicleProfile(tractor);
@@ -82,35 +71,4 @@ public class J27HelpTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Signs driver1 in through the launcher's login screen against the server stand-in. */
-    static void login() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
-        ShadowSettings.setCanDrawOverlays(true);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        ELD eld = new ELD();
-        eld.setMobileId(MySingleton.getInstance().getMobileId());
-        eld.setConfigured(1);
-        EldBL.AddEld(eld);
-        Activity login = AppHost.startLauncher();
-        ((EditText) login.findViewById(R.id.etUser)).setText("driver1");
-        ((EditText) login.findViewById(R.id.etPass)).setText("pass1");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        shadowOf(login).getNextStartedActivity();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
 }

@@ -30,8 +30,8 @@ import modelClasses.event.Event;
 import services.GPSService;
 import utils.Core;
 
-import static apptest.J24EcmDeviceTest.idle;
-import static apptest.J24EcmDeviceTest.waitFor;
+import static apptest.AppHost.idle;
+import static apptest.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -52,9 +52,9 @@ public class J31LogoutTest {
 
     @Before
     public void setUp() throws Exception {
-        J02LoginTest.newProcess();
+        AppHost.newProcess();
         AppHost.startServer();
-        J02LoginTest.device();
+        AppHost.device();
     }
 
     @After
@@ -65,8 +65,7 @@ public class J31LogoutTest {
 
     /** Signs driver1 in, puts him on T101 and opens the Vs main screen. */
     private VsMainActivity signedIn() throws Exception {
-        android.app.Activity login = J02LoginTest.login("driver1", "pass1");
-        J02LoginTest.waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
+        AppHost.signIn();
         VehicleProfile tractor = new VehicleProfile();
         tractor.setTractorNumber("T101");
         tractor.setHosAssetId(201);

@@ -1,24 +1,11 @@
 package ecm.processors.laird;
 
+import ecm.processors.ax.AXBluetoothUtil;
+
 /**
  * Stand-in for the Laird classic Bluetooth driver, a device that is not here and whose protocol the project does
- * not show. Shaped like the classic Bluetooth utils beside it (VNABluetoothUtil, LMUBluetoothUtil):
- * it remembers the device it is asked to link, and no link ever comes up.
+ * not show. Like AXBluetoothUtil, whose members it shares, it remembers the device it is asked to link, and no
+ * link ever comes up.
  */
-public class LairdBluetoothUtil {
-
-    private static String deviceAddress;
-
-    public static void connectDevice(final String address) {
-        deviceAddress = address;
-    }
-
-    public static boolean disconnectDevice() {
-        deviceAddress = null;
-        return false;
-    }
-
-    public static boolean isConnected() {
-        return false;
-    }
+public class LairdBluetoothUtil extends AXBluetoothUtil {
 }

@@ -5,91 +5,9 @@
  */
 package com.norlera.library.infrastructure.communication.ftdi;
 
-import android.content.Context;
-import android.os.Handler;
-
 /**
- * The ST device's micro-USB USB link. No ST device is attached here, so it never reports one
- * connected and StConnection reports a connection failure.
+ * The ST device's micro-USB USB link. Like FullUsbConnection, no ST device is attached here, so it
+ * never reports one connected and StConnection reports a connection failure.
  */
-public class MicroUsbConnection implements IUsbConnection {
-    private MessageListener listener;
-    private String lastSentCommand;
-
-    @Override
-    public void initialize(Context context, boolean useSamBusForEsn) {
-    }
-
-    @Override
-    public boolean IsDeviceConnected() {
-        return false;
-    }
-
-    @Override
-    public void enableLogger(boolean enable) {
-    }
-
-    @Override
-    public void setMessageListener(MessageListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public void setUpdateHandler(Handler handler) {
-    }
-
-    @Override
-    public void requestConnection() {
-        if (listener != null)
-            listener.onConnectionFailure();
-    }
-
-    @Override
-    public boolean isInNormalMode() {
-        return false;
-    }
-
-    @Override
-    public void updateFirmware(int rawResId) {
-    }
-
-    @Override
-    public void updateFirmware(String fileName) {
-    }
-
-    @Override
-    public void resetResendCommandCount() {
-    }
-
-    @Override
-    public void closeConnection(boolean isChangingDevice) {
-        if (listener != null)
-            listener.onConnectionClosed(isChangingDevice);
-    }
-
-    @Override
-    public String getLastSentCommand() {
-        return lastSentCommand;
-    }
-
-    @Override
-    public void setLastSentCommand(String command) {
-        lastSentCommand = command;
-    }
-
-    @Override
-    public void sendStCommand(String command) {
-    }
-
-    @Override
-    public void startReceivingMessages() {
-    }
-
-    @Override
-    public void stopReceivingMessages() {
-    }
-
-    @Override
-    public void unRegisterReceivers() {
-    }
+public class MicroUsbConnection extends FullUsbConnection {
 }
