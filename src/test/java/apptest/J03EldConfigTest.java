@@ -34,9 +34,9 @@ public class J03EldConfigTest {
 
     @Before
     public void setUp() throws Exception {
-        J02LoginTest.newProcess();
+        AppHost.newProcess();
         AppHost.startServer();
-        J02LoginTest.device();
+        AppHost.device();
     }
 
     @After
@@ -46,7 +46,7 @@ public class J03EldConfigTest {
 
     /** Waits for the latest dialog to show the given message and returns it. */
     private static AlertDialog dialogSaying(String message) throws InterruptedException {
-        J02LoginTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(message, String.valueOf(shadowOf(dialog).getMessage()));
@@ -93,7 +93,7 @@ public class J03EldConfigTest {
         ((EditText) login.findViewById(R.id.etUser)).setText("driver1");
         ((EditText) login.findViewById(R.id.etPass)).setText("pass1");
         login.findViewById(R.id.btnLogin).performClick();
-        J02LoginTest.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        AppHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Event logIn = EventBL.GetCertificationLoginLogoutDiagnosticMalfunctions(101, now - 60, now + 600).stream()
                 .filter(e -> "LOG_IN".equals(e.getNewDriverStatus())).findFirst().orElse(null);
         assertNotNull("log-in event recorded", logIn);
@@ -106,7 +106,7 @@ public class J03EldConfigTest {
         AppHost.stopServer();
         Activity login = configure();
         AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        J02LoginTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first
+        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
 
         AlertDialog again = dialogSaying(login.getString(R.string.eld_not_configured));

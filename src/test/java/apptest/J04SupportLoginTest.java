@@ -32,9 +32,9 @@ public class J04SupportLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        J02LoginTest.newProcess();
+        AppHost.newProcess();
         AppHost.startServer();
-        J02LoginTest.device();
+        AppHost.device();
     }
 
     @After
@@ -62,7 +62,7 @@ public class J04SupportLoginTest {
     @Test
     public void supportUserSignsInAndGetsTheCarriersAssets() throws Exception {
         Activity support = supportLogin("support", "support1");
-        J02LoginTest.waitFor(() -> shadowOf(support).peekNextStartedActivity() != null);
+        AppHost.waitFor(() -> shadowOf(support).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(support).getNextStartedActivity();
         assertEquals(VehicleProfileActivity.class.getName(), next.getComponent().getClassName());
@@ -76,7 +76,7 @@ public class J04SupportLoginTest {
     public void wrongPasswordShowsTheServersError() throws Exception {
         Activity support = supportLogin("support", "driver");
         TextView error = support.findViewById(R.id.tvLoginError);
-        J02LoginTest.waitFor(() -> error.getText().length() > 0);
+        AppHost.waitFor(() -> error.getText().length() > 0);
 
         assertEquals("Invalid user name or password", error.getText().toString());
         assertNull(shadowOf(support).getNextStartedActivity());

@@ -26,9 +26,9 @@ public class J05ChangePasswordTest {
 
     @Before
     public void setUp() throws Exception {
-        J02LoginTest.newProcess();
+        AppHost.newProcess();
         AppHost.startServer();
-        J02LoginTest.device();
+        AppHost.device();
     }
 
     @After
@@ -59,7 +59,7 @@ public class J05ChangePasswordTest {
     public void serversPasswordChanges() throws Exception {
         Activity screen = change("driver1", "D1000001", "newpass1", "newpass1");
         String done = screen.getString(R.string.text_change_successfully);
-        J02LoginTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 
         assertEquals(done, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));

@@ -44,11 +44,6 @@ public class J07VehicleTest {
         AppHost.startServer();
     }
 
-    /** Kept for J18/J19, which still call it (AppHost.newProcess is the one copy). */
-    static void freshApp() throws Exception {
-        AppHost.newProcess();
-    }
-
     @After
     public void stop() {
         AppHost.stopServer();

@@ -1,8 +1,6 @@
 package apptest;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -10,7 +8,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +36,6 @@ import static apptest.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J10: a day of duty-status events, stored through EventBL and recomputed the way the app does after
@@ -282,28 +278,7 @@ public class J10RulesTest {
     /** The device grants what the app asks for; the driver signs in on the launcher and reaches the next screen. */
     static Driver login(String user, String password) throws Exception {
         AppHost.newProcess(); // a new app process for each of the tests
-        AppHost.device();
-        Activity login = AppHost.startLauncher();
-        ((EditText) login.findViewById(R.id.etUser)).setText(user);
-        ((EditText) login.findViewById(R.id.etPass)).setText(password);
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            if (i % 20 == 0) {
-                // first the app asks to configure the ELD (the server's configuration), then the login runs
-                android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
-                    ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-                } else {
-                    login.findViewById(R.id.btnLogin).performClick();
-                }
-            }
-            idle();
-            next = shadowOf(login).getNextStartedActivity();
-            if (next == null) {
-                Thread.sleep(50);
-            }
-        }
-        assertNotNull("the login opened the next screen", next);
+        J07VehicleTest.login(user, password);
         Driver driver = MySingleton.getInstance().getActiveDriver();
         assertNotNull(driver);
         // on the vehicle screen the driver takes tractor T101 (as VehicleProfileActivity stores it)

@@ -25,12 +25,6 @@ import helios.hos.adapters.VsDatesOfLogsAdapter;
 import helios.hos.ui.activity.VsLogDetailsActivity;
 import helios.hos.ui.activity.VsLogsActivity;
 import modelClasses.Driver;
-import modelClasses.event.Event;
-import modelClasses.event.EventOrigin;
-import modelClasses.event.EventStatus;
-import modelClasses.event.EventType;
-import utils.Core;
-import utils.MySingleton;
 
 import static apptest.AppHost.idle;
 import static org.junit.Assert.assertEquals;
@@ -66,11 +60,11 @@ public class J11LogbookTest {
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
         long midnight = day.getTimeInMillis() / 1000;
-        addEvent(midnight - 3600, "OFF", 1);
-        addEvent(midnight + 6 * 3600, "ON", 4);
-        addEvent(midnight + 13 * 1800, "D", 3);        // 06:30 to 10:30 driving
-        addEvent(midnight + 21 * 1800, "SB", 2);       // 10:30 to 12:00 sleeper berth
-        addEvent(midnight + 12 * 3600, "OFF", 1);
+        J12EditLogTest.addEvent(driver, midnight - 3600, "OFF", 1);
+        J12EditLogTest.addEvent(driver, midnight + 6 * 3600, "ON", 4);
+        J12EditLogTest.addEvent(driver, midnight + 13 * 1800, "D", 3);        // 06:30 to 10:30 driving
+        J12EditLogTest.addEvent(driver, midnight + 21 * 1800, "SB", 2);       // 10:30 to 12:00 sleeper berth
+        J12EditLogTest.addEvent(driver, midnight + 12 * 3600, "OFF", 1);
 
         Activity logs = Robolectric.buildActivity(VsLogsActivity.class).setup().get();
         idle();
@@ -96,22 +90,6 @@ public class J11LogbookTest {
         assertTrue(text(screen, R.id.tvTotalD), text(screen, R.id.tvTotalD).startsWith("04:00"));
         assertTrue(text(screen, R.id.tvTotalON), text(screen, R.id.tvTotalON).startsWith("00:30"));
         assertTrue(text(screen, R.id.tvTotalSB), text(screen, R.id.tvTotalSB).startsWith("01:30"));
-    }
-
-    private void addEvent(long timestamp, String status, int code) {
-        Event e = new Event();
-        e.setMobileId(MySingleton.getInstance().getMobileId());
-        e.setHosDriverId(driver.getHosDriverId());
-        e.setHosClientId(driver.getHosClientId());
-        e.setTimestamp(timestamp);
-        e.setNewDriverStatus(status);
-        e.setType(Core.HeaderType.EVENT.ordinal());
-        e.setEventType(EventType.DUTY_STATUS.ordinal());
-        e.setEventCode(code);
-        e.setEventStatus(EventStatus.ACTIVE.ordinal());
-        e.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
-        e.setHosRuleSetId(driver.getRuleSet());
-        assertTrue(EventBL.AddEvent(e) > 0);
     }
 
     private static String text(Activity a, int id) {

@@ -92,10 +92,10 @@ public class J12EditLogTest {
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
         long midnight = day.getTimeInMillis() / 1000;
-        addEvent(midnight - 3600, "OFF", 1);
-        addEvent(midnight + 6 * 3600, "ON", 4);
-        addEvent(midnight + 13 * 1800, "D", 3);
-        addEvent(midnight + 33 * 1800, "OFF", 1);
+        addEvent(driver, midnight - 3600, "OFF", 1);
+        addEvent(driver, midnight + 6 * 3600, "ON", 4);
+        addEvent(driver, midnight + 13 * 1800, "D", 3);
+        addEvent(driver, midnight + 33 * 1800, "OFF", 1);
         return midnight;
     }
 
@@ -125,7 +125,8 @@ public class J12EditLogTest {
         return null;
     }
 
-    private void addEvent(long timestamp, String status, int code) {
+    /** Stores a driver-entered duty status of the driver, on the vehicle of the profile (J11 uses it too). */
+    static void addEvent(Driver driver, long timestamp, String status, int code) {
         Event e = new Event();
         e.setMobileId(MySingleton.getInstance().getMobileId());
         e.setHosDriverId(driver.getHosDriverId());

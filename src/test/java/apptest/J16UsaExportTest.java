@@ -76,11 +76,6 @@ public class J16UsaExportTest {
         return d != null && d.isShowing() ? d : null;
     }
 
-    /**
-     * Logs the driver in the way a user does: device id and permissions of the phone, the login screen from the
-     * launcher, user and password typed, login pressed; the ELD-configuration dialog is answered once.
-     * Returns when the app opens the vehicle screen.
-     */
     /** The server keeps the driver's hours record (the export needs it; the app makes one at the first status change). */
     static void seedDriverAcum(int hosDriverId) {
         JsonObject acum = new JsonObject();
@@ -90,25 +85,11 @@ public class J16UsaExportTest {
         HosServer().add("driverAcums", acums);
     }
 
+    /** A new app process, then the driver logs in (J07VehicleTest.login) and is the active driver. */
     static void login(String user, String password) throws Exception {
         AppHost.newProcess(); // a new app process for each of the tests
-        AppHost.device();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        Activity login = AppHost.startLauncher();
-        ((EditText) login.findViewById(R.id.etUser)).setText(user);
-        ((EditText) login.findViewById(R.id.etPass)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor("the screen after login", () -> {
-            Dialog d = shownDialog();
-            if (d instanceof AlertDialog && ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) != null) {
-                boolean configured = texts(d.getWindow().getDecorView()).contains("Eld configured");
-                clickPositive(d);
-                d.dismiss();
-                if (configured) login.findViewById(R.id.btnLogin).performClick();
-            }
-            return shadowOf(login).peekNextStartedActivity() != null;
-        });
-        shadowOf(login).getNextStartedActivity();
+        J07VehicleTest.login(user, password);
         assertEquals(user, MySingleton.getInstance().getActiveDriver().getHosUserName());
     }
 

@@ -54,7 +54,7 @@ public class J18DvirTest {
 
     @Before
     public void server() throws Exception {
-        J07VehicleTest.freshApp();
+        AppHost.newProcess();
         AppHost.startServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // a device's public folders lie in its external storage (the file provider's external path)

@@ -43,7 +43,7 @@ public class J19DvirReportsTest {
 
     @Before
     public void server() throws Exception {
-        J07VehicleTest.freshApp();
+        AppHost.newProcess();
         AppHost.startServer();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }

@@ -1,10 +1,8 @@
 package apptest;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,7 +98,7 @@ public class J24EcmDeviceTest {
      */
     static Activity linkPtDevice(String user, String pass, String deviceName, String... services) throws Exception {
         TrackerManager.setVin(VIN);
-        Intent toDevices = pickTractor(login(user, pass), "T101");
+        Intent toDevices = pickTractor(J07VehicleTest.login(user, pass), "T101");
         startServices(services.length > 0 ? services : new String[]{"services.AlarmService", "services.BluetoothService"});
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bt).setEnabled(true);
@@ -124,24 +121,6 @@ public class J24EcmDeviceTest {
         list.getChildAt(0).performClick();
         idle();
         return screen;
-    }
-
-    /** Signs in on the launcher's login screen against the server stand-in; returns the screen it opens. */
-    static Intent login(String user, String pass) throws Exception {
-        AppHost.device();
-        Activity login = AppHost.startLauncher();
-        ((EditText) login.findViewById(R.id.etUser)).setText(user);
-        ((EditText) login.findViewById(R.id.etPass)).setText(pass);
-        login.findViewById(R.id.btnLogin).performClick();
-        idle();
-        AlertDialog configure = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        if (configure != null && configure.isShowing()) {
-            configure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor(bussinessLogic.EldBL::isELDConfigured);
-            login.findViewById(R.id.btnLogin).performClick();
-        }
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
     }
 
     /** On the vehicle profile screen login opened: picks the tractor, enters the odometer, saves; returns the next screen. */

@@ -92,7 +92,7 @@ public class J30BackgroundTest {
 
     @Test
     public void batteryShutdownAndBootBroadcastsAct() throws Exception {
-        J24EcmDeviceTest.login("driver1", "pass1");
+        J07VehicleTest.login("driver1", "pass1");
         Application app = RuntimeEnvironment.getApplication();
 
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
