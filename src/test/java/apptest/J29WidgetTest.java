@@ -18,19 +18,28 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.robolectric.shadows.ShadowAppWidgetManager;
+import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import apollo.hos.LoginActivity;
 import apollo.hos.PrincipalActivity;
 import apollo.hos.widget.AppWidget;
+import bussinessLogic.EventBL;
+import helios.hos.ui.activity.VsChangeStatusActivity;
+import modelClasses.event.Event;
+import utils.MySingleton;
 
-/** J29: the home-screen widget shows the signed-in driver's status and its buttons open the app. */
+/** J29: the home-screen widget shows the signed-in driver's status and its buttons change it. */
 @RunWith(HostRunner.class)
 public class J29WidgetTest {
 
     @Before
     public void setUp() throws Exception {
         AppHost.startServer();
-        AppHost.signIn();
     }
 
     @After
@@ -38,21 +47,49 @@ public class J29WidgetTest {
         AppHost.stopServer();
     }
 
+    /** Taps the widget's view and returns the intent of the screen it opens. */
+    private static Intent tap(View shown, int button) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        shown.findViewById(button).performClick();
+        idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     @Test
-    public void showsDriverAndOpensMainScreen() throws Exception {
+    public void placedBeforeLoginItsSleeperButtonChangesTheStatus() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(AppWidget.class, R.layout.app_widget);
         idle();
-        View shown = widgets.getViewFor(id);
-        assertEquals("driver1", ((TextView) shown.findViewById(R.id.tvUserName)).getText().toString());
-        assertEquals(app.getString(R.string.on_duty), ((TextView) shown.findViewById(R.id.btnOn)).getText().toString());
-        shadowOf(app).clearNextStartedActivities();
-        shown.findViewById(R.id.btnOn).performClick();
+        assertEquals(LoginActivity.class.getName(), tap(widgets.getViewFor(id), R.id.btnSB).getComponent().getClassName());
+
+        J07VehicleTest.loginWithTractor("driver2", "pass2");
+        // the widget's periodic update
+        widgets.getAppWidgetProviderFor(id).onUpdate(app, AppWidgetManager.getInstance(app), new int[]{id});
         idle();
-        Intent opened = shadowOf(app).getNextStartedActivity();
+        View shown = widgets.getViewFor(id);
+        assertEquals("driver2", ((TextView) shown.findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals(app.getString(R.string.sleeper), ((TextView) shown.findViewById(R.id.btnSB)).getText().toString());
+        Intent opened = tap(shown, R.id.btnSB);
         assertEquals(PrincipalActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("ON", opened.getAction());
+        assertEquals("SB", opened.getAction());
+
+        // Robolectric gives each activity an AppWidgetManager of its own that knows no widget, so
+        // the screens opened from here are told of none.
+        MySingleton.getInstance().getWidgetStatus().setmAppWidgetId(0);
+        PrincipalActivity home = J07VehicleTest.start(PrincipalActivity.class, opened);
+        Intent handed = shadowOf(home).getNextStartedActivity();
+        assertEquals(VsChangeStatusActivity.class.getName(), handed.getComponent().getClassName());
+        VsChangeStatusActivity change = J07VehicleTest.start(VsChangeStatusActivity.class, handed);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ((TextInputLayout) change.findViewById(R.id.tilLocation)).getEditText().setText("Springfield, IL");
+        change.findViewById(R.id.mbSave).performClick();
+        idle();
+        Event last = EventBL.GetLastActiveDutyStatus(MySingleton.getInstance().getActiveDriver(), true);
+        assertEquals("SB", EventBL.GetNewDutyStatus(last));
+        assertEquals("T101", last.getTractorNumber());
     }
 
 }

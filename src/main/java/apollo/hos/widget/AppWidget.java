@@ -380,10 +380,12 @@ public class AppWidget extends AppWidgetProvider {
         intent.setAction(s);
         intent.putExtra("classTo", cls);
         // Every button shares request code 246, so Android keeps their PendingIntents apart only
-        // by the action string. Extras such as classTo are not compared, so a later call with an
-        // action already in use gets back the earlier PendingIntent with its earlier classTo.
-        // FLAG_IMMUTABLE gives the explicit mutability flag that Android 12 and later require.
-        return PendingIntent.getBroadcast(context, 246, intent, PendingIntent.FLAG_IMMUTABLE);
+        // by the action string. Extras such as classTo are not compared, so FLAG_UPDATE_CURRENT
+        // puts the new classTo into a PendingIntent already made for that action (for example the
+        // LoginActivity one made before login). FLAG_IMMUTABLE gives the explicit mutability flag
+        // that Android 12 and later require.
+        return PendingIntent.getBroadcast(context, 246, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static void registerButtonIntent(Context context, Class<?> cls, AppWidgetManager
