@@ -13,19 +13,19 @@ import modelClasses.event.EventTypeWidget;
  */
 public class PrincipalActivity extends VsMainActivity {
 
-  /**
-   * A status button of the home-screen widget (action ON, OFF, SB, D, PU, YM or PS) is handed on
-   * to VsChangeStatusActivity, which applies it, as the status card opens it. Only on the first
-   * create, so a recreate does not hand it on again.
-   */
-  @Override
-  public void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    for (EventTypeWidget status : EventTypeWidget.values()) {
-      if (savedInstanceState == null && status.name().equals(getIntent().getAction())) {
-        new VsChangeStatusActivity().setCertifyLogsListener(this);
-        startActivity(new Intent(this, VsChangeStatusActivity.class).setAction(status.name()));
-      }
+    /**
+     * A status button of the home-screen widget (action ON, OFF, SB, D, PU, YM or PS) is handed on
+     * to VsChangeStatusActivity, which applies it, as the status card opens it. Only on the first
+     * create, so a recreate does not hand it on again.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        for (EventTypeWidget status : EventTypeWidget.values()) {
+            if (savedInstanceState == null && status.name().equals(getIntent().getAction())) {
+                new VsChangeStatusActivity().setCertifyLogsListener(this);
+                startActivity(new Intent(this, VsChangeStatusActivity.class).setAction(status.name()));
+            }
+        }
     }
-  }
 }
