@@ -132,6 +132,27 @@ public class J10RulesTest {
         }
     }
 
+    /**
+     * Canada cycle 1 (70 h in 7 days): six days of 12.5 h driving fill the cycle total, as the
+     * status changes are recorded and in the recompute, and pass 70 h on the sixth day.
+     */
+    @Test
+    public void canadaCountsTheCycle() throws Exception {
+        reset(5);
+        Event e = changeStatus(null, now - 8 * 86400, "OFF", 1, MANUAL);
+        for (int day = 6; day >= 1; day--) {
+            e = changeStatus(e, now - day * 86400 + 3600, "D", 3, MANUAL);
+            e = changeStatus(e, now - day * 86400 + 3600 + 45000, "OFF", 1, MANUAL);
+        }
+        assertEquals("12@-930", violations());
+        assertEquals(75.0, DriverAcumBL.GetDriverAcum(driver.getHosDriverId()).getOnCycleAcum(), 0.01);
+        assertEquals("12@-930", recompute(5));
+        assertEquals(75.0, DriverAcumBL.GetDriverAcum(driver.getHosDriverId()).getOnCycleAcum(), 0.01);
+        Activity screen = Robolectric.buildActivity(VsTimeRemainingActivity.class).setup().get();
+        idle();
+        assertEquals("75:00", text(screen, R.id.mtvCycleUsed));
+    }
+
     /** Mexico counts the driving the ELD recorded: 5 h of it take a 30 min break; 14 h are the limit. */
     @Test
     public void mexicoCountsRecordedDriving() throws Exception {

@@ -64,7 +64,9 @@ public class J17CanadaExportTest {
 
     @Test
     public void csvAndPdfAreEmailed() throws Exception {
-        login("driver1", "pass1");
+        modelClasses.Driver driver = J10RulesTest.login("driver1", "pass1"); // on tractor T101
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        J12EditLogTest.addEvent(driver, System.currentTimeMillis() / 1000 - 3600, "ON", 4);
         Activity road = Robolectric.buildActivity(RoadInspectionActivity.class).setup().get();
 
         export(road, R.id.ExportMenu, R.id.btnExportEmail, true, "Canada check", "officer@example.org");
@@ -75,6 +77,8 @@ public class J17CanadaExportTest {
         assertTrue(csv.get("fileName").getAsString().endsWith(".csv"));
         String records = new String(download(csv), StandardCharsets.UTF_8);
         assertTrue(records, records.contains("Rivera,Alex,driver1,"));
+        // a duty-status line: sequence, status, origin, then event type 1, its code, date and time
+        assertTrue(records, java.util.regex.Pattern.compile("(?m)^[0-9A-F]+,1,\\d,1,\\d,\\d{6},\\d{6},").matcher(records).find());
 
         shownDialog().dismiss();
         export(road, R.id.DisplayMenu, R.id.btnExportEmail, false, "Canada check", "officer@example.org");

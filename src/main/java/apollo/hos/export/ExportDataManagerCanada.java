@@ -281,8 +281,8 @@ public class ExportDataManagerCanada {
 		try {
             List<LogbookRemark> remarks = eldDataFile.getLogbookReport().getRemarks();
 
-            // drv must already be set by detailLogData. A null driver throws here, and the section
-            // is left out.
+            // drv is set by detailLogData (and by CreateELDRecordsCSV). A null driver throws here,
+            // and the section is left out.
             TimeZone tmzHOS = TimeZone.getTimeZone(drv.TimeZone());
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yy", Locale.US);
@@ -2743,6 +2743,7 @@ public class ExportDataManagerCanada {
             Driver currentDriver = eldDataFile.getDriver();
 			if (currentDriver == null)
 				return null;
+			this.drv = currentDriver;
 
 			// Unlike the PDF export, a driver without a DriverAcum record gets no CSV at all,
 			// whatever the driver id.

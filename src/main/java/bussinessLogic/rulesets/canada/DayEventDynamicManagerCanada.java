@@ -24,7 +24,7 @@ public class DayEventDynamicManagerCanada {
     private static final String TAG = "DayEventDynamicManagerCanada";
 
     /**
-     * Adds the period that ends at currentEvent to the day totals and checks the daily limits.
+     * Adds the period that ends at currentEvent to the day and cycle totals and checks the daily limits.
      * With isPS the period of a personal situation counts as off duty.
      */
     public static void UpdateValuesForDutyStatusChange(Event currentEvent, Event prevEvent, Driver driver, DriverAcum driverAcum,

@@ -51,8 +51,8 @@ public class DayEventManagerCanada {
     }
 
     /**
-     * Adds the period that ends at currentEvent (in the status of eventBefore) to the day totals
-     * and checks the daily limits. The day start of driverAcum must already be the start of the
+     * Adds the period that ends at currentEvent (in the status of eventBefore) to the day and cycle
+     * totals and checks the daily limits. The day start of driverAcum must already be the start of the
      * day of currentEvent; when eventBefore lies in an earlier day, that day is closed first.
      */
     public static void UpdateValuesForDutyStatusChange(Event currentEvent, Event eventBefore, Driver driver,
@@ -173,6 +173,8 @@ public class DayEventManagerCanada {
         }
         if ("ON".equals(dutyStatus) || "D".equals(dutyStatus) || "YM".equals(dutyStatus) || "PS".equals(dutyStatus)) {
             acum.setOnDailyAcum(acum.getOnDailyAcum() + hours);
+            // The cycle total (hours) grows with the day's; the callers compare it with the cycle limits.
+            acum.setOnCycleAcum(acum.getOnCycleAcum() + hours);
         }
         // Under an Ontario exemption the time counts as on duty but not as driving.
         if ("D".equals(dutyStatus) && !Utils.IsEventUnderExemptionOntarioEnabled(eventBefore)
