@@ -468,10 +468,6 @@ public class DriverAcum implements Serializable, Cloneable {
         this.drvShiftAcum = drvShiftAcum;
     }
 
-    public void setHosDriverId(int hosDriverId) {
-        this.hosDriverId = hosDriverId;
-    }
-
     public void setLastBreakTimestamp(long lastBreakTimestamp) {
         this.lastBreakTimestamp = lastBreakTimestamp;
     }

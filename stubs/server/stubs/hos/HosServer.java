@@ -334,14 +334,14 @@ public class HosServer {
         }
         String data = p.getOrDefault("DataJson", "");
         JsonElement in = data.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(data);
-        JsonElement out = apply(TransferMotive.values()[num(p.get("Motive"))], driverId, driver, in);
+        JsonElement out = apply(TransferMotive.values()[num(p.get("Motive"))], driverId, driver, in, num(p.get("Version")));
         r.addProperty("e1", 1);
         if (out != null) r.addProperty("e2", out.toString());
         r.addProperty("e3", pending(driverId).size() > 0 ? 1 : 0);
         return r;
     }
 
-    private static JsonElement apply(TransferMotive motive, int driverId, JsonObject driver, JsonElement in) {
+    private static JsonElement apply(TransferMotive motive, int driverId, JsonObject driver, JsonElement in, int version) {
         JsonObject o = in.isJsonObject() ? in.getAsJsonObject() : new JsonObject();
         switch (motive) {
             case ADD_EVENT:
@@ -443,8 +443,10 @@ public class HosServer {
             }
             case CHECK_UPDATE_APP: {
                 JsonObject r = new JsonObject();
-                r.addProperty("code", Core.LoginCodeType.LOGIN_SUCCESS.getCode());
-                r.addProperty("message", "");
+                boolean required = version < i(db, "minAppVersion"), optional = version < i(db, "currentAppVersion");
+                r.addProperty("code", (required ? Core.LoginCodeType.LOGIN_ERROR_REQUIRED_UPDATE
+                        : optional ? Core.LoginCodeType.LOGIN_SUCCESS_OPTIONAL_UPDATE : Core.LoginCodeType.LOGIN_SUCCESS).getCode());
+                r.addProperty("message", required || optional ? "A new version of the app is available, please update it" : "");
                 r.addProperty("minAppVersion", i(db, "minAppVersion"));
                 return r;
             }

@@ -97,6 +97,8 @@ public class CarrierEditListActivity extends MyActivity implements IDelegateAdju
     }
 
     private void ShowReviewDialog() {
+        if (adapter == null)
+            return;
         final List<Integer> selected = new ArrayList<>(adapter.getSelectedItems());
         if (selected.size() == 0)
             return;

@@ -19,12 +19,4 @@ public class RavenUnidentifiedDriverTrip {
         this.lastRecordTime = lastRecordTime;
         this.isActive = isActive;
     }
-
-    public long getTripId() { return tripId; }
-
-    public long getStartTime() { return startTime; }
-
-    public long getLastRecordTime() { return lastRecordTime; }
-
-    public boolean isActive() { return isActive; }
 }

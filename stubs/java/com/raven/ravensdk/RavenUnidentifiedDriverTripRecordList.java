@@ -18,7 +18,5 @@ public class RavenUnidentifiedDriverTripRecordList {
         this.records = records;
     }
 
-    public long getTripId() { return tripId; }
-
     public List<RavenELDRecord> getRecords() { return records; }
 }

@@ -14,7 +14,5 @@ public class UpdateProgressMessage implements IStMessage {
         this.progressPercentage = progressPercentage;
     }
 
-    public String getProgressDescription() { return progressDescription; }
-
     public int getProgressPercentage() { return progressPercentage; }
 }
