@@ -164,10 +164,16 @@ public class J10RulesTest {
 
     /**
      * While driving (on duty 3 h ago, driving for 2.5 h) the time-remaining screen names the next
-     * limit of each violation manager and when it comes.
+     * limit of each violation manager and when it comes. The driver's zone is one in which those
+     * 3 h lie in one day, so a day's limits meet the shift's as they do away from midnight.
      */
     @Test
     public void theNextViolationWhileDriving() throws Exception {
+        for (String zone : new String[]{"6", "0", "1", "2", "3", "4", "5"}) {   // UTC-4 to UTC-10
+            driver.setTimeZone(zone);
+            if (java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone(driver.TimeZone())).get(java.util.Calendar.HOUR_OF_DAY) >= 4)
+                break;
+        }
         Object[][] rows = {
                 {1, "Break minutes", "5h "},
                 {5, "Hours driving daily: 13", "10h "},
