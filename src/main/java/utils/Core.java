@@ -539,9 +539,11 @@ public class Core {
     }
 
     /**
-     * Fuel units; the code is the driver's fuel unit code (1 gallons, 2 liters).
+     * Fuel units; the code is the driver's fuel unit code (1 gallons, 2 liters). UNKNOWN (ordinal 0)
+     * is left out of the choices.
      */
     public enum GasUnit {
+        UNKNOWN(0, 0),
         GALLONS(1, R.string.gallons),
         LITERS(2, R.string.liters);
 
@@ -559,7 +561,7 @@ public class Core {
 
         @Override
         public String toString() {
-            return MyApplication.GetAppContext().getString(resourceId);
+            return resourceId == 0 ? "" : MyApplication.GetAppContext().getString(resourceId);
         }
     }
 

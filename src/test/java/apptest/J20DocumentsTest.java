@@ -8,6 +8,9 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,18 +25,22 @@ import java.util.List;
 import apollo.hos.DocumentListActivity;
 import apollo.hos.R;
 import bussinessLogic.DocumentBL;
+import helios.hos.ui.activity.VsDocumentsActivity;
 import modelClasses.document.Document;
+import stubs.hos.HosServer;
 
 import static apptest.AppHost.idle;
+import static apptest.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: a signed-in driver adds a document from a picked file and finds it by search. */
+/** J20: a signed-in driver adds a document from a picked file and finds it by search; a refresh shows the server's new document. */
 @RunWith(HostRunner.class)
 public class J20DocumentsTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.newProcess();
         AppHost.startServer();
         AppHost.signIn();
     }
@@ -73,6 +80,28 @@ public class J20DocumentsTest {
         ((EditText) screen.findViewById(R.id.etSearch)).setText("nothing-like-it");
         idle();
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void refreshShowsTheServersNewDocument() throws Exception {
+        VsDocumentsActivity screen = Robolectric.buildActivity(VsDocumentsActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rvDocuments);
+        assertEquals(0, list.getChildCount());
+        JsonObject doc = new JsonObject();
+        for (String key : new String[]{"d3", "d4", "d14", "d16"}) doc.addProperty(key, 0);
+        doc.addProperty("d1", 601);
+        doc.addProperty("d2", 101);
+        doc.addProperty("d5", 1);
+        doc.addProperty("d6", "BOL-9");
+        doc.addProperty("d8", "bol9.pdf");
+        doc.addProperty("d9", "pallets");
+        doc.addProperty("d15", System.currentTimeMillis());
+        JsonArray documents = new JsonArray();
+        documents.add(doc);
+        HosServer.store().add("documents", documents);
+        screen.onRefresh();
+        waitFor(() -> DocumentBL.GetDocumentsByDriver(101).size() == 1);
+        assertEquals(1, list.getChildCount());
     }
 
 }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -36,10 +38,14 @@ import apollo.hos.FuelReceiptActivity;
 import apollo.hos.R;
 import bussinessLogic.FuelReceiptBL;
 import bussinessLogic.VehicleProfileBL;
+import helios.hos.adapters.VsFuelReceiptAdapter;
+import helios.hos.ui.activity.VsAddAndEditFuelReceiptActivity;
+import helios.hos.ui.activity.VsFuelReceiptsActivity;
 import modelClasses.VehicleProfile;
 import modelClasses.fuelReceipt.FuelReceipt;
 import services.TransferService;
 import stubs.hos.HosServer;
+import utils.Utils;
 
 import static apptest.AppHost.idle;
 import static apptest.AppHost.waitFor;
@@ -53,6 +59,7 @@ public class J21FuelReceiptsTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.newProcess();
         AppHost.startServer();
         JsonObject own = new JsonObject();
         own.addProperty("fr1", 501);
@@ -96,12 +103,7 @@ public class J21FuelReceiptsTest {
         fill(dialog, "R-2", "10", "40");
         ((Spinner) dialog.findViewById(R.id.spFuelType)).setSelection(1);
         ((Spinner) dialog.findViewById(R.id.spCurrencyUnit)).setSelection(1);
-        shadowOf(screen.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        // As on a device, the public Pictures folder lies in external storage (Robolectric keeps
-        // them apart); the provider is attached again to see it.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        Robolectric.buildContentProvider(FileProvider.class).create(
-                screen.getPackageManager().resolveContentProvider("el.HoursOfService.fileprovider", 0));
+        camera(screen);
         dialog.findViewById(R.id.llReceipt).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -147,6 +149,73 @@ public class J21FuelReceiptsTest {
         stored = FuelReceiptBL.GetFuelReceiptsByDriver(101);
         assertEquals(1, stored.size());
         assertEquals("R-2", stored.get(0).getReferenceNumber());
+    }
+
+    @Test
+    public void newScreensAddInGallonsAndLitersThenDelete() throws Exception {
+        VsFuelReceiptsActivity screen = Robolectric.buildActivity(VsFuelReceiptsActivity.class).setup().get();
+        camera(screen);
+        RecyclerView list = screen.findViewById(R.id.rvFuelReceipts);
+        // 10 gallons for 30 USD, then 20 liters for 40 CAD: both show at once, beside the server's.
+        addReceipt(screen, "R-2", "10", 0, "30", 0);
+        addReceipt(screen, "R-3", "20", 1, "40", 1);
+        assertEquals(3, list.getAdapter().getItemCount());
+        double liters = Utils.ConvertLitersToGallons(20);
+        assertEquals(60.0 + liters, Double.parseDouble(text(screen, R.id.mtvGasValue)), 0.001);
+        assertEquals("230.0", text(screen, R.id.mtvExpensesValue));
+
+        // Delete the server's receipt from its edit screen.
+        screen.OnClickItemFuelReceipt(((VsFuelReceiptAdapter) list.getAdapter()).getElementList().stream()
+                .filter(r -> r.getReferenceNumber().equals("R-1")).findFirst().get());
+        Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+        VsAddAndEditFuelReceiptActivity edit = Robolectric.buildActivity(VsAddAndEditFuelReceiptActivity.class, open).setup().get();
+        edit.findViewById(R.id.mbDelete).performClick();
+        // As on a phone, the list gets the screen's result before the server answers the delete.
+        synchronized (HosServer.class) {
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            shadowOf(screen).receiveResult(open, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        }
+        waitFor(() -> FuelReceiptBL.GetFuelReceiptsByDriver(101).size() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(10.0 + liters, Double.parseDouble(text(screen, R.id.mtvGasValue)), 0.001);
+        assertEquals("30.0", text(screen, R.id.mtvExpensesValue));
+    }
+
+    /** Adds a receipt on the new add screen, picking the unit and currency by their place in the choices. */
+    private static void addReceipt(VsFuelReceiptsActivity screen, String reference, String gas, int unit, String cost, int currency) {
+        shadowOf(screen).clickMenuItem(R.id.add_fuel_receipt);
+        Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+        VsAddAndEditFuelReceiptActivity add = Robolectric.buildActivity(VsAddAndEditFuelReceiptActivity.class, open).setup().get();
+        // The photo is required: its file is named as the camera opens (the camera's intent is taken off).
+        add.findViewById(R.id.llTakePicture).performClick();
+        shadowOf(add).getNextStartedActivityForResult();
+        int[] fields = {R.id.tilReferenceNumber, R.id.tilTotalFuel, R.id.tilTotalCost, R.id.tilAddress, R.id.tilCity, R.id.tilComments, R.id.tilOdometer};
+        String[] values = {reference, gas, cost, "1 Main St", "Austin", "fuel", "1000"};
+        for (int i = 0; i < fields.length; i++)
+            ((TextInputLayout) add.findViewById(fields[i])).getEditText().setText(values[i]);
+        pick(add.findViewById(R.id.actvFuelType), 1);
+        pick(add.findViewById(R.id.actvFuelUnit), unit);
+        pick(add.findViewById(R.id.actvCurrency), currency);
+        add.findViewById(R.id.mbSave).performClick();
+        shadowOf(screen).receiveResult(open, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        idle();
+    }
+
+    private static void pick(AutoCompleteTextView choices, int position) {
+        choices.showDropDown();
+        idle();
+        choices.setListSelection(position);
+        choices.performCompletion();
+    }
+
+    /** A camera, and as on a device the public Pictures folder in external storage (Robolectric keeps them apart); the provider is attached again to see it. */
+    private static void camera(Activity screen) {
+        shadowOf(screen.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(screen.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        Robolectric.buildContentProvider(FileProvider.class).create(
+                screen.getPackageManager().resolveContentProvider("el.HoursOfService.fileprovider", 0));
     }
 
     /** Fills the dialog's required fields the test doesn't vary; null keeps what is shown. */

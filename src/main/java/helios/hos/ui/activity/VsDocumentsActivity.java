@@ -565,6 +565,7 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
                 originalList.add(a);
                 filterList.add(a);
             }
+            vsDocumentAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ":refreshCollection", e.getMessage());
         }

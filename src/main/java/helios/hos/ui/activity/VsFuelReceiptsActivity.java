@@ -54,12 +54,14 @@ public class VsFuelReceiptsActivity extends AppCompatActivity
     ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                // The edited or added receipt decides which tractor the dashboard shows; the
-                // vehicle data is rebuilt before the dashboard reads it.
+                // The lists are reloaded from the store; the edited or added receipt (a delete
+                // returns none) decides which tractor the dashboard shows; the vehicle data is
+                // rebuilt before the dashboard reads it.
                 if (result.getResultCode() == RESULT_OK) {
+                    initCollection();
+                    this.adapter.setElementList(this.filterList);
                     FuelReceipt fuelReceipt = (FuelReceipt) result.getData().getSerializableExtra("FUEL_RECEIPT");
-                    tractorSelected = fuelReceipt.getTractorNumber();
-                    this.adapter.notifyDataSetChanged();
+                    if (fuelReceipt != null) tractorSelected = fuelReceipt.getTractorNumber();
                     fillVehicleData(this.tractorSelected);
                     fillDashInformation(this.tractorSelected, this.currencySelected);
                 }
@@ -689,10 +691,12 @@ public class VsFuelReceiptsActivity extends AppCompatActivity
 
                 FuelReceiptBL.DeleteFuelReceiptByLocalId(request.getFuelReceiptItem().getLocalFuelReceiptId());
 
-                // We remove it from the lists.
-                originalList.remove(request.getFuelReceiptItem());
-                filterList.remove(request.getFuelReceiptItem());
-                adapter.notifyDataSetChanged();
+                // The lists and the dashboard are reloaded from the store (the request holds a
+                // copy of the receipt, not the listed object).
+                initCollection();
+                adapter.setElementList(filterList);
+                fillVehicleData(tractorSelected);
+                fillDashInformation(tractorSelected, currencySelected);
 
                 // Closes any open tractor or currency selector after the delete.
                 if (alertDialog != null && alertDialog.isShowing()) {
