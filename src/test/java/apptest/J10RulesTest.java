@@ -10,8 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import apollo.hos.R;
 import bussinessLogic.DriverAcumBL;
@@ -84,6 +86,8 @@ public class J10RulesTest {
      * One row per rule-set manager (each a different class): the status changes as the app records
      * them (EventManagerUtil, as VsChangeStatusActivity calls it) and the recompute after an edit
      * both give the rule set's violations, dated (minutes from now) when each published limit passed.
+     * Now is the driver's last local 23:00, so the day holds no midnight; the last row's is 04:00:
+     * the daily limits and the 10 h off of the day that closed at midnight, during the driving.
      */
     @Test
     public void eachRuleSetAppliesItsOwnLimits() throws Exception {
@@ -100,8 +104,10 @@ public class J10RulesTest {
                 {9, "24@-300 25@-570"},                         // passenger: 10 h drive, 15 h on
                 {13, "2@-360 3@-510"},                          // asphalt
                 {21, "2@-360 3@-510"},                          // oversized
+                {5, "10@-240 15@-240 30@-360 6@-390 8@-390 9@-360", 4},   // Canada, midnight 30 min before the OFF
         };
         for (Object[] row : rows) {
+            now = lastLocal(row.length > 2 ? (Integer) row[2] : 23);
             int ruleSet = (Integer) row[0];
             String expected = sorted((String) row[1]);
             assertEquals("status changes under rule set " + ruleSet, expected, sorted(storeDay(ruleSet, MANUAL)));
@@ -261,6 +267,16 @@ public class J10RulesTest {
         }
         assertTrue("recompute finished", done[0]);
         return violations();
+    }
+
+    /** The driver's last local hour:00 before the real time. */
+    private long lastLocal(int hour) {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone(driver.TimeZone()));
+        c.add(Calendar.HOUR_OF_DAY, -hour);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        return c.getTimeInMillis() / 1000;
     }
 
     private String violations() {

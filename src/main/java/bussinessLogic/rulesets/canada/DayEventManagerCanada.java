@@ -146,6 +146,10 @@ public class DayEventManagerCanada {
                     addOffTime(acum, oldStatus, hoursBefore, chainHours, Math.min(24, chainHours - hoursAfter), periodHours);
                 } else {
                     addOnTime(acum, oldStatus, eventBefore, hoursBefore);
+                    if ("D".equals(oldStatus)) {
+                        // Limits of the closing day passed before its end.
+                        checkDailyLimits(currentEvent, eventBefore, driver, acum, violations, adverse, false, true, dayStart - 24 * 3600);
+                    }
                 }
                 checkDayOffTime(currentEvent, driver, acum, violations, dayStart);
             }
@@ -163,7 +167,7 @@ public class DayEventManagerCanada {
         }
 
         if ("D".equals(oldStatus) || "D".equals(newStatus)) {
-            checkDailyLimits(currentEvent, eventBefore, driver, acum, violations, adverse, "D".equals(newStatus), "D".equals(oldStatus));
+            checkDailyLimits(currentEvent, eventBefore, driver, acum, violations, adverse, "D".equals(newStatus), "D".equals(oldStatus), dayStart);
         }
     }
 
@@ -184,12 +188,13 @@ public class DayEventManagerCanada {
     }
 
     /**
-     * Daily driving and on-duty limits, dated like the shift limits: at the event when driving
-     * starts over the limit, back-dated by the excess when driving ends over it.
+     * Daily driving and on-duty limits of the day that starts at dayStart, dated like the shift limits:
+     * at the event when driving starts over the limit, back-dated by the excess from the event (or the
+     * day's end, if earlier) when driving ends over it.
      */
     private static void checkDailyLimits(Event currentEvent, Event eventBefore, Driver driver, DriverAcum acum,
                                          List<Violation> violations, boolean adverse, boolean startsDriving,
-                                         boolean endsDriving) {
+                                         boolean endsDriving, long dayStart) {
         if (violations == null) {
             return;
         }
@@ -203,10 +208,9 @@ public class DayEventManagerCanada {
             double driving = acum.getDrvDailyAcum();
             if (shiftType == 2) {
                 // Day 2 of a deferral: the limit covers the driving of both days.
-                long dayStart = acum.getDayStartTimestamp();
                 driving += EventBL.CalculateDrivingTime(driver.getHosDriverId(), "", dayStart - 24 * 3600, dayStart);
             }
-            long timestamp = violationTimestamp(currentEvent, driving, drivingLimit, startsDriving, endsDriving);
+            long timestamp = violationTimestamp(currentEvent, driving, drivingLimit, startsDriving, endsDriving, dayStart);
             if (timestamp != -1) {
                 String text = MyApplication.GetAppContext().getString(R.string.hours_driving_daily, drivingLimit);
                 violations.add(new Violation(currentEvent.getHosDriverId(), eventBefore.getTimestamp(), timestamp, drivingCode, text));
@@ -217,7 +221,7 @@ public class DayEventManagerCanada {
         int onDutyCode = EventManagerUtil.getOnDutyDailyViolationCode(ruleSet);
         int onDutyLimit = EventManagerUtil.getOnDutyDailyHoursAmount(ruleSet, jurisdiction, adverse);
         if (onDutyCode > 0 && onDutyLimit > 0 && acum.getVioOnDaily() == 0) {
-            long timestamp = violationTimestamp(currentEvent, acum.getOnDailyAcum(), onDutyLimit, startsDriving, endsDriving);
+            long timestamp = violationTimestamp(currentEvent, acum.getOnDailyAcum(), onDutyLimit, startsDriving, endsDriving, dayStart);
             if (timestamp != -1) {
                 String text = MyApplication.GetAppContext().getString(R.string.hours_onDuty_daily, onDutyLimit);
                 violations.add(new Violation(currentEvent.getHosDriverId(), eventBefore.getTimestamp(), timestamp, onDutyCode, text));
@@ -226,12 +230,12 @@ public class DayEventManagerCanada {
         }
     }
 
-    private static long violationTimestamp(Event currentEvent, double total, int limit, boolean startsDriving, boolean endsDriving) {
+    private static long violationTimestamp(Event currentEvent, double total, int limit, boolean startsDriving, boolean endsDriving, long dayStart) {
         if (startsDriving && total >= limit) {
             return currentEvent.getTimestamp();
         }
         if (endsDriving && total > limit) {
-            return (long) (currentEvent.getTimestamp() - (total - limit) * 3600.0);
+            return (long) (Math.min(currentEvent.getTimestamp(), dayStart + 24 * 3600) - (total - limit) * 3600.0);
         }
         return -1;
     }
