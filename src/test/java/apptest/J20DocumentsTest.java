@@ -3,11 +3,14 @@ package apptest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -26,6 +29,7 @@ import apollo.hos.DocumentListActivity;
 import apollo.hos.R;
 import bussinessLogic.DocumentBL;
 import helios.hos.ui.activity.VsDocumentsActivity;
+import modelClasses.document.DocType;
 import modelClasses.document.Document;
 import stubs.hos.HosServer;
 
@@ -104,4 +108,41 @@ public class J20DocumentsTest {
         assertEquals(1, list.getChildCount());
     }
 
+    @Test
+    public void saveWithNoTypeAsksForOneAndStoresNothing() throws Exception {
+        VsDocumentsActivity screen = Robolectric.buildActivity(VsDocumentsActivity.class).setup().get();
+        android.app.Dialog dialog = addDialog(screen, "TRIP-0917");
+        dialog.findViewById(R.id.mbSave).performClick();
+        TextInputLayout type = dialog.findViewById(R.id.tilDocType);
+        assertEquals(screen.getString(R.string.field_required), type.getError());
+        assertEquals(0, DocumentBL.GetDocumentsByDriver(101).size());
+        AutoCompleteTextView types = dialog.findViewById(R.id.actvDocType);
+        ListView choices = new ListView(screen);
+        choices.setAdapter(types.getAdapter());
+        types.getOnItemClickListener().onItemClick(choices, null, DocType.SCALE_TICKET.ordinal(), 0);
+        dialog.findViewById(R.id.mbSave).performClick();
+        idle();
+        assertEquals(DocType.SCALE_TICKET.getCode(), DocumentBL.GetDocumentsByDriver(101).get(0).getDocumentType());
+
+        dialog = addDialog(screen, "TRIP-0918");
+        TextInputLayout secondType = dialog.findViewById(R.id.tilDocType);
+        dialog.findViewById(R.id.mbSave).performClick();
+        assertEquals(screen.getString(R.string.field_required), secondType.getError());
+        assertEquals(1, DocumentBL.GetDocumentsByDriver(101).size());
+    }
+
+    /** Menu Add on the Vs screen, a reference typed and a file picked; the type is left as the dialog opens. */
+    private static android.app.Dialog addDialog(VsDocumentsActivity screen, String reference) throws Exception {
+        shadowOf(screen).clickMenuItem(R.id.add_doc);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextInputLayout) dialog.findViewById(R.id.tilRefNo)).getEditText().setText(reference);
+        dialog.findViewById(R.id.llFile).performClick();
+        File picked = new File(screen.getCacheDir(), reference + ".png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        }
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        return dialog;
+    }
 }

@@ -170,14 +170,12 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
         //Document types shown in the drop down
         ArrayAdapter<DocType> docTypeArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, DocType.values());
         actvDocType.setAdapter(docTypeArrayAdapter);
-        // docType is an activity field that is not reset when the dialog opens. Until the user
-        // picks an item, it keeps the type loaded or picked in the previous dialog.
+        // docType starts as the stored type for an edit and as none for a new document.
         actvDocType.setOnItemClickListener((AdapterView<?> av, View argView, int i, long l) -> {
             docType = (DocType) av.getItemAtPosition(i);
         });
 
-        // Finds the enum entry whose code matches the stored type. If none matches, docType keeps
-        // its earlier value.
+        // Finds the enum entry whose code matches the stored type.
         if (document != null) { //In this case is edit
             //We have to select old Document Type
             for (DocType dType : DocType.values()) {
@@ -248,6 +246,7 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
             }
         } else { //New Record
             mbDelete.setVisibility(View.GONE);
+            docType = null;
         }
 
         // On a device without any camera, tapping the photo option does nothing.
@@ -302,8 +301,8 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
             tilRefNo.setError(null);
             tilNote.setError(null);
 
-            //We validate only when type is selected - when drop down values is click and/or the values in memory is not null
-            if (docType != null && docType.getCode() == 0) {
+            //A type is required: none picked, or the placeholder, is refused
+            if (docType == null || docType.getCode() == 0) {
                 tilDocType.setError(getString(R.string.field_required));
                 return;
             }
