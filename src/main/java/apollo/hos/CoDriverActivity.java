@@ -707,9 +707,10 @@ public class CoDriverActivity extends AppCompatActivity implements IDelegateLogi
 
             adjusterTaskController.execute(params);
         } catch (Exception ee) {
-            // On failure the error is only reported. onAdjustedTask is not reached, so the
-            // activity stays open.
+            // On failure the error is reported and onAdjustedTask is called directly, so the
+            // loading dialog is hidden and the login flow continues.
             Utils.SendErrorToFirebaseCrashlytics("CoDriverActivity.runDynamicAlgorithm: ", ee.getMessage());
+            onAdjustedTask();
         }
     }
 }

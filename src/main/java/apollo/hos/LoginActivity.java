@@ -2107,6 +2107,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
             task.execute(new AdjusterTaskParams(driver, cycle));
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ". : ", ex.getMessage());
+            onAdjustedTask();
         }
     }
 

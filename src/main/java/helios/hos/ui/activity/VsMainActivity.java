@@ -1393,6 +1393,8 @@ public class VsMainActivity extends AppCompatActivity implements
       task.execute(params);
     } catch (Exception e) {
       Utils.SendErrorToFirebaseCrashlytics(TAG + ".runDynamicAlgorithm: ", e.getMessage());
+      // The loading dialog is hidden and the login flow continues as after the adjustment.
+      onAdjustedTask();
     }
   }
 
