@@ -316,7 +316,7 @@ public class DailyLogsActivity extends MyActivity implements IDelegateDatePicker
                     // lastDate plus one day, set by setEndDateForPrintDisplayFile. ELD export uses
                     // the range picked in ShowDatesForEldDataFile.
                     Date today = lastDate.getTime();
-                    Date startDate = option == PRINT_DISPLAY_LOGS || option == PRINT_DISPLAY_LOGS_EMAIL ? today : startDateExport.getTime();
+                    Date startDate = option == PRINT_DISPLAY_LOGS || option == PRINT_DISPLAY_LOGS_EMAIL || option == PRINT_DISPLAY_EMAIL_AGENT ? today : startDateExport.getTime();
 
 
                     HosClient hosClient = MySingleton.getInstance().getHosAppClient();
