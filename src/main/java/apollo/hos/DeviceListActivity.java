@@ -89,7 +89,7 @@ public class DeviceListActivity extends MyActivity implements IBluetoothListener
 
     ActivityResultLauncher<Intent> LocationActivityResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),  result -> {
-                if (result.getResultCode() == Activity.RESULT_OK) {
+                if (Utils.IsGPSProviderEnabled()) {
                     btnScan.performClick();
 
                 }
@@ -145,7 +145,7 @@ public class DeviceListActivity extends MyActivity implements IBluetoothListener
     {
         // Discovery is cancelled before the listener is removed, so a scan does not keep running
         // after this screen stops.
-        BluetoothConnectionManager.getInstance().cancelDiscovery();
+        FinishDiscovery();
         BluetoothConnectionManager.getInstance().removeListener(this);
         super.onStop();
     }

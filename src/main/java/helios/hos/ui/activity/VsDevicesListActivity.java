@@ -93,9 +93,10 @@ public class VsDevicesListActivity extends AppCompatActivity
     ActivityResultLauncher<Intent> LocationActivityResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                // Replays the scan click after the location settings screen returns, so both
-                // checks run again before scanning.
-                if (result.getResultCode() == -1) {
+                // Replays the scan click after the location settings screen returns with the GPS
+                // provider on (the settings screen returns no result), so both checks run again
+                // before scanning.
+                if (Utils.IsGPSProviderEnabled()) {
                     mbScan.performClick();
                 }
             }
@@ -616,7 +617,7 @@ public class VsDevicesListActivity extends AppCompatActivity
     public void onStop() {
         // Discovery is cancelled before the listener is removed; any finish callback that follows
         // does not reach this stopped activity.
-        BluetoothConnectionManager.getInstance().cancelDiscovery();
+        FinishDiscovery();
         BluetoothConnectionManager.getInstance().removeListener(this);
 
         super.onStop();
