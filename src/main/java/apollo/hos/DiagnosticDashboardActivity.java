@@ -338,6 +338,13 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
     }
 
     @Override
+    public void onDestroy() {
+        ECMDataManager.getInstance().removeDataListener(this);
+        BluetoothConnectionManager.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -424,9 +431,9 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
     private void updateBatteryLevel() {
         try {
             runOnUiThread(() -> {
-                // A battery reading below 15 fails. batteryOk is only ever set to true here, never
-                // cleared.
+                // A battery reading below 15 fails and clears batteryOk.
                 if (Utils.BatteryLevel() < 15) {
+                    batteryOk = false;
                     tvBatteryLevel.setText(getString(R.string.failure));
                     tvBatteryLevel.setTextColor(Color.RED);
                     ivBatteryLevelDash.setImageResource(R.drawable.battery_down);
@@ -867,6 +874,7 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
 
                     ivLocation.setImageResource(R.drawable.location_on);
                 } else {
+                    locationOk = false;
                     tvLocationAvailability.setText(getString(R.string.failure));
                     tvLocationAvailability.setTextColor(Color.RED);
                     ivLocation.setImageResource(R.drawable.location_error);
@@ -899,9 +907,9 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
         try{
             runOnUiThread(() -> {
                 long diskSpace = Utils.StorageAvailable();
-                // Available storage below 1024 fails. storageOk is only ever set to true here,
-                // never cleared.
+                // Available storage below 1024 fails and clears storageOk.
                 if (diskSpace < 1024) {
+                    storageOk = false;
                     tvStorageSpace.setText(getString(R.string.failure));
                     tvStorageSpace.setTextColor(Color.RED);
                     ivStorage.setImageResource(R.drawable.storage_error);
@@ -1013,10 +1021,6 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
     public void OnSpeed(ECMDoubleValue speed) {
         if (speed == null) return;
 
-        // lastSpeed is overwritten with the incoming raw value before updateLastSpeed computes the
-        // old gauge angle from it.
-        lastSpeed = speed.getValue();
-
         updateLastSpeed(speed, System.currentTimeMillis() / 1000);
         // Each speed update also reruns battery, storage, location, firmware, VIN, Bluetooth and
         // clock checks, and recomputes diagOk.
@@ -1059,6 +1063,9 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
         // taskControl.
         swipeRefreshLayout.setRefreshing(true);
 
+        if (taskControl != null) {
+            taskControl.cancel();
+        }
         taskControl = new TaskControl(getString(R.string.doing_automatic_diagnostic));
         taskControl.execute(0);
     }
@@ -1090,7 +1097,8 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
                     try {
                         Thread.sleep(5000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // cancel() interrupts the sleep; the loop ends so no orphaned loop runs on.
+                        break;
                     }
                     cont++;
                 }

@@ -966,6 +966,8 @@ public class VsDiagnosticActivity extends AppCompatActivity implements IECMData,
         if (null != thread) {
             thread.interrupt();
         }
+        ECMDataManager.getInstance().removeDataListener(this);
+        BluetoothConnectionManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 
