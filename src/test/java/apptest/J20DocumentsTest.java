@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -29,6 +30,7 @@ import apollo.hos.DocumentListActivity;
 import apollo.hos.R;
 import bussinessLogic.DocumentBL;
 import helios.hos.ui.activity.VsDocumentsActivity;
+import modelClasses.document.DocOrigin;
 import modelClasses.document.DocType;
 import modelClasses.document.Document;
 import stubs.hos.HosServer;
@@ -84,6 +86,39 @@ public class J20DocumentsTest {
         ((EditText) screen.findViewById(R.id.etSearch)).setText("nothing-like-it");
         idle();
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** A stored PDF picked from a folder is opened and only its notes are edited: file and origin stay. */
+    @Test
+    public void editingTheNotesOfAPickedPdfKeepsItsFileAndOrigin() throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bol78.pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write("%PDF-1.4".getBytes());
+        }
+        Document doc = new Document();
+        doc.setHosDriverId(101);
+        doc.setDocumentType(1);
+        doc.setReferenceNumber("BOL-78");
+        doc.setFileName("bol78.pdf");
+        doc.setFilePath(pdf.getPath());
+        doc.setOriginDocument(DocOrigin.DIRECTORY.ordinal());
+        doc.setCanEdit(1);
+        DocumentBL.AddDocument(doc);
+        DocumentListActivity screen = Robolectric.buildActivity(DocumentListActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rvFuelList);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_container).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        idle();
+        ((EditText) dialog.findViewById(R.id.etNotes)).setText("pallets");
+        dialog.findViewById(R.id.btnSave).performClick();
+        idle();
+
+        Document stored = DocumentBL.GetDocumentsByDriver(101).get(0);
+        assertEquals("pallets", stored.getNotes());
+        assertEquals(pdf.getPath(), stored.getFilePath());
+        assertEquals(DocOrigin.DIRECTORY.ordinal(), stored.getOriginDocument());
     }
 
     @Test

@@ -141,6 +141,7 @@ public class DocumentListActivity extends MyActivity implements DocumentItemClic
                 etNotes.setText(document.getNotes());
                 this.fileName=document.getFileName();
                 this.fileNameOld = document.getFileName();
+                this.documentOrigin = document.getOriginDocument();
 
                 btnRemove.setVisibility(View.VISIBLE);
                 // canEdit 0 makes the dialog read-only: fields are disabled, and save, remove,
@@ -534,7 +535,11 @@ public class DocumentListActivity extends MyActivity implements DocumentItemClic
                     ivDocument.setImageResource(R.drawable.img_doc);
                 }
             }else{
-                this.fileNow = new File(fileName);
+                if(filePath != null && filePath.length() >0){
+                    this.fileNow = new File(filePath);
+                }else{
+                    this.fileNow = Utils.GetDocumentMediaFileStorage(fileName, false);
+                }
                 ivDocument.setImageResource(R.drawable.doc);
             }
 
@@ -681,19 +686,20 @@ public class DocumentListActivity extends MyActivity implements DocumentItemClic
                             if(arrayStrings.length >0){
                                 // The last path segment becomes the document's file name:
                                 // "a/b/scan.png" gives "scan.png".
-                                this.fileName = arrayStrings[arrayStrings.length - 1];
+                                String pickedName = arrayStrings[arrayStrings.length - 1];
                                 // Everything after the last dot: "scan.v2.png" gives "png". A name
                                 // with no dot gives lastIndexOf -1, so the whole name is used as
                                 // the extension.
-                                String extension = fileName.substring(fileName.lastIndexOf(".")+ 1);
+                                String extension = pickedName.substring(pickedName.lastIndexOf(".")+ 1);
                                 MimeTypeMap mime = MimeTypeMap.getSingleton();
                                 String mimeType = mime.getMimeTypeFromExtension(extension);
 
-                                if(Utils.ValidateFormatExtension(fileName, mimeType)){
+                                if(Utils.ValidateFormatExtension(pickedName, mimeType)){
                                     File file = new File(filePath);
                                     // Files above 10 MB are rejected before loadFile replaces
                                     // fileNow.
                                     if(Utils.ValidateFileSizeInMB(file, 10)){
+                                        this.fileName = pickedName;
                                         loadFile(fileName, filePath);
                                         this.documentOrigin = DocOrigin.DIRECTORY.ordinal();
                                         Toast.makeText(this, R.string.text_file_uploaded, Toast.LENGTH_SHORT).show();
@@ -878,6 +884,8 @@ public class DocumentListActivity extends MyActivity implements DocumentItemClic
             // for this action with response code 1.
             actionRequest.setAction(3);
             documentTaskController.execute(actionRequest);
+        }else{
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
     @Override public void onRequestPermissionsResult(int requestCode,

@@ -212,6 +212,7 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
             // they are still equal.
             fileName = document.getFileName();
             fileNameOld = document.getFileName();
+            documentOrigin = document.getOriginDocument();
 
             mbDelete.setVisibility(View.VISIBLE);
 
@@ -521,8 +522,8 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
 
     /**
      * Sets fileNow and the preview for a stored or picked file. Images are loaded from filePath,
-     * or from document storage when the path is empty. Other types keep only the bare name and
-     * show a generic icon.
+     * or from document storage when the path is empty, and so are other types, which show a
+     * generic icon.
      */
     private void loadFile(String fileName, String filePath) {
         try {
@@ -542,7 +543,7 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
                     acivDoc.setImageResource(R.drawable.img_doc);
                 }
             } else {
-                fileNow = new File(fileName);
+                fileNow = (filePath != null && filePath.length() > 0) ? new File(filePath) : Utils.GetDocumentMediaFileStorage(fileName, false);
                 acivDoc.setImageResource(R.drawable.doc);
             }
             acivDocType.setImageResource(idResourceImage);
@@ -658,10 +659,11 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
 
                         // The last path segment is the file name, e.g.
                         // "/storage/emulated/0/Download/scan.png" gives "scan.png".
-                        fileName = splitURI[splitURI.length - 1];
+                        String pickedName = splitURI[splitURI.length - 1];
 
-                        String mimeTypeByFileName = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName.substring(fileName.lastIndexOf('.') + 1));
-                        if (Utils.ValidateFormatExtension(fileName, mimeTypeByFileName)) {
+                        String mimeTypeByFileName = MimeTypeMap.getSingleton().getMimeTypeFromExtension(pickedName.substring(pickedName.lastIndexOf('.') + 1));
+                        if (Utils.ValidateFormatExtension(pickedName, mimeTypeByFileName)) {
+                            fileName = pickedName;
                             loadFile(fileName, filePath);
 
                             documentOrigin = DocOrigin.DIRECTORY.ordinal();
@@ -899,6 +901,8 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
             r.setRequest(req);
             r.setAction(3);
             tc.execute(r);
+        } else {
+            swipeRefresh.setRefreshing(false);
         }
     }
 
