@@ -24,7 +24,6 @@ import utils.KeyValueSpinner;
 
 import static apptest.AppHost.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** J23: the driver changes units, rule set, jurisdiction and exemption on the profile screen and they are stored. */
 @RunWith(HostRunner.class)
@@ -74,7 +73,8 @@ public class J23DriverProfileTest {
         assertEquals(5, stored.getRuleSet());
         assertEquals(Core.JurisdictionCoordinates.CANADA_NORTH.getCode(), stored.getJurisdictionCode());
         assertEquals(((Exemption) exemptions.getItemAtPosition(2)).getExemptionId(), stored.getExemption());
-        assertTrue(screen.isFinishing());
+        // The screen closes once the logs are adjusted for the new rule set.
+        AppHost.waitFor(screen::isFinishing);
     }
 
 }

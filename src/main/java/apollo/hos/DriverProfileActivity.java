@@ -629,12 +629,12 @@ public class DriverProfileActivity extends MyActivity implements IDelegateAdjust
             TextView tvDriving = view.findViewById(R.id.tvDriving);
             TextView tvOn = view.findViewById(R.id.tvOn);
             TextView tvCycle = view.findViewById(R.id.tvCycle);
-            // Hours are computed for the newly chosen rule set, using the jurisdiction code the
-            // profile had when it was opened.
-            int shiftHoursDriving = EventManagerUtil.getDrivingShiftHoursAmount(newRuleSet.getId(), oldJurisdiction,false);
-            int shiftHoursOnDuty = EventManagerUtil.getOnDutyShiftHoursAmount(newRuleSet.getId(), oldJurisdiction,false,
+            // Hours are computed for the newly chosen rule set, using the newly chosen
+            // jurisdiction code.
+            int shiftHoursDriving = EventManagerUtil.getDrivingShiftHoursAmount(newRuleSet.getId(), newJurisdiction.getId(),false);
+            int shiftHoursOnDuty = EventManagerUtil.getOnDutyShiftHoursAmount(newRuleSet.getId(), newJurisdiction.getId(),false,
                     activeDriver.getShortHaulEnabled() == 1);
-            int cycleHours = EventManagerUtil.getOnDutyCycleHoursAmount(newRuleSet.getId(), oldJurisdiction);
+            int cycleHours = EventManagerUtil.getOnDutyCycleHoursAmount(newRuleSet.getId(), newJurisdiction.getId());
 
             // Each amount is shown with an "H" suffix, for example 11 becomes "11H".
             tvDriving.setText(String.format("%sH", shiftHoursDriving));
@@ -745,11 +745,10 @@ public class DriverProfileActivity extends MyActivity implements IDelegateAdjust
                 task.execute(new AdjusterTaskParams(activeDriver, EventManagerUtil.GetDaysCycleTimestamp(
                         DriverAcumBL.GetDriverAcum(activeDriver.getHosDriverId()), activeDriver.getRuleSet())));
 
-                AlertDialogsUtils.HideLoadingDialog(DriverProfileActivity.this);
+                // The loading dialog is hidden and the screen closed in onAdjustedTask.
                 if (alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
-                DriverProfileActivity.this.onBackPressed();
             });
             alertDialog.show();
         } catch (Exception e) {
@@ -941,9 +940,10 @@ public class DriverProfileActivity extends MyActivity implements IDelegateAdjust
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // The listener is detached before cancelling so no callback reaches the paused activity.
+    public void onDestroy() {
+        super.onDestroy();
+        // The listener is detached before cancelling so no callback reaches the destroyed activity.
+        // A pause leaves the task running, so the logs are still adjusted and the screen closes.
         if (task != null) {
             task.setListener(null);
             task.cancel();
