@@ -83,6 +83,19 @@ public class J12EditLogTest {
         assertTrue(!screen.isFinishing());
     }
 
+    /** A driving event with two trailers but a single plate opens for editing. */
+    @Test
+    public void anEventWithTwoTrailersAndOnePlateOpens() throws Exception {
+        Event driving = eventAt(yesterday() + 13 * 1800);
+        driving.setTrailer2Number("T2&T3");
+        driving.setTrailer2Plate("P2");
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), VsAddEditStatusActivity.class)
+                .putExtra("EVENT", driving);
+        EditLogActivity screen = Robolectric.buildActivity(VsAddEditStatusActivity.class, edit).setup().get();
+        idle();
+        assertTrue(!screen.isFinishing());
+    }
+
     /** Yesterday: OFF, ON 06:00, driving 06:30 to 16:30, OFF; gives yesterday's midnight. */
     private long yesterday() {
         Calendar day = Calendar.getInstance(TimeZone.getTimeZone(driver.TimeZone()));

@@ -199,9 +199,12 @@ public class EditLogActivity extends MyActivity implements IDelegateDatePicker, 
         //Get the current vehicle profile
         vehicleProfile = MySingleton.getInstance().getVehicleProfile();
         driver = MySingleton.getInstance().getActiveDriver();
-        timeZone = TimeZone.getTimeZone(driver.TimeZone());
 
         checkLogout();
+        if (driver == null)
+            return;
+
+        timeZone = TimeZone.getTimeZone(driver.TimeZone());
 
         initUI();
 
@@ -1233,6 +1236,12 @@ public class EditLogActivity extends MyActivity implements IDelegateDatePicker, 
         }
     }
 
+    public static String getPlatePart(String plates, int index) {
+        if (plates == null) return null;
+        String[] parts = plates.split("&");
+        return parts.length > index ? parts[index].trim() : null;
+    }
+
     private void updateAsset() {
 
         String tractor = "";
@@ -1260,16 +1269,16 @@ public class EditLogActivity extends MyActivity implements IDelegateDatePicker, 
 
                 if (!currentEvent.getTrailer2Number().contains("&")) {
                     buildAsset2.setNumber(currentEvent.getTrailer2Number().trim());
-                    buildAsset2.setPlate(currentEvent.getTrailer2Plate().trim());
+                    buildAsset2.setPlate(currentEvent.getTrailer2Plate() != null ? currentEvent.getTrailer2Plate().trim() : null);
                     buildAsset2.setHosHomeBaseId(currentEvent.getHOSHomeBaseId());
                 } else {
                     buildAsset2.setNumber(currentEvent.getTrailer2Number().split("&")[0].trim());
-                    buildAsset2.setPlate(currentEvent.getTrailer2Plate().split("&")[0].trim());
+                    buildAsset2.setPlate(getPlatePart(currentEvent.getTrailer2Plate(), 0));
                     buildAsset2.setHosHomeBaseId(currentEvent.getHOSHomeBaseId());
 
                     buildAsset3 = new Asset();
                     buildAsset3.setNumber(currentEvent.getTrailer2Number().split("&")[1].trim());
-                    buildAsset3.setPlate(currentEvent.getTrailer2Plate().split("&")[1].trim());
+                    buildAsset3.setPlate(getPlatePart(currentEvent.getTrailer2Plate(), 1));
                     buildAsset3.setHosHomeBaseId(currentEvent.getHOSHomeBaseId());
                 }
             }
@@ -1300,16 +1309,16 @@ public class EditLogActivity extends MyActivity implements IDelegateDatePicker, 
 
                 if (!before.getTrailer2Number().contains("&")) {
                     buildAsset2.setNumber(before.getTrailer2Number().trim());
-                    buildAsset2.setPlate(before.getTrailer2Plate().trim());
+                    buildAsset2.setPlate(before.getTrailer2Plate() != null ? before.getTrailer2Plate().trim() : null);
                     buildAsset2.setHosHomeBaseId(before.getHOSHomeBaseId());
                 } else {
                     buildAsset2.setNumber(before.getTrailer2Number().split("&")[0].trim());
-                    buildAsset2.setPlate(before.getTrailer2Plate().split("&")[0].trim());
+                    buildAsset2.setPlate(getPlatePart(before.getTrailer2Plate(), 0));
                     buildAsset2.setHosHomeBaseId(before.getHOSHomeBaseId());
 
                     buildAsset3 = new Asset();
                     buildAsset3.setNumber(before.getTrailer2Number().split("&")[1].trim());
-                    buildAsset3.setPlate(before.getTrailer2Plate().split("&")[1].trim());
+                    buildAsset3.setPlate(getPlatePart(before.getTrailer2Plate(), 1));
                     buildAsset3.setHosHomeBaseId(before.getHOSHomeBaseId());
                 }
             }
@@ -1347,8 +1356,8 @@ public class EditLogActivity extends MyActivity implements IDelegateDatePicker, 
 
         String trailer1 = buildAsset1 != null && !buildAsset1.getNumber().isEmpty() ? buildAsset1.getNumber() : "";
         // The second trailer field can hold two numbers joined by "&". For example, "T2&T3" splits
-        // into trailer 2 "T2" and trailer 3 "T3". The plate field is split the same way, so index
-        // 1 is read whenever the number contains "&".
+        // into trailer 2 "T2" and trailer 3 "T3". The plate field is split the same way; a
+        // missing plate part leaves that trailer without a plate.
         String trailer2 = buildAsset2 != null && !buildAsset2.getNumber().isEmpty() ? " & " + buildAsset2.getNumber() : "";
         String trailer3 = buildAsset3 != null && !buildAsset3.getNumber().isEmpty() ? " & " + buildAsset3.getNumber() : "";
 

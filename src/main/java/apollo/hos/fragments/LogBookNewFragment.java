@@ -2566,18 +2566,17 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                 trailer1 = new Asset();
                 if (!eventTouched.getTrailer2Number().contains("&")) {
                     trailer1.setNumber(eventTouched.getTrailer2Number().trim());
-                    trailer1.setPlate(eventTouched.getTrailer2Plate().trim());
+                    trailer1.setPlate(eventTouched.getTrailer2Plate() != null ? eventTouched.getTrailer2Plate().trim() : null);
                     trailer1.setHosHomeBaseId(eventTouched.getHOSHomeBaseId());
                 } else {
                     // A combined value such as "A & B" is split into two trailers. Parts after the
-                    // second are ignored. The plate must hold an "&" as well, or split("&")[1]
-                    // throws.
+                    // second are ignored; a plate part that is missing is left unset.
                     trailer1.setNumber(eventTouched.getTrailer2Number().split("&")[0].trim());
-                    trailer1.setPlate(eventTouched.getTrailer2Plate().split("&")[0].trim());
+                    trailer1.setPlate(EditLogActivity.getPlatePart(eventTouched.getTrailer2Plate(), 0));
                     trailer1.setHosHomeBaseId(eventTouched.getHOSHomeBaseId());
                     trailer2 = new Asset();
                     trailer2.setNumber(eventTouched.getTrailer2Number().split("&")[1].trim());
-                    trailer2.setPlate(eventTouched.getTrailer2Plate().split("&")[1].trim());
+                    trailer2.setPlate(EditLogActivity.getPlatePart(eventTouched.getTrailer2Plate(), 1));
                     trailer2.setHosHomeBaseId(eventTouched.getHOSHomeBaseId());
                 }
             }
@@ -2605,15 +2604,15 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                 trailer1 = new Asset();
                 if (!beforeTouched.getTrailer2Number().contains("&")) {
                     trailer1.setNumber(beforeTouched.getTrailer2Number().trim());
-                    trailer1.setPlate(beforeTouched.getTrailer2Plate().trim());
+                    trailer1.setPlate(beforeTouched.getTrailer2Plate() != null ? beforeTouched.getTrailer2Plate().trim() : null);
                     trailer1.setHosHomeBaseId(beforeTouched.getHOSHomeBaseId());
                 } else {
                     trailer1.setNumber(beforeTouched.getTrailer2Number().split("&")[0].trim());
-                    trailer1.setPlate(beforeTouched.getTrailer2Plate().split("&")[0].trim());
+                    trailer1.setPlate(EditLogActivity.getPlatePart(beforeTouched.getTrailer2Plate(), 0));
                     trailer1.setHosHomeBaseId(beforeTouched.getHOSHomeBaseId());
                     trailer2 = new Asset();
                     trailer2.setNumber(beforeTouched.getTrailer2Number().split("&")[1].trim());
-                    trailer2.setPlate(beforeTouched.getTrailer2Plate().split("&")[1].trim());
+                    trailer2.setPlate(EditLogActivity.getPlatePart(beforeTouched.getTrailer2Plate(), 1));
                     trailer2.setHosHomeBaseId(beforeTouched.getHOSHomeBaseId());
                 }
             }
