@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import apollo.hos.DTCCodesActivity;
 import apollo.hos.DiagnosticDashboardActivity;
@@ -29,6 +30,7 @@ import utils.Utils;
 import static apptest.AppHost.idle;
 import static apptest.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J25: diagnostics: the device checks, trouble codes, a malfunction event, the firmware check. */
@@ -77,6 +79,17 @@ public class J25DiagnosticsTest {
 
         Activity firmware = Robolectric.buildActivity(FirmwareUpgradeActivity.class).setup().get();
         waitFor(() -> text(firmware, R.id.tvTitle).equals(firmware.getString(R.string.no_upgrade_available)));
+    }
+
+    /** Upgrade tapped while no device is connected: the error shows and the button can be tapped again. */
+    @Test
+    public void upgradeWithoutADeviceCanBeTappedAgain() throws Exception {
+        AppHost.signIn();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FirmwareUpgradeActivity.class).putExtra("action", 1);
+        Activity firmware = Robolectric.buildActivity(FirmwareUpgradeActivity.class, open).setup().get();
+        firmware.findViewById(R.id.btnUpgrade).performClick();
+        idle();
+        assertTrue(firmware.findViewById(R.id.btnUpgrade).isEnabled());
     }
 
     private static String text(Activity a, int id) {

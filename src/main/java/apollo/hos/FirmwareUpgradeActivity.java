@@ -85,8 +85,8 @@ public class FirmwareUpgradeActivity extends AppCompatActivity implements IECMFi
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stops a second upgrade from starting while one runs. Only the completed and
-                // failed callbacks enable the button again.
+                // Stops a second upgrade from starting while one runs. The button is enabled again
+                // once the check or upgrade ends, fails or is declined.
                 upgradeButton.setEnabled(false);
                 doUpgrade();
             }
@@ -124,6 +124,7 @@ public class FirmwareUpgradeActivity extends AppCompatActivity implements IECMFi
                 checkFirmware();
             } else {
                 Utils.ShowDialog(this, getString(R.string.firmware_upgrade_error), getString(R.string.connect_ecm_link));
+                upgradeButton.setEnabled(true);
             }
         } else if (Utils.isSuntechConfig()){
             STConnectionManager.getInstance().checkFirmwareVersion();
@@ -146,6 +147,10 @@ public class FirmwareUpgradeActivity extends AppCompatActivity implements IECMFi
         MySingleton.getInstance().setCurrentForegroundActivity(this);
         Intent intent = new Intent(this, FloatingSmallViewService.class);
         stopService(intent);
+        ConnectionManager.getInstance().addFirmwareListener(this);
+        if(Utils.isBluetoothConfig()) {
+            BluetoothConnectionManager.getInstance().addListener(this);
+        }
     }
 
     @Override
@@ -160,18 +165,10 @@ public class FirmwareUpgradeActivity extends AppCompatActivity implements IECMFi
             if (this.firmwareTaskController != null) {
                 this.firmwareTaskController.cancel();
                 this.firmwareTaskController = null;
+                upgradeButton.setEnabled(true);
             }
             AlertDialogsUtils.HideLoadingDialog(this);
             BluetoothConnectionManager.getInstance().removeListener(this);
-        }
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        ConnectionManager.getInstance().addFirmwareListener(this);
-        if(Utils.isBluetoothConfig()) {
-            BluetoothConnectionManager.getInstance().addListener(this);
         }
     }
 
@@ -184,6 +181,7 @@ public class FirmwareUpgradeActivity extends AppCompatActivity implements IECMFi
         if (this.firmwareTaskController != null) {
             this.firmwareTaskController.cancel();
             this.firmwareTaskController = null;
+            upgradeButton.setEnabled(true);
             Utils.ShowDialog(this, getString(R.string.firmware_upgrade_error), getString(R.string.connect_ecm_link));
         }
     }
@@ -210,6 +208,7 @@ public class FirmwareUpgradeActivity extends AppCompatActivity implements IECMFi
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        upgradeButton.setEnabled(true);
                         dialog.dismiss();
                     }
                 })
@@ -225,6 +224,7 @@ public class FirmwareUpgradeActivity extends AppCompatActivity implements IECMFi
 
     @Override
     public void onFirmwareNotNecessary() {
+        upgradeButton.setEnabled(true);
         tvTitle.setText(getString(R.string.no_upgrade_available));
     }
 
@@ -318,6 +318,7 @@ public class FirmwareUpgradeActivity extends AppCompatActivity implements IECMFi
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        upgradeButton.setEnabled(true);
                         dialog.dismiss();
                     }
                 })
@@ -335,6 +336,7 @@ public class FirmwareUpgradeActivity extends AppCompatActivity implements IECMFi
     public void onDownloadFailed(String message) {
         runOnUiThread( () -> {
             try{
+                upgradeButton.setEnabled(true);
                 tvTitle.setText(message);
                 mPb.setIndeterminate(false);
                 ECMLinkUpgradeBL.CleanECMLinkUpgrade();
@@ -368,6 +370,7 @@ public class FirmwareUpgradeActivity extends AppCompatActivity implements IECMFi
         // Clearing the field marks the task as done, so onPause and onDeviceDisconnected will not
         // cancel it or report an error.
         this.firmwareTaskController = null;
+        upgradeButton.setEnabled(!Integer.valueOf(2).equals(result));
         try {
             // 1 means no upgrade and 2 means upgrading; other values leave the title unchanged. A
             // null result throws when unboxed, and it is caught and reported.

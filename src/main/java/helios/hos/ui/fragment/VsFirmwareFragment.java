@@ -95,6 +95,7 @@ public class VsFirmwareFragment extends Fragment implements IECMFirmware, IBluet
                 checkFirmware();
             } else {
                 Utils.ShowDialogAppCompatDialog(getActivity(), getString(R.string.firmware_upgrade_error), getString(R.string.connect_ecm_link));
+                mbUpgrade.setEnabled(true);
             }
         } else if (Utils.isSuntechConfig()) {
             STConnectionManager.getInstance().checkFirmwareVersion();
@@ -158,6 +159,7 @@ public class VsFirmwareFragment extends Fragment implements IECMFirmware, IBluet
         if (firmwareTaskController != null) {
             firmwareTaskController.cancel();
             firmwareTaskController = null;
+            mbUpgrade.setEnabled(true);
             Utils.ShowDialogAppCompatDialog(getActivity(), getString(R.string.firmware_upgrade_error), getString(R.string.connect_ecm_link));
         }
     }
@@ -178,6 +180,7 @@ public class VsFirmwareFragment extends Fragment implements IECMFirmware, IBluet
     public void onDownloadFailed(String reason) {
         getActivity().runOnUiThread(() -> {
             try {
+                mbUpgrade.setEnabled(true);
                 mtvTitle.setText(reason);
                 lpProgressUpgrade.setIndeterminate(false);
                 ECMLinkUpgradeBL.CleanECMLinkUpgrade();
@@ -191,7 +194,10 @@ public class VsFirmwareFragment extends Fragment implements IECMFirmware, IBluet
     public void onDownloadSuccessful() {
         new AlertDialog.Builder(getContext(),R.style.CustomAlertDialog)
                 .setMessage("Update downloaded.  Do you want to install the update now?")
-                .setNegativeButton("No", (dialog, which) -> dialog.dismiss())
+                .setNegativeButton("No", (dialog, which) -> {
+                    mbUpgrade.setEnabled(true);
+                    dialog.dismiss();
+                })
                 .setPositiveButton("Install Now", (dialog, which) -> {
                     STConnectionManager.getInstance().startFirmwareUpdate();
                     dialog.dismiss();
@@ -202,7 +208,10 @@ public class VsFirmwareFragment extends Fragment implements IECMFirmware, IBluet
     public void onFirmwareAvailable() {
         new AlertDialog.Builder(getContext(),R.style.CustomAlertDialog)
                 .setMessage("Update available.  Do you want to download the update now?")
-                .setNegativeButton("No", (dialog, which) -> dialog.dismiss())
+                .setNegativeButton("No", (dialog, which) -> {
+                    mbUpgrade.setEnabled(true);
+                    dialog.dismiss();
+                })
                 .setPositiveButton("Download Now", (dialog, which) -> {
                     STConnectionManager.getInstance().downloadUpdate();
                     dialog.dismiss();
@@ -211,6 +220,7 @@ public class VsFirmwareFragment extends Fragment implements IECMFirmware, IBluet
 
     @Override
     public void onFirmwareNotNecessary() {
+        mbUpgrade.setEnabled(true);
         mtvTitle.setText(getString(R.string.no_upgrade_available));
     }
 
@@ -275,6 +285,7 @@ public class VsFirmwareFragment extends Fragment implements IECMFirmware, IBluet
             if (firmwareTaskController != null) {
                 firmwareTaskController.cancel();
                 firmwareTaskController = null;
+                mbUpgrade.setEnabled(true);
             }
 
             HideLoadingDialog();
@@ -288,6 +299,7 @@ public class VsFirmwareFragment extends Fragment implements IECMFirmware, IBluet
         HideLoadingDialog();
         int r = 0;
         firmwareTaskController = null;
+        mbUpgrade.setEnabled(!Integer.valueOf(2).equals(response));
         try {
             switch (response) {
                 case 1:
@@ -321,11 +333,6 @@ public class VsFirmwareFragment extends Fragment implements IECMFirmware, IBluet
     public void onResume() {
         super.onResume();
         getActivity().stopService(new Intent(getContext(), FloatingSmallViewService.class));
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
         ConnectionManager.getInstance().addFirmwareListener(this);
         if (Utils.isBluetoothConfig()) {
             BluetoothConnectionManager.getInstance().addListener(this);
