@@ -32,7 +32,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import apollo.hos.FuelReceiptActivity;
 import apollo.hos.R;
@@ -45,6 +48,7 @@ import modelClasses.VehicleProfile;
 import modelClasses.fuelReceipt.FuelReceipt;
 import services.TransferService;
 import stubs.hos.HosServer;
+import utils.MySingleton;
 import utils.Utils;
 
 import static apptest.AppHost.idle;
@@ -149,6 +153,30 @@ public class J21FuelReceiptsTest {
         stored = FuelReceiptBL.GetFuelReceiptsByDriver(101);
         assertEquals(1, stored.size());
         assertEquals("R-2", stored.get(0).getReferenceNumber());
+    }
+
+    /** A new receipt starts at now after an older one was viewed; a deleted receipt leaves the totals. */
+    @Test
+    public void newReceiptStartsNowAndDeletingUpdatesTheTotals() throws Exception {
+        FuelReceiptActivity screen = Robolectric.buildActivity(FuelReceiptActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rvFuelList);
+        item(list, 0).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnBack).performClick();
+        screen.findViewById(R.id.fab).performClick();
+        idle();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        day.setTimeZone(TimeZone.getTimeZone(MySingleton.getInstance().getActiveDriver().TimeZone()));
+        assertEquals(day.format(new Date()), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDate)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnBack).performClick();
+
+        item(list, 0).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRemove).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals("0.0", text(screen, R.id.tvGasValue));
+        assertEquals("0.0", text(screen, R.id.tvExpensesValue));
     }
 
     @Test

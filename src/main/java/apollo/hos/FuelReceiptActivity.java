@@ -122,6 +122,8 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
     List<FuelReceipt> originalList;
     FloatingActionButton fab;
     private File fileNow;
+    private File fileBeforeCapture;
+    private String fileNameBeforeCapture = "";
     private View parentLayout;
     private SimpleDateFormat dateFormatter;
     private SimpleDateFormat timeFormatter;
@@ -305,10 +307,10 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
                                 // The position is the driver unit code minus 1, matching the list
                                 // order above: code 1 selects position 0 (gallons) and code 2
                                 // selects position 1 (liters).
-                                spGasUnit.setSelection(activeDriver.getDistanceUnitCode() - 1);
+                                spGasUnit.setSelection(activeDriver.getFuelUnitCode() - 1);
                             }
                         } else {
-                            spGasUnit.setSelection(activeDriver.getDistanceUnitCode() - 1);
+                            spGasUnit.setSelection(activeDriver.getFuelUnitCode() - 1);
                         }
                     } catch (Exception ex) {
                         Utils.SendErrorToFirebaseCrashlytics(TAG + ".ShowEditFuelReceiptView: ", ex.getMessage());
@@ -431,8 +433,9 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
                     etTruckNumber.setText(vehicleProfile.getTractorNumber());
                     etOdometer.setText(String.valueOf(vehicleProfile.getVisualVehicleMile()));
                 }
-                // startCalendar is an activity field, not reset per dialog. A new receipt starts
-                // from its current value, which an earlier edit or picker choice may have moved.
+                // startCalendar is an activity field shared with edits, so a new receipt resets it
+                // to the current time.
+                startCalendar.setTimeInMillis(System.currentTimeMillis());
                 tvDate.setText(dateFormatter.format(startCalendar.getTime()));
                 tvTime.setText(timeFormatter.format(startCalendar.getTime()));
 
@@ -833,12 +836,14 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
     }
 
     /**
-     * fileNow and fileName are replaced before the camera starts, so they hold the new path
-     * whatever the camera returns. The provider authority must match the FileProvider declared for
+     * fileNow and fileName are replaced before the camera starts; the previous values are kept and
+     * restored if the capture does not complete. The provider authority must match the FileProvider declared for
      * the app. If getOutputMediaFile returns null, getUriForFile throws and only the toast is
      * shown.
      */
     private void TakePictureWithExternalCamera() {
+        fileBeforeCapture = fileNow;
+        fileNameBeforeCapture = fileName;
         try {
             fileNow = getOutputMediaFile(MEDIA_TYPE_IMAGE);
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -846,6 +851,8 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, dir);
             startActivityForResult(takePictureIntent, REQUEST_FOR_PICTURE);
         } catch (Exception e) {
+            fileNow = fileBeforeCapture;
+            fileName = fileNameBeforeCapture;
             Toast.makeText(this, getString(R.string.error_camera_permission_denied), Toast.LENGTH_SHORT).show();
         }
     }
@@ -1479,6 +1486,9 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
             } catch (Exception ex) {
                 Toast.makeText(this, getString(R.string.error_camera_permission_denied), Toast.LENGTH_SHORT).show();
             }
+        } else if (requestCode == REQUEST_FOR_PICTURE) {
+            fileNow = fileBeforeCapture;
+            fileName = fileNameBeforeCapture;
         }
     }
 
@@ -1542,6 +1552,8 @@ public class FuelReceiptActivity extends MyActivity implements IFuelReceiptItemC
                 originalList.remove(fuelReceiptActionRequest.getFuelReceiptItem());
                 filterList.remove(fuelReceiptActionRequest.getFuelReceiptItem());
                 adapter.notifyDataSetChanged();
+                fillVehicleData(tractorSelected);
+                fillDashInformation(tractorSelected, currencySelected);
 
                 if (alertDialog != null && alertDialog.isShowing()) {
                     alertDialog.dismiss();

@@ -112,6 +112,8 @@ public class VsAddAndEditFuelReceiptActivity extends AppCompatActivity {
     private RegistrationState stateSelected;
     private Calendar startCalendar;
     private File fileNow;
+    private File fileBeforeCapture;
+    private String fileNameBeforeCapture = "";
     private Uri dir;
     private List<FuelType> fuelTypes;
     private List<GasUnit> gasUnits;
@@ -750,9 +752,12 @@ public class VsAddAndEditFuelReceiptActivity extends AppCompatActivity {
 
     /**
      * Before the camera starts, this replaces fileNow and fileName with a new file. The camera app
-     * writes the photo to that file through the content URI.
+     * writes the photo to that file through the content URI. The previous values are kept and
+     * restored if the capture does not complete.
      */
     private void TakePictureWithExternalCamera() {
+        fileBeforeCapture = fileNow;
+        fileNameBeforeCapture = fileName;
         try {
             fileNow = getOutputMediaFile(MEDIA_TYPE_IMAGE);
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); // Intent to fire the default camera.
@@ -764,6 +769,8 @@ public class VsAddAndEditFuelReceiptActivity extends AppCompatActivity {
             startActivityForResult(takePictureIntent, REQUEST_FOR_PICTURE);
 
         } catch (Exception e) {
+            fileNow = fileBeforeCapture;
+            fileName = fileNameBeforeCapture;
             Toast.makeText(VsAddAndEditFuelReceiptActivity.this, getString(R.string.error_camera_permission_denied), Toast.LENGTH_SHORT).show();
         }
     }
@@ -805,8 +812,8 @@ public class VsAddAndEditFuelReceiptActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A cancelled capture leaves the preview unchanged. Compression works on the file the
-        // camera wrote.
+        // A cancelled capture leaves the preview unchanged and restores the previous file.
+        // Compression works on the file the camera wrote.
         if (resultCode == Activity.RESULT_OK) {
             try {
                 if (fileNow != null) {
@@ -827,6 +834,9 @@ public class VsAddAndEditFuelReceiptActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Toast.makeText(VsAddAndEditFuelReceiptActivity.this, getString(R.string.error_camera_permission_denied), Toast.LENGTH_SHORT).show();
             }
+        } else if (requestCode == REQUEST_FOR_PICTURE) {
+            fileNow = fileBeforeCapture;
+            fileName = fileNameBeforeCapture;
         }
     }
 
