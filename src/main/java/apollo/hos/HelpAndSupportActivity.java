@@ -1,7 +1,10 @@
 package apollo.hos;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.JavascriptInterface;
@@ -24,7 +27,7 @@ public class HelpAndSupportActivity extends AppCompatActivity {
     private WebView webView;
     /**
      * Static so that the static MyWebViewClient can reach it. It holds the layout of the most
-     * recently created screen.
+     * recently created screen until that screen is destroyed.
      */
     private static SwipeRefreshLayout mySwipeRefreshLayout;
     private static String HELP_URL = "https://help.example";
@@ -34,6 +37,14 @@ public class HelpAndSupportActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mySwipeRefreshLayout == findViewById(R.id.mySwipeRefreshLayout)) {
+            mySwipeRefreshLayout = null;
+        }
+        super.onDestroy();
     }
 
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
@@ -96,10 +107,13 @@ public class HelpAndSupportActivity extends AppCompatActivity {
     public static class MyWebViewClient extends WebViewClient {
 
         /**
-         * Set when a navigation went through shouldOverrideUrlLoading, and reset when a page
-         * starts loading.
+         * Set when a page starts loading after a navigation went through
+         * shouldOverrideUrlLoading, and reset when any other page starts loading.
          */
         private boolean isRedirected;
+
+        /** Set in shouldOverrideUrlLoading until the next page starts loading. */
+        private boolean redirectPending;
 
         private MyWebViewClient() {}
 
@@ -107,7 +121,9 @@ public class HelpAndSupportActivity extends AppCompatActivity {
         public void onPageFinished(WebView view, String url) {
             // The refresh spinner stops when any page finishes, whether or not its HTML is
             // captured.
-            mySwipeRefreshLayout.setRefreshing(false);
+            if (mySwipeRefreshLayout != null) {
+                mySwipeRefreshLayout.setRefreshing(false);
+            }
             // pass the page html to the javascript interface unless the page was redirected
             if (!isRedirected) {
                 // Sends the whole document to getHTML as one string. The bridge method runs on a
@@ -121,14 +137,24 @@ public class HelpAndSupportActivity extends AppCompatActivity {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            isRedirected = false;
+            isRedirected = redirectPending;
+            redirectPending = false;
         }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Links to other sites open outside the app, so only help pages reach the bridge.
+            if (!Objects.equals(Uri.parse(url).getHost(), Uri.parse(HELP_URL).getHost())) {
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // no app can open the link
+                }
+                return true;
+            }
             // Loading the URL here and returning true keeps the navigation inside this WebView.
             view.loadUrl(url);
-            isRedirected = true;
+            redirectPending = true;
             return true;
         }
     }

@@ -1,7 +1,10 @@
 package helios.hos.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +17,8 @@ import android.webkit.WebViewClient;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.Objects;
 
 import apollo.hos.R;
 
@@ -62,6 +67,14 @@ public class VsHelpAndSupportFragment extends Fragment implements UIRefreshPage 
     }
 
     @Override
+    public void onDestroyView() {
+        if (mySwipeRefreshLayout == root.findViewById(R.id.mySwipeRefreshLayout)) {
+            mySwipeRefreshLayout = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -82,24 +95,36 @@ public class VsHelpAndSupportFragment extends Fragment implements UIRefreshPage 
 
     public static class MyWebViewClient extends WebViewClient {
         private boolean isRedirected;
+        private boolean redirectPending;
 
         private MyWebViewClient() {}
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Links to other sites open outside the app, so only help pages reach the bridge.
+            if (!Objects.equals(Uri.parse(url).getHost(), Uri.parse(HELP_URL).getHost())) {
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // no app can open the link
+                }
+                return true;
+            }
             view.loadUrl(url);
-            this.isRedirected = true;
+            this.redirectPending = true;
             return true;
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            this.isRedirected = false;
+            this.isRedirected = redirectPending;
+            this.redirectPending = false;
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            mySwipeRefreshLayout.setRefreshing(false);
+            if (mySwipeRefreshLayout != null)
+                mySwipeRefreshLayout.setRefreshing(false);
             if (!isRedirected) {
                 view.loadUrl("javascript:(function() { " + "window.HTMLOUT.getHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');" + "})();");
             }
