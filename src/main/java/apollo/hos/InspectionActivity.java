@@ -312,6 +312,9 @@ public class InspectionActivity extends MyActivity implements OnReadyToSaveListe
             templateIds = new ArrayList<>();
             if (tractorTemplate != null)
                 templateIds.add(tractorTemplate.getTemplateId());
+            trailer1Template = null;
+            trailer2Template = null;
+            trailer3Template = null;
 
             // A trailer template id of 0 or less means that trailer has no custom template.
             if (getIntent().getIntExtra("Trailer1TemplateId", 0) > 0) {
@@ -353,10 +356,10 @@ public class InspectionActivity extends MyActivity implements OnReadyToSaveListe
         VehicleProfile profile = MySingleton.getInstance().getVehicleProfile();
         if (formTemplate == DVIRFormTemplate.UNITED_STATES || formTemplate == DVIRFormTemplate.CUSTOM_TEMPLATE || (Utils.isCanadaDVIR(formTemplate))) {
 
-            // A new inspection has no stored report, so its trailer pages come from the vehicle
-            // profile. Otherwise they come from the stored report's defect list. The intent must
-            // carry extras here, or requireNonNull throws.
-            if (item == null && !Objects.requireNonNull(getIntent().getExtras()).containsKey("DVIRReportId")) {
+            // A new inspection, or a report id that is not in storage, has no stored report, so
+            // its trailer pages come from the vehicle profile. Otherwise they come from the stored
+            // report's defect list.
+            if (item == null) {
                 if (profile != null && profile.getTrailerNumber() != null && !profile.getTrailerNumber().isEmpty()) {
                     fragmentList.add(InspectionTrailerFragment.newInstance(1));
                 }
@@ -429,7 +432,7 @@ public class InspectionActivity extends MyActivity implements OnReadyToSaveListe
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (step < 2) {
+                if (step < fragmentList.size() - 1) {
                     if (step == 0) {
                         InspectionTractorFragment.ALL_CHECKED = !InspectionTractorFragment.ALL_CHECKED;
                         InspectionTractorFragment.updateAll();
@@ -782,6 +785,12 @@ public class InspectionActivity extends MyActivity implements OnReadyToSaveListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (context == this)
+            context = null;
+        // Detaches the activity so the running task does not call back into it once destroyed. A
+        // task that ends while the screen is paused still reports to it.
+        if (task != null)
+            task.removeListener();
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
@@ -790,9 +799,6 @@ public class InspectionActivity extends MyActivity implements OnReadyToSaveListe
     @Override
     public void onPause() {
         super.onPause();
-        // Detaches the activity so the running task does not call back into it while paused.
-        if (task != null)
-            task.removeListener();
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
@@ -809,7 +815,7 @@ public class InspectionActivity extends MyActivity implements OnReadyToSaveListe
     public void onReadyToUpload() {
         // On tractor or trailer pages this toggles check-all for the page. On later pages it
         // builds the PDF once onReadyToSave has fired.
-        if (step < 2) {
+        if (step < fragmentList.size() - 1) {
             if (step == 0) {
                 InspectionTractorFragment.ALL_CHECKED = !InspectionTractorFragment.ALL_CHECKED;
                 InspectionTractorFragment.updateAll();

@@ -305,6 +305,10 @@ public class VsDVIRInspectionActivity extends AppCompatActivity implements OnRea
         // The page listener refers to this activity's buttons, so it is detached when the activity
         // is destroyed.
         viewPager.clearOnPageChangeListeners();
+        // Detaches this activity from the running file task so its completion does not call back
+        // into a destroyed screen. A task that ends while the screen is paused still reports to it.
+        if (createFileTask != null)
+            createFileTask.removeListener();
     }
 
     @Override
@@ -320,10 +324,6 @@ public class VsDVIRInspectionActivity extends AppCompatActivity implements OnRea
     @Override
     public void onPause() {
         super.onPause();
-        // Detaches this activity from the running file task so its completion does not call back
-        // into a paused screen.
-        if (createFileTask != null)
-            createFileTask.removeListener();
         if (alertDialog != null && alertDialog.isShowing())
             alertDialog.dismiss();
     }
@@ -432,7 +432,7 @@ public class VsDVIRInspectionActivity extends AppCompatActivity implements OnRea
         fragmentList.add(VsTractorInspectionFragment.newInstance());
 
         //If I'm calling the activity to see or modify a previous DVIR, load all trailers in the report in stead of what the driver has in the profile at the moment
-        if (item != null || getIntent().getExtras().containsKey("DVIRReportId")) {
+        if (item != null) {
             //Trailers tabs
             if (item.getListAssetDVIRDefect().getAssetDVIRDefects() != null && item.getListAssetDVIRDefect().getAssetDVIRDefects().size() > 1) {
                 tabsTitles.add(R.string.trailer_1);
@@ -847,6 +847,9 @@ public class VsDVIRInspectionActivity extends AppCompatActivity implements OnRea
             tractorTemplate = CustomDVIRTemplateBL.GetCustomDVIRTemplateById(getIntent().getIntExtra("TractorTemplateId", 0));
             templateIds = new ArrayList<>();
             if (tractorTemplate != null) templateIds.add(tractorTemplate.getTemplateId());
+            trailer1Template = null;
+            trailer2Template = null;
+            trailer3Template = null;
 
             // Trailer templates are loaded only for ids above 0; templates not found locally are
             // left out of templateIds.
