@@ -158,7 +158,8 @@ public class LogbookTabActivity extends MyActivity
                         // Print/display covers just the selected day: from lastDate at midnight to
                         // the end set by setEndDateForPrintDisplayFile. Every other option uses
                         // the range picked in ShowDatesForEldDataFile.
-                        if (option == PRINT_DISPLAY_LOGS || option == PRINT_DISPLAY_LOGS_EMAIL) {
+                        if (option == PRINT_DISPLAY_LOGS || option == PRINT_DISPLAY_LOGS_EMAIL
+                                || option == PRINT_DISPLAY_EMAIL_AGENT) {
                             startDateTask = selectedDate;
                         } else {
                             startDateTask = startDateExport.getTime();
