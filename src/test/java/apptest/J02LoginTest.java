@@ -1,6 +1,7 @@
 package apptest;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -11,6 +12,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import apollo.hos.R;
 import apollo.hos.VehicleProfileActivity;
@@ -24,6 +27,7 @@ import stubs.hos.HosServer;
 import utils.MySingleton;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -101,5 +105,16 @@ public class J02LoginTest {
 
         assertEquals(login.getString(R.string.fill_all_fields), ((TextView) login.findViewById(R.id.tvLoginError)).getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void forcedAssetSelectionWithNoAssetsLeavesNoLoadingDialog() throws Exception {
+        HosServer.store().getAsJsonArray("clients").get(0).getAsJsonObject().addProperty("c7", 1);
+        HosServer.store().add("assets", new JsonArray());
+        Activity login = AppHost.login("driver1", "pass1");
+        AppHost.waitFor(() -> login.getString(R.string.text_list_asset_empty).equals(ShadowToast.getTextOfLatestToast()));
+
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse("no loading dialog blocks the login screen", d.isShowing() && d.findViewById(R.id.mtvMessage) != null);
     }
 }

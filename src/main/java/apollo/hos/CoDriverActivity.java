@@ -239,7 +239,7 @@ public class CoDriverActivity extends AppCompatActivity implements IDelegateLogi
             btnSave.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String location = "";
+                    String location = Utils.getGeoLocation();
                     boolean error = false;
 
                     if (showLocation) {

@@ -333,7 +333,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                         hasErrorLocation = true;
                     }
 
-                    String location = "";
+                    String location = Utils.getGeoLocation();
                     if (hasErrorLocation == false) {
                         if (showLocation) {
                             location = etLocation.getText().toString().trim();
@@ -1067,6 +1067,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                 hosClient = loginResponse.getHosClients().get(0);
 
                 if (hosClient.getForceAssetSelection() == 1 && loginResponse.getAssets().size() == 0) {
+                    AlertDialogsUtils.HideLoadingDialog(LoginActivity.this);
                     Toast.makeText(this, getString(R.string.text_list_asset_empty), Toast.LENGTH_SHORT).show();
                     WebServiceControl.Logout(loginResponse.getHosDriverResponse().getHosDriverId(), MySingleton.getInstance().getMobileId());
                 } else {
@@ -1075,6 +1076,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                     task.execute();
                 }
             } else {
+                AlertDialogsUtils.HideLoadingDialog(LoginActivity.this);
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -1101,9 +1103,9 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
             tvLoginError.setText(R.string.fill_all_fields);
             HosLinkReceiver.notifyResponseInLoginProcess(this, 0, getString(R.string.fill_all_fields));
         } else {
-            if (tilUserName.getEditText().getText().toString().length() == 0) {
+            if (tilUserName.getEditText().getText().toString().trim().length() == 0) {
                 tilUserName.setError(getString(R.string.fill_all_fields));
-            } else if (tilPassword.getEditText().getText().toString().length() == 0) {
+            } else if (tilPassword.getEditText().getText().toString().trim().length() == 0) {
                 tilPassword.setError(getString(R.string.fill_all_fields));
             }
         }
@@ -1285,6 +1287,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                     LocaleManager.setNewLocale(this, language);
                     finish();
                     startActivity(intent);
+                    return;
                 }
 
                 (!Utils.isWithoutDonutsConfig() ? btnLogin : mbLogin).callOnClick();
@@ -1295,17 +1298,31 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
     }
 
     /**
-     * Muestra un AlertDialog a través de la clase android.app.AlertDialog
+     * Muestra un AlertDialog a través de la clase android.app.AlertDialog y lo devuelve para
+     * conservarlo en su campo
      */
-    private void showAlertDialog(android.app.AlertDialog.Builder builder, android.app.AlertDialog alertDialog) {
+    private android.app.AlertDialog showAndKeepAlertDialog(android.app.AlertDialog.Builder builder, android.app.AlertDialog previous) {
         try {
-            if (alertDialog != null && alertDialog.isShowing()) {
-                alertDialog.dismiss();
+            if (previous != null && previous.isShowing()) {
+                previous.dismiss();
             }
-            alertDialog = builder.create();
-            alertDialog.show();
+            android.app.AlertDialog dialog = builder.create();
+            dialog.show();
+            return dialog;
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ". : ", e.getMessage());
+            return previous;
+        }
+    }
+
+    /**
+     * Muestra el error de configuración del servidor según el layout activo
+     */
+    private void showServerConfigError(String text) {
+        if (!Utils.isWithoutDonutsConfig()) {
+            tvLoginError.setText(text);
+        } else {
+            Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1319,6 +1336,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
             }
             appCompatDialog = builder.create();
             appCompatDialog.show();
+            alertAppCompatDialog = appCompatDialog;
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ". : ", e.getMessage());
         }
@@ -1365,7 +1383,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                                     }
                                 }
                             });
-                    showAlertDialog(builder, alertDialog);
+                    alertDialog = showAndKeepAlertDialog(builder, alertDialog);
                 } else {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
                     builder.setCancelable(true)
@@ -1400,8 +1418,8 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
      * @return Indica si algún campo requerido está vacío
      */
     private boolean validateFields() {
-        return !Utils.isWithoutDonutsConfig() ? etUserName.getText().toString().isEmpty() || etPassword.getText().toString().isEmpty() :
-                tilUserName.getEditText().getText().toString().isEmpty() || tilPassword.getEditText().getText().toString().isEmpty();
+        return !Utils.isWithoutDonutsConfig() ? etUserName.getText().toString().trim().isEmpty() || etPassword.getText().toString().trim().isEmpty() :
+                tilUserName.getEditText().getText().toString().trim().isEmpty() || tilPassword.getEditText().getText().toString().trim().isEmpty();
     }
 
     /**
@@ -1688,13 +1706,16 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
         if (alertAppCompatDialogPermission != null) {
             alertAppCompatDialogPermission.dismiss();
         }
+        if (alertAppCompatDialog != null) {
+            alertAppCompatDialog.dismiss();
+        }
     }
 
     @Override
     public void onGetServerConfigFailure(Throwable t) {
         try {
             runOnUiThread(() -> {
-                tvLoginError.setText(getString(R.string.text_error_config_server));
+                showServerConfigError(getString(R.string.text_error_config_server));
                 AlertDialogsUtils.HideLoadingDialog(this);
             });
         } catch (Exception ex) {
@@ -1709,9 +1730,9 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                 AlertDialogsUtils.HideLoadingDialog(this);
 
                 if (response == null) {
-                    tvLoginError.setText(getString(R.string.text_error_config_server));
+                    showServerConfigError(getString(R.string.text_error_config_server));
                 } else if (response.getCode() != 1) {
-                    tvLoginError.setText(response.getMessage());
+                    showServerConfigError(response.getMessage());
                 } else if (response.getCode() == 1) {
                     Utils.SaveKey("SERVER_CONFIG_DATA", new Gson().toJson(response));
 
@@ -1721,8 +1742,11 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                     }
 
                     // Once the server is known, an unconfigured device is sent to ELD
-                    // configuration. Otherwise the real login starts as LOGIN_REQUEST.
-                    if (!EldBL.isELDConfigured()) {
+                    // configuration. Otherwise the real login starts as LOGIN_REQUEST. Without a
+                    // HOS URL either would fetch the config again, so the error shows instead.
+                    if (response.getData() == null || response.getData().getHOSAppURL() == null) {
+                        showServerConfigError(getString(R.string.text_error_config_server));
+                    } else if (!EldBL.isELDConfigured()) {
                         showConfigureELDDialog();
                     } else {
                         launchLoginTask(LOGIN_REQUEST, getString(R.string.authenticating));
@@ -1762,7 +1786,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                                                 LoadAfterAllPermissions();
                                             }
                                         });
-                                showAlertDialog(builder, alertDialog);
+                                alertDialog = showAndKeepAlertDialog(builder, alertDialog);
                             } else {
                                 final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
                                 builder.setMessage(getString(Utils.isDVIRConfig() ? R.string.dvir_configured : R.string.eld_configured))
@@ -1865,7 +1889,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                 if (Utils.isVeosphereConfig() || Utils.isGarminConfig() || Utils.isDVIRConfig()) {
                     Utils.ShowDialog(this, getString(R.string.alert), loginResponse.getMessage());
                 } else {
-                    showAlertDialog(Utils.buildVersionControlDialog(loginResponse.getMessage(), this, getString(R.string.cancel), true), versionAlertDialog);
+                    versionAlertDialog = showAndKeepAlertDialog(Utils.buildVersionControlDialog(loginResponse.getMessage(), this, getString(R.string.cancel), true), versionAlertDialog);
                 }
             }
 

@@ -709,8 +709,8 @@ public class VsMainActivity extends AppCompatActivity implements
         mcbJurisdictionChange.setVisibility(View.GONE);
       }
 
-      // The location field appears only when no current geolocation is known. Otherwise location
-      // stays "" and the save path uses none.
+      // The location field appears only when no current geolocation is known. Otherwise the save
+      // path uses the current geolocation.
       boolean showLocationInput = Utils.getGeoLocation().length() == 0;
 
       if (showLocationInput) {
@@ -761,7 +761,7 @@ public class VsMainActivity extends AppCompatActivity implements
 
       boolean finalShowLocationInput = showLocationInput;
       mbSave.setOnClickListener(view1 -> {
-        String location = "";
+        String location = Utils.getGeoLocation();
         boolean hasErrors = false;
         boolean canProcess = true;
 
