@@ -110,19 +110,17 @@ public class LoginSupportActivity extends AppCompatActivity implements IDelegate
     }
 
     /**
-     * An empty username or password stops the click before any request is made. Only the second
-     * branch trims before checking, so whitespace-only input is rejected there but accepted by the
-     * first.
+     * An empty or whitespace-only username or password stops the click before any request is made.
      */
     private void LoadingEvent() {
         if(!Utils.isWithoutDonutsConfig()) {
             btnLogin.setOnClickListener(view -> {
                 tvLoginError.setText("");
-                if (etUserName.getText().toString().isEmpty()) {
+                if (etUserName.getText().toString().trim().isEmpty()) {
                     tvLoginError.setText(R.string.fill_all_fields);
                     return;
                 }
-                if (etPassword.getText().toString().isEmpty()) {
+                if (etPassword.getText().toString().trim().isEmpty()) {
                     tvLoginError.setText(R.string.fill_all_fields);
                     return;
                 }
@@ -183,6 +181,12 @@ public class LoginSupportActivity extends AppCompatActivity implements IDelegate
         }
     }
 
+    private void showLoginError(String message) {
+        if (!Utils.isWithoutDonutsConfig())
+            tvLoginError.setText(message);
+        else Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
     @Override
     public void attachBaseContext(Context newBase) {
         // Wraps the base context so resources load in the locale chosen by LocaleManager.
@@ -233,7 +237,7 @@ public class LoginSupportActivity extends AppCompatActivity implements IDelegate
     public void onGetServerConfigFailure(Throwable t) {
         try {
             runOnUiThread(() -> { // this method is called from thread, to alter UI we need to run on UI thread
-                tvLoginError.setText(getString(R.string.text_error_config_server));
+                showLoginError(getString(R.string.text_error_config_server));
                 AlertDialogsUtils.HideLoadingDialog(LoginSupportActivity.this);
             });
         } catch (Exception ex) {
@@ -248,11 +252,11 @@ public class LoginSupportActivity extends AppCompatActivity implements IDelegate
             runOnUiThread(() -> {
                 AlertDialogsUtils.HideLoadingDialog(LoginSupportActivity.this);
                 if (loginServerConfigResponse == null) {
-                    tvLoginError.setText(getString(R.string.text_error_config_server));
+                    showLoginError(getString(R.string.text_error_config_server));
                     return;
                 }
                 if (loginServerConfigResponse.getCode() != 1) {
-                    tvLoginError.setText(loginServerConfigResponse.getMessage());
+                    showLoginError(loginServerConfigResponse.getMessage());
                     return;
                 }
                 if (loginServerConfigResponse.getCode() == 1) { // SUCCESS_SERVER
@@ -260,10 +264,12 @@ public class LoginSupportActivity extends AppCompatActivity implements IDelegate
                     if (loginServerConfigResponse.getData() != null && loginServerConfigResponse.getData().getHOSAppURL() != null) {
                         Utils.SaveKey("URL_HOS", loginServerConfigResponse.getData().getHOSAppURL());
                         (!Utils.isWithoutDonutsConfig() ? tvEnvironment : actvEnvironment).setText(URLConnections.GetEnvironment());
+                        // When URL_HOS was just saved, this call skips the config branch and goes
+                        // straight to the support login.
+                        launchLoginTask(LOGIN_REQUEST_SUPPORT, getString(R.string.authenticating));
+                    } else {
+                        showLoginError(getString(R.string.text_error_config_server));
                     }
-                    // When URL_HOS was just saved, this call skips the config branch and goes
-                    // straight to the support login.
-                    launchLoginTask(LOGIN_REQUEST_SUPPORT, getString(R.string.authenticating));
                 }
             });
         }catch (Exception ex) {
