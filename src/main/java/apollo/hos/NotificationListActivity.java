@@ -44,7 +44,7 @@ public class NotificationListActivity extends MyActivity {
     }
     private void LoadingUI() {
         notificationsListView = findViewById(R.id.lvNotifications);
-        notificationsListView.setDivider(new ColorDrawable(R.color.listDivider));
+        notificationsListView.setDivider(new ColorDrawable(getResources().getColor(R.color.listDivider)));
         notificationsListView.setDividerHeight(1);
         emptyViewTextView = findViewById(R.id.tv_empty_view);
     }
