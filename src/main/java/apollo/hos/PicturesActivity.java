@@ -153,6 +153,8 @@ public class PicturesActivity extends MyActivity implements OnDeletePictureListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("fileNow") != null)
+            fileNow = new File(savedInstanceState.getString("fileNow"));
         setContentView(R.layout.activity_pictures);
         setTitle(getString(R.string.pictures));
 
@@ -179,6 +181,13 @@ public class PicturesActivity extends MyActivity implements OnDeletePictureListe
         if (InspectionActivity.report != null)
             mGridView.setAdapter(new PicturesGridViewAdapter(this,  InspectionActivity.report.getPictures(),PicturesActivity.this));
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (fileNow != null)
+            outState.putString("fileNow", fileNow.getAbsolutePath());
     }
 
     @Override

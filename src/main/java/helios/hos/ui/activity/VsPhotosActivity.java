@@ -220,6 +220,8 @@ public class VsPhotosActivity extends AppCompatActivity implements OnDeletePictu
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("fileNow") != null)
+            fileNow = new File(savedInstanceState.getString("fileNow"));
         setContentView(R.layout.activity_vs_photos);
 
 
@@ -261,6 +263,13 @@ public class VsPhotosActivity extends AppCompatActivity implements OnDeletePictu
             mGridView.setVisibility(View.GONE);
             llcPhotosListEmpty.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (fileNow != null)
+            outState.putString("fileNow", fileNow.getAbsolutePath());
     }
 
     @Override
