@@ -215,15 +215,16 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
             adapterTractor.notifyDataSetChanged();
         });
 
-        // In Nearby mode the refresh indicator is not stopped here. The 20-second timer set in
-        // onDiscoveryStarted stops it.
+        // In Nearby mode with discovery the refresh indicator is not stopped here. The 20-second
+        // timer set in onDiscoveryStarted stops it.
         srTractorLayout.setOnRefreshListener(() -> {
             etTractorSearch.setText("");
             filterTractorList.clear();
             if(btnNearby.isSelected()){
-                if (BluetoothConnectionManager.getInstance().isDeviceConnected())
+                if (BluetoothConnectionManager.getInstance().isDeviceConnected()) {
                     onQueryTractorFounded(BluetoothConnectionManager.getInstance().getDevice().getAddress());
-                else
+                    srTractorLayout.setRefreshing(false);
+                } else
                 if (Utils.isBluetoothConfig())
                     if (!BluetoothConnectionManager.getInstance().isDiscovering())
                         BluetoothConnectionManager.getInstance().startDiscovery();
@@ -234,8 +235,8 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
             }
         });
 
-        // Empty text is not forwarded. The handlers that clear the box rebuild the list
-        // themselves.
+        // Empty text is forwarded too, so clearing the box shows the unfiltered list. The
+        // handlers that clear the box rebuild the list themselves.
         etTractorSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -244,7 +245,7 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (charSequence != null && !charSequence.toString().isEmpty()) {
+                if (charSequence != null) {
                     // Lowercased here, and filter lowercases the fields it compares against.
                     String str = charSequence.toString().toLowerCase();
 
@@ -542,7 +543,7 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
                                     // a non-empty plate equals the stored one, and nothing is
                                     // created.
                                     if (!(tractorNew.getNumber().equals(number)
-                                                || tractorNew.getVin().replace("-", "").equals(vin.replace("-","")))) {
+                                                || (!vin.isEmpty() && tractorNew.getVin().replace("-", "").equals(vin.replace("-",""))))) {
                                         if (!plate.trim().isEmpty() && plate.equals(tractorNew.getPlate()))
                                             etTractorPlate.setError(getString(R.string.text_plate_error));
                                         return;
@@ -550,9 +551,9 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
 
                                     // A stored tractor matched by number or VIN is offered back as
                                     // a carrier tractor after confirmation, so no second asset
-                                    // with the same number or VIN is added.
+                                    // with the same number or VIN is added. It is marked selected
+                                    // only once the user continues.
                                     tractorNew.setByCarrier(true);
-                                    tractorNew.setSelected(true);
 
                                     AlertDialog.Builder builder = new AlertDialog.Builder(SelectTractorActivity.this);
                                     Dialog confirmDialog = builder.setCancelable(true).setTitle("")
@@ -561,6 +562,7 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int i) {
                                                     dialog.dismiss();
+                                                    tractorNew.setSelected(true);
                                                     ReturnVehicleActivity(tractorNew);
                                                 }
                                             }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -667,7 +669,8 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
 
         for (Asset tractor : originalTractorList) {
             if (tractor.getEcmAddress() != null && tractor.getEcmAddress().equalsIgnoreCase(ecmMac)) {
-                filterTractorList.add(tractor);
+                if (!filterTractorList.contains(tractor))
+                    filterTractorList.add(tractor);
                 break;
             }
         }
@@ -847,11 +850,9 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
         HosClient hosClient = MySingleton.getInstance().getHosAppClient();
         getMenuInflater().inflate(R.menu.menu_asset, menu);
         // && binds tighter than ||. The add item shows with no active driver, or when the client
-        // forces neither asset selection nor ECM link. With a driver but no client it stays
-        // hidden.
-        if (MySingleton.getInstance().getActiveDriver() == null
-                || hosClient != null && hosClient.getForceAssetSelection() == 0 && hosClient.getForceECMLinkConnection() == 0)
-            menu.findItem(R.id.action_add_asset).setVisible(true);
+        // forces neither asset selection nor ECM link. With a driver but no client it is hidden.
+        menu.findItem(R.id.action_add_asset).setVisible(MySingleton.getInstance().getActiveDriver() == null
+                || hosClient != null && hosClient.getForceAssetSelection() == 0 && hosClient.getForceECMLinkConnection() == 0);
         return true;
     }
 
