@@ -102,9 +102,11 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_asset, menu);
-        // The add item is always shown at creation. Later refreshes may hide it.
+        // The add item is hidden when there is a driver and either no app client or forced
+        // asset selection, the same rule that later refreshes apply.
         addTrailerMenu = menu.findItem(R.id.action_add_asset);
-        addTrailerMenu.setVisible(true);
+        HosClient hosAppClient = MySingleton.getInstance().getHosAppClient();
+        addTrailerMenu.setVisible(!(MySingleton.getInstance().getActiveDriver() != null && (hosAppClient == null || hosAppClient.getForceAssetSelection() != 0)));
         return true;
     }
 
@@ -375,11 +377,9 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
                                         CreateTrailerNew(number, vin, plate, state, subtypeId, templateId);
                                     } else {
                                         // This flags the matched entry itself, which is also in
-                                        // originalTrailerList. The selection collected in
-                                        // ReturnVehicleActivity therefore already sees it as
-                                        // selected.
+                                        // originalTrailerList. It is marked selected only once
+                                        // the user continues.
                                         trailerNew.setByCarrier(true);
-                                        trailerNew.setSelected(true);
                                         // The match counts as the same trailer only when the
                                         // number or a non-empty VIN agrees, with dashes ignored on
                                         // both sides. The user is then asked to reuse the
@@ -393,6 +393,7 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             dialog.dismiss();
+                                                            trailerNew.setSelected(true);
                                                             ReturnVehicleActivity(trailerNew);
                                                         }
                                                     })
@@ -495,7 +496,7 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
                 // This uses the adapter's selected count, not countTrailerSelected.
                 if (adapterTrailer.getCountTrailerSelected() > 0) {
                     for (Asset item : originalTrailerList) {
-                        if (item.isSelected()) {
+                        if (item.isSelected() && item != selectedAsset) {
                             list.add(item);
                         }
                     }
