@@ -1,6 +1,7 @@
 package apptest;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,7 @@ import stubs.hos.HosServer;
 import utils.MySingleton;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +43,7 @@ public class J14UnidentifiedTest {
 
     @Before
     public void server() throws Exception {
+        AppHost.newProcess();
         AppHost.startServer();
     }
 
@@ -100,6 +104,25 @@ public class J14UnidentifiedTest {
         assertEquals(EventOrigin.ASSUMED_FROM_UNIDENTIFIED_DRIVER.ordinal(), driving.getEventOrigin());
         assertTrue("nothing left to assume", EventBL.GetUnidentifiedEventsLogsList(driverId, DEVICE, "T101").isEmpty());
         assertTrue("the list moves on to the main screen", started().contains(PrincipalActivity.class.getName()));
+    }
+
+    @Test
+    public void assumingWithNoRowPickedLeavesNoLoadingDialog() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        JsonArray events = new JsonArray();
+        events.add(unidentified(7001, now - 7200, 3, "D"));
+        events.add(unidentified(7002, now - 3600, 4, "ON"));
+        HosServer.store().add("events", events);
+        J07VehicleTest.loginWithTractor("driver1", "pass1");
+
+        UnidentifiedListActivity list = J07VehicleTest.start(UnidentifiedListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UnidentifiedListActivity.class));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        list.findViewById(R.id.btnAssume).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse("no loading dialog blocks the list", d.isShowing() && d.findViewById(R.id.mtvMessage) != null);
     }
 
     /** The activities started since the last look (the queue is the app's, not one activity's). */

@@ -84,7 +84,7 @@ public class UnidentifiedListActivity extends MyActivity implements IDelegateAdj
     @SuppressLint("ResourceAsColor")
     public void LoadingUI() {
         unidentifiedListView = (ListView) findViewById(R.id.lvUnidentifiedLogs);
-        unidentifiedListView.setDivider(new ColorDrawable(R.color.listDivider));
+        unidentifiedListView.setDivider(new ColorDrawable(getResources().getColor(R.color.listDivider)));
         unidentifiedListView.setDividerHeight(1);
         btnAssume = (Button) findViewById(R.id.btnAssume);
     }
@@ -199,6 +199,7 @@ public class UnidentifiedListActivity extends MyActivity implements IDelegateAdj
                 adjusterTask.execute(new AdjusterTaskParams(activeDriver, timestamp));
 
             } else {
+                AlertDialogsUtils.HideLoadingDialog(this);
                 LoadData();
             }
 
