@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,7 @@ public class J07VehicleTest {
 
     @Before
     public void server() throws Exception {
+        AppHost.newProcess();
         AppHost.startServer();
     }
 
@@ -171,5 +173,37 @@ public class J07VehicleTest {
         assertEquals("TR201", saved.getTrailerNumber());
         assertEquals(120500, saved.getVisualVehicleMile(), 0.1);
         assertNotNull("the profile opens the next screen", shadowOf(profile).getNextStartedActivity());
+    }
+
+    @Test
+    public void deletingTheSecondOfThreeTrailersKeepsTheFirstAndThird() throws Exception {
+        JsonObject third = HosServer.store().getAsJsonArray("assets").get(3).getAsJsonObject().deepCopy();
+        third.addProperty("a1", 205);
+        third.addProperty("a3", "TR203");
+        HosServer.store().getAsJsonArray("assets").add(third);
+        VehicleProfileActivity profile = start(VehicleProfileActivity.class, login("driver1", "pass1"));
+        profile.findViewById(R.id.llSelectTractor).performClick();
+        Intent pickTractor = shadowOf(profile).getNextStartedActivity();
+        SelectTractorActivity tractors = start(SelectTractorActivity.class, pickTractor);
+        clickRow(tractors.findViewById(R.id.rvTractorList), "T101");
+        tractors.findViewById(R.id.btnSave).performClick();
+        shadowOf(profile).receiveResult(pickTractor, shadowOf(tractors).getResultCode(), shadowOf(tractors).getResultIntent());
+
+        profile.findViewById(R.id.llSelectTrailer).performClick();
+        Intent pickTrailer = shadowOf(profile).getNextStartedActivity();
+        SelectTrailerActivity trailers = start(SelectTrailerActivity.class, pickTrailer);
+        for (String number : new String[]{"TR201", "TR202", "TR203"})
+            clickRow(trailers.findViewById(R.id.rvTrailerList), number);
+        trailers.findViewById(R.id.btnSave).performClick();
+        shadowOf(profile).receiveResult(pickTrailer, shadowOf(trailers).getResultCode(), shadowOf(trailers).getResultIntent());
+        profile.findViewById(R.id.cvTrailerCollapse2).findViewById(R.id.llContainerDelete).performClick();
+
+        ((EditText) profile.findViewById(R.id.etVisualOdometer)).setText("1000");
+        ((EditText) profile.findViewById(R.id.etVisualOdometerConfirmation)).setText("1000");
+        profile.findViewById(R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        VehicleProfile saved = VehicleProfileBL.GetVehicleProfile();
+        assertEquals("TR201", saved.getTrailerNumber());
+        assertEquals("TR203", saved.getTrailerNumber2());
     }
 }

@@ -695,9 +695,8 @@ public class VehicleProfileActivity extends MyActivity {
                 try {
                     cvTrailerCollapse2.setVisibility(View.GONE);
                     // Earlier deletions shift later trailers down while the cards stay in place,
-                    // so the index is chosen by list size. After card 1 of two is deleted, card
-                    // 2's trailer is at index 0.
-                    updateTrailerList(trailerListSelected.get(trailerListSelected.size() == 2 ?  1 : 0));
+                    // so card 2's trailer is at index 0 once card 1 was deleted, else at index 1.
+                    updateTrailerList(trailerListSelected.get(cvTrailerCollapse.getVisibility() == View.GONE ?  0 : 1));
                 }catch (Exception ignored){}
             }
         });
@@ -1003,7 +1002,8 @@ public class VehicleProfileActivity extends MyActivity {
                 if (this.tractorSelected.getVin().equals(vin)) {
                     this.tractorSelected.setVin(vin);
                 } else if (this.tractorSelected.getVin().equals(oldVin)) {
-                    this.tractorSelected.setVin(MySingleton.getInstance().getVehicleProfile().getTractorVin());
+                    if (MySingleton.getInstance().getVehicleProfile() != null)
+                        this.tractorSelected.setVin(MySingleton.getInstance().getVehicleProfile().getTractorVin());
                 } else if(!this.tractorSelected.getNumber().equals(getString(R.string.text_none))) {
                     this.tractorSelected.setVin("-" + this.tractorSelected.getVin().replace("-", ""));
                 }
@@ -1152,7 +1152,7 @@ public class VehicleProfileActivity extends MyActivity {
                                 // only when the client forces the ECM link and the tractor has an
                                 // ECM address. A different address (compared case-insensitively)
                                 // disconnects the current device before the address is replaced.
-                                if (hosClient != null && hosClient.getForceECMLinkConnection() == 1 && tractorSelected.getEcmAddress().length() > 0) {
+                                if (hosClient != null && hosClient.getForceECMLinkConnection() == 1 && tractorSelected.getEcmAddress() != null && tractorSelected.getEcmAddress().length() > 0) {
 
                                     if (device.getDeviceAddress() != null && !tractorSelected.getEcmAddress().toUpperCase().equals(device.getDeviceAddress().toUpperCase()))
                                         BluetoothConnectionManager.getInstance().disconnectDevice(true);

@@ -601,7 +601,8 @@ public class VsVehicleProfileActivity extends AppCompatActivity
             {
                 // A match against the dash-stripped stored VIN restores the stored form, dashes
                 // included.
-                this.tractorSelected.setVin(this.vehicleProfile.getTractorVin());
+                if (this.vehicleProfile != null)
+                    this.tractorSelected.setVin(this.vehicleProfile.getTractorVin());
             }
             else if (!this.tractorSelected.getNumber().equals(getString(R.string.text_none)))
             {
@@ -833,7 +834,7 @@ public class VsVehicleProfileActivity extends AppCompatActivity
 
                             HosClient hosAppClient = MySingleton.getInstance().getHosAppClient();
 
-                            if (hosAppClient != null && hosAppClient.getForceECMLinkConnection() == 1 && this.tractorSelected.getEcmAddress().length() > 0)
+                            if (hosAppClient != null && hosAppClient.getForceECMLinkConnection() == 1 && this.tractorSelected.getEcmAddress() != null && this.tractorSelected.getEcmAddress().length() > 0)
                             {
                                 if (eld.getDeviceAddress() != null && !this.tractorSelected.getEcmAddress().equals(eld.getDeviceAddress()))
                                 {
