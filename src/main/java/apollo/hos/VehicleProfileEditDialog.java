@@ -204,9 +204,8 @@ class VehicleProfileEditDialog implements Runnable {
 
         assetSubTypeList = new ArrayList<AssetSubtype>();
         assetSubTypeList.add(newSubTypeSelect);
-        // Subtypes are loaded for asset type 0 in the current language, whatever the value of
-        // type.
-        objs = AssetSubtypeBL.GetAllSubtypesByAssetTypeAndLang(0, LocaleManager.getLangId());
+        // Subtypes are loaded for this asset type in the current language.
+        objs = AssetSubtypeBL.GetAllSubtypesByAssetTypeAndLang(type, LocaleManager.getLangId());
         assetSubTypeList.addAll(objs);
 
         ArrayAdapter<AssetSubtype> adapterAssetSubtype = new ArrayAdapter<AssetSubtype>(activity,
