@@ -50,7 +50,7 @@ public class ViolationListActivity extends MyActivity {
     @SuppressLint("ResourceAsColor")
     private void LoadingUI() {
         violationsListView = (ListView) findViewById(R.id.lvViolations);
-        violationsListView.setDivider(new ColorDrawable(R.color.listDivider));
+        violationsListView.setDivider(new ColorDrawable(getResources().getColor(R.color.listDivider)));
         violationsListView.setDividerHeight(1);
         emptyViewTextView = (TextView) findViewById(R.id.tv_empty_view);
     }
