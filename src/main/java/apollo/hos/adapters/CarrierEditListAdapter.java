@@ -130,6 +130,7 @@ public class CarrierEditListAdapter extends BaseAdapter {
                     llCarrierCard.setVisibility(View.GONE);
                 }
 
+                llBackgroundStatus.setVisibility(View.VISIBLE);
                 // The checks run in this order: add and assign actions, then delete actions, then
                 // plain duty status or allowed condition types. A value matching an earlier group
                 // never reaches a later one.
