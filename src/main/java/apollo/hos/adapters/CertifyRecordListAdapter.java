@@ -108,7 +108,7 @@ public class CertifyRecordListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     try {
-                        if (((CheckBox) view).isChecked()) {
+                        if (!checkBoxState[position]) {
                             checkBoxState[position] = true;
                             selectedItems.add(items.get(position));
                         } else {
@@ -117,6 +117,7 @@ public class CertifyRecordListAdapter extends BaseAdapter {
                             // entry rather than an index.
                             selectedItems.remove(items.get(position));
                         }
+                        cbRow.setImageResource(checkBoxState[position] ? R.drawable.baseline_check_box_black : R.drawable.baseline_check_box_outline_blank_black);
                     } catch (Exception e) {
                     }
                 }
