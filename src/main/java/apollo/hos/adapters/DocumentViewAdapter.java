@@ -26,6 +26,7 @@ import interfaces.IDelegateDocument;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -229,6 +230,11 @@ public class DocumentViewAdapter extends RecyclerView.Adapter<DocumentViewAdapte
                         }
                         ivTypeDocument.setImageResource(resourceId);
                     }
+                    else {
+                        Glide.with(ivDocument.getContext()).clear(ivDocument);
+                        ivDocument.setImageResource(R.drawable.doc);
+                        ivTypeDocument.setImageDrawable(null);
+                    }
                 }
                 catch (Exception e){
                     // Any failure while loading the preview is only reported. The click listeners
@@ -247,8 +253,8 @@ public class DocumentViewAdapter extends RecyclerView.Adapter<DocumentViewAdapte
                     @Override
                     public void onClick(View v) {
                         if(document.getFileName() != null && document.getFileName().length() > 0) {
-                            // Captured at click time. It is -1 if the document is no longer in the
-                            // list, and the success callback then skips the list update.
+                            // Captured at click time and sent with the request. The success
+                            // callback looks the document up again, since the list may change.
                             int indexSelected = elementList.indexOf(document);
                             // The button stays hidden and the wheel stays visible until the file
                             // opens or the download callback fires.
@@ -305,16 +311,20 @@ public class DocumentViewAdapter extends RecyclerView.Adapter<DocumentViewAdapte
                     if(document != null) {
                         File file = Utils.GetDocumentMediaFileStorage(document.getFileName(), true);
                         if(file != null){
-                            // The path is saved and persisted before the bytes are written. Later
+                            try (FileOutputStream fos = new FileOutputStream(file)) {
+                                fos.write(request.getImage());
+                            } catch (IOException e) {
+                                file.delete();
+                                throw e;
+                            }
+                            // The path is saved and persisted after the bytes are written. Later
                             // binds and clicks read the file from this path rather than looking it
                             // up by name.
                             document.setFilePath(file.getPath());
                             DocumentBL.UpdateDocument(document);
-                            if(request.getIndexSelected() >= 0)
-                                elementList.set(request.getIndexSelected(), document);
-                            FileOutputStream fos = new FileOutputStream(file);
-                            fos.write(request.getImage());
-                            fos.close();
+                            int currentIndex = elementList.indexOf(document);
+                            if(currentIndex >= 0)
+                                elementList.set(currentIndex, document);
                             Utils.ViewDocument(file, request.getDocument().getFileName());
                             // The whole list is rebound because the stored path and list entry
                             // changed outside the item notifications.

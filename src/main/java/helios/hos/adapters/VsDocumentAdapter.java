@@ -25,6 +25,7 @@ import interfaces.IDelegateDocument;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -189,6 +190,10 @@ public class VsDocumentAdapter extends RecyclerView.Adapter<VsDocumentAdapter.Vi
                     }
 
                     holder.getAcivDocType().setImageResource(resource_id);
+                } else {
+                    Glide.with(this.context).clear(holder.getAcivDoc());
+                    holder.getAcivDoc().setImageResource(R.drawable.doc);
+                    holder.getAcivDocType().setImageDrawable(null);
                 }
             } catch (Exception e) {
                 // Any failure while setting the icons is reported, and the rest of the row still
@@ -200,9 +205,9 @@ public class VsDocumentAdapter extends RecyclerView.Adapter<VsDocumentAdapter.Vi
             //region Download
             holder.getAcivDownload().setOnClickListener(v -> {
                 if (document.getFileName() != null && document.getFileName().length() > 0) {
-                    // Found again at click time rather than taken from position. It is -1 when the
-                    // document is no longer in the list, and the success callback then skips the
-                    // list update.
+                    // Found again at click time rather than taken from position, and sent with the
+                    // request. The success callback looks the document up again, since the list
+                    // may change.
                     final int index = VsDocumentAdapter.this.documents.indexOf(document);
 
                     holder.getAcivDownload().setVisibility(View.GONE);
@@ -361,20 +366,23 @@ public class VsDocumentAdapter extends RecyclerView.Adapter<VsDocumentAdapter.Vi
                         File file = Utils.GetDocumentMediaFileStorage(document.getFileName(), true);
 
                         if (file != null) {
-                            document.setFilePath(file.getPath());
+                            // The file bytes are written before the record is saved with its new
+                            // path, and a failed write leaves no partial file behind.
+                            try (FileOutputStream fos = new FileOutputStream(file)) {
+                                fos.write(request.getImage());
+                            } catch (IOException e) {
+                                file.delete();
+                                throw e;
+                            }
 
-                            // The record is saved with its new path before the file bytes are
-                            // written.
+                            document.setFilePath(file.getPath());
                             DocumentBL.UpdateDocument(document);
 
-                            // A negative index means the document was not found at click time, so
-                            // the list entry is left as is.
-                            if (request.getIndexSelected() >= 0)
-                                VsDocumentAdapter.this.documents.set(request.getIndexSelected(), document);
-
-                            FileOutputStream fos = new FileOutputStream(file);
-                            fos.write(request.getImage());
-                            fos.close();
+                            // The list may have changed since the click, so the document is looked
+                            // up again. When it is gone, the list entry is left as is.
+                            int currentIndex = VsDocumentAdapter.this.documents.indexOf(document);
+                            if (currentIndex >= 0)
+                                VsDocumentAdapter.this.documents.set(currentIndex, document);
 
                             Utils.ViewDocument(file, request.getDocument().getFileName());
 
