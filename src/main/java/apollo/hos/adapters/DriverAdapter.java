@@ -1,6 +1,7 @@
 package apollo.hos.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,6 +131,7 @@ public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.DriverView
         TextView tvStatus;
         ImageView ivLogo;
         RelativeLayout rlStatus;
+        private final Drawable defaultLogo;
 
         public DriverViewHolder(View itemView) {
             super(itemView);
@@ -140,6 +142,7 @@ public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.DriverView
             tvStatus = itemView.findViewById(R.id.tvStatus);
             ivLogo = itemView.findViewById(R.id.ivLogo);
             rlStatus = itemView.findViewById(R.id.rlStatus);
+            defaultLogo = ivLogo.getDrawable();
         }
 
         public void bind(final Driver driver, final int position, final DriverViewHolder holder) {
@@ -151,6 +154,7 @@ public class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.DriverView
                 // icon instead of driver details.
                 if (driver.getHosDriverId() != -1) {
                     tvName.setText(driver.getFirstName() + " " + driver.getLastName());
+                    ivLogo.setImageDrawable(defaultLogo);
                     RuleSet ruleSetName = RuleSetBL.getRuleSetName(driver.getRuleSet());
                     // A rule set that cannot be resolved leaves the subtitle empty.
                     tvSubName.setText(ruleSetName != null? ruleSetName.getRulesetName() : "");
