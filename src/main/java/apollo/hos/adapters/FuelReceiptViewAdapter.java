@@ -24,6 +24,7 @@ import interfaces.IFuelReceiptItemClick;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -406,23 +407,32 @@ public class FuelReceiptViewAdapter extends RecyclerView.Adapter<FuelReceiptView
                         // This storage call passes true, where the earlier lookups pass false.
                         File file = Utils.GetDocumentMediaFileStorage(fuelReceiptItem.getFileName(), true);
 
+                        // The downloaded bytes are written to disk before the path is stored and the
+                        // document is opened. A failed write leaves no partial file behind.
+                        try (FileOutputStream fos = new FileOutputStream(file))
+                        {
+                            fos.write(fuelReceiptActionRequest.getImage());
+                        }
+                        catch (IOException e)
+                        {
+                            file.delete();
+                            throw e;
+                        }
+
                         if(file != null)
                         {
                             fuelReceiptItem.setFilePath(file.getPath());
                             FuelReceiptBL.UpdateFuelReceipt(fuelReceiptItem);
 
-                            // Only an index above 0 replaces the list entry.
-                            if (fuelReceiptActionRequest.getIndexSelected() > 0)
+                            // The list may have changed since the click, so the receipt is looked
+                            // up again; a valid index (0 or above) replaces the list entry.
+                            int currentIndex = elementList.indexOf(fuelReceiptItem);
+                            if (currentIndex >= 0)
                             {
-                                elementList.set(fuelReceiptActionRequest.getIndexSelected(), fuelReceiptItem);
+                                elementList.set(currentIndex, fuelReceiptItem);
                             }
                         }
 
-                        FileOutputStream fos = null;
-                        fos = new FileOutputStream(file);
-                        // The downloaded bytes are written to disk before the document is opened.
-                        fos.write(fuelReceiptActionRequest.getImage());
-                        fos.close();
                         Utils.ViewDocument(file, fuelReceiptActionRequest.getFuelReceiptItem().getFileName());
 
                         // Rebinding all rows makes the list pick up the new file path and show the

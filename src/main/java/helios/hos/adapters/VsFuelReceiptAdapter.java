@@ -24,6 +24,7 @@ import interfaces.IFuelReceiptItemClick;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -309,18 +310,23 @@ public class VsFuelReceiptAdapter extends RecyclerView.Adapter<VsFuelReceiptAdap
                     if (item != null) {
                         File file = Utils.GetDocumentMediaFileStorage(item.getFileName(), true);
                         if (file != null) {
+                            // Any exception while writing falls to the catch and shows the storing
+                            // error. The bytes are written before the path is stored, and a failed
+                            // write leaves no partial file behind.
+                            try (FileOutputStream inputStream = new FileOutputStream(file)) {
+                                inputStream.write(data.getImage());
+                            } catch (IOException e) {
+                                file.delete();
+                                throw e;
+                            }
+
                             item.setFilePath(file.getPath());
                             FuelReceiptBL.UpdateFuelReceipt(item);
-                            // Only a positive index replaces the list entry, so the -1 from
-                            // indexOf is skipped.
-                            if (data.getIndexSelected() > 0)
-                                elementList.set(data.getIndexSelected(), item);
-
-                            // Any exception while writing falls to the catch and shows the storing
-                            // error.
-                            FileOutputStream inputStream = new FileOutputStream(file);
-                            inputStream.write(data.getImage());
-                            inputStream.close();
+                            // The list may have changed since the click, so the item is looked up
+                            // again. Any valid index (0 or above) replaces the list entry.
+                            int currentIndex = elementList.indexOf(item);
+                            if (currentIndex >= 0)
+                                elementList.set(currentIndex, item);
 
                             Utils.ViewDocument(file, data.getFuelReceiptItem().getFileName());
                         }
