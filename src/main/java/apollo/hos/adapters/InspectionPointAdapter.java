@@ -355,11 +355,14 @@ public class InspectionPointAdapter extends RecyclerView.Adapter<InspectionPoint
                     }
                 });
             }else{
-                // With no minor point for this row, only the checkbox, label and review row are
-                // hidden.
+                // With no minor point for this row, the checkbox, label, buttons and review row are
+                // hidden and the row click is cleared.
                 minorCheckbox.setVisibility(View.GONE);
                 tvMinor.setVisibility(View.GONE);
                 llReviewMinor.setVisibility(View.GONE);
+                minorRemark.setVisibility(View.INVISIBLE);
+                ivPhotoMinor.setVisibility(View.INVISIBLE);
+                llMinor.setOnClickListener(null);
             }
 
             // The major half follows the same rules as the minor half above.
@@ -545,11 +548,14 @@ public class InspectionPointAdapter extends RecyclerView.Adapter<InspectionPoint
                     }
                 });
             }else{
-                // With no major point for this row, only the checkbox, label and review row are
-                // hidden.
+                // With no major point for this row, the checkbox, label, buttons and review row are
+                // hidden and the row click is cleared.
                 majorCheckbox.setVisibility(View.GONE);
                 tvMajor.setVisibility(View.GONE);
                 llReviewMajor.setVisibility(View.GONE);
+                majorRemark.setVisibility(View.INVISIBLE);
+                ivPhotoMajor.setVisibility(View.INVISIBLE);
+                llMajor.setOnClickListener(null);
             }
         }
 

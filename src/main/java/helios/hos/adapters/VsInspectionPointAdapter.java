@@ -312,11 +312,14 @@ public class VsInspectionPointAdapter extends RecyclerView.Adapter<VsInspectionP
 
 
             } else {
-                // With no minor point at this position, only the checkbox, label and review strip
-                // are hidden.
+                // With no minor point at this position, the checkbox, label, icons and review strip
+                // are hidden and the row click is cleared.
                 minorCheckbox.setVisibility(View.GONE);
                 tvMinor.setVisibility(View.GONE);
                 llReviewMinor.setVisibility(View.GONE);
+                minorRemark.setVisibility(View.INVISIBLE);
+                ivPhotoMinor.setVisibility(View.INVISIBLE);
+                llMinor.setOnClickListener(null);
             }
             if (majorInspection != null) {
                 resetTextView(tvMajorRepairNeed,tvMajorRepairMade,tvMajorRepairNotNeed);
@@ -485,11 +488,14 @@ public class VsInspectionPointAdapter extends RecyclerView.Adapter<VsInspectionP
                     listener.OnChangedItem();
                 });
             } else {
-                // With no major point at this position, only its checkbox, label and review strip
-                // are hidden.
+                // With no major point at this position, its checkbox, label, icons and review
+                // strip are hidden and the row click is cleared.
                 majorCheckbox.setVisibility(View.GONE);
                 tvMajor.setVisibility(View.GONE);
                 llReviewMajor.setVisibility(View.GONE);
+                majorRemark.setVisibility(View.INVISIBLE);
+                ivPhotoMajor.setVisibility(View.INVISIBLE);
+                llMajor.setOnClickListener(null);
             }
 
         }
