@@ -1,8 +1,13 @@
 package apptest;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,16 +15,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import apollo.hos.EditLogActivity;
 import apollo.hos.R;
+import apollo.hos.adapters.LogListAdapter;
 import bussinessLogic.DriverAcumBL;
 import bussinessLogic.EventBL;
 import helios.hos.ui.activity.VsAddEditStatusActivity;
+import interfaces.IDelegateLogListOnclick;
 import modelClasses.Driver;
 import modelClasses.event.Event;
 import modelClasses.event.EventOrigin;
@@ -94,6 +104,42 @@ public class J12EditLogTest {
         EditLogActivity screen = Robolectric.buildActivity(VsAddEditStatusActivity.class, edit).setup().get();
         idle();
         assertTrue(!screen.isFinishing());
+    }
+
+    /** Assigning an automatic driving row to the co-driver: a reason under 4 characters keeps the dialog open with the error. */
+    @Test
+    public void assignWithShortReasonKeepsTheDialogOpen() throws Exception {
+        Event drive = new Event();
+        drive.setHosDriverId(driver.getHosDriverId());
+        drive.setTimestamp(yesterday() + 13 * 1800);
+        drive.setNewDriverStatus("D");
+        drive.setEventType(EventType.DUTY_STATUS.ordinal());
+        drive.setEventCode(3);
+        drive.setEventOrigin(1);
+        drive.setHosCoDriverId(102);
+        AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LogListAdapter adapter = new LogListAdapter(screen, new ArrayList<>(List.of(drive)), driver);
+        String[] assigned = {null};
+        adapter.setObserver(new IDelegateLogListOnclick() {
+            public void eventOnClickEditLog(int position) { }
+            public void eventOnRemoveClick(int position) { }
+            public void eventOnClickAddAnnotation(int position) { }
+            public void eventOnAssignClick(int position, Event event, Driver coDriver, String remark) { assigned[0] = remark; }
+        });
+        adapter.getView(0, null, new FrameLayout(screen)).findViewById(R.id.ivAssignLog).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText reason = dialog.findViewById(R.id.etReasonTextArea);
+        reason.setText("ab");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(dialog.isShowing());
+        assertEquals(screen.getString(R.string.remark_validation), String.valueOf(reason.getError()));
+        assertNull(assigned[0]);
+        reason.setText("Co-driver drove");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Co-driver drove", assigned[0]);
+        assertTrue(!dialog.isShowing());
     }
 
     /** Yesterday: OFF, ON 06:00, driving 06:30 to 16:30, OFF; gives yesterday's midnight. */

@@ -140,6 +140,8 @@ public class LogListAdapter extends BaseAdapter {
 			String elapsedTime = "";
 			ivRemoveLog.setVisibility(View.VISIBLE);
 			ivEditLog.setVisibility(View.VISIBLE);
+			ivAddAnnotation.setVisibility(View.VISIBLE);
+			llBackgroundStatus.setVisibility(View.VISIBLE);
 			tvDrivenLabel.setVisibility(View.VISIBLE);
 			tvDrivenMiles.setVisibility(View.VISIBLE);
 			Event before = null;
@@ -205,6 +207,7 @@ public class LogListAdapter extends BaseAdapter {
 			tvTimeElapsed.setText(elapsedTime);		
 			tvLocation.setText(duty.getLocation());
 			String stOdometer = "0";
+			tvOdometer.setTextColor(ContextCompat.getColor(context, android.R.color.primary_text_dark));
 
 			if (duty.getVehicleMiles() > 0){
 				double vehicleMiles = duty.getVehicleMiles();
@@ -218,9 +221,9 @@ public class LogListAdapter extends BaseAdapter {
 					}else{
 						tvOdometer.setTextColor(ContextCompat.getColor(context, android.R.color.primary_text_dark));
 					}
-					if(driver != null && driver.getDistanceUnitCode() == 2) {
-						vehicleMiles = Utils.ConvertMilesToKm(vehicleMiles);
-					}
+				}
+				if(driver != null && driver.getDistanceUnitCode() == 2) {
+					vehicleMiles = Utils.ConvertMilesToKm(vehicleMiles);
 				}
 				stOdometer = String.valueOf(vehicleMiles);
 
@@ -342,7 +345,7 @@ public class LogListAdapter extends BaseAdapter {
 						builder.setCancelable(false);
 						builder.setView(customView);
 
-						builder.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+						final DialogInterface.OnClickListener onAssignOk = new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 
 								String customReason = etTextAreaReason.getText().toString().trim();
@@ -351,11 +354,13 @@ public class LogListAdapter extends BaseAdapter {
 								if(customReason.length() >= 4 && customReason.length() <= 60)
 								{
 									observer.eventOnAssignClick(position, duty, coDriver, customReason);
+									dialog.dismiss();
 								}else {
 									etTextAreaReason.setError(context.getString(R.string.remark_validation));
 								}
 							}
-						});
+						};
+						builder.setPositiveButton(context.getString(R.string.ok), onAssignOk);
 
 						builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
@@ -363,7 +368,14 @@ public class LogListAdapter extends BaseAdapter {
 							}
 						});
 
-						builder.show();
+						final AlertDialog assignDialog = builder.show();
+						// The OK button keeps the dialog open until the reason is valid.
+						assignDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								onAssignOk.onClick(assignDialog, DialogInterface.BUTTON_POSITIVE);
+							}
+						});
 					}
 				}
 			});

@@ -132,8 +132,11 @@ public class VsLogEventsAdapter extends RecyclerView.Adapter<VsLogEventsAdapter.
             if (Utils.isFlavorAllowToUseAllPermission() && DriverBL.isDriverLoggedInThisELD(item.getHosCoDriverId(), -1) == 0)
                 holder.getAcivAssign().setVisibility(View.GONE);
         }
-        // Delete is hidden for events before exemption mode, or when canRemoveEvent rejects the
-        // before/item/after sequence.
+        // Holders are recycled, so edit and delete are shown again before the checks below hide
+        // them. Delete is hidden for events before exemption mode, or when canRemoveEvent rejects
+        // the before/item/after sequence.
+        holder.getAcivEdit().setVisibility(View.VISIBLE);
+        holder.getAcivDelete().setVisibility(View.VISIBLE);
         if (EventBL.isEventBeforeExemptionMode(item))
             holder.getAcivDelete().setVisibility(View.GONE);
         if (!EventBL.canRemoveEvent(before, item, after))
