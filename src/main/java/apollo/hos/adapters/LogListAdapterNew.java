@@ -194,6 +194,7 @@ public class LogListAdapterNew extends RecyclerView.Adapter<LogListAdapterNew.Lo
                     String startTimeStr = this.dateFormat.format(new Date(event.getTimestamp() * 1000L));
                     this.btnRemoveEvent.setVisibility(View.VISIBLE);
                     this.btnEditLog.setVisibility(View.VISIBLE);
+                    this.btnAddAnnotation.setVisibility(View.VISIBLE);
 
                     this.tvDrivenMilesLabel.setVisibility(View.VISIBLE);
                     this.tvDrivenMiles.setVisibility(View.VISIBLE);
@@ -204,10 +205,10 @@ public class LogListAdapterNew extends RecyclerView.Adapter<LogListAdapterNew.Lo
                     String elapsedTimeStr = "";
 
                     // Previous event
-                    if (position == 0) {
+                    if (position == 1) {
                         firstEvent = EventBL.GetBefore(event.getHosDriverId(), event.getTimestamp());
                     } else {
-                        // At position 1 this is the blank header Event, not null.
+                        // From position 2 on, the previous row holds the previous event.
                         firstEvent = duties.get(position - 1);
                     }
                     String firstStatus = EventBL.GetNewDutyStatus(firstEvent);
@@ -244,12 +245,12 @@ public class LogListAdapterNew extends RecyclerView.Adapter<LogListAdapterNew.Lo
                             // Rounded to a whole number, e.g. 12.6 becomes 13.
                             long drivenMilesRounded = Math.round(drivenMiles);
 
-                            this.tvDrivenMilesLabel.setVisibility(View.GONE);
+                            this.tvDrivenMilesLabel.setVisibility(View.VISIBLE);
                             this.tvDrivenMiles.setText(String.valueOf(drivenMilesRounded));
                         } else {
                             this.tvDrivenMilesLabel.setVisibility(View.GONE);
+                            this.tvDrivenMiles.setVisibility(View.GONE);
                         }
-                        this.tvDrivenMiles.setVisibility(View.GONE);
 
                         // An ON-WT followed by ON, or an ON-WT right after ON, cannot be removed
                         // from either side of the pair.
@@ -304,6 +305,7 @@ public class LogListAdapterNew extends RecyclerView.Adapter<LogListAdapterNew.Lo
                     }
 
                     // Set background colors
+                    this.llBackgroundStatus.setVisibility(View.VISIBLE);
                     if (event.getEventType() == EventType.DUTY_STATUS.ordinal()) {
                         // Duty codes outside 1 to 4 get no color here, so a recycled row keeps its
                         // previous color.
@@ -332,8 +334,8 @@ public class LogListAdapterNew extends RecyclerView.Adapter<LogListAdapterNew.Lo
                         this.llBackgroundStatus.setBackgroundColor(Color.rgb(94, 180, 191));// Intermediate log
                         this.tvStatus.setBackgroundColor(Color.rgb(94, 180, 191));// Intermediate log
                     } else {
-                        // Nothing here sets the strip back to VISIBLE, so a recycled row whose
-                        // strip was hidden stays hidden.
+                        // Other event types hide the strip; it is shown again before these
+                        // branches on every bind.
                         this.llBackgroundStatus.setVisibility(View.GONE);
                         this.tvStatus.setBackground(null);
                     }
@@ -380,19 +382,7 @@ public class LogListAdapterNew extends RecyclerView.Adapter<LogListAdapterNew.Lo
                                 builder.setMessage(context.getString(R.string.text_assign_log_content));
                                 builder.setCancelable(false);
                                 builder.setView(view);
-                                builder.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        String remark = etTextAreaReason.getText().toString().trim();
-                                        // The trimmed remark must be 4 to 60 characters before the
-                                        // assignment is passed on.
-                                        if (remark.length() >= 4 && remark.length() <= 60) {
-                                            observer.eventOnAssignClick(position,event,codriver,remark);
-                                        } else {
-                                            etTextAreaReason.setError(context.getString(R.string.remark_validation));
-                                        }
-                                    }
-                                });
+                                builder.setPositiveButton(context.getString(R.string.ok), null);
                                 builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -400,7 +390,21 @@ public class LogListAdapterNew extends RecyclerView.Adapter<LogListAdapterNew.Lo
                                     }
 
                                 });
-                                builder.show();
+                                final AlertDialog assignDialog = builder.show();
+                                assignDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        String remark = etTextAreaReason.getText().toString().trim();
+                                        // The trimmed remark must be 4 to 60 characters before the
+                                        // assignment is passed on.
+                                        if (remark.length() >= 4 && remark.length() <= 60) {
+                                            observer.eventOnAssignClick(position,event,codriver,remark);
+                                            assignDialog.dismiss();
+                                        } else {
+                                            etTextAreaReason.setError(context.getString(R.string.remark_validation));
+                                        }
+                                    }
+                                });
 
                             }
                         }
