@@ -126,8 +126,8 @@ public class MoveListAdapter extends BaseAdapter {
                 elapsed = Utils.FormatDateToString(firstEvent.getTimestamp(), item.getTimestamp(), "h ", "m");
             }
 
-            // The end and elapsed sections are hidden for intermediate logs even though their text
-            // is still set.
+        } else {
+            // The end and elapsed sections are hidden for other events, which have no end time.
             llEndTime.setVisibility(View.GONE);
             llElapseTime.setVisibility(View.GONE);
         }

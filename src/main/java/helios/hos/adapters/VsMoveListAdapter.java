@@ -89,16 +89,15 @@ public class VsMoveListAdapter extends BaseAdapter {
                 LinearLayout llBackgroundStatus = row.findViewById(R.id.llBackgroundStatus);
 
                 LinearLayout llEndTime = row.findViewById(R.id.llEndTime);
-                // Rows are recycled, so visibility is reset here before intermediate logs hide
-                // these sections again.
+                // Rows are recycled, so visibility is reset here before other events hide these
+                // sections again.
                 llEndTime.setVisibility(View.VISIBLE);
                 LinearLayout llElapsedTime = row.findViewById(R.id.llElapsedTime);
                 llElapsedTime.setVisibility(View.VISIBLE);
 
                 llBackgroundStatus.setBackgroundColor(Color.rgb(94, 180, 191));
                 // Matches on the enum's ordinal. For intermediate logs, the end is the next item's
-                // timestamp, or nextEvent for the last row. The end and elapsed rows are then
-                // hidden.
+                // timestamp, or nextEvent for the last row.
                 if (item.getEventType() == EventType.INTERMEDIATE_LOG.ordinal()) {
 
                     Header nextitem = null;
@@ -115,6 +114,8 @@ public class VsMoveListAdapter extends BaseAdapter {
                         elapsedTime = Utils.FormatDateToString(nextitem.getTimestamp(), item.getTimestamp(), "h ", "m");
                     }
 
+                } else {
+                    // The end and elapsed rows are hidden for other events, which have no end time.
                     llEndTime.setVisibility(View.GONE);
                     llElapsedTime.setVisibility(View.GONE);
                 }
