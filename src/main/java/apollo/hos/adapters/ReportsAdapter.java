@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -130,6 +131,14 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ReportVi
                 {
                     tvHeaderStatus.setVisibility(View.GONE);
                     rlContainer.setBackground(null);
+                    downloadReport.setVisibility(View.VISIBLE);
+                    progressWheel.setVisibility(View.INVISIBLE);
+                    llDefectStatus.setVisibility(View.VISIBLE);
+                    tvStatus.setVisibility(View.VISIBLE);
+                    tvTractorNumber.setTypeface(Typeface.DEFAULT);
+                    tvReportType.setTypeface(Typeface.DEFAULT);
+                    tvInspectorName.setTypeface(Typeface.DEFAULT);
+                    reportDate.setTypeface(Typeface.DEFAULT);
                     // The timestamp is in seconds and Date needs milliseconds. For example,
                     // 1,700,000,000 s becomes 1,700,000,000,000 ms. The long literal keeps the
                     // product from overflowing int.
@@ -151,6 +160,10 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ReportVi
                         tvStatus.setText(context.getString(DVIRProgress.IN_PROGRESS.getValue()));
                         tvStatus.setBackground(ContextCompat.getDrawable(context, R.drawable.blue_style));
                         downloadReport.setImageResource(R.drawable.baseline_create_white);
+                    } else {
+                        tvStatus.setText("");
+                        tvStatus.setBackground(null);
+                        downloadReport.setImageDrawable(null);
                     }
                     // Inspector type codes: 1 and 2 use driver data, 3 mechanic, 4 other
                     switch (reportService.getLastInspector()) {
@@ -422,15 +435,16 @@ public class ReportsAdapter extends RecyclerView.Adapter<ReportsAdapter.ReportVi
         pdfIntent.setAction(Intent.ACTION_VIEW);
         pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri path = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file) : FileProvider.getUriForFile(MyApplication.GetAppContext(), "el.HoursOfService.fileprovider", file);
         if (Build.VERSION.SDK_INT >= 24) {
             pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
-        pdfIntent.setDataAndType(path, "application/pdf");
         try {
+            Uri path = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file) : FileProvider.getUriForFile(MyApplication.GetAppContext(), "el.HoursOfService.fileprovider", file);
+            pdfIntent.setDataAndType(path, "application/pdf");
             MyApplication.GetAppContext().startActivity(pdfIntent);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(MyApplication.GetAppContext(), "Unable to open the PDF report", Toast.LENGTH_LONG).show();
         }
     }
 

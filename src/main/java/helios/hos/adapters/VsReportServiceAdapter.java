@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -460,11 +461,12 @@ public class VsReportServiceAdapter extends RecyclerView.Adapter<VsReportService
 			}
 
 			intent.setDataAndType(uri, "application/pdf");
-			// When no app can display PDFs, the exception is swallowed and nothing is shown.
+			// When no app can display PDFs, the user is told so.
 			try {
 				MyApplication.GetAppContext().startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				// No PDF viewer app
+				Toast.makeText(MyApplication.GetAppContext(), "Unable to open the PDF report", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
