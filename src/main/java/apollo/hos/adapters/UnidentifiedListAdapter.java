@@ -65,12 +65,14 @@ public class UnidentifiedListAdapter extends BaseAdapter {
     public void fillMove(List<Event> moveEvents, Event event) {
         try {
             if (lvUnidentifiedLogsMov != null) {
-                lvUnidentifiedLogsMov.setDivider(new ColorDrawable(R.color.listDivider));
+                lvUnidentifiedLogsMov.setDivider(new ColorDrawable(context.getResources().getColor(R.color.listDivider)));
                 lvUnidentifiedLogsMov.setDividerHeight(1);
 
                 if (moveEvents.size() > 0) {
                     adapter = new MoveListAdapter(context, moveEvents, this.driver, event);
                     lvUnidentifiedLogsMov.setAdapter(adapter);
+                } else {
+                    lvUnidentifiedLogsMov.setAdapter(null);
                 }
             }
         } catch (Exception ex) {

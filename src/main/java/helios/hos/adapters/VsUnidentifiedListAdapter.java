@@ -62,13 +62,16 @@ public class VsUnidentifiedListAdapter extends BaseAdapter {
     public void fillMove(List<Event> movements, Event offDuty) {
         try {
             if (lvUnidentifiedLogsMov != null) {
-                lvUnidentifiedLogsMov.setDivider(new ColorDrawable(R.color.listDivider));
+                lvUnidentifiedLogsMov.setDivider(new ColorDrawable(context.getResources().getColor(R.color.listDivider)));
                 lvUnidentifiedLogsMov.setDividerHeight(1);
-                // An empty movements list leaves the nested list's current adapter in place.
+                // An empty movements list clears the nested list, so a recycled row shows no other
+                // log's movements.
                 if (movements.size() > 0) {
                     adapter = new VsMoveListAdapter(context, movements, driver, offDuty);
 
                     lvUnidentifiedLogsMov.setAdapter(adapter);
+                } else {
+                    lvUnidentifiedLogsMov.setAdapter(null);
                 }
             }
         } catch (Exception e) {
