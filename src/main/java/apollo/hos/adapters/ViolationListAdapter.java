@@ -97,10 +97,12 @@ public class ViolationListAdapter extends BaseAdapter{
                 ivFlag.setImageResource(R.drawable.usa);
             }
 
-            // When ruleSet is null the name view is left untouched, keeping any text a recycled
-            // row already had.
+            // When ruleSet is null the name view is cleared, so a recycled row keeps no earlier
+            // text.
             if(ruleSet != null){
                 tvNameRuleSet.setText(ruleSet.getRulesetName() != null ? ruleSet.getRulesetName() : "");
+            } else {
+                tvNameRuleSet.setText("");
             }
 
             // The seconds value is cast to long before multiplying by 1000, so the product cannot
