@@ -186,6 +186,10 @@ public class J12EditLogTest {
 
     /** Stores a driver-entered duty status of the driver, on the vehicle of the profile (J11 uses it too). */
     static void addEvent(Driver driver, long timestamp, String status, int code) {
+        addEvent(driver, timestamp, status, EventType.DUTY_STATUS.ordinal(), code);
+    }
+
+    static void addEvent(Driver driver, long timestamp, String status, int type, int code) {
         Event e = new Event();
         e.setMobileId(MySingleton.getInstance().getMobileId());
         e.setHosDriverId(driver.getHosDriverId());
@@ -193,7 +197,7 @@ public class J12EditLogTest {
         e.setTimestamp(timestamp);
         e.setNewDriverStatus(status);
         e.setType(Core.HeaderType.EVENT.ordinal());
-        e.setEventType(EventType.DUTY_STATUS.ordinal());
+        e.setEventType(type);
         e.setEventCode(code);
         e.setEventStatus(EventStatus.ACTIVE.ordinal());
         e.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,15 +24,20 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import apollo.hos.R;
 import apollo.hos.RoadInspectionActivity;
+import apollo.hos.export.ExportDataManagerUSA;
 import bussinessLogic.TransferBL;
+import modelClasses.csv.ELDDataFile;
+import modelClasses.event.EventType;
 import utils.MySingleton;
 import utils.Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,6 +182,21 @@ public class J16UsaExportTest {
         File saved = new File(Utils.getAlbumStorageDirHOS(), view.getData().getLastPathSegment());
         assertTrue(saved + " saved", saved.exists());
         checkSegments(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).split("\r"));
+    }
+
+    /** The PDF logbook names an engine power-up of reduced precision (code 2) a power-up. */
+    @Test
+    public void pdfLogbookNamesReducedPrecisionPowerUpPowerOn() throws Exception {
+        seedDriverAcum(101);
+        modelClasses.Driver driver = J10RulesTest.login("driver1", "pass1");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        J12EditLogTest.addEvent(driver, System.currentTimeMillis() / 1000 - 600, "", EventType.ENGINE_ON_OFF.ordinal(), 2);
+        Date end = new Date();
+        File pdf = ExportDataManagerUSA.getInstance().CreateELDRecordsPDF(new ELDDataFile(4, MySingleton.getInstance().getHosAppClient(), driver,
+                null, "Roadside check", new Date(end.getTime() - 86400000L), end, null, null, 0, false, null));
+        String text = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
+        assertTrue(text, text.contains("PowerOn"));
+        assertFalse(text, text.contains("PowerDown"));
     }
 
     /** A comment shorter than 4 characters is refused and nothing is built. */

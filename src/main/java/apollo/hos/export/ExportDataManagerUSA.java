@@ -33,6 +33,7 @@ import java.io.FileWriter;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -124,6 +125,7 @@ public class ExportDataManagerUSA {
      * driver's time zone.
      */
     public static File CreateELDRecordsCSV(HosClient hosClient, Driver driver, String fileComment, Date startDate, Date endDate) {
+        Writer output = null;
         try {
 
             if (!Utils.isExternalStorageAvailable() || Utils.isExternalStorageReadOnly()) {
@@ -183,7 +185,7 @@ public class ExportDataManagerUSA {
                 file.delete();
                 file = new File(filePath);
             }
-            Writer output = new FileWriter(filePath, true);
+            output = new FileWriter(filePath, true);
 
             // Add currentDriver with HOS Driver information
             String driverLastName, driverFirstName, driverUserBuff, driverLicenseState, driverLicenseNumberBuff;
@@ -948,6 +950,12 @@ public class ExportDataManagerUSA {
             return file;
         } catch (Exception exp) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".CreateCSV: " , exp.getMessage());
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return null;
     }
@@ -1091,10 +1099,8 @@ public class ExportDataManagerUSA {
         int tempHosClientId = 0;
         if (eventList != null && eventList.size() > 0) {
             // The client id comes from the first fallback that has one: the newest event with a
-            // client id scanned back to index 1, then the header before the first event, then the
-            // driver's own client id. Index 0 is not scanned here; the header lookup is its
-            // fallback.
-            for (int i = eventList.size() - 1; i > 0; i--) {
+            // client id, then the header before the first event, then the driver's own client id.
+            for (int i = eventList.size() - 1; i >= 0; i--) {
                 if (eventList.get(i).getHosClientId() > 0) {
                     tempHosClientId = eventList.get(i).getHosClientId();
                     break;
@@ -1173,7 +1179,7 @@ public class ExportDataManagerUSA {
         ExportBL.GetCMVs(currentDriver.getHosDriverId(), eventList, vehicleProfile, cmvProfileList, trailerList, startTimestamp, endTimestamp);
         for (LogbookCMV itemCMV : cmvProfileList) {
             // get distance, trucks information, startOdometer, EndOdometer
-            if (itemCMV.getNumber().length() > 0 && !tractorNumber.contains(itemCMV.getNumber())) {
+            if (itemCMV.getNumber().length() > 0 && !Arrays.asList(tractorNumber.split(",\n")).contains(itemCMV.getNumber())) {
                 if (tractorNumber.length() > 0) {
                     tractorNumber += ",\n";
                     tractorVin += ",\n";
@@ -1200,9 +1206,9 @@ public class ExportDataManagerUSA {
         }
 
         for (LogbookCMV itemTrailer : trailerList) {
-            // Trailers are joined and deduplicated the same way as trucks, by substring search on
-            // the joined text.
-            if (itemTrailer.getNumber().length() > 0 && !trailerNumber.contains(itemTrailer.getNumber())) {
+            // Trailers are joined and deduplicated the same way as trucks, by whole number among
+            // the joined entries.
+            if (itemTrailer.getNumber().length() > 0 && !Arrays.asList(trailerNumber.split(",\n")).contains(itemTrailer.getNumber())) {
                 if (trailerNumber.length() > 0)
                     trailerNumber += ",\n";
                 trailerNumber += itemTrailer.getNumber();
@@ -1291,13 +1297,13 @@ public class ExportDataManagerUSA {
             } else if (item.getEventType() == EventType.INTERMEDIATE_LOG.ordinal())
                 alertType = "IntLocation";
             else if (item.getEventType() == EventType.ALLOWED_CONDITIONS.ordinal())
-                alertType = item.getEventCode() == 1 ? "Personal Use" : "Yard Move";
+                alertType = item.getEventCode() == 1 ? "Personal Use" : (item.getEventCode() == 2 ? "Yard Move" : "PC/YM Cleared");
             else if (item.getEventType() == EventType.CERTIFICATION.ordinal())
                 alertType = "Cert";
             else if (item.getEventType() == EventType.LOG_IN_OUT.ordinal())
                 alertType = item.getEventCode() == 1 ? "Login" : "Logout";
             else if (item.getEventType() == EventType.ENGINE_ON_OFF.ordinal())
-                alertType = item.getEventCode() == 1 ? "PowerOn" : "PowerDown";
+                alertType = (item.getEventCode() == 1 || item.getEventCode() == 2) ? "PowerOn" : "PowerDown";
             else if (item.getEventType() == EventType.DIAGNOSTIC.ordinal())
                 alertType = item.getMalFunctionDiagnosticDescription();
             else
@@ -1597,7 +1603,7 @@ public class ExportDataManagerUSA {
         if ((trailerRegistration.length() > 0) && (vehicleProfile.getTrailerRegistration2().length() > 0) && (!trailerRegistration.equals(vehicleProfile.getTrailerRegistration2()))) {
             trailerRegistration += ",";
             trailerRegistration += vehicleProfile.getTrailerRegistration2();
-            if ((vehicleProfile.getTrailerRegistration3().length() > 0) && (!trailerRegistration.equals(vehicleProfile.getTrailerRegistration3())) && (!vehicleProfile.getTrailerRegistration2().equals(vehicleProfile.getTrailerRegistration3()))) {
+            if ((vehicleProfile.getTrailerRegistration3().length() > 0) && (!vehicleProfile.getTrailerRegistration().equals(vehicleProfile.getTrailerRegistration3())) && (!vehicleProfile.getTrailerRegistration2().equals(vehicleProfile.getTrailerRegistration3()))) {
                 trailerRegistration += ",";
                 trailerRegistration += vehicleProfile.getTrailerRegistration3();
             }
@@ -1628,7 +1634,7 @@ public class ExportDataManagerUSA {
         // home base id, looked up the same way as the client id
         tempHosClientId = 0;
         if (eventList.size() > 0) {
-            for (int i = eventList.size() - 1; i > 0; i--) {
+            for (int i = eventList.size() - 1; i >= 0; i--) {
                 if (eventList.get(i).getHOSHomeBaseId() > 0) {
                     tempHosClientId = eventList.get(i).getHOSHomeBaseId();
                     break;
@@ -1657,9 +1663,8 @@ public class ExportDataManagerUSA {
             }
         }
 
-        // A home base with the resolved id must exist in HomeBaseBL.GetHomeBases(). Otherwise this
-        // throws, and the whole PDF export returns null.
-        cell = new PdfPCell(new Phrase(currentHomeBase.getHomeBaseAddress(), smallNormal));
+        // A home base id missing from HomeBaseBL.GetHomeBases() leaves the address empty.
+        cell = new PdfPCell(new Phrase(currentHomeBase == null ? "" : currentHomeBase.getHomeBaseAddress(), smallNormal));
         cell.setColspan(3);
         table.addCell(cell);
 
