@@ -69,9 +69,10 @@ public class AlertDialogFragment extends DialogFragment
 			{
 				Utils.PlaySound();
 			}
-			else if (action == Core.SystemAlertMotive.MOVEMENT.ordinal() && Utils.CanPlaySound())
+			else if (action == Core.SystemAlertMotive.MOVEMENT.ordinal())
 			{
-				Utils.PlaySound();
+				if (Utils.CanPlaySound())
+					Utils.PlaySound();
 
 				LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater.inflate(R.layout.custom_select_driver, null, false);
