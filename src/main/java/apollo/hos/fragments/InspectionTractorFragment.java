@@ -152,7 +152,7 @@ public class InspectionTractorFragment extends Fragment implements IUpdateItemIn
                 }
             }
         } catch (Exception ex) {
-
+            Utils.SendErrorToFirebaseCrashlytics(TAG + ".OnChangedItemPicture: ", ex.getMessage());
         }
     }
 

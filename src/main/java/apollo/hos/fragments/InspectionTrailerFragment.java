@@ -260,7 +260,7 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
                 }
             }
         } catch (Exception ex) {
-
+            Utils.SendErrorToFirebaseCrashlytics(TAG + ".OnChangedItemPicture: ", ex.getMessage());
         }
     }
 

@@ -248,7 +248,7 @@ public class VsTractorInspectionFragment extends Fragment implements IUpdateItem
                 }
             }
         } catch (Exception e) {
-
+            Utils.SendErrorToFirebaseCrashlytics(TAG + ".OnChangedItemPicture: ", e.getMessage());
         }
     }
 

@@ -206,7 +206,7 @@ public class VsTrailerInspectionFragment extends Fragment implements IUpdateItem
                 getActivity().startActivityForResult(new Intent(getActivity(), VsPhotosActivity.class), 303);
             }
         } catch (Exception e) {
-
+            Utils.SendErrorToFirebaseCrashlytics(TAG + ".OnChangedItemPicture: ", e.getMessage());
         }
     }
 
