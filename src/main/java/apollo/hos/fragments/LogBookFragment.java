@@ -32,6 +32,7 @@ public class LogBookFragment extends Fragment {
     private TextView tvMiles;
     private TextView tvHours;
     private TextView tvDistanceUnit;
+    private CharSequence defaultDistanceUnit;
     private LineChart graph;
     private double drivenDistance;
     private static final String TAG = "LogBookFragment";
@@ -63,6 +64,7 @@ public class LogBookFragment extends Fragment {
         this.tvMiles = view.findViewById(R.id.tvMiles);
         this.tvHours = view.findViewById(R.id.tvHours);
         this.tvDistanceUnit = view.findViewById(R.id.tvDistanceUnit);
+        this.defaultDistanceUnit = this.tvDistanceUnit.getText();
 
 
         refreshData();
@@ -93,6 +95,7 @@ public class LogBookFragment extends Fragment {
                     this.tvDistanceUnit.setText(getString(R.string.kilometers));
                     tvMiles.setText(String.valueOf(Math.round(Utils.ConvertMilesToKm(this.drivenDistance))));
                 }else{
+                    this.tvDistanceUnit.setText(this.defaultDistanceUnit);
                     tvMiles.setText(String.valueOf(Math.round(this.drivenDistance)));
                 }
                 tvHours.setText(chart.getHours());
