@@ -1,7 +1,11 @@
 package apptest;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Spinner;
@@ -24,6 +28,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import apollo.hos.EditLogActivity;
+import apollo.hos.LogbookTabActivity;
 import apollo.hos.R;
 import apollo.hos.adapters.LogListAdapter;
 import bussinessLogic.DriverAcumBL;
@@ -140,6 +145,30 @@ public class J12EditLogTest {
         idle();
         assertEquals("Co-driver drove", assigned[0]);
         assertTrue(!dialog.isShowing());
+    }
+
+    /** On the classic logbook chart, an edit of the ON at 06:00 with the odometer left empty is refused with a message. */
+    @Test
+    public void aChartEditWithAnEmptyOdometerIsRefused() throws Exception {
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone(driver.TimeZone()));
+        day.setTimeInMillis(yesterday() * 1000);
+        LogbookTabActivity logbook = Robolectric.buildActivity(LogbookTabActivity.class).setup().get();
+        logbook.eventDatePicked(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), "");
+        idle();
+        ViewGroup chart = logbook.findViewById(R.id.chart_layout);
+        chart.getChildAt(0).layout(0, 0, 1000, 400);
+        chart.getChildAt(0).draw(new Canvas(Bitmap.createBitmap(1000, 400, Bitmap.Config.ARGB_8888)));
+        logbook.findViewById(R.id.editLog).performClick();
+        logbook.findViewById(R.id.llRemark).performClick();
+        chart.getChildAt(2).performClick(); // the icon of the ON at 06:00
+        idle();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.etLocation)).setText("Springfield Terminal, IL");
+        ((EditText) edit.findViewById(R.id.etReasonTextArea)).setText("Odometer was misread");
+        ((EditText) edit.findViewById(R.id.etOdometer)).setText("");
+        edit.findViewById(R.id.btConfirmChanges).performClick();
+        idle();
+        assertEquals(logbook.getString(R.string.error_odometer_cant_be_zero_or_empty), ShadowToast.getTextOfLatestToast());
     }
 
     /** Yesterday: OFF, ON 06:00, driving 06:30 to 16:30, OFF; gives yesterday's midnight. */

@@ -1368,26 +1368,29 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                 builder.setMessage(activity.getString(R.string.text_assign_log_content));
                 builder.setCancelable(false);
                 builder.setView(promptsView);
-                builder.setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        String reason = etTextAreaReason.getText().toString().trim();
-                        // A reason must be 4 to 60 characters after trimming. Outside that range
-                        // nothing is assigned and only an error is set on the field.
-                        if (reason.length() >= 4 && reason.length() <= 60) {
-                            EventBL.AssignEventToCoDriver(indexTouched, eventTouched, driver, coDriver, reason);
-                        } else {
-                            etTextAreaReason.setError(activity.getString(R.string.remark_validation));
-                        }
-                    }
-                });
+                builder.setPositiveButton(activity.getString(R.string.ok), null);
                 builder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.show();
+                final androidx.appcompat.app.AlertDialog assignDialog = builder.show();
+                // The positive button keeps the dialog open until the reason is valid.
+                assignDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        String reason = etTextAreaReason.getText().toString().trim();
+                        // A reason must be 4 to 60 characters after trimming. Outside that range
+                        // nothing is assigned and only an error is set on the field.
+                        if (reason.length() >= 4 && reason.length() <= 60) {
+                            EventBL.AssignEventToCoDriver(indexTouched, eventTouched, driver, coDriver, reason);
+                            assignDialog.dismiss();
+                        } else {
+                            etTextAreaReason.setError(activity.getString(R.string.remark_validation));
+                        }
+                    }
+                });
             }
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".ShowAssignLogs: ", ex.getMessage());
@@ -1999,8 +2002,14 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
         isStatusUpdated = EditLogController.isStatusUpdated(this.eventTouched, status);
         isDateUpdated = EditLogController.isDateUpdated(this.eventTouched, timestamp);
         boolean remarkUpdated = EditLogController.isRemarkUpdated(this.eventTouched, remark);
-        // An empty or non-numeric odometer field makes parseDouble throw NumberFormatException.
-        isOdometerUpdated = EditLogController.isOdometerUpdated(this.eventTouched, Double.parseDouble(etOdometer.getText().toString()));
+        // An empty or non-numeric odometer field makes parseDouble throw NumberFormatException,
+        // which is reported as an invalid odometer.
+        try {
+            isOdometerUpdated = EditLogController.isOdometerUpdated(this.eventTouched, Double.parseDouble(etOdometer.getText().toString()));
+        } catch (NumberFormatException e) {
+            Toast.makeText(this.activity, getString(R.string.error_odometer_cant_be_zero_or_empty), Toast.LENGTH_SHORT).show();
+            return;
+        }
         // isTractorUpdated and areTrailersUpdated are reassigned only when a selection exists.
         // Otherwise they keep whatever an earlier edit set.
         if (this.tractorSelected != null) {
@@ -2051,7 +2060,7 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
 
         // Any exception is reported to Crashlytics and the method then returns null.
         try{
-            for (int i = 1; i < this.pointListFilter.size(); i++) {
+            for (int i = 0; i < this.pointListFilter.size(); i++) {
                 PointLogbook pointLogbookItem = this.pointListFilter.get(i);
                 if (pointLogbookItem.getIdPoint().equals(idPoint)) {
                     return pointLogbookItem;
@@ -3668,16 +3677,18 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                 indexTouched = pointListFilter.indexOf(pointLogbookTouched);
                 if (indexTouched >= 0) {
                     beforePointLogbook = null;
+                    beforeOfBeforePointLogbook = null;
                     if (indexTouched > 0) {
                         beforePointLogbook = pointListFilter.get(indexTouched - 1);
-                        // beforeOfBeforePointLogbook and nextOfNextPointLogbook are only set when
-                        // found, so otherwise they keep values from an earlier touch.
+                        // beforeOfBeforePointLogbook and nextOfNextPointLogbook are cleared first
+                        // and only set when found.
                         if (beforePointLogbook != null && indexTouched - 2 >= 0) {
                             beforeOfBeforePointLogbook = pointListFilter.get(indexTouched - 2);
                         }
                     }
 
                     nextPointLogbook = null;
+                    nextOfNextPointLogbook = null;
                     if (indexTouched < pointListFilter.size() - 1) {
                         nextPointLogbook = pointListFilter.get(indexTouched + 1);
                         // Set only when index + 2 is below size - 1, so the last point of the list
@@ -3844,9 +3855,10 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
         }
 
         public Bitmap getChartBitmap() {
+            FileOutputStream fos = null;
             try {
                 File imageFile = new File(Utils.getAlbumStorageDirHOS(), String.format("Logbook_%d.png", System.currentTimeMillis()));
-                FileOutputStream fos = new FileOutputStream(imageFile);
+                fos = new FileOutputStream(imageFile);
                 llParentParentR3.buildDrawingCache();
                 // The captured bitmap replaces logbookBitmap, which onDraw then does not
                 // reallocate.
@@ -3858,6 +3870,13 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                 fos.close();
                 return logbookBitmap;
             } catch (IOException e) {
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             // Returns null when the file cannot be written.
             return null;
