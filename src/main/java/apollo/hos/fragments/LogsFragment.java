@@ -104,6 +104,21 @@ public class LogsFragment extends Fragment implements IDelegateLogListOnclick, I
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A task cancelled by onPause before it finished is started again.
+        if (task != null) {
+            startAdjusterTask();
+        }
+    }
+
+    private void startAdjusterTask() {
+        task = new AdjusterTaskController();
+        task.setListener(this);
+        task.execute(new AdjusterTaskParams(driver, EventManagerUtil.GetDaysCycleTimestamp(DriverAcumBL.GetDriverAcum(driver.getHosDriverId()), driver.getRuleSet())));
+    }
+
+    @Override
     @SuppressLint("ResourceAsColor")
     public void onViewCreated(final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -122,7 +137,7 @@ public class LogsFragment extends Fragment implements IDelegateLogListOnclick, I
         }
 
         logsListView = (ListView) view.findViewById(R.id.lvLogs);
-        ColorDrawable color = new ColorDrawable(R.color.listDivider);
+        ColorDrawable color = new ColorDrawable(getResources().getColor(R.color.listDivider));
         logsListView.setDivider(color);
         logsListView.setDividerHeight(1);
 
@@ -234,9 +249,7 @@ public class LogsFragment extends Fragment implements IDelegateLogListOnclick, I
                 // After a successful removal the list is refreshed at once. The adjuster task then
                 // runs over the driver's cycle window, and onAdjustedTask refreshes again once it
                 // finishes.
-                final AdjusterTaskController controller = new AdjusterTaskController();
-                controller.setListener(this);
-                controller.execute(new AdjusterTaskParams(driver, EventManagerUtil.GetDaysCycleTimestamp(DriverAcumBL.GetDriverAcum(driver.getHosDriverId()), driver.getRuleSet())));
+                startAdjusterTask();
             } else {
                 // Notify here for an invalid removed event.
                 Toast.makeText(getActivity(), getString(R.string.text_validate_driving_automatic), Toast.LENGTH_SHORT).show();
@@ -263,6 +276,7 @@ public class LogsFragment extends Fragment implements IDelegateLogListOnclick, I
 
     @Override
     public void onAdjustedTask() {
+        task = null;
         refreshData();
     }
 
