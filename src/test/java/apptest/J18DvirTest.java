@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -41,6 +43,7 @@ import com.google.gson.JsonObject;
 import modelClasses.ReportService;
 import modelClasses.dvir.DVIRProgress;
 import services.ReportTransferService;
+import helios.hos.ui.fragment.VsNewDVIRDialogFragment;
 import utils.Utils;
 
 import static org.junit.Assert.assertEquals;
@@ -178,6 +181,19 @@ public class J18DvirTest {
             assertEquals("%PDF", new String(in.readNBytes(4), "ISO-8859-1"));
         }
         assertTrue("server id kept", ReportBL.GetDVIRAllReports("T101").get(0).getHosDVIRReportId() > 0);
+    }
+
+    /** Turning the device while the new-DVIR dialog shows brings the dialog back. */
+    @Test
+    public void newDvirDialogSurvivesRotation() throws Exception {
+        J07VehicleTest.loginWithTractor("driver1", "pass1");
+        ActivityController<DashboardDVIRActivity> dashboard = Robolectric.buildActivity(DashboardDVIRActivity.class).setup();
+        dashboard.get().findViewById(R.id.mbNewDVIR).performClick();
+        idle();
+        dashboard.recreate();
+        idle();
+        DialogFragment restored = (DialogFragment) dashboard.get().getSupportFragmentManager().findFragmentByTag(VsNewDVIRDialogFragment.TAG);
+        assertTrue(restored.getDialog().isShowing());
     }
 
     /** Without the driver's signature the report is refused and no PDF is made. */

@@ -31,7 +31,6 @@ import bussinessLogic.CustomDVIRTemplateBL;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import modelClasses.Asset;
 import modelClasses.Driver;
@@ -68,6 +67,17 @@ public class NewDVIRDialogFragment extends DialogFragment {
      */
     public NewDVIRDialogFragment(Context c) {
         this.context = c;
+    }
+
+    public NewDVIRDialogFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context c) {
+        super.onAttach(c);
+        if (this.context == null) {
+            this.context = c;
+        }
     }
 
     /**
@@ -130,11 +140,11 @@ public class NewDVIRDialogFragment extends DialogFragment {
             trailer1Selected = AssetBL.GetAssetsByFields(MySingleton.getInstance().getVehicleProfile().getHosHomeBaseId(), MySingleton.getInstance().getVehicleProfile().getTrailerNumber(), MySingleton.getInstance().getVehicleProfile().getTrailerVin(), "", "");
         }
 
-        if(!MySingleton.getInstance().getVehicleProfile().getTrailerNumber().isEmpty()){
+        if(!MySingleton.getInstance().getVehicleProfile().getTrailerNumber2().isEmpty()){
             trailer2Selected = AssetBL.GetAssetsByFields(MySingleton.getInstance().getVehicleProfile().getHosHomeBaseId(), MySingleton.getInstance().getVehicleProfile().getTrailerNumber2(), MySingleton.getInstance().getVehicleProfile().getTrailerVin2(), "", "");
         }
 
-        if(!MySingleton.getInstance().getVehicleProfile().getTrailerNumber().isEmpty()){
+        if(!MySingleton.getInstance().getVehicleProfile().getTrailerNumber3().isEmpty()){
             trailer3Selected = AssetBL.GetAssetsByFields(MySingleton.getInstance().getVehicleProfile().getHosHomeBaseId(), MySingleton.getInstance().getVehicleProfile().getTrailerNumber3(), MySingleton.getInstance().getVehicleProfile().getTrailerVin3(), "", "");
         }
 
@@ -195,7 +205,7 @@ public class NewDVIRDialogFragment extends DialogFragment {
 
                     // The tractor is requested with type 0 and each trailer with type 1, filtered
                     // by the asset's subtype and the current language.
-                    List<CustomDVIRTemplate> customTractorTemplates = CustomDVIRTemplateBL.GetAllTemplatesByTypeAndSubtype(0, finalTractorSelected.getSubtypeId(), LocaleManager.getLangId());
+                    List<CustomDVIRTemplate> customTractorTemplates = finalTractorSelected != null ? CustomDVIRTemplateBL.GetAllTemplatesByTypeAndSubtype(0, finalTractorSelected.getSubtypeId(), LocaleManager.getLangId()) : new ArrayList<CustomDVIRTemplate>();
                     // With no templates the tractor row is hidden and tractorOk stays false, which
                     // later marks the template as missing.
                     if (customTractorTemplates.size() > 0) {
@@ -453,7 +463,7 @@ public class NewDVIRDialogFragment extends DialogFragment {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getDialog().dismiss();
+                dismiss();
             }
         });
 
@@ -462,7 +472,7 @@ public class NewDVIRDialogFragment extends DialogFragment {
         btnChangeProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getDialog().dismiss();
+                dismiss();
                 Intent i = new Intent(context, VehicleProfileActivity.class);
                 i.putExtra("origin", "dvir_reports");
                 startActivity(i);
@@ -608,9 +618,8 @@ public class NewDVIRDialogFragment extends DialogFragment {
                     i.putExtra("InspectorName", (driver != null ? driver.getFirstName() + " " + driver.getLastName() : ""));
                     i.putExtra("ReportProgress", DVIRProgress.CERTIFIED_BY_DRIVER.getCode());
                     startActivity(i);
-                    // Dismissed only after the inspection has started. requireNonNull throws if
-                    // the dialog is already gone.
-                    Objects.requireNonNull(getDialog()).dismiss();
+                    // Dismissed only after the inspection has started.
+                    dismiss();
                 }
             }
         });

@@ -53,7 +53,7 @@ import utils.Utils;
  */
 public class VsNewDVIRDialogFragment extends DialogFragment {
     public static final String TAG = "VsNewDVIRDialogFragment";
-    private final Context context;
+    private Context context;
     private Driver activeDriver;
     private KeyValue inspectionType;
     private KeyValue inspector;
@@ -78,6 +78,17 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
         this.context = context;
     }
 
+    public VsNewDVIRDialogFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context c) {
+        super.onAttach(c);
+        if (this.context == null) {
+            this.context = c;
+        }
+    }
+
     private View configureDialogView(View view) {
         // Recoger la información del conductor Activo
         activeDriver = MySingleton.getInstance().getActiveDriver();
@@ -91,11 +102,11 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
             trailer1Asset = AssetBL.GetAssetsByFields(MySingleton.getInstance().getVehicleProfile().getHosHomeBaseId(), MySingleton.getInstance().getVehicleProfile().getTrailerNumber(), MySingleton.getInstance().getVehicleProfile().getTrailerVin(), "", "");
         }
         Asset trailer2Asset = null;
-        if (!MySingleton.getInstance().getVehicleProfile().getTrailerNumber().isEmpty()) {
+        if (!MySingleton.getInstance().getVehicleProfile().getTrailerNumber2().isEmpty()) {
             trailer2Asset = AssetBL.GetAssetsByFields(MySingleton.getInstance().getVehicleProfile().getHosHomeBaseId(), MySingleton.getInstance().getVehicleProfile().getTrailerNumber2(), MySingleton.getInstance().getVehicleProfile().getTrailerVin2(), "", "");
         }
         Asset trailer3Asset = null;
-        if (!MySingleton.getInstance().getVehicleProfile().getTrailerNumber().isEmpty()) {
+        if (!MySingleton.getInstance().getVehicleProfile().getTrailerNumber3().isEmpty()) {
             trailer3Asset = AssetBL.GetAssetsByFields(MySingleton.getInstance().getVehicleProfile().getHosHomeBaseId(), MySingleton.getInstance().getVehicleProfile().getTrailerNumber3(), MySingleton.getInstance().getVehicleProfile().getTrailerVin3(), "", "");
         }
 

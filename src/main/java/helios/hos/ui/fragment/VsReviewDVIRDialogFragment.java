@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import apollo.hos.R;
 
 import bussinessLogic.CustomDVIRTemplateBL;
+import bussinessLogic.ReportBL;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
@@ -51,7 +52,7 @@ public class VsReviewDVIRDialogFragment extends DialogFragment {
      * Cast to Activity when inflating and when setting the transition, so callers must pass an
      * Activity here.
      */
-    private final Context context;
+    private Context context;
 
     private Driver activeDriver;
     private ArrayList<KeyValue> inspectors;
@@ -66,6 +67,22 @@ public class VsReviewDVIRDialogFragment extends DialogFragment {
     public VsReviewDVIRDialogFragment(final Context context, final ReportService reportService) {
         this.context = context;
         this.reportService = reportService;
+        // The report's id is kept so a recreated fragment can read the report again.
+        Bundle args = new Bundle();
+        args.putInt("DVIRReportId", reportService.getLocalDVIRReportId());
+        setArguments(args);
+    }
+
+    public VsReviewDVIRDialogFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context c) {
+        super.onAttach(c);
+        if (this.context == null) {
+            this.context = c;
+            this.reportService = ReportBL.GeDVIRReportById(requireArguments().getInt("DVIRReportId"));
+        }
     }
 
     private View configureDialogView(final View root) {
