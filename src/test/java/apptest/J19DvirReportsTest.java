@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -29,6 +31,7 @@ import apollo.hos.InspectionActivity;
 import apollo.hos.R;
 import apollo.hos.ReportsActivity;
 import bussinessLogic.ReportBL;
+import helios.hos.ui.fragment.VsReviewDVIRDialogFragment;
 import modelClasses.dvir.DVIRProgress;
 import modelClasses.dvir.DVIReviewer;
 import utils.Utils;
@@ -103,6 +106,21 @@ public class J19DvirReportsTest {
         assertEquals("application/pdf", view.getType());
         File pdf = new File(Utils.getAlbumStorageDirHOS(), "report_normal_seed_101.pdf");
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    /** Turning the device while the review dialog shows brings it back on the same report. */
+    @Test
+    public void reviewDialogSurvivesRotation() throws Exception {
+        reportsOfT101().finish();
+        ActivityController<ReportsActivity> reports = Robolectric.buildActivity(ReportsActivity.class).setup();
+        reports.get().findViewById(R.id.mbNewDVIR).performClick();
+        J18DvirTest.idle();
+        reports.recreate();
+        J18DvirTest.idle();
+        DialogFragment review = (DialogFragment) reports.get().getSupportFragmentManager().findFragmentByTag(VsReviewDVIRDialogFragment.TAG);
+        review.getDialog().findViewById(R.id.btnContinue).performClick();
+        Intent next = shadowOf(reports.get()).getNextStartedActivity();
+        assertEquals(DVIRProgress.CERTIFIED_BY_MECHANIC.getCode().intValue(), next.getIntExtra("ReportProgress", 0));
     }
 
     /** A reviewer other than the mechanic, named, takes a driver-certified report straight to the last step. */

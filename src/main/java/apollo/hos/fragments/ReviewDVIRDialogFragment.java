@@ -24,9 +24,9 @@ import apollo.hos.InspectionActivity;
 import apollo.hos.R;
 
 import bussinessLogic.CustomDVIRTemplateBL;
+import bussinessLogic.ReportBL;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import modelClasses.Driver;
 import modelClasses.ReportService;
@@ -62,6 +62,22 @@ public class ReviewDVIRDialogFragment extends DialogFragment {
     public ReviewDVIRDialogFragment(Context context, ReportService reportService) {
         this.context = context;
         this.reportService = reportService;
+        // The report's id is kept so a recreated fragment can read the report again.
+        Bundle args = new Bundle();
+        args.putInt("DVIRReportId", reportService.getLocalDVIRReportId());
+        setArguments(args);
+    }
+
+    public ReviewDVIRDialogFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context c) {
+        super.onAttach(c);
+        if (this.context == null) {
+            this.context = c;
+            this.reportService = ReportBL.GeDVIRReportById(requireArguments().getInt("DVIRReportId"));
+        }
     }
 
     private View configureDialogView(View dialogView) {
@@ -128,7 +144,7 @@ public class ReviewDVIRDialogFragment extends DialogFragment {
             }
         });
 
-        btnCancel.setOnClickListener(view -> Objects.requireNonNull(getDialog()).dismiss());
+        btnCancel.setOnClickListener(view -> dismiss());
 
         btnContinue.setOnClickListener(view -> {
             KeyValue selectedItem = (KeyValue) spInspector.getSelectedItem();
@@ -211,7 +227,7 @@ public class ReviewDVIRDialogFragment extends DialogFragment {
                 intent.putExtra("InspectorName", selectedItemValue);
                 intent.putExtra("ReportProgress", reportProgress);
                 startActivity(intent);
-                Objects.requireNonNull(getDialog()).dismiss();
+                dismiss();
             }
         });
 

@@ -243,7 +243,7 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
             // Eventos de boton Cancelar
             btnCancel.setOnClickListener(c -> {
                 // Cerrar el dialogo
-                Objects.requireNonNull(getDialog()).dismiss();
+                dismiss();
             });
             // Eventos de boton Aceptar
             btnAccept.setOnClickListener(new DvirAcceptClickListener(this, tilInspector, tilTypeForm, tilCustomTemplateVehicle, tilCustomTemplateTrailer1, tilCustomTemplateTrailer2,
@@ -509,7 +509,7 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
                     startActivity(intent);
 
                     // Cerrar el dialogo
-                    Objects.requireNonNull(getDialog()).dismiss();
+                    dismiss();
 
                     ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                 }

@@ -114,7 +114,7 @@ public class VsReviewDVIRDialogFragment extends DialogFragment {
                     View.VISIBLE : View.GONE);
         });
 
-        mbCancel.setOnClickListener(v -> getDialog().dismiss());
+        mbCancel.setOnClickListener(v -> dismiss());
 
         mbAccept.setOnClickListener(v -> {
             boolean hasEmptyFields = false;
@@ -192,7 +192,7 @@ public class VsReviewDVIRDialogFragment extends DialogFragment {
             startActivity(intent);
             // Dismissed after the activity starts, so the slide transition applies to the new
             // screen.
-            getDialog().dismiss();
+            dismiss();
             ((Activity) context).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
         });
 
