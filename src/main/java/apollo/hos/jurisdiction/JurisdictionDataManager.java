@@ -2,8 +2,6 @@ package apollo.hos.jurisdiction;
 
 import bussinessLogic.DriverBL;
 
-import distance.IDistanceData;
-
 import interfaces.IDelegateJurisdictionResult;
 
 import java.util.ArrayList;
@@ -72,7 +70,7 @@ public class JurisdictionDataManager implements IDelegateJurisdictionResult {
         }
     }
 
-    public boolean exitDataListener(IDistanceData dataListener) {
+    public boolean exitDataListener(IJurisdictionData dataListener) {
         return dataListeners.contains(dataListener);
     }
 
@@ -197,7 +195,7 @@ public class JurisdictionDataManager implements IDelegateJurisdictionResult {
         }
     }
 
-    public void removeDataListener(IDistanceData dataListener) {
+    public void removeDataListener(IJurisdictionData dataListener) {
         dataListeners.remove(dataListener);
     }
 
