@@ -258,6 +258,7 @@ public class LocalNotificationManager {
 
                 NotificationChannel chan = new NotificationChannel(notificationObj.getChannelId(), name, NotificationManager.IMPORTANCE_HIGH);
                 chan.setShowBadge(false);
+                chan.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.silence), Notification.AUDIO_ATTRIBUTES_DEFAULT);
                 notificationManager.createNotificationChannel(chan);
             } else {
                 localNotificationManager.notificationList.add(notificationObj);
