@@ -2,8 +2,6 @@ package apollo.hos.ruleset;
 
 import bussinessLogic.DriverBL;
 
-import distance.IDistanceData;
-
 import interfaces.IDelegateGeolocationResult;
 
 import java.util.ArrayList;
@@ -83,7 +81,7 @@ public class RuleSetDataManager implements IDelegateGeolocationResult {
         }
     }
 
-    public boolean exitDataListener(IDistanceData listener) {
+    public boolean exitDataListener(IRuleSetData listener) {
         return dataListeners.contains(listener);
     }
 
@@ -116,12 +114,13 @@ public class RuleSetDataManager implements IDelegateGeolocationResult {
             }
         }
         catch(Exception ex){
-
+            String msg = TAG + ".onGeolocationResultByGPS(): ";
+            Utils.SendErrorToFirebaseCrashlytics(msg, ex.getMessage());
         }
 
     }
 
-    public void removeDataListener(IDistanceData listener) {
+    public void removeDataListener(IRuleSetData listener) {
         dataListeners.remove(listener);
     }
 
