@@ -7,6 +7,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import apollo.hos.R;
 
@@ -16,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -35,7 +39,20 @@ import utils.MySingleton;
 
 /** J29: the home-screen widget shows the signed-in driver's status and its buttons change it. */
 @RunWith(HostRunner.class)
+@Config(shadows = J29WidgetTest.PartialUpdateHost.class)
 public class J29WidgetTest {
+
+    /**
+     * Android applies a partial update onto the widget as shown (and merges it into the views it
+     * keeps); Robolectric's widget host drops it, so it is applied here as Android does.
+     */
+    @Implements(AppWidgetManager.class)
+    public static class PartialUpdateHost extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+        }
+    }
 
     @Before
     public void setUp() throws Exception {

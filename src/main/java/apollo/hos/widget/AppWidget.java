@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -43,6 +44,8 @@ public class AppWidget extends AppWidgetProvider {
                 // in preferences.
                 setmAppWidgetId(appWidgetId);
 
+                appWidgetManager.updateAppWidget(appWidgetId,
+                        new RemoteViews(context.getPackageName(), R.layout.app_widget));
                 updateAllTextByLocale(context, appWidgetManager, appWidgetId);
 
                 if (mySingleton != null && mySingleton.getActiveDriver() != null) {
@@ -81,7 +84,7 @@ public class AppWidget extends AppWidgetProvider {
                     Toast.LENGTH_SHORT).show();
         }
         catch (Exception e) {
-
+            Log.e("AppWidget", "Failed to build widget " + appWidgetId, e);
         }
     }
 
@@ -102,7 +105,7 @@ public class AppWidget extends AppWidgetProvider {
             // Copying the action lets the target activity see which button was tapped, for example
             // "ON" or "3".
             intentSend.setAction(intent.getAction());
-            intent.putExtra("Launcher_Widget", true);
+            intentSend.putExtra("Launcher_Widget", true);
             context.startActivity(intentSend);
         }
     }
@@ -130,7 +133,7 @@ public class AppWidget extends AppWidgetProvider {
             views.setImageViewResource(R.id.ivBluetooth, R.drawable.ic_bluetooth_disabled_red_24dp);
         }
         // Instruct the widget manager to update the widget
-        appWidgetManager.updateAppWidget(status.getmAppWidgetId(), views);
+        appWidgetManager.partiallyUpdateAppWidget(status.getmAppWidgetId(), views);
     }
 
     /**
@@ -157,7 +160,7 @@ public class AppWidget extends AppWidgetProvider {
         views.setInt(R.id.btnPS, "setBackgroundResource", R.drawable.unselected);
         views.setInt(R.id.btnYM, "setBackgroundResource", R.drawable.unselected);
         views.setInt(R.id.btnPU, "setBackgroundResource", R.drawable.unselected);
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     private static void updateButtons(Context context, Class<?> cls, AppWidgetManager
@@ -178,7 +181,7 @@ public class AppWidget extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.btnPS, getPendingIntent(context, EventTypeWidget.PS
                 .name(), cls));
 
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     private static void updateMenuButtons(Context context, Class<?> cls, AppWidgetManager
@@ -190,7 +193,7 @@ public class AppWidget extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.llInspection, getPendingIntent(context, "3", cls));
         views.setOnClickPendingIntent(R.id.llReports, getPendingIntent(context, "4", cls));
         views.setOnClickPendingIntent(R.id.llDevices, getPendingIntent(context, "5", cls));
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     public static void registerMenuIntent(Context context, AppWidgetManager appWidgetManager, int
@@ -226,7 +229,7 @@ public class AppWidget extends AppWidgetProvider {
                         DiagnosticDashboardActivity.class));
             }
 
-            appWidgetManager.updateAppWidget(appWidgetId, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
         } else {
             updateMenuButtons(context, LoginActivity.class, appWidgetManager, appWidgetId);
         }
@@ -261,7 +264,7 @@ public class AppWidget extends AppWidgetProvider {
         views.setTextViewText(R.id.tvDevices, Utils.getLocalizedResources(context, locale, R.string
                 .text_devices));
 
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     public static void updateButtonsBackground(Context context, AppWidgetManager appWidgetManager,
@@ -308,7 +311,7 @@ public class AppWidget extends AppWidgetProvider {
             registerMenuIntent(context, appWidgetManager, status.getmAppWidgetId());
         }
         updateAllTextByLocale(context, appWidgetManager, status.getmAppWidgetId());
-        appWidgetManager.updateAppWidget(status.getmAppWidgetId(), views);
+        appWidgetManager.partiallyUpdateAppWidget(status.getmAppWidgetId(), views);
     }
 
     public static void updateECMImage(Context context, AppWidgetManager appWidgetManager,
@@ -320,7 +323,7 @@ public class AppWidget extends AppWidgetProvider {
             views.setImageViewResource(R.id.ivECM, R.drawable.ic_ecm_enabled_green_24dp);
         } else views.setImageViewResource(R.id.ivECM, R.drawable.ic_ecm_disabled_red_24dp);
         // Instruct the widget manager to update the widget
-        appWidgetManager.updateAppWidget(status.getmAppWidgetId(), views);
+        appWidgetManager.partiallyUpdateAppWidget(status.getmAppWidgetId(), views);
     }
 
     public static void updatePUButton(Context context, AppWidgetManager appWidgetManager,
@@ -334,7 +337,7 @@ public class AppWidget extends AppWidgetProvider {
             else views.setInt(R.id.btnPU, "setBackgroundResource", R.drawable.unselected);
         } else views.setInt(R.id.btnPU, "setBackgroundResource", R.drawable.enable_false);
         // Instruct the widget manager to update the widget
-        appWidgetManager.updateAppWidget(status.getmAppWidgetId(), views);
+        appWidgetManager.partiallyUpdateAppWidget(status.getmAppWidgetId(), views);
     }
 
     //Время смены текущего статуса
@@ -345,7 +348,7 @@ public class AppWidget extends AppWidgetProvider {
         views = new RemoteViews(context.getPackageName(), R.layout.app_widget);
         views.setTextViewText(R.id.tvStatusCounter, status.getTimeStatus());
         // Instruct the widget manager to update the widget
-        appWidgetManager.updateAppWidget(status.getmAppWidgetId(), views);
+        appWidgetManager.partiallyUpdateAppWidget(status.getmAppWidgetId(), views);
     }
 
     //Имя водителя
@@ -356,7 +359,7 @@ public class AppWidget extends AppWidgetProvider {
         views = new RemoteViews(context.getPackageName(), R.layout.app_widget);
         views.setTextViewText(R.id.tvUserName, status.getUserName());
         // Instruct the widget manager to update the widget
-        appWidgetManager.updateAppWidget(status.getmAppWidgetId(), views);
+        appWidgetManager.partiallyUpdateAppWidget(status.getmAppWidgetId(), views);
     }
 
     // Until_HOS_violation
@@ -365,7 +368,7 @@ public class AppWidget extends AppWidgetProvider {
         views = new RemoteViews(context.getPackageName(), R.layout.app_widget);
         views.setTextViewText(R.id.tvUntilHOSViolatio, status.getNextViolation());
         // Instruct the widget manager to update the widget
-        appWidgetManager.updateAppWidget(status.getmAppWidgetId(), views);
+        appWidgetManager.partiallyUpdateAppWidget(status.getmAppWidgetId(), views);
     }
 
     /**
