@@ -43,8 +43,8 @@ public class DTCCodeBL {
             int hosDriver = MySingleton.getInstance().getActiveDriver().getHosDriverId();
             // The co-driver is optional; 0 is sent when there is none.
             int hosCodriverId = MySingleton.getInstance().getCoDriver() == null ? 0 : MySingleton.getInstance().getCoDriver().getHosDriverId();
-            String vin = MySingleton.getInstance().getVehicleProfile().getTractorVin();
-            String tractorNumber = MySingleton.getInstance().getVehicleProfile().getTractorNumber();
+            String vin = MySingleton.getInstance().getVehicleProfile() != null ? MySingleton.getInstance().getVehicleProfile().getTractorVin() : "";
+            String tractorNumber = MySingleton.getInstance().getVehicleProfile() != null ? MySingleton.getInstance().getVehicleProfile().getTractorNumber() : "";
             int hosClientId = MySingleton.getInstance().getActiveDriver().getHosClientId();
             double latitude, longitude;
 

@@ -77,6 +77,13 @@ public class J25DiagnosticsTest {
         assertEquals("Engine Oil Pressure", text(codes, R.id.tvDTCCodeName));
         assertEquals("1", text(codes, R.id.tvFMI));
 
+        // A new code read while no vehicle is chosen is stored and reported too.
+        MySingleton.getInstance().setVehicleProfile(null);
+        TrackerManager.setTroubleCodes(DTCParam.BusType.J1939, true, "64000101", "6E000101");
+        ConnectionManager.getInstance().getDTCCodes();
+        DTCCodeBL.checkDTCImages();
+        assertEquals(2, MySingleton.getInstance().getLastDTCReport().getCodes().size());
+
         Activity firmware = Robolectric.buildActivity(FirmwareUpgradeActivity.class).setup().get();
         waitFor(() -> text(firmware, R.id.tvTitle).equals(firmware.getString(R.string.no_upgrade_available)));
     }
