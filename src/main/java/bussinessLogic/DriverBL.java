@@ -441,7 +441,7 @@ public class DriverBL {
                 no.getActionNotificationList().add(an);
 
                 i = createIntent(context, "ACTION_DRIVING_NOTIFICATION_DELETE", activeDriver.getHosDriverId());
-                pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
+                pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 an = new Action_Notification(context.getString(R.string.on_duty).toUpperCase(), R.drawable.on_duty_small, pi);
                 no.getActionNotificationList().add(an);
                 no.setActionDeleteNotificationObj(an);
@@ -504,6 +504,8 @@ public class DriverBL {
                     driver.setActive(0);
                 UpdateDriver(driver);
             }
+            if (auxDriver.getHosDriverId() == nDrver.getHosDriverId())
+                auxDriver = MySingleton.getInstance().getCoDriver();
 
             for (Driver driver : drivers) {
                 if (GetNewDutyStatus(driver.getHosDriverId()).equals("D") && driver.getHosDriverId() != nDrver.getHosDriverId()) {
