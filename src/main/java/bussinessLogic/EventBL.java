@@ -490,7 +490,7 @@ public class EventBL {
             totalDuration += (difference / 3600d);
         }
         if (events != null && events.size() > 0) {
-            totalDuration = sumDrivingBetweenTimestamps(events, startTime, endTime);
+            totalDuration += sumDrivingBetweenTimestamps(events, startTime, endTime);
         } else {
             // If no events fall in the window but the status before startTime was driving, the
             // whole window counts. A window of 7200 s gives 2.0 h.
@@ -1348,10 +1348,10 @@ public class EventBL {
         }
     }
 
-	public static Event GetAfterEventWithOutStatus(int driverId, String mobileId, String tractorNumber, String trailerNumber, long time) {
+	public static Event GetAfterEventWithOutStatus(int driverId, String eventTypes, String eventCodes, String origins, long time) {
 		Event event = null;
 		try {
-			event = MySQLClass.getInstance(MyApplication.GetAppContext()).GetAfterEventWithOutStatus(driverId, mobileId, tractorNumber, trailerNumber, time);
+			event = MySQLClass.getInstance(MyApplication.GetAppContext()).GetAfterEventWithOutStatus(driverId, eventTypes, eventCodes, origins, time);
 		} catch (Exception e) {
 			Utils.SendErrorToFirebaseCrashlytics("EventBL.GetAfterEventWithOutStatus: ", e.getMessage());
 		}
@@ -1641,9 +1641,9 @@ public class EventBL {
 		return null;
     }
 
-	public static Event GetEventByFields(int driverId, long timestamp, int eventType, String mobileId, int eventSequenceId) {
+	public static Event GetEventByFields(int eventType, long timestamp, int driverId, String mobileId, int eventSequenceId) {
 		try {
-			return MySQLClass.getInstance(MyApplication.GetAppContext()).GetEventByFields(driverId, timestamp, eventType, mobileId, eventSequenceId);
+			return MySQLClass.getInstance(MyApplication.GetAppContext()).GetEventByFields(eventType, timestamp, driverId, mobileId, eventSequenceId);
 		} catch (Exception e) {
 			Utils.SendErrorToFirebaseCrashlytics("EventBL.GetEventByFields: ", e.getMessage());
 			return null;
@@ -3964,6 +3964,7 @@ public class EventBL {
                 transfer.setData(deleteViolations.toString());
                 transfer.setHosDriverId(hosDriverId);
                 transfer.setMotive(Core.TransferMotive.DELETE_VIOLATIONS.ordinal());
+                TransferBL.AddTransferToTransfer(transfer);
             }
 
             // These are the active events from the oldest updated timestamp on. Each violation is
@@ -4915,9 +4916,10 @@ public class EventBL {
                     newEvent.setEventOrigin(originalEventOrigin);
                     newEvent.setEventType(EventType.DUTY_STATUS.ordinal());
                     newEvent.setEventCode(4);
-                    // Duration in hours is measured to the stop time even when the event timestamp
-                    // is now. For example, 5400 s since the previous event gives 1.5.
-                    newEvent.setDurationTime((tsIgnionOff - oldEvent.getTimestamp())/3600.0);
+                    // Duration in hours is measured to the stop time, when there is one, even when
+                    // the event timestamp is now; without a stop time it is measured to the event
+                    // timestamp. For example, 5400 s since the previous event gives 1.5.
+                    newEvent.setDurationTime(((tsIgnionOff > 0 ? tsIgnionOff : newTimeStamp) - oldEvent.getTimestamp())/3600.0);
 
                     newEvent.setDrivenMiles(0D );
                     // Driven miles are set only when both odometers are positive and the reading

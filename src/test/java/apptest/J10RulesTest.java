@@ -231,6 +231,17 @@ public class J10RulesTest {
         }
     }
 
+    /** The recompute under a Canadian rule set drops the stored violations and queues that drop for the server. */
+    @Test
+    public void canadaRecomputeQueuesTheDropOfItsOldViolations() throws Exception {
+        storeDay(5, MANUAL);
+        recompute(5);
+        boolean queued = false;
+        for (modelClasses.Transfer t : bussinessLogic.TransferBL.GetTransfersByMotive(Core.TransferMotive.DELETE_VIOLATIONS.ordinal()))
+            queued |= t.getData().contains("\"ruleSet\":5");
+        assertTrue(queued);
+    }
+
     // ----- the day, recorded and recomputed as the app does -----
 
     private static final int MANUAL = EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal();
