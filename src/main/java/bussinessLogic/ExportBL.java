@@ -277,7 +277,7 @@ public class ExportBL {
             simpleDateFormatTime.setTimeZone(TimeZone.getTimeZone(driver.TimeZone()));
             TimeFormatter tf = new TimeFormatter();
             SimpleDateFormat sdfFull = new SimpleDateFormat("MM-dd-yy HH:mm:ss", Locale.US);
-            sdf1.setTimeZone(tz);
+            sdfFull.setTimeZone(tz);
             header.setRecordDate(sdf1.format(dpDate));
             // The day start timestamp is in seconds, so it is multiplied by 1000 before being
             // formatted in the driver's time zone.
@@ -319,7 +319,7 @@ public class ExportBL {
             if (systemEventsByDate != null && systemEventsByDate.size() > 0) {
                 int i2 = systemEventsByDate.size() - 1;
                 while (true) {
-                    if (i2 <= 0) {
+                    if (i2 < 0) {
                         break;
                     }
                     if (systemEventsByDate.get(i2).getHosClientId() <= 0) {
@@ -372,7 +372,7 @@ public class ExportBL {
             if (systemEventsByDate != null && systemEventsByDate.size() > 0) {
                 int i4 = systemEventsByDate.size() - 1;
                 while (true) {
-                    if (i4 <= 0) {
+                    if (i4 < 0) {
                         break;
                     } else if (systemEventsByDate.get(i4).getHOSHomeBaseId() <= 0) {
                         i4--;
@@ -410,7 +410,7 @@ public class ExportBL {
                     }
                 }
             }
-            header.setHomeBaseAddress(hb.getHomeBaseAddress());
+            header.setHomeBaseAddress(hb == null ? "" : hb.getHomeBaseAddress());
             header.setCarrierAddress(carrierAddress);
             // For the current day the driver's current jurisdiction and rule set are used. For
             // other days the latest event before the day end is used if it lies inside the day,
@@ -684,7 +684,7 @@ public class ExportBL {
             simpleDateFormatTime.setTimeZone(TimeZone.getTimeZone(driver.TimeZone()));
             TimeFormatter tf = new TimeFormatter();
             SimpleDateFormat sdfFull = new SimpleDateFormat("MM-dd-yy HH:mm:ss", Locale.US);
-            sdf1.setTimeZone(tz);
+            sdfFull.setTimeZone(tz);
             header.setRecordDate(sdf1.format(dpDate));
             // Without an origin driver with a positive id, a new DriverAcum is used with its day
             // start set to ttlini.
@@ -922,7 +922,7 @@ public class ExportBL {
                     // gives "T2" and "T3".
                     for (String str : trailer2NumberAux.split("&")) {
                         String trailer2NumberAux2 = str.trim();
-                        if (!ExistTrailerInList(trailer2NumberAux2, lstTrailers).booleanValue()) {
+                        if (trailer2NumberAux2.length() > 0 && !ExistTrailerInList(trailer2NumberAux2, lstTrailers).booleanValue()) {
                             LogbookCMV cmv3 = new LogbookCMV();
                             cmv3.setNumber(trailer2NumberAux2);
                             lstTrailers.add(cmv3);
@@ -1440,7 +1440,7 @@ public class ExportBL {
                 if (currentTimestamp > ttlfin) {
                     currentTimestamp = ttlfin;
                 }
-                double amountActiveTime = (currentTimestamp - lastActiveDutyStatusChangeWithDriver.getTimestamp()) / 3600.0d;
+                double amountActiveTime = Math.max(0.0d, (currentTimestamp - lastActiveDutyStatusChangeWithDriver.getTimestamp()) / 3600.0d);
                 int maxTimeInHours = EventManagerUtil.getOnDutyCycleHoursAmount(lastActiveDutyStatusChangeWithDriver.getHosRuleSetId(), lastActiveDutyStatusChangeWithDriver.getJurisdictionCode());
                 // An on-duty status adds the time to both shift and cycle; the cycle stops at the
                 // maximum, where the remaining hours become 0.
@@ -1493,7 +1493,7 @@ public class ExportBL {
             if (originEventsDuty.size() >= 2) {
                 Event eventAux = originEventsDuty.get(0);
                 // The loop stops once an interval starts after ttlfin.
-                for (int i = 1; i < originEventsDuty.size() - 1 && eventAux.getTimestamp() <= ttlfin; i++) {
+                for (int i = 1; i < originEventsDuty.size() && eventAux.getTimestamp() <= ttlfin; i++) {
                     String dutyStatus2 = EventBL.GetNewDutyStatus(eventAux);
                     Event eventAux2 = originEventsDuty.get(i);
                     // Each interval goes to the earlier event's status and is clipped at ttlfin:
@@ -1506,11 +1506,12 @@ public class ExportBL {
                         drivingHours = drivingHours2;
                     }
                     onDutyTime(acl, Double.valueOf(drivingHours), driverOrigen, dutyStatus2);
-                    if ((originEventsDuty.indexOf(eventAux2) == originEventsDuty.size() - 1) && isOnAcum(eventAux2)) {
+                    // The last event's own time, from it to now capped at ttlfin, is added on top.
+                    if ((originEventsDuty.indexOf(eventAux2) == originEventsDuty.size() - 1) && isOnAcum(eventAux2) && eventAux2.getTimestamp() < ttlfin) {
                         if (currentTimestamp > ttlfin) {
                             currentTimestamp = ttlfin;
                         }
-                        onDutyTime(acl, Double.valueOf(drivingHours + (((double) (currentTimestamp - eventAux2.getTimestamp())) / 3600.0d)), driverOrigen, dutyStatus2);
+                        onDutyTime(acl, Double.valueOf(((double) (currentTimestamp - eventAux2.getTimestamp())) / 3600.0d), driverOrigen, dutyStatus2);
                     }
                     eventAux = eventAux2;
                 }
@@ -1547,7 +1548,7 @@ public class ExportBL {
         TimeZone tz = TimeZone.getTimeZone(driver.TimeZone());
         TimeZone tzm = TimeZone.getTimeZone(tz.getID());
         String timeZone = tzm.getDisplayName(false, 0);
-        String offsetHours = String.format(Locale.US, "%03d", Integer.valueOf(tz.getRawOffset() / 3600000));
+        String offsetHours = String.format(Locale.US, tz.getRawOffset() < 0 ? "%03d" : "%02d", Integer.valueOf(tz.getRawOffset() / 3600000));
         // Minutes come from the absolute offset: 19800000 ms gives 30.
         String offsetMinutes = String.format(Locale.US, "%02d", Integer.valueOf(Math.abs(tz.getRawOffset()) % 3600000 / 60000));
         String textLocal = "Time Zone: " + (timeZone + " (UTC " + (tz.getRawOffset() >= 0 ? "+" : "") + (offsetHours + ":" + offsetMinutes)) + ")";
