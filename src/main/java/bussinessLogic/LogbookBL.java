@@ -245,7 +245,7 @@ public class LogbookBL {
                         }
                     }
 
-                    if(EventBL.GetDutyStatus(lastItem.getNewDriverStatus()).equals(item.getNewDriverStatus())){
+                    if(EventBL.GetDutyStatus(lastItem.getNewDriverStatus()).equals(newDrivingStatus)){
                         return;
                     }
 
