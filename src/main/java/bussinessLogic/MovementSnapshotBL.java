@@ -37,8 +37,8 @@ public class MovementSnapshotBL {
     private static final int DISTANCE_CONSIDERED_IN_MOTION = 1600;  //1 mile
 
     /**
-     * Not final. shouldGoToDriving sets this to 0 when speed criteria apply, and nothing in this
-     * class sets it back to 120.
+     * Not final. shouldGoToDriving sets this to 120 at the start of each call and to 0 when speed
+     * criteria apply.
      */
     private static int TIME_CONSIDERED_IN_MOTION = 120;  //120 seconds
     private static final int TIME_CONSIDERED_STOPPED = 300;  //300 seconds
@@ -243,6 +243,7 @@ public class MovementSnapshotBL {
             // on the Canada rule set.
             int ecmAutomatic = hosAppClient == null? 0 : hosAppClient.getEcmAutomatic().intValue();
 
+            TIME_CONSIDERED_IN_MOTION = 120;
             if (activeDriver != null) {
 
                 boolean speedCriteria = (ecmAutomatic == 1 || Utils.isRuleSetCanada());
