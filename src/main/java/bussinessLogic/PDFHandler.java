@@ -499,7 +499,7 @@ public class PDFHandler {
 
                 w_w_checkbox = new PdfPCell(w_checkbox);
                 w_w_checkbox.setBorder(Rectangle.NO_BORDER);
-                w_w_checkbox.setVerticalAlignment(Element.ALIGN_CENTER);
+                w_w_checkbox.setVerticalAlignment(Element.ALIGN_MIDDLE);
 
                 //print minor defects
                 if (item.getMinorDefects().size() > 0)
@@ -578,7 +578,7 @@ public class PDFHandler {
 
                         cell_default_seven = new PdfPCell(w_checkbox);
                         cell_default_seven.setBorder(Rectangle.NO_BORDER);
-                        cell_default_seven.setVerticalAlignment(Element.ALIGN_CENTER);
+                        cell_default_seven.setVerticalAlignment(Element.ALIGN_MIDDLE);
                         table_default.addCell(cell_default_seven);
 
                         // Called for every minor and major defect drawn, in the vehicle section
@@ -637,7 +637,7 @@ public class PDFHandler {
 
                         cell_default_seven = new PdfPCell(w_checkbox);
                         cell_default_seven.setBorder(Rectangle.NO_BORDER);
-                        cell_default_seven.setVerticalAlignment(Element.ALIGN_CENTER);
+                        cell_default_seven.setVerticalAlignment(Element.ALIGN_MIDDLE);
                         table_default.addCell(cell_default_seven);
 
                         fillRemarks(statusReport, report, defectM, addPictures, completeFields);
@@ -757,7 +757,7 @@ public class PDFHandler {
 
                     w_w_checkbox = new PdfPCell(w_checkbox);
                     w_w_checkbox.setBorder(Rectangle.NO_BORDER);
-                    w_w_checkbox.setVerticalAlignment(Element.ALIGN_CENTER);
+                    w_w_checkbox.setVerticalAlignment(Element.ALIGN_MIDDLE);
 
                     //print minor defects
                     if (item.getMinorDefects().size() > 0)
@@ -826,7 +826,7 @@ public class PDFHandler {
 
                             cell_default_seven = new PdfPCell(w_checkbox);
                             cell_default_seven.setBorder(Rectangle.NO_BORDER);
-                            cell_default_seven.setVerticalAlignment(Element.ALIGN_CENTER);
+                            cell_default_seven.setVerticalAlignment(Element.ALIGN_MIDDLE);
                             table_default.addCell(cell_default_seven);
 
                             fillRemarks(statusReport, report, defectM, addPictures, completeFields);
@@ -880,7 +880,7 @@ public class PDFHandler {
 
                             cell_default_seven = new PdfPCell(w_checkbox);
                             cell_default_seven.setBorder(Rectangle.NO_BORDER);
-                            cell_default_seven.setVerticalAlignment(Element.ALIGN_CENTER);
+                            cell_default_seven.setVerticalAlignment(Element.ALIGN_MIDDLE);
                             table_default.addCell(cell_default_seven);
 
                             fillRemarks(statusReport, report, defectM, addPictures, completeFields);
@@ -992,7 +992,7 @@ public class PDFHandler {
 
                         w_w_checkbox = new PdfPCell(w_checkbox);
                         w_w_checkbox.setBorder(Rectangle.NO_BORDER);
-                        w_w_checkbox.setVerticalAlignment(Element.ALIGN_CENTER);
+                        w_w_checkbox.setVerticalAlignment(Element.ALIGN_MIDDLE);
 
                         //print minor defects
                         if (item.getMinorDefects().size() > 0)
@@ -1061,7 +1061,7 @@ public class PDFHandler {
 
                                 cell_default_seven = new PdfPCell(w_checkbox);
                                 cell_default_seven.setBorder(Rectangle.NO_BORDER);
-                                cell_default_seven.setVerticalAlignment(Element.ALIGN_CENTER);
+                                cell_default_seven.setVerticalAlignment(Element.ALIGN_MIDDLE);
                                 table_default.addCell(cell_default_seven);
 
                                 fillRemarks(statusReport, report, defectM, addPictures, completeFields);
@@ -1115,7 +1115,7 @@ public class PDFHandler {
 
                                 cell_default_seven = new PdfPCell(w_checkbox);
                                 cell_default_seven.setBorder(Rectangle.NO_BORDER);
-                                cell_default_seven.setVerticalAlignment(Element.ALIGN_CENTER);
+                                cell_default_seven.setVerticalAlignment(Element.ALIGN_MIDDLE);
                                 table_default.addCell(cell_default_seven);
 
                                 fillRemarks(statusReport, report, defectM, addPictures, completeFields);
@@ -1233,7 +1233,7 @@ public class PDFHandler {
 
                         w_w_checkbox = new PdfPCell(w_checkbox);
                         w_w_checkbox.setBorder(Rectangle.NO_BORDER);
-                        w_w_checkbox.setVerticalAlignment(Element.ALIGN_CENTER);
+                        w_w_checkbox.setVerticalAlignment(Element.ALIGN_MIDDLE);
 
                         //print minor defects
                         if (item.getMinorDefects().size() > 0)
@@ -1302,7 +1302,7 @@ public class PDFHandler {
 
                                 cell_default_seven = new PdfPCell(w_checkbox);
                                 cell_default_seven.setBorder(Rectangle.NO_BORDER);
-                                cell_default_seven.setVerticalAlignment(Element.ALIGN_CENTER);
+                                cell_default_seven.setVerticalAlignment(Element.ALIGN_MIDDLE);
                                 table_default.addCell(cell_default_seven);
 
                                 fillRemarks(statusReport, report, defectM, addPictures, completeFields);
@@ -1356,7 +1356,7 @@ public class PDFHandler {
 
                                 cell_default_seven = new PdfPCell(w_checkbox);
                                 cell_default_seven.setBorder(Rectangle.NO_BORDER);
-                                cell_default_seven.setVerticalAlignment(Element.ALIGN_CENTER);
+                                cell_default_seven.setVerticalAlignment(Element.ALIGN_MIDDLE);
                                 table_default.addCell(cell_default_seven);
 
                                 fillRemarks(statusReport, report, defectM, addPictures, completeFields);
@@ -1436,7 +1436,7 @@ public class PDFHandler {
 
             cell_default_seven = new PdfPCell(linePrint);
             cell_default_seven.setBorder(Rectangle.NO_BORDER);
-            cell_default_seven.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell_default_seven.setVerticalAlignment(Element.ALIGN_MIDDLE);
             statusVehicle.addCell(cell_default_seven);
 
 
@@ -1457,7 +1457,7 @@ public class PDFHandler {
 
             cell_default_seven = new PdfPCell(linePrint);
             cell_default_seven.setBorder(Rectangle.NO_BORDER);
-            cell_default_seven.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell_default_seven.setVerticalAlignment(Element.ALIGN_MIDDLE);
             statusVehicle.addCell(cell_default_seven);
 
 
@@ -1478,7 +1478,7 @@ public class PDFHandler {
 
             cell_default_seven = new PdfPCell(linePrint);
             cell_default_seven.setBorder(Rectangle.NO_BORDER);
-            cell_default_seven.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell_default_seven.setVerticalAlignment(Element.ALIGN_MIDDLE);
             statusVehicle.addCell(cell_default_seven);
 
             //Print Need Correction 4
@@ -1498,7 +1498,7 @@ public class PDFHandler {
 
             cell_default_seven = new PdfPCell(linePrint);
             cell_default_seven.setBorder(Rectangle.NO_BORDER);
-            cell_default_seven.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell_default_seven.setVerticalAlignment(Element.ALIGN_MIDDLE);
             statusVehicle.addCell(cell_default_seven);
 
             // ADD STATUS VEHICLE TABLE TO THE DOCUMENT
@@ -1574,10 +1574,10 @@ public class PDFHandler {
             signatures.addCell(cell_default_seven);
 
             //Firm Date
-            if (statusReport == DVIRProgress.CERTIFIED_BY_DRIVER.getCode() || statusReport == DVIRProgress.CERTIFIED_BY_CO_DRIVER.getCode() || report.getTimestamp() > 0) {
-                // This row appears when the driver or co-driver certified, or when the report has
-                // a positive timestamp. The value printed is the driver data timestamp, converted
-                // from seconds.
+            if (statusReport == DVIRProgress.CERTIFIED_BY_DRIVER.getCode() || statusReport == DVIRProgress.CERTIFIED_BY_CO_DRIVER.getCode() || report.getDriverData().getTimestamp() > 0) {
+                // This row appears when the driver or co-driver certified, or when the driver data
+                // has a positive timestamp. The value printed is the driver data timestamp,
+                // converted from seconds.
                 cell_default_seven = new PdfPCell(new Paragraph(format.format(new Date(report.getDriverData().getTimestamp() * 1000)), normalBoldFontSmall));
                 cell_default_seven.setHorizontalAlignment(Element.ALIGN_CENTER);
                 cell_default_seven.setBorder(Rectangle.NO_BORDER);
