@@ -191,8 +191,8 @@ public class ScheduleBL {
 
     /**
      * Timestamps here are Unix seconds. The existing duty-status schedules are deleted before new
-     * ones are added, so calling this again does not stack duplicates. Any exception is swallowed,
-     * which also skips the violation update at the end.
+     * ones are added, so calling this again does not stack duplicates. Any exception is reported,
+     * and it also skips the violation update at the end.
      */
     public static void UpdateChangeStatusSchedule(Event incomingEvent, Driver driver, boolean isDataDiagnosticDetected)
     {
@@ -200,6 +200,7 @@ public class ScheduleBL {
         {
             try
             {
+                // The delete keeps only the given id's rows, so the co-driver id clears this driver's.
                 DeleteSchedulesForDutyStatusChange(incomingEvent.getHosCoDriverId());
                 String newDriverStatus = EventBL.GetNewDutyStatus(incomingEvent);
                 long now = System.currentTimeMillis() / 1000L;
@@ -225,8 +226,7 @@ public class ScheduleBL {
                         // END_OF_DAY fires at the next local midnight in the driver's time zone.
                         // If it is 22:15 there now, tomorrowBegining is 00:00 of the next day,
                         // 6300 s later. Millis need no reset because now was already truncated to
-                        // whole seconds. A null driver throws here and ends the whole update
-                        // silently.
+                        // whole seconds. A null driver throws here and ends the whole update.
                         GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone(driver.TimeZone()));
                         gc.setTimeInMillis(now * 1000);
                         gc.set(GregorianCalendar.HOUR_OF_DAY, 0);
@@ -247,6 +247,7 @@ public class ScheduleBL {
             }
             catch (Exception ex)
             {
+                Utils.SendErrorToFirebaseCrashlytics("ScheduleBL.UpdateChangeStatusSchedule: ", ex.getMessage());
             }
         }
     }
