@@ -396,7 +396,11 @@ public class TransferBL {
 
                         // This is whichever of the active driver or co-driver owns this transfer,
                         // or null when neither does.
-                        Driver currentDriver = activeDriver.getHosDriverId() == transfer.getHosDriverId() ? activeDriver : coDriver != null && coDriver.getHosDriverId() == transfer.getHosDriverId() ? coDriver : null;
+                        Driver currentDriver = activeDriver != null && activeDriver.getHosDriverId() == transfer.getHosDriverId() ? activeDriver : coDriver != null && coDriver.getHosDriverId() == transfer.getHosDriverId() ? coDriver : null;
+                        if (currentDriver == null) {
+                            DeleteTransferFromTransfer(transfer.getTransferId());
+                            return;
+                        }
 
                         int ruleSet = currentDriver.getRuleSet();
 
@@ -405,9 +409,9 @@ public class TransferBL {
                         long timestampCycle = EventManagerUtil.GetDaysCycleTimestamp(DriverAcumBL.GetDriverAcum(transfer.getHosDriverId()), ruleSet);
 
                         // Both flags span the whole list and are acted on once after the loop. The
-                        // add, edit and two-event all-permission branches assign
-                        // isRemoveTwicePermission outright (true only on a return of 1), so a
-                        // later transfer can reset an earlier true. The delete and unidentified
+                        // add, edit and two-event all-permission branches set
+                        // isRemoveTwicePermission to true on a return of 1 and never clear
+                        // it. The delete and unidentified
                         // branches only ever set it to true.
                         boolean runAlgorithm = false;
                         boolean isRemoveTwicePermission = false;
@@ -552,7 +556,7 @@ public class TransferBL {
                                     // A return of 1 from the adjuster asks for duplicate removal
                                     // after the loop. Recalculation is flagged only when the
                                     // driver event is at or after the cycle start.
-                                    isRemoveTwicePermission = EventBL.adjustAddEventsForServerAllPermission(hosTransfer, event, activeDriver) == 1;
+                                    isRemoveTwicePermission |= EventBL.adjustAddEventsForServerAllPermission(hosTransfer, event, activeDriver) == 1;
                                     if (event.getDriverEvent() != null && event.getDriverEvent().getTimestamp() >= timestampCycle)
                                         runAlgorithm = true;
                                 }
@@ -571,7 +575,7 @@ public class TransferBL {
 
                                 if (event != null && event.getDriverEvent() != null) {
 
-                                    isRemoveTwicePermission = EventBL.adjustEditEventsForServerAllPermission(hosTransfer, event, activeDriver) == 1;
+                                    isRemoveTwicePermission |= EventBL.adjustEditEventsForServerAllPermission(hosTransfer, event, activeDriver) == 1;
                                     if (event.getDriverEvent() != null && event.getDriverEvent().getTimestamp() >= timestampCycle)
                                         runAlgorithm = true;
                                 }
@@ -689,7 +693,7 @@ public class TransferBL {
                                 TransferEventType4 eventsResponse = gson.fromJson(hosTransfer.getData(), listType);
 
                                 if (eventsResponse != null && eventsResponse.getEventList() != null && eventsResponse.getEventList().size() > 0) {
-                                    isRemoveTwicePermission = EventBL.adjustAddListEventsForServerAllPermission(hosTransfer, eventsResponse, activeDriver) == 1;
+                                    isRemoveTwicePermission |= EventBL.adjustAddListEventsForServerAllPermission(hosTransfer, eventsResponse, activeDriver) == 1;
 
                                     // Only the first event's timestamp decides whether
                                     // recalculation is needed.
@@ -906,12 +910,12 @@ public class TransferBL {
                 if (transfer.getMotive() == Core.TransferMotive.DOWNLOAD_DRIVER_FUEL_RECEIPT.ordinal()) {
                     Type listType = new TypeToken<FuelReceiptListResponse>() {
                     }.getType();
-                    // Every fuel receipt of the driver is deleted before the reply is parsed. A
+                    // Every fuel receipt of the driver is deleted once the reply is parsed. A
                     // reply with a null or empty list therefore leaves the driver with no
-                    // receipts. If parsing throws, the receipts are already gone and the transfer
+                    // receipts. If parsing throws, the receipts are kept and the transfer
                     // stays queued.
-                    FuelReceiptBL.DeleteFuelReceiptByDriverId(transfer.getHosDriverId());
                     FuelReceiptListResponse fuelReceiptListResponse = gson.fromJson(response, listType);
+                    FuelReceiptBL.DeleteFuelReceiptByDriverId(transfer.getHosDriverId());
                     if (fuelReceiptListResponse != null && fuelReceiptListResponse.getFuelReceiptList() != null && fuelReceiptListResponse.getFuelReceiptList().size() > 0) {
                         for (FuelReceiptRequest fuelReceiptResponse : fuelReceiptListResponse.getFuelReceiptList()) {
                             FuelReceipt fuelReceipt = new FuelReceipt();
