@@ -20,7 +20,7 @@ public class EditLogController {
         for (Asset trailer : trailers) {
             newTrailers += trailer.getNumber() + "&";
         }
-        if (!eventTrailer.equalsIgnoreCase(newTrailers.substring(0, newTrailers.length() - 1)))
+        if (!eventTrailer.equalsIgnoreCase(newTrailers.substring(0, Math.max(0, newTrailers.length() - 1))))
             return true;
 
         //check plates of 2 trailers
