@@ -635,6 +635,12 @@ public class EventManagerUtil {
                     EventManagerDynamicOilfieldBL.UpdateValuesForDutyStatusChange(driver, newDutyStatusTimestamp);
                 } else if (Utils.isTexas(rulesetId)) {
                     EventDynamicManagerTexasBL.UpdateValuesForDutyStatusChange(driver, newDutyStatusTimestamp);
+                } else if (Utils.isAlberta(rulesetId)) {
+                    EventDynamicManagerAlbertaBL.UpdateValuesForDutyStatusChange(driver, newDutyStatusTimestamp);
+                } else if (Utils.isOilfieldCanada(rulesetId)) {
+                    EventDynamicManagerOilfieldCanadaBL.UpdateValuesForDutyStatusChange(driver, newDutyStatusTimestamp);
+                } else if (Utils.isOntarioCanada(rulesetId)) {
+                    EventDynamicManagerOntarioBL.UpdateValuesForDutyStatusChange(driver, newDutyStatusTimestamp);
                 } else if (Utils.isCanada(rulesetId)) {
                     EventDynamicManagerCanadaBL.UpdateValuesForDutyStatusChange(driver, newDutyStatusTimestamp);
                 } else if (Utils.isMexico(rulesetId)) {
@@ -755,7 +761,8 @@ public class EventManagerUtil {
             }
 
             if ((Utils.isCanada(driver.getRuleSet()) && !ConnectionManager.getInstance().isDeviceConnected()) ||
-                    MySingleton.getInstance().getVehicleProfile().getHosAssetId().equals(Core.ASSET_ID_NOME)) {
+                    (MySingleton.getInstance().getVehicleProfile() != null
+                    && MySingleton.getInstance().getVehicleProfile().getHosAssetId().equals(Core.ASSET_ID_NOME))) {
                 return false;
             }
 
