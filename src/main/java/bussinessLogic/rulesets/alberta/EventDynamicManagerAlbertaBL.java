@@ -246,9 +246,9 @@ public class EventDynamicManagerAlbertaBL {
                             Event newEvent = (Event) lstEvents.get(i).clone();
                             Event lastEvent = null;
 
-                            // For the first event the predecessor is read from storage even when
-                            // pre-shift events exist.
-                            if (i != 0 && tmpEvents.size() > 0) {
+                            // The predecessor is read from storage only when no earlier replayed
+                            // event exists.
+                            if (tmpEvents.size() > 0) {
                                 lastEvent = tmpEvents.get(tmpEvents.size() - 1);
                             }
 
@@ -357,6 +357,7 @@ public class EventDynamicManagerAlbertaBL {
 
         // find the first shift
         firstShiftTimestamp = getTimestampOfFirstShiftLaterThanCycleReset(startingCycleTimestamp, driver);
+        isAdverseConditionsStarted = false;
 
         if (firstShiftTimestamp > startingCycleTimestamp) {
             // the first event of the first shift
@@ -558,7 +559,7 @@ public class EventDynamicManagerAlbertaBL {
                     }
 
                     // Last event is on driving.
-                    if (lastEventStatus.equals(DUTY_STATUS_D.getShortName())
+                    if (driverAcum.getVioDrvShift() == 0 && lastEventStatus.equals(DUTY_STATUS_D.getShortName())
                             && driverAcum.getDrvShiftAcum() > allowedShiftDriving) {
 
                         // Back-dates the end to when the limit was crossed: 14.5 h against a 13 h
@@ -587,7 +588,7 @@ public class EventDynamicManagerAlbertaBL {
                     }
 
                     // Last event is on driving.
-                    if (lastEventStatus.equals(DUTY_STATUS_D.getShortName())
+                    if (driverAcum.getVioOnShift() == 0 && lastEventStatus.equals(DUTY_STATUS_D.getShortName())
                             && driverAcum.getOnShiftAcum() > allowedShiftOnDuty) {
 
                         // Same back-dating as the driving limit, using the on-duty total.
@@ -620,7 +621,7 @@ public class EventDynamicManagerAlbertaBL {
                     }
 
                     // Last event is on driving.
-                    if (lastEventStatus.equals(DUTY_STATUS_D.getShortName())
+                    if (driverAcum.getVioShift() == 0 && lastEventStatus.equals(DUTY_STATUS_D.getShortName())
                             && (driverAcum.getShiftStartTimestamp() + ((allowedShiftFrame + offTimeFromStartShift) * 3600)) < event.getTimestamp()) {
 
                         long timestamp = (long) (driverAcum.getShiftStartTimestamp() + ((allowedShiftFrame + offTimeFromStartShift) * 3600));
@@ -639,8 +640,8 @@ public class EventDynamicManagerAlbertaBL {
     }
 
     /**
-     * Subtracts exemption hours; Math.abs keeps the result non-negative, so 2 h with a 3 h
-     * exemption counts as 1 h. Driving time counts toward on-duty as well.
+     * Subtracts exemption hours; Math.max keeps the result non-negative, so 2 h with a 3 h
+     * exemption counts as 0 h. Driving time counts toward on-duty as well.
      */
     private static void drivingDutyTime(Event newEvent, Event lastEvent, DriverAcum driverAcum, double eventAmountTime, Driver driver) {
 
@@ -648,7 +649,7 @@ public class EventDynamicManagerAlbertaBL {
             //get Hours to substract to manage exemptions
             double amountToSubtract = EventBL.GetAmountExemption(lastEvent, newEvent, driver);
 
-            eventAmountTime = Math.abs(eventAmountTime - amountToSubtract);
+            eventAmountTime = Math.max(0, eventAmountTime - amountToSubtract);
 
             // update event
             newEvent.setOnDuty(eventAmountTime);
@@ -865,7 +866,7 @@ public class EventDynamicManagerAlbertaBL {
             //get Hours to subtract to manage exemptions
             double amountToSubtract = EventBL.GetAmountExemption(lastEvent, newEvent, driver);
 
-            eventAmountTime = Math.abs(eventAmountTime - amountToSubtract);
+            eventAmountTime = Math.max(0, eventAmountTime - amountToSubtract);
 
             // update event
             newEvent.setOnDuty(eventAmountTime);
@@ -1004,8 +1005,8 @@ public class EventDynamicManagerAlbertaBL {
     }
 
     /**
-     * Keeps the timestamp of the last event whose off totals reach 24 h. From the third event on,
-     * the previous event must be off time and the gap at least 24 h; the first two events take it
+     * Keeps the timestamp of the last event whose off totals reach 24 h. From the second event on,
+     * the previous event must be off time and the gap at least 24 h; the first event takes it
      * without that check.
      */
     private static void updateCurrentDriverAcumForCanada(DriverAcum driverAcum, Driver driver) {
@@ -1018,7 +1019,7 @@ public class EventDynamicManagerAlbertaBL {
 
                 Event currentEvent = lstAllEvent.get(i);
                 if (currentEvent.getOffAcum() >= 24 || currentEvent.getOffAcumUSA() >= 24) {
-                    if (i - 1 > 0) {
+                    if (i > 0) {
                         Event lastEvent = lstAllEvent.get(i - 1);
                         if (EventBL.newStatusIsOffTime(lastEvent)) {
                             double totalOffTime = (currentEvent.getTimestamp() - lastEvent.getTimestamp()) / 3600.0;
@@ -1090,11 +1091,15 @@ public class EventDynamicManagerAlbertaBL {
                     ResetPS();
 
                     // Automatic driving events whose clientData1 is 1 add no driving or on-duty
-                    // time; the event's totals stay at the zeros set above.
+                    // time; the event carries the previous totals.
                     if(!EventBL.isEventDrivingAutomatic(lastEvent))
                         drivingDutyTime(newEvent, lastEvent, driverAcum, eventAmountTime, driver);
                     else if(lastEvent.getClientData1() != 1)
                         drivingDutyTime(newEvent, lastEvent, driverAcum, eventAmountTime, driver);
+                    else {
+                        newEvent.setOnAcum(lastEvent.getOnAcum());
+                        newEvent.setdAcum(lastEvent.getdAcum());
+                    }
                     break;
 
                 case "SB":
