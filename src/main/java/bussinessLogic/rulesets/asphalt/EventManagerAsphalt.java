@@ -35,8 +35,9 @@ public class EventManagerAsphalt {
 
     /**
      * Personal use is allowed only when the driver has it enabled and no violation comes out of
-     * checking the driving interval it touches. dAcum is only checked for null; checkViolations
-     * reads the class-level driverAcum. Any exception denies personal use.
+     * checking the driving interval it touches. checkViolations reads a copy of dAcum held in the
+     * class-level driverAcum, which gets its earlier value back afterwards. Any exception denies
+     * personal use.
      */
     public static boolean ActivatePersonalUse(Driver driver, DriverAcum dAcum, Event eventPU) {try{
             if (driver == null || driver.getPersonalUse() == 0)//if PU is disabled dont activate PU
@@ -48,7 +49,13 @@ public class EventManagerAsphalt {
             // Violations are only checked when the new event or the one before it is driving,
             // since only a driving interval can break a limit here.
             if ("D".equals(EventBL.GetNewDutyStatus(eventPU)) || "D".equals(EventBL.GetNewDutyStatus(previousEvent))){
-                checkViolations(eventPU,previousEvent,driver,violationToPostList);
+                DriverAcum savedAcum = driverAcum;
+                driverAcum = new Gson().fromJson(new Gson().toJson(dAcum), DriverAcum.class);
+                try {
+                    checkViolations(eventPU,previousEvent,driver,violationToPostList);
+                } finally {
+                    driverAcum = savedAcum;
+                }
             }
             return violationToPostList.size() == 0;
         }catch (Exception ex){Utils.SendErrorToFirebaseCrashlytics(TAG + ".ActivatePersonalUse: ", ex.getMessage());}
@@ -244,9 +251,9 @@ public class EventManagerAsphalt {
                 }
                 switch (oldDutyStatus) {
                     case "ON": {
-                        // The exemption returned for this interval is taken off its length. The
-                        // absolute value keeps the added hours from being negative.
-                        double onDualIntervals = Math.abs(newDurationTime - EventBL.GetAmountExemption(eventAux, actualEvent, actualDrvEvents));
+                        // The exemption returned for this interval is taken off its length. Math.max
+                        // keeps the added hours from being negative.
+                        double onDualIntervals = Math.max(0, newDurationTime - EventBL.GetAmountExemption(eventAux, actualEvent, actualDrvEvents));
                         UpdateAcum(actualEvent, eventAux.getOnAcum() + onDualIntervals, eventAux.getdAcum(), 0, 0, onDualIntervals);
                         driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() + onDualIntervals);
                         // adjustCycle recomputes the cycle hours from stored events, which do not
@@ -258,7 +265,7 @@ public class EventManagerAsphalt {
                         break;
                     }
                     case "YM": {
-                        double yardMovesDuration = Math.abs(newDurationTime - EventBL.GetAmountExemption(eventAux, actualEvent, actualDrvEvents));
+                        double yardMovesDuration = Math.max(0, newDurationTime - EventBL.GetAmountExemption(eventAux, actualEvent, actualDrvEvents));
                         UpdateAcum(actualEvent, eventAux.getOnAcum() + yardMovesDuration, eventAux.getdAcum(), 0, 0, yardMovesDuration);
                         driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() + yardMovesDuration);
                         driverAcum = adjustCycle(actualDrvEvents);
@@ -268,9 +275,9 @@ public class EventManagerAsphalt {
                     }
                     case "D": {
                         // No hours are counted or checked for an interval that starts at a marked
-                        // automatic driving event.
+                        // automatic driving event, but the running totals carry over.
                         if (!EventBL.isEventDrivingAutomatic(eventAux) || eventAux.getClientData1() != 1) {
-                            double drivingDualIntervals = Math.abs(newDurationTime - EventBL.GetAmountExemption(eventAux, actualEvent, actualDrvEvents));
+                            double drivingDualIntervals = Math.max(0, newDurationTime - EventBL.GetAmountExemption(eventAux, actualEvent, actualDrvEvents));
                             UpdateAcum(actualEvent, eventAux.getOnAcum() + drivingDualIntervals, eventAux.getdAcum() + drivingDualIntervals, 0, 0, drivingDualIntervals);
                             driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() + drivingDualIntervals);
                             driverAcum.setDrvShiftAcum(driverAcum.getDrvShiftAcum() + drivingDualIntervals);
@@ -281,6 +288,8 @@ public class EventManagerAsphalt {
                             // runs again, and RemoveRepeatedViolations drops the duplicates.
                             checkViolations(actualEvent, eventAux, actualDrvEvents, violationToPostList);
                             checkInHomeBaseViolation(actualDrvEvents, actualEvent, violationToPostList);
+                        } else {
+                            UpdateAcum(actualEvent, eventAux.getOnAcum(), eventAux.getdAcum(), 0, 0, 0);
                         }
                         break;
                     }
@@ -395,7 +404,7 @@ public class EventManagerAsphalt {
                                 // Without a split, a sleeper interval under 7 hours is counted as
                                 // shift time.
                                 if (sbEvent == null && newDurationTime < 7) {//no split found: the interval counts towards the shift
-                                    double onDualIntervals = Math.abs(newDurationTime - EventBL.GetAmountExemption(eventAux, actualEvent, actualDrvEvents));
+                                    double onDualIntervals = Math.max(0, newDurationTime - EventBL.GetAmountExemption(eventAux, actualEvent, actualDrvEvents));
                                     onAcumUpdate += onDualIntervals;
                                     driverAcum.setOnShiftAcum(onHoursRuleUpdate + onDualIntervals);
                                 }
@@ -484,11 +493,11 @@ public class EventManagerAsphalt {
                                                 double sbOnSHiftHours = sbEvent.getOnAcum() + eventAux.getOffAcumUSA();
                                                 onAcumUpdate -= sbOnSHiftHours;
                                                 dAcumUpdate -= sbEvent.getdAcum();
-                                                driverAcum.setOnShiftAcum(onHoursRuleUpdate - sbOnSHiftHours);
+                                                driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() - sbOnSHiftHours);
                                                 driverAcum.setDrvShiftAcum(driverAcum.getDrvShiftAcum() - sbEvent.getdAcum());
                                             } else {
                                                 onAcumUpdate -= eventAux.getOffAcumUSA();
-                                                driverAcum.setOnShiftAcum(onHoursRuleUpdate - eventAux.getOffAcumUSA());
+                                                driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() - eventAux.getOffAcumUSA());
                                             }
                                             driverAcum.setShiftStartTimestamp(sbEvent.getTimestamp());
                                             addOnDutyInterval = false;
@@ -500,13 +509,13 @@ public class EventManagerAsphalt {
                                         // A split was found, so the interval added above is taken
                                         // back out of the shift.
                                         if (!isPersonalUse) {
-                                            driverAcum.setOnShiftAcum(onHoursRuleUpdate - newDurationTime);
+                                            driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() - newDurationTime);
                                             onAcumUpdate -= newDurationTime;
                                         }
                                     }
                                 }
                                 if (addOnDutyInterval) {
-                                    double onDualIntervals = Math.abs(newDurationTime - EventBL.GetAmountExemption(eventAux, actualEvent, actualDrvEvents));
+                                    double onDualIntervals = Math.max(0, newDurationTime - EventBL.GetAmountExemption(eventAux, actualEvent, actualDrvEvents));
                                     if (!isPersonalUse) {
                                         // This assigns instead of adding, so the provisional
                                         // addition above is replaced by the interval less its
@@ -594,6 +603,8 @@ public class EventManagerAsphalt {
      */
     private static void checkInHomeBaseViolation (Driver drv, Event le, List<Violation> violationToPostList){
         Event eTmp = new Event();eTmp.setNewDriverStatus("OFF");
+        if (shiftBeforeActual == 0)
+            shiftBeforeActual = driverAcum.getShiftStartTimestamp();
         int onDutyShiftLimit = EventManagerUtil.getOnDutyShiftHoursAmount(drv.getRuleSet(),0,EventManagerUtil.isAdverseConditionEnabledUsingRuleSet(drv.getRuleSet(),le.getAdverseConditions()), (drv.getShortHaulEnabled() == 1));
         // An end of 0 is passed the same way getOnDutyCycle accepts it when no upper bound is
         // given.
@@ -690,8 +701,8 @@ public class EventManagerAsphalt {
         }catch (Exception ex){Utils.SendErrorToFirebaseCrashlytics(TAG +".CheckViolationsForOldStatusDriving: ", ex.getMessage());}
     }
     /**
-     * Sums ON, D and YM intervals after timestamp1, up to timestamp2, where 0 means no upper
-     * bound. Returns 0 when timestamp1 is 0 or less, or not before timestamp2.
+     * Sums ON, D and YM intervals, and the on-duty part of PS intervals, after timestamp1, up to
+     * timestamp2, where 0 means no upper bound. Returns 0 when timestamp1 is 0 or less, or not before timestamp2.
      */
     public static double getOnDutyCycle(int hosDriverId, long timestamp1, long timestamp2){
         //this is going to get onduty cycle only.
@@ -730,6 +741,9 @@ public class EventManagerAsphalt {
                             double pSum = (double) (e.getTimestamp() - startTS) / 3600.0;
                             result += pSum;
                         }
+                    } else if ("PS".equals(lastDutyStatus)) {
+                        // PS counts only its on-duty part, kept on the event that closes it.
+                        result += Math.min(e.getOnDuty(), (double) (e.getTimestamp() - Math.max(lastEvent.getTimestamp(), startTS)) / 3600.0);
                     }
                 }
                 lastEvent = e;
