@@ -480,6 +480,8 @@ public class EventManagerDynamicAsphaltBL {
 
                 if (i > 1) newPreviousEvent2 = (Event)events.get(i - 2);
 
+                if (newPreviousEvent == null) newPreviousEvent = EventBL.GetBefore(driver.getHosDriverId(), ((Event)events.get(i)).getTimestamp());
+
                 if (newPreviousEvent == null) {
                     newPreviousEvent = new Event();
                     newPreviousEvent.setNewDriverStatus("OFF");
@@ -504,7 +506,7 @@ public class EventManagerDynamicAsphaltBL {
     }
 
     /**
-     * Sums hours spent in ON, D and YM between the two timestamps. A segment that starts before
+     * Sums hours spent in ON, D and YM, and the on-duty part of PS, between the two timestamps. A segment that starts before
      * the range counts only from the range start. Returns 0 when the start is not positive or not
      * before the end. An end of 0 passes the range check.
      */
@@ -537,6 +539,10 @@ public class EventManagerDynamicAsphaltBL {
                             } else if (previousDutyTimestamp < cyclestartTimeStamp) {
                                 onDutyTimeCycle += (double) (newDateEvent.getTimestamp() - cyclestartTimeStamp) / 3600.0D;
                             }
+                        } else if ("PS".equals(newDutyStatus)) {
+                            // PS counts only its on-duty part, kept on the event that closes it.
+                            onDutyTimeCycle += Math.min(newDateEvent.getOnDuty(), (double) (newDateEvent.getTimestamp()
+                                    - Math.max(newPreviuousDutyStatusEvent.getTimestamp(), cyclestartTimeStamp)) / 3600.0D);
                         }
                     }
                     newPreviuousDutyStatusEvent = newDateEvent;
@@ -681,10 +687,10 @@ public class EventManagerDynamicAsphaltBL {
                         newAcum = lastSavedEvdut.getOnAcum();
                         dAcum = lastSavedEvdut.getdAcum();
                         driverOnAcum = driverAcum.getOnShiftAcum();
-                        // The exemption is subtracted and the absolute value is taken, so the
+                        // The exemption is subtracted and the result floored at zero, so the
                         // added time is never negative. For example, 2.0 h with a 0.5 h exemption
                         // adds 1.5.
-                        double realDuration = Math.abs(duration - EventBL.GetAmountExemption(lastSavedEvdut, ev, driver));
+                        double realDuration = Math.max(0, duration - EventBL.GetAmountExemption(lastSavedEvdut, ev, driver));
                         newAcum += realDuration;
                         driverOnAcum += realDuration;
                         UpdateEventAcum(ev, newAcum, dAcum, 0, 0.0D, realDuration);
@@ -798,7 +804,7 @@ public class EventManagerDynamicAsphaltBL {
                                     // is taken out again.
                                     if (!splitInterruptedByPersonalUse) {
                                         newAcum -= duration;
-                                        driverAcum.setOnShiftAcum(driverOnAcum - duration);
+                                        if (isOKSplitSleeper) driverAcum.setOnShiftAcum(driverOnAcum - duration);
                                     }
                                 }
                             }
@@ -905,7 +911,7 @@ public class EventManagerDynamicAsphaltBL {
                             // A sleeper under 7 hours with no split pairing still counts toward
                             // the on-shift acum.
                             if (evSplitEvent == null && duration < 7.0D) {
-                                double sbDuration = Math.abs(duration - EventBL.GetAmountExemption(lastSavedEvdut, ev, driver));
+                                double sbDuration = Math.max(0, duration - EventBL.GetAmountExemption(lastSavedEvdut, ev, driver));
                                 newAcum += sbDuration;
                                 driverAcum.setOnShiftAcum(driverOnAcum + sbDuration);
                             }
@@ -918,14 +924,15 @@ public class EventManagerDynamicAsphaltBL {
                         }
                         return;
                     case "D":
-                        // Such a segment adds nothing. ev keeps the zeroed values from
-                        // resetAccums, and no violation checks run.
+                        // Such a segment adds nothing. ev carries lastSavedEvdut's totals, and no
+                        // violation checks run.
                         if (EventBL.isEventDrivingAutomatic(lastSavedEvdut) && lastSavedEvdut.getClientData1() == 1) {
+                            UpdateEventAcum(ev, lastSavedEvdut.getOnAcum(), lastSavedEvdut.getdAcum(), 0, 0.0D, 0.0D);
                             return;
                         }
                         driverOnAcum = lastSavedEvdut.getOnAcum();
                         dAcum = lastSavedEvdut.getdAcum();
-                        double durationActualD = Math.abs(duration - EventBL.GetAmountExemption(lastSavedEvdut, ev, driver));
+                        double durationActualD = Math.max(0, duration - EventBL.GetAmountExemption(lastSavedEvdut, ev, driver));
                         driverOnAcum += durationActualD;
                         dAcum += durationActualD;
                         UpdateEventAcum(ev, driverOnAcum, dAcum, 0, 0.0D, durationActualD);
