@@ -432,12 +432,13 @@ public class EventManagerAlberta {
                         break;
                     // Reaching here with the flagged automatic event as previousEvent means the
                     // event before it was driving. In that case the span is not added to the
-                    // driving totals.
+                    // driving totals, and the previous totals carry over.
                     case "D":
                         // Driving clears lastPSEvent, so no rebase follows a drive.
                         ResetPS();
                         if (EventBL.isEventDrivingAutomatic(previousEvent) && previousEvent.getClientData1() == 1) {
-
+                            currentEvent.setOnAcum(previousEvent.getOnAcum());
+                            currentEvent.setdAcum(previousEvent.getdAcum());
                         } else {
                             drivingDutyTime(currentEvent, previousEvent, driverAcum, durationTime, driver);
                         }

@@ -60,16 +60,27 @@ public class EventManagerCalifornia {
                 return false;
             }
             else if (dAcum != null && event != null){
-                // The check helpers read and flag the class-level driverAcum; dAcum only decides
-                // whether they run.
+                // The check helpers read and flag a copy of dAcum held in the class-level
+                // driverAcum, which gets its earlier value back afterwards.
                 Event pastEvent = EventBL.GetBefore(driver.getHosDriverId(), event.getTimestamp());
                 List<Violation> listViolation = new ArrayList<>();
                 // Only transitions into or out of driving are checked. Any other pair of statuses
                 // passes.
-                if("D".equals(EventBL.GetNewDutyStatus(event)))
-                    CheckViolationsForNewStatusDriving(event, pastEvent, driver, listViolation);
-                else if ("D".equals(EventBL.GetNewDutyStatus(pastEvent)))
-                    CheckViolationsForOldStatusDriving(event, pastEvent, driver, listViolation);
+                DriverAcum savedAcum = driverAcum;
+                driverAcum = new Gson().fromJson(new Gson().toJson(dAcum), DriverAcum.class);
+                try {
+                    if("D".equals(EventBL.GetNewDutyStatus(event)))
+                        CheckViolationsForNewStatusDriving(event, pastEvent, driver, listViolation);
+                    else if ("D".equals(EventBL.GetNewDutyStatus(pastEvent))) {
+                        CheckViolationsForOldStatusDriving(event, pastEvent, driver, listViolation);
+                        // The check saves its flags when it finds a violation, so the passed
+                        // accumulators are stored again.
+                        if(listViolation.size() > 0)
+                            DriverAcumBL.UpdateDriverAcum(dAcum);
+                    }
+                } finally {
+                    driverAcum = savedAcum;
+                }
                 if(listViolation.size() == 0)
                     result = true;
             }
@@ -303,7 +314,8 @@ public class EventManagerCalifornia {
     }
 
     /**
-     * Sum the hours spent in On-duty, Driving or Yard move statuses between two timestamps
+     * Sum the hours spent in On-duty, Driving or Yard move statuses, and the on-duty part of PS,
+     * between two timestamps
      *
      * @param hosDriverId Driver Identifier
      * @param fromTimestamp Start timestamp
@@ -347,6 +359,10 @@ public class EventManagerCalifornia {
                             else if (prevEvent.getTimestamp() < fromTimestamp){
                                 result += ((e.getTimestamp() - fromTimestamp) / 3600.0);
                             }
+                        }
+                        else if("PS".equals(strPrevStatus)) {
+                            // PS counts only its on-duty part, kept on the event that closes it.
+                            result += Math.min(e.getOnDuty(), (e.getTimestamp() - Math.max(prevEvent.getTimestamp(), fromTimestamp)) / 3600.0);
                         }
                     }
                     prevEvent = e;
@@ -486,7 +502,7 @@ public class EventManagerCalifornia {
                 switch (strPrevStatus) {
                     case "YM":
                     case "ON":
-                        onDutyTemp = Math.abs(duration - EventBL.GetAmountExemption(lastEvent, event, driver));
+                        onDutyTemp = Math.max(0, duration - EventBL.GetAmountExemption(lastEvent, event, driver));
                         double onDuty24 = GetOnDuty24HBetweenStatus(lastEvent.getTimestamp(), event.getTimestamp(), driverAcum.getCycleStartTimestamp(), 0);
                         event.setOffAcumUSA(0);
                         UpdateAcum(event, lastEvent.getOnAcum() + onDutyTemp, lastEvent.getdAcum(), 0, 0, onDutyTemp, onDuty24);
@@ -500,9 +516,9 @@ public class EventManagerCalifornia {
                     case "D":
                         // lastEvent is still the automatic event here. When the status taken from
                         // the event before it is "D", this guard is false and the interval adds no
-                        // time at all.
+                        // time, but the running totals carry over.
                         if(!EventBL.isEventDrivingAutomatic(lastEvent) || lastEvent.getClientData1() != 1) {
-                            onDutyTemp = Math.abs(duration - EventBL.GetAmountExemption(lastEvent, event, driver));
+                            onDutyTemp = Math.max(0, duration - EventBL.GetAmountExemption(lastEvent, event, driver));
                             onDuty24 = GetOnDuty24HBetweenStatus(lastEvent.getTimestamp(), event.getTimestamp(), driverAcum.getCycleStartTimestamp(), 0);
                             event.setOffAcumUSA(0);
                             UpdateAcum(event, lastEvent.getOnAcum() + onDutyTemp, lastEvent.getdAcum() + onDutyTemp, 0, 0, onDutyTemp, onDuty24);
@@ -511,6 +527,9 @@ public class EventManagerCalifornia {
                             driverAcum = adjustCycle(driver);
                             driverAcum.setOnCycleAcum(driverAcum.getOnCycleAcum() + onDutyTemp);
                             CheckViolationsForOldStatusDriving(event, lastEvent, driver, listViolation);
+                        }
+                        else {
+                            UpdateAcum(event, lastEvent.getOnAcum(), lastEvent.getdAcum(), 0, 0, 0, 0);
                         }
                         break;
                     case "OFF":
@@ -586,7 +605,7 @@ public class EventManagerCalifornia {
                                         // the shift.
                                         if("OFF".equals(strPrevStatus)) {
                                             newOn -= duration;
-                                            driverAcum.setOnShiftAcum(onShiftAcum - duration);
+                                            driverAcum.setOnShiftAcum(onShiftAcum + newOn - lastEvent.getOnAcum());
                                         }
                                     }
                                 }
@@ -594,7 +613,7 @@ public class EventManagerCalifornia {
                                 // exemption-adjusted amount. Only an OFF previous status changes
                                 // the totals here; PU and ON-WT do not.
                                 if(addAsDuty) {
-                                    onDutyTemp = Math.abs(duration - EventBL.GetAmountExemption(lastEvent, event, driver));
+                                    onDutyTemp = Math.max(0, duration - EventBL.GetAmountExemption(lastEvent, event, driver));
                                     if ("OFF".equals(strPrevStatus)) {
                                         newOn = lastEvent.getOnAcum() + onDutyTemp;
                                         driverAcum.setOnShiftAcum(onShiftAcum + onDutyTemp);
@@ -965,7 +984,7 @@ public class EventManagerCalifornia {
             // A sleeper period under 7 hours with no split partner counts toward the shift like
             // on-duty time. When the off run is under 2 hours, newOn is left as lastEvent's value.
             if(splitEvent == null && duration < 7.0){
-                double onDutyTemp = Math.abs(duration - EventBL.GetAmountExemption(lastEvent, event, driver));
+                double onDutyTemp = Math.max(0, duration - EventBL.GetAmountExemption(lastEvent, event, driver));
                 newOn += onDutyTemp;
                 driverAcum.setOnShiftAcum(onShiftAcum + onDutyTemp);
             }
