@@ -53,6 +53,7 @@ public class EventManagerDynamicCaliforniaBL {
                 long cycleReset = EventManagerUtil.GetStartingCycleTimestamp(driver, timestamp);
                 List<Event> events = EventBL.GetEventsByTimestamps(driver.getHosDriverId(), cycleReset, 0);
                 long firstShift = findFirstShiftLaterThanCycleReset(driver, events, cycleReset);
+                isAdverseConditionsStarted = false;
                 double onCycle = getOnDutyCycle(driver.getHosDriverId(), cycleReset, firstShift);
                 events = EventBL.GetEventsByTimestamps(driver.getHosDriverId(), firstShift, 0);
                 EventBL.RemoveDrivingAutomaticsDisableEvents(events);
@@ -133,13 +134,13 @@ public class EventManagerDynamicCaliforniaBL {
                     } else {
                         DriverAcumBL.AddDriverAcumToTransfer(acum);
                     }
-                    // Stored violations from the cycle start are deleted before the new ones are
+                    // Stored violations from the first shift are deleted before the new ones are
                     // added, so the replay's violations replace them. One transfer carries the
                     // timestamp.
-                    int c = ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), cycleReset);
+                    int c = ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), firstShift);
                     if (c > 0) {
                         JSONObject transferId = new JSONObject();
-                        transferId.put("timestamp", cycleReset);
+                        transferId.put("timestamp", firstShift);
                         Transfer transfer = new Transfer();
                         transfer.setData(transferId.toString());
                         transfer.setHosDriverId(driver.getHosDriverId());
@@ -241,7 +242,7 @@ public class EventManagerDynamicCaliforniaBL {
                 vioCode = EventManagerUtil.getOnDutyCycleViolationCode(driver.getRuleSet());
                 if (vioCode > 0) {
                     if (amt > 0 && acum.getVioOnCycle() == 0) {
-                        if (acum.getOnCycleAcum() / 3600.0 >= amt) {
+                        if (acum.getOnCycleAcum() >= amt) {
                             Violation vio = new Violation(ev1.getHosDriverId(), ev1.getTimestamp(), ev1.getTimestamp(),
                                     vioCode, String.valueOf(amt) + "-Hours Cycle Limit");
                             acum.setVioOnCycle(1);
@@ -526,6 +527,9 @@ public class EventManagerDynamicCaliforniaBL {
                     ev2 = events.get(i - 2);
                 }
                 if (ev1 == null) {
+                    ev1 = EventBL.GetBefore(driver.getHosDriverId(), events.get(i).getTimestamp());
+                }
+                if (ev1 == null) {
                     ev1 = new Event();
                     ev1.setNewDriverStatus("OFF");
                     ev1.setHosHeaderId(0);
@@ -547,9 +551,9 @@ public class EventManagerDynamicCaliforniaBL {
     }
 
     /**
-     * Sums the hours spent in ON, D and YM between timestamp and dateTime, skipping automatic
-     * driving marked as error. Returns 0 unless 0 < timestamp < dateTime; on an error it returns
-     * the hours summed so far.
+     * Sums the hours spent in ON, D and YM, and the on-duty part of PS, between timestamp and
+     * dateTime, skipping automatic driving marked as error. Returns 0 unless 0 < timestamp <
+     * dateTime; on an error it returns the hours summed so far.
      */
     public static double getOnDutyCycle(int driverId, long timestamp, long dateTime) {
         double hours = 0;
@@ -579,6 +583,10 @@ public class EventManagerDynamicCaliforniaBL {
                                 durationTime = ev2.getTimestamp() - timestamp;
                                 hours += durationTime / 3600;
                             }
+                        } else if ("PS".equals(nStatus)) {
+                            // PS counts only its on-duty part, kept on the event that closes it.
+                            durationTime = ev2.getTimestamp() - Math.max(ev1.getTimestamp(), timestamp);
+                            hours += Math.min(ev2.getOnDuty(), durationTime / 3600);
                         }
                     }
                     ev1 = ev2;
@@ -711,6 +719,9 @@ public class EventManagerDynamicCaliforniaBL {
             ev1.setDriving24H(0);
             ev1.setOffAcumUSA(0);
             ev1.setRightOffDuty(0);
+            if (EventManagerUtil.isAdverseConditionEnabledUsingRuleSet(driver.getRuleSet(), ev1.getAdverseConditions())) {
+                isAdverseConditionsStarted = true;
+            }
             if (ev2 != null) {
                 // Hours spent in ev2's status, ending at ev1. Example: a gap of 5400 s gives 1.5.
                 double durationTime = (double) (ev1.getTimestamp() - ev2.getTimestamp()) / 3600;
@@ -720,7 +731,7 @@ public class EventManagerDynamicCaliforniaBL {
                     case "ON":
                     case "YM": {
                         double onDutyTime = durationTime - EventBL.GetAmountExemption(ev2, ev1, driver);
-                        onDutyTime = Math.abs(onDutyTime);
+                        onDutyTime = Math.max(0, onDutyTime);
                         double onDuty24H = GetOnDuty24HBetweenStatus(ev2.getTimestamp(), ev1.getTimestamp(), acum.getCycleStartTimestamp(), 0);
                         UpdateEventAcum(ev1, ev2.getOnAcum() + onDutyTime, ev2.getdAcum(), 0, 0, onDutyTime, onDuty24H);
                         acum.setOnShiftAcum(acum.getOnShiftAcum() + onDutyTime);
@@ -729,14 +740,14 @@ public class EventManagerDynamicCaliforniaBL {
                     }
                     case "D":{
                         // Automatic driving with clientData1 equal to 1 adds no time, and ev1
-                        // keeps its zeroed totals.
+                        // carries ev2's totals.
                         if((EventBL.isEventDrivingAutomatic(ev2) && ev2.getClientData1() == 1)){
+                            UpdateEventAcum(ev1, ev2.getOnAcum(), ev2.getdAcum(), 0, 0, 0, 0);
                             break;
                         }
-                        // abs turns an exemption larger than the period into a positive amount
-                        // instead of a negative one.
+                        // An exemption larger than the period adds no time.
                         durationTime = durationTime - EventBL.GetAmountExemption(ev2, ev1, driver);
-                        durationTime = Math.abs(durationTime);
+                        durationTime = Math.max(0, durationTime);
                         double onDuty24H = GetOnDuty24HBetweenStatus(ev2.getTimestamp(), ev1.getTimestamp(), acum.getCycleStartTimestamp(), 0);
                         UpdateEventAcum(ev1, ev2.getOnAcum() + durationTime, ev2.getdAcum() + durationTime, 0,  0,
                                 durationTime, onDuty24H);
@@ -870,7 +881,7 @@ public class EventManagerDynamicCaliforniaBL {
                         // time is counted again from ev2's on total, less any exemption.
                         if (finalAcum) {
                             double onDutyTime = durationTime - EventBL.GetAmountExemption(ev2, ev1, driver);
-                            onDutyTime = Math.abs(onDutyTime);
+                            onDutyTime = Math.max(0, onDutyTime);
                             if ("OFF".equals(nStatus)) {
                                 onAcum = ev2.getOnAcum() + onDutyTime;
                                 acum.setOnShiftAcum(shiftOnAcum + onDutyTime);
@@ -976,7 +987,7 @@ public class EventManagerDynamicCaliforniaBL {
                         // the shift on-duty total.
                         if (splitEvent == null && durationTime < 7) {
                             double onDutyTime = durationTime - EventBL.GetAmountExemption(ev2, ev1, driver);
-                            onDutyTime = Math.abs(onDutyTime);
+                            onDutyTime = Math.max(0, onDutyTime);
                             onAcum = onAcum + onDutyTime;
                             acum.setOnShiftAcum(shiftOnAcum + onDutyTime);
                         }
