@@ -168,6 +168,20 @@ public class J10RulesTest {
         }
     }
 
+    /** Canada: a day that ends 4 h after going off (8 h off in it) is closed when the next event comes two days later. */
+    @Test
+    public void canadaClosesTheDayOfAnOffPeriodSpanningTwoMidnights() throws Exception {
+        now = lastLocal(23);
+        reset(5);
+        Event e = changeStatus(null, now - 96 * 3600, "OFF", 1, MANUAL);
+        e = changeStatus(e, now - 67 * 3600, "ON", 4, MANUAL);
+        e = changeStatus(e, now - 51 * 3600, "OFF", 1, MANUAL);
+        changeStatus(e, now - 13 * 3600, "ON", 4, MANUAL);
+        for (String violations : new String[]{violations(), recompute(5)}) {
+            assertTrue(violations, violations.contains("15@-2820"));
+        }
+    }
+
     /**
      * While driving (on duty 3 h ago, driving for 2.5 h) the time-remaining screen names the next
      * limit of each violation manager and when it comes. The driver's zone is one in which those

@@ -139,19 +139,20 @@ public class DayEventManagerCanada {
 
         if (periodStart < dayStart && eventBefore.getTimestamp() > 0) {
             // The day that held eventBefore ends inside this period: it is completed and checked.
-            if (dayStart - periodStart < 24 * 3600) {
-                double hoursBefore = (dayStart - periodStart) / 3600.0;
+            long dayEnd = dayStart - ((dayStart - periodStart - 1) / (24 * 3600)) * 24 * 3600;
+            if (dayEnd - periodStart <= 24 * 3600) {
+                double hoursBefore = (dayEnd - periodStart) / 3600.0;
                 if (isOff) {
-                    double hoursAfter = (periodEnd - dayStart) / 3600.0;
+                    double hoursAfter = (periodEnd - dayEnd) / 3600.0;
                     addOffTime(acum, oldStatus, hoursBefore, chainHours, Math.min(24, chainHours - hoursAfter), periodHours);
                 } else {
                     addOnTime(acum, oldStatus, eventBefore, hoursBefore);
                     if ("D".equals(oldStatus)) {
                         // Limits of the closing day passed before its end.
-                        checkDailyLimits(currentEvent, eventBefore, driver, acum, violations, adverse, false, true, dayStart - 24 * 3600);
+                        checkDailyLimits(currentEvent, eventBefore, driver, acum, violations, adverse, false, true, dayEnd - 24 * 3600);
                     }
                 }
-                checkDayOffTime(currentEvent, driver, acum, violations, dayStart);
+                checkDayOffTime(currentEvent, driver, acum, violations, dayEnd);
             }
             resetDay(acum);
             periodStart = dayStart;
