@@ -183,6 +183,31 @@ public class J10RulesTest {
     }
 
     /**
+     * A second driving status after the shift limits passed raises each limit once, in the
+     * recompute as in the status changes (Canada, Alberta); the day holds no midnight.
+     */
+    @Test
+    public void drivingOnPastTheShiftLimitsRaisesEachOnce() throws Exception {
+        now = lastLocal(23);
+        for (int ruleSet : new int[]{5, 20}) {
+            reset(ruleSet);
+            Event e = changeStatus(null, now - 48 * 3600, "OFF", 1, MANUAL);
+            e = changeStatus(e, now - 20 * 3600, "ON", 4, MANUAL);
+            e = changeStatus(e, now - 39 * 1800, "D", 3, MANUAL);
+            e = changeStatus(e, now - 4 * 3600, "D", 3, MANUAL);
+            changeStatus(e, now - 7 * 1800, "OFF", 1, MANUAL);
+            String changes = violations();
+            assertEquals("recompute under rule set " + ruleSet, sorted(changes), sorted(recompute(ruleSet)));
+            List<String> codes = new ArrayList<>();
+            for (String v : changes.split(" ")) {
+                String code = v.split("@")[0];
+                assertTrue("rule set " + ruleSet + ": " + changes, !codes.contains(code));
+                codes.add(code);
+            }
+        }
+    }
+
+    /**
      * While driving (on duty 3 h ago, driving for 2.5 h) the time-remaining screen names the next
      * limit of each violation manager and when it comes. The driver's zone is one in which those
      * 3 h lie in one day, so a day's limits meet the shift's as they do away from midnight.

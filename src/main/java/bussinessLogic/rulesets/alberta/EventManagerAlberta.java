@@ -577,7 +577,7 @@ public class EventManagerAlberta {
                         violations.add(breaksViolation);
                     }
 
-                    if (previousDutyStatus.equals("D") && driverAcum.getDrvShiftAcum() > allowedShiftDriving) {
+                    if (driverAcum.getVioDrvShift() == 0 && previousDutyStatus.equals("D") && driverAcum.getDrvShiftAcum() > allowedShiftDriving) {
                         // Back-dated to when the limit was crossed. With an acum of 10.5 against a
                         // limit of 10, this is 1800 s before the current event.
                         long violationTimestamp = (long) (currentEvent.getTimestamp() - ((driverAcum.getDrvShiftAcum() - allowedShiftDriving) * 3600));
@@ -597,7 +597,7 @@ public class EventManagerAlberta {
                         violations.add(violation);
                     }
 
-                    if (previousDutyStatus.equals("D") && driverAcum.getOnShiftAcum() > allowedShiftOnDuty) {
+                    if (driverAcum.getVioOnShift() == 0 && previousDutyStatus.equals("D") && driverAcum.getOnShiftAcum() > allowedShiftOnDuty) {
                         long violationTimestamp = (long) (currentEvent.getTimestamp() - ((driverAcum.getOnShiftAcum() - allowedShiftOnDuty) * 3600));
                         Violation violation = new Violation(currentEvent.getHosDriverId(), previousEvent.getTimestamp(), violationTimestamp, violationOn,
                                 MyApplication.GetAppContext().getString(R.string.x_hrs_shift_onduty_limit, allowedShiftOnDuty));
@@ -623,7 +623,7 @@ public class EventManagerAlberta {
 
                     // This uses a strict comparison where the start-of-driving check uses <=, so
                     // an end landing exactly on the limit is not reported here.
-                    if (previousDutyStatus.equals(EventTypeInfo.DUTY_STATUS_D.getShortName())
+                    if (driverAcum.getVioShift() == 0 && previousDutyStatus.equals(EventTypeInfo.DUTY_STATUS_D.getShortName())
                             && (driverAcum.getShiftStartTimestamp() + ((allowedShiftFrame + offTimeDurationFromStartShift) * 3600) < currentEvent.getTimestamp())) {
 
                         long violationTimestamp = (long) (driverAcum.getShiftStartTimestamp() + ((allowedShiftFrame + offTimeDurationFromStartShift) * 3600));

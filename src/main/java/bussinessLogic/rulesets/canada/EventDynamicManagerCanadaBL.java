@@ -200,14 +200,14 @@ public class EventDynamicManagerCanadaBL {
                         // with isEqual.
                         Event ev = (Event) eventsToUpdate.get(i).clone();
 
-                        if (i != 0 && calculatedEvents.size() > 0) {
+                        if (calculatedEvents.size() > 0) {
                             prevEvent = calculatedEvents.get(calculatedEvents.size() - 1);
                         }
 
                         // Each iteration takes the previous event
-                        // from those already corrected in the following list
-                        // excepting the first event which takes the last event
-                        // before it
+                        // from those already corrected in the following list;
+                        // only when that list is empty the first event takes
+                        // the stored event before it
                         if (prevEvent == null) {
                             prevEvent = EventBL.GetBefore(currentDriver.getHosDriverId(), ev.getTimestamp());
                             if (prevEvent == null) {
@@ -299,6 +299,7 @@ public class EventDynamicManagerCanadaBL {
     private static long calculateVariablesBetweenCycleAndShift(Driver currentDriver, long startingCycle,
                                                                DriverAcum newDriverAcum, List<Event> calculatedEvents) {
         long firstShiftTimestamp = getTimestampOfFirstShiftLaterThanCycleReset(startingCycle, currentDriver);
+        isAdverseConditionsStarted = false;
 
         // Replaying before the first shift only happens when that shift starts after the cycle
         // start; otherwise the returned timestamp equals startingCycle and the main loop covers
@@ -517,7 +518,7 @@ public class EventDynamicManagerCanadaBL {
                     violList.add(viol); // Add event to pendant event list of violations.
                 }
 
-                if (prevNewDutyStatus.equals(EventTypeInfo.DUTY_STATUS_D.getShortName()) &&
+                if (newDriverAcum.getVioDrvShift() == 0 && prevNewDutyStatus.equals(EventTypeInfo.DUTY_STATUS_D.getShortName()) &&
                         newDriverAcum.getDrvShiftAcum() > allowedShiftDriving) {
                     // Backdates to the moment the limit was passed. For example, with 13 allowed,
                     // 13.5 accumulated and the event at T, the violation is at T - 1800.
@@ -541,7 +542,7 @@ public class EventDynamicManagerCanadaBL {
                     violList.add(viol); // Add event to pendant event list of violations.
                 }
 
-                if (prevNewDutyStatus.equals(EventTypeInfo.DUTY_STATUS_D.getShortName()) &&
+                if (newDriverAcum.getVioOnShift() == 0 && prevNewDutyStatus.equals(EventTypeInfo.DUTY_STATUS_D.getShortName()) &&
                         newDriverAcum.getOnShiftAcum() > allowedShiftOnDuty) {
                     timestampOfViol = (long) (ev.getTimestamp() - 3600.0 * (newDriverAcum.getOnShiftAcum() - allowedShiftOnDuty));
                     violMsg = MyApplication.GetAppContext().getString(R.string.x_hrs_shift_onduty_limit, allowedShiftOnDuty);
@@ -565,7 +566,7 @@ public class EventDynamicManagerCanadaBL {
                     violList.add(viol);
                 }
 
-                if (prevNewDutyStatus.equals(EventTypeInfo.DUTY_STATUS_D.getShortName()) &&
+                if (newDriverAcum.getVioShift() == 0 && prevNewDutyStatus.equals(EventTypeInfo.DUTY_STATUS_D.getShortName()) &&
                         newDriverAcum.getShiftStartTimestamp() + (allowedShiftFrame + wholeTimeOff) * 3600.0 < ev.getTimestamp()) {
                     timestampOfViol = (long) (newDriverAcum.getShiftStartTimestamp() + (allowedShiftFrame + wholeTimeOff) * 3600.0);
                     violMsg = MyApplication.GetAppContext().getString(R.string.hours_elapsed_shift, allowedShiftFrame);
@@ -587,9 +588,9 @@ public class EventDynamicManagerCanadaBL {
                                         DriverAcum newDriverAcum, List<Event> calculatedEvents, List<Event> previousEvents,
                                         List<Violation> violList, double offDutyTime) {
         try {
-            // The exemption is subtracted from the interval, and abs keeps the result
+            // The exemption is subtracted from the interval, and Math.max keeps the result
             // non-negative. For example, 3.0 - 0.5 gives 2.5 h.
-            offDutyTime = Math.abs(offDutyTime - EventBL.GetAmountExemption(prevEvent, currentEvent, mDriver));
+            offDutyTime = Math.max(0, offDutyTime - EventBL.GetAmountExemption(prevEvent, currentEvent, mDriver));
 
             // Set event OnDuty Time and Acum On Duty
             currentEvent.setOnDuty(offDutyTime);
@@ -799,7 +800,7 @@ public class EventDynamicManagerCanadaBL {
                                    DriverAcum newDriverAcum, List<Event> calculatedEvents, List<Event> previousEvents,
                                    List<Violation> violList, double offDutyTime) {
         try {
-            offDutyTime = Math.abs(offDutyTime - EventBL.GetAmountExemption(prevEvent, currentEvent, mDriver));
+            offDutyTime = Math.max(0, offDutyTime - EventBL.GetAmountExemption(prevEvent, currentEvent, mDriver));
 
             // Set event OnDuty Time and Acum On Duty
             currentEvent.setOnDuty(offDutyTime);
@@ -921,7 +922,7 @@ public class EventDynamicManagerCanadaBL {
             for (int i = 0; i < previousEvents.size(); i++) {
                 Event ev = previousEvents.get(i);
                 if (ev.getOffAcum() >= 24 || ev.getOffAcumUSA() >= 24) {
-                    if (i - 1 > 0) {
+                    if (i > 0) {
                         Event prevEv = previousEvents.get(i - 1);
                         if (EventBL.newStatusIsOffTime(prevEv)) {
                             //Calculates the duration between both statuses.
@@ -985,10 +986,13 @@ public class EventDynamicManagerCanadaBL {
                         ResetPS();
 
                         // An automatic driving event with clientData1 equal to 1 adds no driving
-                        // or on-duty time for its interval.
+                        // or on-duty time for its interval; the previous totals carry over.
                         if (!EventBL.isEventDrivingAutomatic(prevEvent) ||
                             prevEvent.getClientData1() != 1) {
                             drivingDutyTime(currentEvent, prevEvent, mDriver, newDriverAcum, calculatedEvents, previousEvents, violList, offDutyTime);
+                        } else {
+                            currentEvent.setOnAcum(prevEvent.getOnAcum());
+                            currentEvent.setdAcum(prevEvent.getdAcum());
                         }
 
                         break;
