@@ -642,10 +642,10 @@ public class EventManagerAlberta {
     private static void drivingDutyTime(Event currentEvent, Event previousEvent, DriverAcum driverAcum, double durationTime, Driver driver) {
 
         try {
-            // The exemption is subtracted and abs keeps the result non-negative: a 2 h span with a
-            // 3 h exemption gives 1 h. Only event and shift totals change here, not daily or cycle
+            // The exemption is subtracted and Math.max keeps the result non-negative: a 2 h span
+            // with a 3 h exemption gives 0 h. Only event and shift totals change here, not daily or cycle
             // totals.
-            double driving = Math.abs(durationTime - EventBL.GetAmountExemption(previousEvent, currentEvent, driver));
+            double driving = Math.max(0, durationTime - EventBL.GetAmountExemption(previousEvent, currentEvent, driver));
             currentEvent.setOnDuty(driving);
             currentEvent.setDriving(driving);
             currentEvent.setOnAcum(previousEvent.getOnAcum() + driving);
@@ -794,7 +794,7 @@ public class EventManagerAlberta {
         try {
             // Resets the off total, so only continuous off time counts toward a reset. Daily and
             // cycle totals are not touched here.
-            double onDuty = Math.abs(durationTime - EventBL.GetAmountExemption(previousEvent, currentEvent, driver));
+            double onDuty = Math.max(0, durationTime - EventBL.GetAmountExemption(previousEvent, currentEvent, driver));
             currentEvent.setOnDuty(onDuty);
             currentEvent.setOnAcum(previousEvent.getOnAcum() + onDuty);
             currentEvent.setdAcum(previousEvent.getdAcum());

@@ -22,6 +22,7 @@ import modelClasses.event.Event;
 import org.json.JSONObject;
 
 import utils.Core;
+import utils.Utils;
 
 /**
  * Rebuilds the driver's accumulators, per-event totals and violations by replaying stored events
@@ -224,7 +225,7 @@ public class EventDynamicManagerMexicoBL {
                 int shiftHoursDriving = EventManagerUtil.getDrivingShiftHoursAmount(driver.getRuleSet(), 0, false);
 
                 int drivingShiftViolationCode = EventManagerUtil.getDrivingShiftViolationCode(driver.getRuleSet());
-                if (drivingShiftViolationCode > 0 && shiftHoursDriving > 0 && drivingAmount >= shiftHoursDriving && newDriverAcum.getVioDrvShift() == 0) {
+                if (drivingShiftViolationCode > 0 && shiftHoursDriving > 0 && newDriverAcum.getDrvShiftAcum() >= shiftHoursDriving && newDriverAcum.getVioDrvShift() == 0) {
                     Violation violation = new Violation(hosDriverId, eventPrevious.getTimestamp(), eventCurrent.getTimestamp(), drivingShiftViolationCode,
                             String.valueOf(shiftHoursDriving) + "-Hours Shift Driving Limit");
 
@@ -243,7 +244,7 @@ public class EventDynamicManagerMexicoBL {
                 }
             }
             catch (Exception e){
-
+                Utils.SendErrorToFirebaseCrashlytics("EventDynamicManagerMexicoBL.checkViolations: ", e.getMessage());
             }
         }
     }
@@ -269,6 +270,10 @@ public class EventDynamicManagerMexicoBL {
                 eventPrevious = null;
                 if(i > 0){
                     eventPrevious = originalEvents.get(i - 1);
+                }
+
+                if (eventPrevious == null) {
+                    eventPrevious = EventBL.GetBefore(driver.getHosDriverId(), originalEvents.get(i).getTimestamp());
                 }
 
                 if (eventPrevious == null) {
@@ -333,7 +338,7 @@ public class EventDynamicManagerMexicoBL {
             if (oldEvents.get(0).getOffDuty() > 0 && oldEvents.get(0).getTimestamp() > timestampSince) {
                 Event eventSecondDay = EventBL.GetBefore(hosDriverId, timestampNow);
                 if (eventSecondDay != null) {
-                    last30breakAmount += (double) (oldEvents.get(0).getTimestamp() - timestampNow) / 3600;
+                    last30breakAmount += (double) (oldEvents.get(0).getTimestamp() - timestampSince) / 3600;
                     last30BreakTimestamp = oldEvents.get(0).getTimestamp();
                 }
             }
@@ -419,7 +424,7 @@ public class EventDynamicManagerMexicoBL {
                         double durationTimeConsiderEventExemption = lastEventTime - EventBL.GetAmountExemption(eventPrevious, eventCurrent, driver);
                         // An exemption larger than the interval still yields a non-negative
                         // amount.
-                        durationTimeConsiderEventExemption = Math.abs(durationTimeConsiderEventExemption);
+                        durationTimeConsiderEventExemption = Math.max(0, durationTimeConsiderEventExemption);
                         eventCurrent.setDriving(durationTimeConsiderEventExemption);
                         eventCurrent.setdAcum(durationTimeConsiderEventExemption);
                         newDriverAcum.setDrvShiftAcum(newDriverAcum.getDrvShiftAcum() + durationTimeConsiderEventExemption);
@@ -433,7 +438,7 @@ public class EventDynamicManagerMexicoBL {
                 case "YM":
                 case "PS": {
                     double durationTimeConsiderEventExemption = lastEventTime - EventBL.GetAmountExemption(eventPrevious, eventCurrent, driver);
-                    durationTimeConsiderEventExemption = Math.abs(durationTimeConsiderEventExemption);
+                    durationTimeConsiderEventExemption = Math.max(0, durationTimeConsiderEventExemption);
                     // On-duty time chains across consecutive ON/YM/PS intervals. Any other status
                     // leaves onAcum at 0, which breaks the chain.
                     eventCurrent.setOnAcum(eventPrevious.getOnAcum() + durationTimeConsiderEventExemption);
