@@ -182,6 +182,21 @@ public class J10RulesTest {
         }
     }
 
+    /** After a 30 min break the shift still counts all its driving: 4.5 h and 10 h pass the 14 h. */
+    @Test
+    public void mexicoCountsTheShiftDrivingAcrossABreak() throws Exception {
+        reset(8);
+        int recorded = EventOrigin.AUTOMATICALLY_RECORDED.ordinal();
+        Event e = changeStatus(null, now - 48 * 3600, "OFF", 1, MANUAL);
+        e = changeStatus(e, now - 20 * 3600, "D", 3, recorded);
+        e = changeStatus(e, now - 31 * 1800, "OFF", 1, MANUAL);
+        e = changeStatus(e, now - 15 * 3600, "D", 3, recorded);
+        changeStatus(e, now - 5 * 3600, "OFF", 1, MANUAL);
+        for (String violations : new String[]{violations(), recompute(8)}) {
+            assertTrue(violations, violations.contains("22@"));
+        }
+    }
+
     /**
      * A second driving status after the shift limits passed raises each limit once, in the
      * recompute as in the status changes (Canada, Alberta); the day holds no midnight.

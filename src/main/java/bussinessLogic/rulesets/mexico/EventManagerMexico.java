@@ -139,9 +139,8 @@ public class EventManagerMexico {
                         // driving, even if the status taken from the event before it is D.
                         boolean bool = ((!EventBL.isEventDrivingAutomatic(previousEvent) || previousEvent.getClientData1() != 1)) ? true : false;
                         if (bool) {
-                            // Uses the absolute difference, so an exemption larger than the
-                            // duration still yields a positive amount.
-                            double driving = Math.abs(durationOptim - EventBL.GetAmountExemption(previousEvent, newEvent, driver));
+                            // An exemption larger than the duration yields zero.
+                            double driving = Math.max(0, durationOptim - EventBL.GetAmountExemption(previousEvent, newEvent, driver));
                             newEvent.setDriving(driving);
                             newEvent.setdAcum(driving);
                             driverAcum.setDrvShiftAcum(driverAcum.getDrvShiftAcum() + driving);
@@ -151,7 +150,7 @@ public class EventManagerMexico {
                     case 1:
                     case 2:
                     case 3:
-                        durationOptim = Math.abs(durationOptim - EventBL.GetAmountExemption(previousEvent, newEvent, driver));
+                        durationOptim = Math.max(0, durationOptim - EventBL.GetAmountExemption(previousEvent, newEvent, driver));
                         newEvent.setOnAcum(previousEvent.getOnAcum() + durationOptim);
                         newEvent.setOnDuty(durationOptim);
                         break;
@@ -192,7 +191,9 @@ public class EventManagerMexico {
                     ViolationBL.AddViolationToTransfer(violation);
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Utils.SendErrorToFirebaseCrashlytics("EventManagerMexico.UpdateValuesForDutyStatusChange: ", e.getMessage());
+        }
         return driverAcum;
     }
 
@@ -221,7 +222,7 @@ public class EventManagerMexico {
                 int drivingShiftViolationCode = EventManagerUtil.getDrivingShiftViolationCode(driver.getRuleSet());
                 // A ruleset with no driving-shift limit or no code for it skips this check.
                 if (drivingShiftViolationCode > 0 && drivingShiftHoursAmount > 0)
-                    if (amountliemit >= drivingShiftHoursAmount &&
+                    if (driverAcum.getDrvShiftAcum() >= drivingShiftHoursAmount &&
                             driverAcum.getVioDrvShift() == 0) {
                         long violationTimestamp = newEvent.getTimestamp() - (long) ((driverAcum.getDrvShiftAcum() - drivingShiftHoursAmount) * 3600.0D);
                         Violation violation = new Violation(hosDriverId, previousEvent.getTimestamp(), violationTimestamp, drivingShiftViolationCode, drivingShiftHoursAmount + "-Hours Shift Driving Limit");
@@ -239,7 +240,9 @@ public class EventManagerMexico {
                     driverAcum.setVioDrvDaily(1);
                     violations.add(violation);
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                Utils.SendErrorToFirebaseCrashlytics("EventManagerMexico.checkViolations: ", e.getMessage());
+            }
     }
 
     /**
