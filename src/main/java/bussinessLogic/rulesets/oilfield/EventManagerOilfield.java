@@ -27,8 +27,8 @@ public class EventManagerOilfield {
     /**
      * Returns true only when the driver has personal use set and the driving checks for newEvent
      * raise no violation. With no accumulator or event it returns true; a null driver, personal
-     * use 0 or any exception gives false. The checks set violation flags on driverAcum as a side
-     * effect.
+     * use 0 or any exception gives false. The checks for starting to drive set violation flags on
+     * driverAcum as a side effect.
      */
     public static boolean ActivatePersonalUse(Driver driver, DriverAcum driverAcum, Event newEvent) {
         if (driver != null) {
@@ -43,7 +43,20 @@ public class EventManagerOilfield {
                         if ("D".equals(EventBL.GetNewDutyStatus(newEvent))) {
                             CheckViolationsForNewStatusDriving(newEvent, oldEvent, driverAcum, driver, violations);
                         } else if ("D".equals(EventBL.GetNewDutyStatus(oldEvent))) {
+                            int vioBreak = driverAcum.getVioBreak();
+                            int vioDrvShift = driverAcum.getVioDrvShift();
+                            int vioOnShift = driverAcum.getVioOnShift();
+                            int vioOnCycle = driverAcum.getVioOnCycle();
                             CheckViolationsForOldStatusDriving(newEvent, oldEvent, driverAcum, driver, violations);
+                            // These violations are not recorded here, so the saved flags go back
+                            // to their earlier values and later status processing can raise them.
+                            if (violations.size() > 0) {
+                                driverAcum.setVioBreak(vioBreak);
+                                driverAcum.setVioDrvShift(vioDrvShift);
+                                driverAcum.setVioOnShift(vioOnShift);
+                                driverAcum.setVioOnCycle(vioOnCycle);
+                                DriverAcumBL.UpdateDriverAcum(driverAcum);
+                            }
                         }
                         if (violations.size() == 0)
                             result = 1;
@@ -177,8 +190,8 @@ public class EventManagerOilfield {
                         dirtyAcum = true;
                     }
                 }
-                // Only this check saves the accumulator itself, so a call from ActivatePersonalUse
-                // can persist violation flags.
+                // Only this check saves the accumulator itself; ActivatePersonalUse saves the
+                // earlier violation flags back afterwards.
                 if (dirtyAcum) {
                     DriverAcumBL.UpdateDriverAcum(driverAcum);
                 }
@@ -414,9 +427,10 @@ public class EventManagerOilfield {
                         // unflagged driving event, so oldStatus is "D" again; the flagged period
                         // then adds nothing to any total.
                         if (EventBL.isEventDrivingAutomatic(oldEvent) && oldEvent.getClientData1() == 1) {
+                            UpdateAcum(newEvent, oldEvent.getOnAcum(), oldEvent.getdAcum(), 0, 0, 0, 0);
                             break;
                         }
-                        double aux = Math.abs(durationHours - EventBL.GetAmountExemption(oldEvent, newEvent, driver));
+                        double aux = Math.max(0, durationHours - EventBL.GetAmountExemption(oldEvent, newEvent, driver));
                         long onStartTimestamp = oldEvent.getTimestamp();
                         double onTimeUSA24H = GetOnDuty24HBetweenStatus(onStartTimestamp, newEvent.getTimestamp(), driverAcum.getCycleStartTimestamp(), 0);
                         newEvent.setOffAcumUSA(0.0);
@@ -435,7 +449,7 @@ public class EventManagerOilfield {
                     }
                     case "ON":
                     case "YM": {
-                        double amount = Math.abs(durationHours - EventBL.GetAmountExemption(oldEvent, newEvent, driver));
+                        double amount = Math.max(0, durationHours - EventBL.GetAmountExemption(oldEvent, newEvent, driver));
                         long onStartTimestamp = oldEvent.getTimestamp();
                         double onTimeUSA24H = GetOnDuty24HBetweenStatus(onStartTimestamp, newEvent.getTimestamp(), driverAcum.getCycleStartTimestamp(), 0);
                         newEvent.setOffAcumUSA(0.0);
@@ -487,13 +501,13 @@ public class EventManagerOilfield {
                                         } else {
                                             // Shorter or unpaired off time still counts toward the
                                             // shift total.
-                                            double aux = Math.abs(durationHours - EventBL.GetAmountExemption(oldEvent, newEvent, driver));
+                                            double aux = Math.max(0, durationHours - EventBL.GetAmountExemption(oldEvent, newEvent, driver));
                                             onAux = onAux + aux;
                                             driverAcum.setOnShiftAcum(acumAux + aux);
                                         }
                                         UpdateAcum(newEvent, onAux, dAux, 0, durationHours, 0, 0);
                                     } else {
-                                        double aux = Math.abs(durationHours - EventBL.GetAmountExemption(oldEvent, newEvent, driver));
+                                        double aux = Math.max(0, durationHours - EventBL.GetAmountExemption(oldEvent, newEvent, driver));
                                         onAux = onAux + aux;
                                         driverAcum.setOnShiftAcum(acumAux + aux);
                                         UpdateAcum(newEvent, onAux, dAux, 0, durationHours, 0, 0);
@@ -615,7 +629,7 @@ public class EventManagerOilfield {
                                         dAux -= event.getdAcum();
                                     }
                                 } else {
-                                    double aux = Math.abs(durationHours - EventBL.GetAmountExemption(oldEvent, newEvent, driver));
+                                    double aux = Math.max(0, durationHours - EventBL.GetAmountExemption(oldEvent, newEvent, driver));
                                     onAux = onAux + aux;
                                     driverAcum.setOnShiftAcum(acumAux + aux);
                                 }
@@ -718,9 +732,9 @@ public class EventManagerOilfield {
     }
 
     /**
-     * Sums hours in ON, D or YM between consecutive stored events after startTimestamp, clipping
-     * the first period at startTimestamp. A stopTimestamp of 0 means no upper bound, and time
-     * after the last stored event is not counted. Example: ON from 07:00 to 09:30 with start 08:00
+     * Sums hours in ON, D or YM, and the on-duty part of PS, between consecutive stored events
+     * after startTimestamp, clipping the first period at startTimestamp. A stopTimestamp of 0
+     * means no upper bound, and time after the last stored event is not counted. Example: ON from 07:00 to 09:30 with start 08:00
      * adds 1.5.
      */
     public static double getOnDutyCycle(int hosDriverId, long startTimestamp, long stopTimestamp) {
@@ -750,6 +764,10 @@ public class EventManagerOilfield {
                                 diff = (newEvent.getTimestamp() - startTimestamp);
                                 result = result + (diff / 3600.0);
                             }
+                        } else if ("PS".equals(oldStatus)) {
+                            // PS counts only its on-duty part, kept on the event that closes it.
+                            diff = newEvent.getTimestamp() - Math.max(oldEvent.getTimestamp(), startTimestamp);
+                            result = result + Math.min(newEvent.getOnDuty(), diff / 3600.0);
                         }
                     }
                     oldEvent = newEvent;
