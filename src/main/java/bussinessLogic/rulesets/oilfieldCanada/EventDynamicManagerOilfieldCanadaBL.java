@@ -103,9 +103,9 @@ public class EventDynamicManagerOilfieldCanadaBL {
                     Event currentTmpEvent = (Event) updatedEvents.get(i).clone();
                     Event prevTmpEvent = null;
 
-                    // For the first event, the predecessor always comes from the database, even
-                    // when events before the shift were replayed.
-                    if (i != 0 && adjustedEvents.size() > 0){
+                    // For the first event, the predecessor comes from the database only when no
+                    // events before the shift were replayed.
+                    if (adjustedEvents.size() > 0){
                         prevTmpEvent = adjustedEvents.get(adjustedEvents.size() - 1);
                     }
                     if (prevTmpEvent == null){
@@ -206,6 +206,7 @@ public class EventDynamicManagerOilfieldCanadaBL {
         // Events from the cycle start up to the first shift reset are replayed here, so the shift
         // totals later start from that reset.
         long startingShift = getTimestampOfFirstShiftLaterThanCycleReset(startingCycle, driver);
+        isAdverseConditionsStarted = false;
 
         if (startingShift > startingCycle) {
             driverAcum.setShiftStartTimestamp(startingShift);
@@ -327,6 +328,10 @@ public class EventDynamicManagerOilfieldCanadaBL {
                 }
 
                 if (prevDiccEvent == null){
+                    prevDiccEvent = EventBL.GetBefore(driver.getHosDriverId(), returnEvents.get(i).getTimestamp());
+                }
+
+                if (prevDiccEvent == null){
                     prevDiccEvent = new Event();
                     prevDiccEvent.setNewDriverStatus(EventTypeInfo.DUTY_STATUS_OFF.getShortName());
                     prevDiccEvent.setHosHeaderId(0);
@@ -404,6 +409,8 @@ public class EventDynamicManagerOilfieldCanadaBL {
                         // An automatic driving event with clientData1 == 1 adds no driving time.
                         // The PS marker has already been cleared at this point.
                         if (EventBL.isEventDrivingAutomatic(prevEvent) && prevEvent.getClientData1() == 1){
+                            newEvent.setOnAcum(prevEvent.getOnAcum());
+                            newEvent.setdAcum(prevEvent.getdAcum());
                             break;
                         }
                         drivingDutyTime(newEvent, prevEvent, driver, dAcum,
@@ -523,7 +530,7 @@ public class EventDynamicManagerOilfieldCanadaBL {
                     // Driving ended past the limit, so the violation is backdated to when the
                     // limit was reached. For example, an allowed 13 h with 14.5 h accumulated
                     // gives 1.5 h over, so the violation ends 5400 s before the new event.
-                    if (prevEventStatus.equals(EventTypeInfo.DUTY_STATUS_D.getShortName()) && (dAcum.getDrvShiftAcum() > allowedShiftDriving)){
+                    if (dAcum.getVioDrvShift() == 0 && prevEventStatus.equals(EventTypeInfo.DUTY_STATUS_D.getShortName()) && (dAcum.getDrvShiftAcum() > allowedShiftDriving)){
                         double totalTimeDriving = dAcum.getDrvShiftAcum() - allowedShiftDriving;
                         long violationTimestamp = (long)(newEvent.getTimestamp() - totalTimeDriving * 3600.0);
                         Violation violation = new Violation(newEvent.getHosDriverId() , prevEvent.getTimestamp(),
@@ -545,7 +552,7 @@ public class EventDynamicManagerOilfieldCanadaBL {
                         returnViolations.add(violation);
                     }
                     // Same backdating as for driving, using on-duty time.
-                    if (prevEventStatus.equals(EventTypeInfo.DUTY_STATUS_D.getShortName()) && (dAcum.getOnShiftAcum() > allowedShiftOnDuty)){
+                    if (dAcum.getVioOnShift() == 0 && prevEventStatus.equals(EventTypeInfo.DUTY_STATUS_D.getShortName()) && (dAcum.getOnShiftAcum() > allowedShiftOnDuty)){
                         double totalTimeDriving = dAcum.getOnShiftAcum() - allowedShiftOnDuty;
                         long violationTimestamp = (long)(newEvent.getTimestamp() - totalTimeDriving * 3600.0);
                         Violation violation = new Violation(newEvent.getHosDriverId() ,  prevEvent.getTimestamp(), violationTimestamp,
@@ -573,7 +580,7 @@ public class EventDynamicManagerOilfieldCanadaBL {
                         returnViolations.add(violation);
                     }
 
-                    if (prevEventStatus.equals(EventTypeInfo.DUTY_STATUS_D.getShortName()) &&
+                    if (dAcum.getVioShift() == 0 && prevEventStatus.equals(EventTypeInfo.DUTY_STATUS_D.getShortName()) &&
                             (dAcum.getShiftStartTimestamp() + ((allowedShiftFrame + off2HElapsedTime) * 3600.0)) < newEvent.getTimestamp()){
 
                         // The violation ends where the extended window ends.
@@ -594,7 +601,7 @@ public class EventDynamicManagerOilfieldCanadaBL {
 
     /**
      * For each stored event with at least 24 h of off time, the off total is recounted from the
-     * previous event without waiting time. Events at index 0 and 1 take the else branch and record
+     * previous event without waiting time. The event at index 0 takes the else branch and records
      * the fixed value 259200.
      */
     private static void updateCurrentDriverAcumForCanada(DriverAcum driverAcum, Driver driver){
@@ -606,7 +613,7 @@ public class EventDynamicManagerOilfieldCanadaBL {
                 Event event = events.get(i);
                 if (event.getOffAcum() >= 24 || event.getOffAcumUSA() >= 24) {
                     int prevIndex = i - 1;
-                    if (prevIndex > 0) {
+                    if (prevIndex >= 0) {
                         Event prevEvent = events.get(prevIndex);
                         if (EventBL.newStatusIsOffTime(prevEvent)) {
                             double offDutyTime = (event.getTimestamp() - prevEvent.getTimestamp()) / 3600.0;
@@ -780,7 +787,7 @@ public class EventDynamicManagerOilfieldCanadaBL {
 
             double off2HElapsedTime = countOffAcumWithoutWaitingTime(prevEvent, timeDuration, driver);
 
-            if (timeDuration >= 8){
+            if (timeDuration >= 8 && timeDuration > off2HElapsedTime){
                 off2HElapsedTime = timeDuration;
             }
 
@@ -789,7 +796,7 @@ public class EventDynamicManagerOilfieldCanadaBL {
             if (timeDuration >= 8){
                 ResetShift(dAcum, newEvent, prevEvent);
 
-                if (timeDuration >= 24){
+                if (off2HElapsedTime >= 24){
                     dAcum.setValuesForOff24H(newEvent.getTimestamp(), off2HElapsedTime);
                 }
             }
@@ -860,9 +867,9 @@ public class EventDynamicManagerOilfieldCanadaBL {
                                    List<Event> recordCollection,
                                    List<Violation> returnViolations, double timeDuration){
         try{
-            // The exempt amount is removed from the elapsed time, and the absolute value keeps the
-            // result non-negative.
-            double exemptionAmount = Math.abs(timeDuration - EventBL.GetAmountExemption(prevEvent, newEvent, driver));
+            // The exempt amount is removed from the elapsed time, and the result is floored at
+            // zero.
+            double exemptionAmount = Math.max(0, timeDuration - EventBL.GetAmountExemption(prevEvent, newEvent, driver));
             newEvent.setOnDuty(exemptionAmount);
 
             newEvent.setOnAcum(prevEvent.getOnAcum() + exemptionAmount);
@@ -885,7 +892,7 @@ public class EventDynamicManagerOilfieldCanadaBL {
                                         List<Event> recordCollection,
                                         List<Violation> returnViolations, double timeDuration){
         try{
-            double exemptionAmount = Math.abs(timeDuration - EventBL.GetAmountExemption(prevEvent, newEvent, driver));
+            double exemptionAmount = Math.max(0, timeDuration - EventBL.GetAmountExemption(prevEvent, newEvent, driver));
 
             newEvent.setOnDuty(exemptionAmount);
             newEvent.setDriving(exemptionAmount);
@@ -918,8 +925,9 @@ public class EventDynamicManagerOilfieldCanadaBL {
             // Off time that follows waiting time never resets the shift.
             if (!"ON-WT".equals(prevEventStatus)){
                 double off2HElapsedTime = countOffAcumWithoutWaitingTime(prevEvent, timeDuration, driver);
-                // A shorter off period is measured together with the preceding off time.
-                if (!(timeDuration >= 8)){
+                // A shorter off period, or one that follows more off time, is measured together
+                // with the preceding off time.
+                if (!(timeDuration >= 8) || off2HElapsedTime > timeDuration){
                     timeDuration = off2HElapsedTime;
                 }
 
