@@ -502,6 +502,8 @@ public class EventManagerOilfieldCanada {
                         // A flagged automatic driving event never adds driving time here, even
                         // when the status taken from the event before it is D.
                         if (EventBL.isEventDrivingAutomatic(previousEvent) && previousEvent.getClientData1() == 1) {
+                            currentEvent.setOnAcum(previousEvent.getOnAcum());
+                            currentEvent.setdAcum(previousEvent.getdAcum());
                         } else {
                             drivingDutyTime(currentEvent, previousEvent, driver, driverAcum, arrayList, transferMotiveState, durationTime);
                         }
@@ -730,15 +732,15 @@ public class EventManagerOilfieldCanada {
     }
 
     /**
-     * Adds the driving period, less any exemption, to the event and shift totals. Math.abs keeps
-     * the result positive: a 2 h period with 3 h exempt counts 1 h.
+     * Adds the driving period, less any exemption, to the event and shift totals. The result is
+     * floored at zero: a 2 h period with 3 h exempt counts 0 h.
      */
     private static void drivingDutyTime(Event currentEvent, Event previousEvent, Driver driver, DriverAcum driverAcum, List<Violation> violationsAl, int transferMotiveState, double durationTime) {
         try {
             double previousOnAcum;
 
             double exemptionTime = EventBL.GetAmountExemption(previousEvent, currentEvent, driver);
-            durationTime = Math.abs(durationTime - exemptionTime);
+            durationTime = Math.max(0, durationTime - exemptionTime);
 
             currentEvent.setOnDuty(durationTime);
             currentEvent.setDriving(durationTime);
@@ -823,8 +825,8 @@ public class EventManagerOilfieldCanada {
             if (!"ON-WT".equals(previousDutyStatus)) {
                 double offDurationTime = countOffAcumWithoutWaitingTime(previousEvent, durationTime, driver);
 
-                // A single period of 8 h or more counts on its own, whatever the combined value.
-                if (durationTime >= 8.0d) {
+                // A single period of 8 h or more counts on its own when it exceeds the combined value.
+                if (durationTime >= 8.0d && durationTime > offDurationTime) {
                     offDurationTime = durationTime;
                 }
 
@@ -855,7 +857,7 @@ public class EventManagerOilfieldCanada {
         try {
             double onDuration;
             double exemptionTime = EventBL.GetAmountExemption(previousEvent, currentEvent, driver);
-            durationTime = Math.abs(durationTime - exemptionTime);
+            durationTime = Math.max(0, durationTime - exemptionTime);
 
             currentEvent.setOnDuty(durationTime);
 
@@ -889,7 +891,7 @@ public class EventManagerOilfieldCanada {
             double offDurationTime = countOffAcumWithoutWaitingTime(previousEvent, durationTime, driver);
 
             minAmountSplit = offDurationTime;
-            if (durationTime >= 8.0d) {
+            if (durationTime >= 8.0d && durationTime > offDurationTime) {
                 minAmountSplit = durationTime;
             }
             if (minAmountSplit >= 8.0d) {
