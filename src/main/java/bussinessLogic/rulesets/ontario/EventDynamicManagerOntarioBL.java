@@ -197,9 +197,10 @@ public class EventDynamicManagerOntarioBL {
                         // Each event is cloned so the loaded list keeps its stored values for the
                         // change comparison when saving.
                         Event tmpEvent2 = (Event) tmpEventAux.clone();
-                        // The first main event never takes the last carry-over event as its
-                        // predecessor. It always uses the stored event before its own timestamp.
-                        Event tmpEvent2Aux2 = (i != 0 && carriedEventList.size() > 0) ? carriedEventList.get(carriedEventList.size() - 1) : null;
+                        // The first main event takes the last carry-over event as its predecessor
+                        // when there is one. Otherwise it uses the stored event before its own
+                        // timestamp.
+                        Event tmpEvent2Aux2 = (carriedEventList.size() > 0) ? carriedEventList.get(carriedEventList.size() - 1) : null;
 
                         if (tmpEvent2Aux2 == null) {
                             //If null get before Event
@@ -219,8 +220,8 @@ public class EventDynamicManagerOntarioBL {
                         updateValuesForNewDutyStatusChange(tmpEvent2, tmpEvent2Aux2, nextEvent, Driver, tmpDriverAcum, carriedEventList, violationList, eventList,statusChangeTimestamp);
                         if(carriedEventList.size() > 0) {
                             // Writes the predecessor back into the last slot, so changes such as a
-                            // cleared reset type are saved. On the first iteration this replaces
-                            // the last carry-over event with the looked-up predecessor.
+                            // cleared reset type are saved. On the first iteration this writes
+                            // back the last carry-over event with its updated values.
                             carriedEventList.set(carriedEventList.size() - 1, tmpEvent2Aux2);
                         }
                         // Additional data is built after the update, so it reflects the totals
@@ -292,6 +293,7 @@ public class EventDynamicManagerOntarioBL {
         long startingEventTimestamp;
         List<Event> eventList = EventBL.GetEventsByTimestamps(Driver.getHosDriverId(), cycleTimestamp, 0);
         startingEventTimestamp = findFirstShiftLaterThanCycleReset(Driver, eventList, cycleTimestamp, statusChangeTimestamp);
+        isAdverseConditionsStarted = false;
         if(startingEventTimestamp > cycleTimestamp) {
             tmpDriverAcum.setShiftStartTimestamp(startingEventTimestamp);
             tmpDriverAcum.setSbSplitTimestamp(startingEventTimestamp);
@@ -462,7 +464,7 @@ public class EventDynamicManagerOntarioBL {
                         violationList.add(violation);
                     }
                 }
-                if (dutyTypeBefore.equals("D")) {
+                if (driverAcum.getVioDrvShift() == 0 && dutyTypeBefore.equals("D")) {
                     if (driverAcum.getDrvShiftAcum() > allowedShiftDriving) {
                         // The crossing is worked back from this event. With a limit of 13 and a
                         // total of 14.5, it is 5400 s before this event.
@@ -486,7 +488,7 @@ public class EventDynamicManagerOntarioBL {
                         violationList.add(violation);
                     }
                 }
-                if (dutyTypeBefore.equals("D")) {
+                if (driverAcum.getVioOnShift() == 0 && dutyTypeBefore.equals("D")) {
                     if (driverAcum.getOnShiftAcum() > allowedShiftOnDuty) {
                         timestampViolation = (long) (tmpEvent2.getTimestamp() - ((driverAcum.getOnShiftAcum() - allowedShiftOnDuty) * 3600.0));
                         message = MyApplication.GetAppContext().getString(R.string.x_hrs_shift_onduty_limit, allowedShiftOnDuty);
@@ -513,7 +515,7 @@ public class EventDynamicManagerOntarioBL {
                         violationList.add(violation);
                     }
                 }
-                if (dutyTypeBefore.equals("D")) {
+                if (driverAcum.getVioShift() == 0 && dutyTypeBefore.equals("D")) {
                     // Uses a strict comparison, so driving that ends exactly at the deadline is
                     // not a violation. The violation is placed at the deadline itself.
                     if (driverAcum.getShiftStartTimestamp() + ((allowedShiftFrame + elapsedTimeFromStartShift) * 3600.0) < tmpEvent2.getTimestamp()) {
@@ -540,8 +542,8 @@ public class EventDynamicManagerOntarioBL {
         try {
             double amountData = EventBL.GetAmountExemption(beforeEvent, statusEvent, driver);
             double finalDuration =  durationTime - amountData;
-            // The absolute value is stored, so the charged duration is never negative.
-            finalDuration = Math.abs(finalDuration);
+            // The result is floored at zero, so the charged duration is never negative.
+            finalDuration = Math.max(0, finalDuration);
             statusEvent.setOnDuty(finalDuration);
             statusEvent.setOnAcum(beforeEvent.getOnAcum() + finalDuration);
             driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() + statusEvent.getOnDuty());
@@ -573,8 +575,11 @@ public class EventDynamicManagerOntarioBL {
             long currentTimestamp = 0;
             for(int i = 0; i < eventList.size(); i++) {
                 // The predecessor is the previous list entry, already updated in the previous
-                // iteration. The first entry gets an OFF placeholder at timestamp 0.
+                // iteration. The first entry gets the stored event before it, or an OFF
+                // placeholder at timestamp 0.
                 tmpEvent = (i > 0) ? eventList.get(i - 1) : null;
+                if(tmpEvent == null)
+                    tmpEvent = EventBL.GetBefore(driver.getHosDriverId(), eventList.get(i).getTimestamp());
                 if(tmpEvent == null) {
                     // Create Empty Event With 0 timestamp
                     tmpEvent = new Event();
@@ -709,7 +714,7 @@ public class EventDynamicManagerOntarioBL {
         try {
             double amountData = EventBL.GetAmountExemption(beforeEvent, statusEvent,driver);
             double finalDuration = durationTime - amountData;
-            finalDuration = Math.abs(finalDuration);
+            finalDuration = Math.max(0, finalDuration);
             statusEvent.setOnDuty(finalDuration);
             statusEvent.setOnAcum(beforeEvent.getOnAcum() + finalDuration);
             statusEvent.setdAcum(beforeEvent.getdAcum());
@@ -830,7 +835,7 @@ public class EventDynamicManagerOntarioBL {
                 if (event.getOffAcum() >= 24.0 ||(event.getOffAcumUSA() >= 24.0) ){
 
                     long newTimestamp = event.getTimestamp();
-                    if((i-1) > 0){ // We need the before event
+                    if((i-1) >= 0){ // We need the before event
                         Event beforeEvent = eventList.get(i - 1);
                         if(!EventBL.newStatusIsOffTime(beforeEvent))
                             continue;
@@ -891,8 +896,11 @@ public class EventDynamicManagerOntarioBL {
                         // Driving closes any open PS period.
                         ResetPS();
                         /// Skip automatic driving events flagged in client data
-                        if(EventBL.isEventDrivingAutomatic(tmpEvent2Aux2) && tmpEvent2Aux2.getClientData1() == 1)
+                        if(EventBL.isEventDrivingAutomatic(tmpEvent2Aux2) && tmpEvent2Aux2.getClientData1() == 1) {
+                            tmpEvent2.setOnAcum(tmpEvent2Aux2.getOnAcum());
+                            tmpEvent2.setdAcum(tmpEvent2Aux2.getdAcum());
                             break;
+                        }
                         // Automatic driving flagged with client data 1 adds no time and runs no
                         // day update.
                         drivingDutyTime(tmpEvent2, tmpEvent2Aux2, driver, driverAcum, currentEventList, eventList, violationList, durationTime);
