@@ -262,7 +262,7 @@ public class EventManagerOntario {
                 currentEvent.setOnAcum(eventBefore.getOnAcum());
             }
         } catch (Exception ex) {
-
+            Utils.SendErrorToFirebaseCrashlytics(TAG + ".UpdateAcumOfEvents: ", ex.getMessage());
         }
     }
 
@@ -398,6 +398,9 @@ public class EventManagerOntario {
                         {
                             drivingDutyTime(currentEvent, eventBefore, driver, driverAcum,
                                 violationList, transferOnGoOffDuty, difference);
+                        } else {
+                            currentEvent.setOnAcum(eventBefore.getOnAcum());
+                            currentEvent.setdAcum(eventBefore.getdAcum());
                         }
                         break;
                     case "SB":
@@ -660,10 +663,9 @@ public class EventManagerOntario {
                                         int transferOnGoOffDuty, double difference) {
         try {
             // Exempt hours are removed from the elapsed time, e.g. 3 h elapsed with 1 h exempt
-            // counts 2. Math.abs keeps the result non-negative even when the exemption exceeds the
-            // elapsed time.
+            // counts 2. Math.max gives zero when the exemption exceeds the elapsed time.
             double exemptionHours = EventBL.GetAmountExemption(eventBefore, currentEvent, driver);
-            exemptionHours = Math.abs(difference - exemptionHours);
+            exemptionHours = Math.max(0, difference - exemptionHours);
 
             currentEvent.setOnDuty(exemptionHours);
             currentEvent.setOnAcum(eventBefore.getOnAcum() + exemptionHours);
@@ -781,7 +783,7 @@ public class EventManagerOntario {
                     violationList, -1, lastPSEvent);
 
         } catch (Exception ex) {
-
+            Utils.SendErrorToFirebaseCrashlytics(TAG + ".offDutyTime: ", ex.getMessage());
         }
     }
 
@@ -791,7 +793,7 @@ public class EventManagerOntario {
     private static void onDutyTime(Event currentEvent, Event eventBefore, Driver driver, DriverAcum driverAcum, List<Violation> violationList, double difference) {
         try {
             double exemptionHours = EventBL.GetAmountExemption(eventBefore, currentEvent, driver);
-            exemptionHours = Math.abs(difference - exemptionHours);
+            exemptionHours = Math.max(0, difference - exemptionHours);
 
             currentEvent.setOnDuty(exemptionHours);
             currentEvent.setOnAcum(eventBefore.getOnAcum() + exemptionHours);
