@@ -39,8 +39,9 @@ public class EventManagerDynamicOversizedBL {
     private static final boolean underShortHaul = true;
     private static final String TAG = EventManagerDynamicAsphaltBL.class.getSimpleName();
     /**
-     * Holds the shift start that the latest ShiftReset replaced. ShiftReset writes it and
-     * checkInHomeBaseViolation reads it. Being static, it keeps its value across events, replays
+     * Holds the shift start that the latest ShiftReset replaced. ShiftReset writes it, a full
+     * replay starts it at its first shift, and checkInHomeBaseViolation reads it. Being static, it
+     * keeps its value across events, replays
      * and calls.
      */
     private static long shiftBeforeActual = 0;
@@ -72,6 +73,7 @@ public class EventManagerDynamicOversizedBL {
             }
 
             long initialCycleTimestamp = findFirstShiftLaterThanCycleReset(driver, EventBL.GetEventsByTimestamps(driver.getHosDriverId(), timestamp, 0), timestamp);
+            shiftBeforeActual = initialCycleTimestamp;
             // On-duty hours between the two timestamps. They go into the constructor slot the
             // other overload fills with getOnCycleAcum().
             double VioOnCycle = getOnDutyCycle(driver.getHosDriverId(), timestamp, initialCycleTimestamp);
@@ -161,13 +163,13 @@ public class EventManagerDynamicOversizedBL {
                 DriverAcumBL.AddDriverAcumToTransfer(newAccumulators);
 
 
-            // Stored violations from timestamp on are deleted before the recomputed ones are
-            // added. One DELETE_VIOLATIONS transfer carrying that timestamp is queued, and only
-            // when something was deleted.
-            if (ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), timestamp) > 0)
+            // Stored violations from initialCycleTimestamp on are deleted before the recomputed
+            // ones are added. One DELETE_VIOLATIONS transfer carrying that timestamp is queued, and
+            // only when something was deleted.
+            if (ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), initialCycleTimestamp) > 0)
             {
                 JSONObject data = new JSONObject();
-                data.put("timestamp", timestamp);
+                data.put("timestamp", initialCycleTimestamp);
 
                 Transfer t = new Transfer();
                 t.setData(data.toString());
@@ -202,6 +204,7 @@ public class EventManagerDynamicOversizedBL {
 
         try{
             long initialShiftTimestamp = currentAccumulators.getShiftStartTimestamp();
+            shiftBeforeActual = initialShiftTimestamp;
             List<Event> eventsList = EventBL.GetEventsByTimestamps(driver.getHosDriverId(), currentAccumulators.getShiftStartTimestamp(), startTimestamp);
             EventBL.RemoveDrivingAutomaticsDisableEvents(eventsList);
             DriverAcum newAccumulators = new DriverAcum(driver.getHosDriverId(), 0, 0, currentAccumulators.getOnCycleAcum(), initialShiftTimestamp, currentAccumulators.getCycleStartTimestamp(), 0, 0, currentAccumulators.getVioOnCycle(), 0, 0, initialShiftTimestamp, 0, initialShiftTimestamp, 0, currentAccumulators.getLastBreakTimestamp(), 0, initialShiftTimestamp, 0, 0, 0, 0, 0, 0, 0, initialShiftTimestamp, initialShiftTimestamp, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
@@ -543,6 +546,9 @@ public class EventManagerDynamicOversizedBL {
             if(i > 1)
                 prevNextEvent = cycleEvents.get(i - 2);
 
+            if(nextEvent == null)
+                nextEvent = EventBL.GetBefore(driver.getHosDriverId(), cycleEvents.get(i).getTimestamp());
+
             if(nextEvent == null) {
                 nextEvent = new Event();
                 nextEvent.setNewDriverStatus("OFF");
@@ -570,9 +576,9 @@ public class EventManagerDynamicOversizedBL {
     }
 
     /**
-     * Hours spent in D, ON or YM from timestamp up to newTimestamp. The result is 0 unless
-     * timestamp is positive and either before newTimestamp or newTimestamp is 0. A segment that
-     * began earlier counts only from timestamp. Example: ON at 09:00, next event at 11:00,
+     * Hours spent in D, ON or YM, and the on-duty part of PS, from timestamp up to newTimestamp.
+     * The result is 0 unless timestamp is positive and either before newTimestamp or newTimestamp
+     * is 0. A segment that began earlier counts only from timestamp. Example: ON at 09:00, next event at 11:00,
      * timestamp 10:00 gives 1.0 h. Automatic driving marked as error adds nothing, and an
      * exception returns whatever was summed so far.
      */
@@ -605,6 +611,11 @@ public class EventManagerDynamicOversizedBL {
                             } else if (prevEvent != null && prevEvent.getTimestamp() < startTimestamp) {
                                 cycleOnDuty += (ev.getTimestamp() - startTimestamp) / 3600.0;
                             }
+                        if ("PS".equals(status)) {
+                            // PS counts only its on-duty part, kept on the event that closes it.
+                            cycleOnDuty += Math.min(ev.getOnDuty(),
+                                    (ev.getTimestamp() - Math.max(prevEvent.getTimestamp(), startTimestamp)) / 3600.0);
+                        }
 
                     }
                     prevEvent = ev;
@@ -759,13 +770,15 @@ public class EventManagerDynamicOversizedBL {
 
                         // A driving segment from an automatic driving event with client data 1
                         // adds nothing, and the home-base check is skipped for it.
-                        if(EventBL.isEventDrivingAutomatic(nextEvent) && nextEvent.getClientData1() == 1)
+                        if(EventBL.isEventDrivingAutomatic(nextEvent) && nextEvent.getClientData1() == 1) {
+                            UpdateEventAcum(currentEvent, nextEvent.getOnAcum(), nextEvent.getdAcum(), 0, 0, 0);
                             return;
+                        }
 
-                        // The segment minus the exemption EventBL reports, taken as an absolute
-                        // value. It feeds the shift, driving and cycle totals, and the event's
+                        // The segment minus the exemption EventBL reports, floored at zero. It
+                        // feeds the shift, driving and cycle totals, and the event's
                         // running totals continue from the previous event.
-                        double timeAdded = Math.abs(duration - EventBL.GetAmountExemption(nextEvent, currentEvent, driver));
+                        double timeAdded = Math.max(0, duration - EventBL.GetAmountExemption(nextEvent, currentEvent, driver));
                         UpdateEventAcum(currentEvent, nextEvent.getOnAcum() + timeAdded, nextEvent.getdAcum() + timeAdded, 0, 0, timeAdded);
 
                         accums.setOnShiftAcum(accums.getOnShiftAcum() + timeAdded);
@@ -778,7 +791,7 @@ public class EventManagerDynamicOversizedBL {
                     case "ON":
                     case "YM":
 
-                        timeAdded = Math.abs(duration - EventBL.GetAmountExemption(nextEvent, currentEvent, driver));
+                        timeAdded = Math.max(0, duration - EventBL.GetAmountExemption(nextEvent, currentEvent, driver));
                         // On duty but not driving, so the driving total carries over unchanged.
                         UpdateEventAcum(currentEvent, nextEvent.getOnAcum() + timeAdded, nextEvent.getdAcum(), 0, 0, timeAdded);
                         accums.setOnShiftAcum(accums.getOnShiftAcum() + timeAdded);
@@ -912,7 +925,8 @@ public class EventManagerDynamicOversizedBL {
 
                                     if (!"PU".equals(EventBL.GetNewDutyStatus(nextEvent))) {
                                         onAcum -= duration;
-                                        accums.setOnShiftAcum(onShift - duration);
+                                        if (shouldAddTime)
+                                            accums.setOnShiftAcum(onShift - duration);
                                     }
                                 }
                             }
@@ -921,7 +935,7 @@ public class EventManagerDynamicOversizedBL {
                             // from the previous event's total plus the exemption-adjusted
                             // duration.
                             if(shouldAddTime) {
-                                timeAdded = Math.abs(duration - EventBL.GetAmountExemption(nextEvent, currentEvent, driver));
+                                timeAdded = Math.max(0, duration - EventBL.GetAmountExemption(nextEvent, currentEvent, driver));
                                 if (!"PU".equals(EventBL.GetNewDutyStatus(nextEvent))) {
                                     onAcum = nextEvent.getOnAcum() + timeAdded;
                                     accums.setOnShiftAcum(onShift + timeAdded);
@@ -1046,7 +1060,7 @@ public class EventManagerDynamicOversizedBL {
                                 // Short sleeper time that paired with nothing counts toward the
                                 // on-shift window. Paired time, or a 7-hour period, adds nothing.
                                 if (sbEv == null && duration < 7){
-                                    timeAdded = Math.abs(duration - EventBL.GetAmountExemption(nextEvent, currentEvent, driver));
+                                    timeAdded = Math.max(0, duration - EventBL.GetAmountExemption(nextEvent, currentEvent, driver));
                                     onAcum += timeAdded;
                                     accums.setOnShiftAcum(onShift + timeAdded);
                                 }
