@@ -46,8 +46,9 @@ public class EventManagerOversized {
 
     /**
      * True only if personal use is enabled and either no acum or event is given, or, when driving
-     * starts or ends here, checkViolations finds nothing. checkViolations reads the class-level
-     * driverAcum and may set its flags. Returns false on error.
+     * starts or ends here, checkViolations finds nothing. checkViolations reads and flags a copy
+     * of the passed acum held in the class-level driverAcum, which gets its earlier value back
+     * afterwards. Returns false on error.
      */
     public static boolean ActivatePersonalUse(Driver driver, DriverAcum actualDriverAcum, Event actualEvent) {
         boolean result = false;
@@ -58,8 +59,15 @@ public class EventManagerOversized {
                 } else {
                     Event lastEvent = EventBL.GetBefore(driver.getHosDriverId(), actualEvent.getTimestamp());
                     List<Violation> riolations = new ArrayList<>();
-                    if ("D".equals(EventBL.GetNewDutyStatus(actualEvent)) || "D".equals(EventBL.GetNewDutyStatus(lastEvent)))
-                        checkViolations(actualEvent, lastEvent, driver, riolations);
+                    if ("D".equals(EventBL.GetNewDutyStatus(actualEvent)) || "D".equals(EventBL.GetNewDutyStatus(lastEvent))) {
+                        DriverAcum savedAcum = driverAcum;
+                        driverAcum = new Gson().fromJson(new Gson().toJson(actualDriverAcum), DriverAcum.class);
+                        try {
+                            checkViolations(actualEvent, lastEvent, driver, riolations);
+                        } finally {
+                            driverAcum = savedAcum;
+                        }
+                    }
                     result = riolations.size() == 0;
                 }
             }
@@ -312,7 +320,7 @@ public class EventManagerOversized {
                     case "ON":
                     case "YM": {
                         // Total Time - Exemption minutes
-                        double onDutyAmount = Math.abs(actualEvent.getDurationTime() - EventBL.GetAmountExemption(lastEvent, actualEvent, driver));
+                        double onDutyAmount = Math.max(0, actualEvent.getDurationTime() - EventBL.GetAmountExemption(lastEvent, actualEvent, driver));
                         UpdateAcum(actualEvent, lastEvent.getOnAcum() + onDutyAmount, lastEvent.getdAcum(), 0, 0, onDutyAmount);
                         driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() + onDutyAmount);
                         // adjustCycle rebuilds the cycle total from stored events. actualEvent is
@@ -326,7 +334,7 @@ public class EventManagerOversized {
                         // A flagged automatic driving event books no driving time.
                         if (!(EventBL.isEventDrivingAutomatic(lastEvent) && lastEvent.getClientData1() == 1)) {
                             // Total Time - Exemption minutes
-                            double drivingAmount = Math.abs(actualEvent.getDurationTime() - EventBL.GetAmountExemption(lastEvent, actualEvent, driver));
+                            double drivingAmount = Math.max(0, actualEvent.getDurationTime() - EventBL.GetAmountExemption(lastEvent, actualEvent, driver));
                             UpdateAcum(actualEvent, lastEvent.getOnAcum() + drivingAmount, lastEvent.getdAcum() + drivingAmount, 0, 0, drivingAmount);
                             driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() + drivingAmount);
                             driverAcum.setDrvShiftAcum(driverAcum.getDrvShiftAcum() + drivingAmount);
@@ -337,6 +345,8 @@ public class EventManagerOversized {
                             // again by the check for a new D status below.
                             checkViolations(actualEvent, lastEvent, driver, violations);
                             checkHomeBase = true;
+                        } else {
+                            UpdateAcum(actualEvent, lastEvent.getOnAcum(), lastEvent.getdAcum(), 0, 0, 0);
                         }
                         break;
                     }
@@ -432,11 +442,11 @@ public class EventManagerOversized {
                                                 double onAcumToRemove = shiftOffEvent.getOnAcum() + lastEvent.getOffAcumUSA();
                                                 aggregateAcum -= onAcumToRemove;
                                                 dAccum -= shiftOffEvent.getdAcum();
-                                                driverAcum.setOnShiftAcum(driverOnAcum - onAcumToRemove);
+                                                driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() - onAcumToRemove);
                                                 driverAcum.setDrvShiftAcum(driverAcum.getDrvShiftAcum() - shiftOffEvent.getdAcum());
                                             } else { // if off shift break
                                                 aggregateAcum -= lastEvent.getOffAcumUSA();
-                                                driverAcum.setOnShiftAcum(driverOnAcum - lastEvent.getOffAcumUSA());
+                                                driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() - lastEvent.getOffAcumUSA());
                                             }
                                             // The shift now starts at the partner, so sleeper
                                             // berth split state is cleared and violations from
@@ -451,7 +461,7 @@ public class EventManagerOversized {
                                             addShowTime = true;
                                         }
                                         if (!"PU".equals(lastEventStatus)) {
-                                            driverAcum.setOnShiftAcum(driverOnAcum - timeDiff);
+                                            driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() - timeDiff);
                                             aggregateAcum -= timeDiff;
                                         }
                                     } else {
@@ -464,7 +474,7 @@ public class EventManagerOversized {
                                     // Show time is the period less exempted minutes, taken from
                                     // driverOnAcum so the raw amount added above is not counted
                                     // twice.
-                                    double showTime = Math.abs(actualEvent.getDurationTime() - EventBL.GetAmountExemption(lastEvent, actualEvent, driver));
+                                    double showTime = Math.max(0, actualEvent.getDurationTime() - EventBL.GetAmountExemption(lastEvent, actualEvent, driver));
                                     if (!"PU".equals(lastEventStatus)) {
                                         aggregateAcum = lastEvent.getOnAcum() + showTime;
                                         driverAcum.setOnShiftAcum(driverOnAcum + showTime);
@@ -578,7 +588,7 @@ public class EventManagerOversized {
                                 }
                                 // A short SB with no split partner counts toward the shift.
                                 if (shiftOffEvent == null && actualEvent.getDurationTime() < 7) {
-                                    double showTime = Math.abs(actualEvent.getDurationTime() - EventBL.GetAmountExemption(lastEvent, actualEvent, driver));
+                                    double showTime = Math.max(0, actualEvent.getDurationTime() - EventBL.GetAmountExemption(lastEvent, actualEvent, driver));
                                     aggregateAcum += showTime;
                                     driverAcum.setOnShiftAcum(driverOnAcum + showTime);
                                 }
@@ -617,7 +627,8 @@ public class EventManagerOversized {
 
             // This is the single persist point for in-memory changes made by this call.
             DriverAcumBL.UpdateDriverAcum(driverAcum);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Utils.SendErrorToFirebaseCrashlytics(TAG + ".UpdateValuesForDutyStatusChange: ", e.getMessage());
         }
 
         return driverAcum;
@@ -790,9 +801,9 @@ public class EventManagerOversized {
     }
 
     /**
-     * Sums the hours spent in ON, D or YM from startCycleTimestamp. A non-zero
-     * startDutyDateTimestamp must be later than the start. Returns 0 for a non-positive start or
-     * on error. Each period is counted at its end event, so time after the last stored event is
+     * Sums the hours spent in ON, D or YM, and the on-duty part of PS, from startCycleTimestamp.
+     * A non-zero startDutyDateTimestamp must be later than the start. Returns 0 for a
+     * non-positive start or on error. Each period is counted at its end event, so time after the last stored event is
      * not included.
      */
     public static double getOnDutyCycle(int driverId, long startCycleTimestamp, long startDutyDateTimestamp) {
@@ -829,6 +840,10 @@ public class EventManagerOversized {
                                         onDutyCycle += (timeDiff / 3600);
                                     }
                                 }
+                            } else if ("PS".equals(status)) {
+                                // PS counts only its on-duty part, kept on the event that closes it.
+                                timeDiff = timeSheetEvent.getTimestamp() - Math.max(previous.getTimestamp(), startCycleTimestamp);
+                                onDutyCycle += Math.min(timeSheetEvent.getOnDuty(), timeDiff / 3600);
                             }
                         }
                         previous = timeSheetEvent;
