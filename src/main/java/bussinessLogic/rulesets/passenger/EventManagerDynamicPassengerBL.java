@@ -183,11 +183,11 @@ public class EventManagerDynamicPassengerBL {
                 DriverAcumBL.AddDriverAcumToTransfer(driverAcum);
             }
             
-        // 9. Delete all violations after cycleValidTimestamp
-            int rowsAffected = ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), cycleValidTimestamp);
+        // 9. Delete all violations after firstShiftLaterCycle
+            int rowsAffected = ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), firstShiftLaterCycle);
             if (rowsAffected > 0) {
                 JSONObject data = new JSONObject();
-                data.put("timestamp", cycleValidTimestamp);
+                data.put("timestamp", firstShiftLaterCycle);
 
                 Transfer t = new Transfer();
                 t.setData(data.toString());
@@ -279,6 +279,9 @@ public class EventManagerDynamicPassengerBL {
                 Event previousEvent = null;
                 if (i>0)
                     previousEvent= events.get(i-1);
+
+                if (previousEvent == null)
+                    previousEvent = EventBL.GetBefore(driver.getHosDriverId(), events.get(i).getTimestamp());
 
                 if (previousEvent == null) {
                     previousEvent = new Event();
@@ -656,7 +659,7 @@ public class EventManagerDynamicPassengerBL {
 			  {
 				  // The exemption from GetAmountExemption is taken off the interval before it is
 				  // added to the shift and cycle on-duty totals. Driving is not touched.
-				  double onDutyDuration = Math.abs(duration - EventBL.GetAmountExemption(previousEvent, event, driver));
+				  double onDutyDuration = Math.max(0, duration - EventBL.GetAmountExemption(previousEvent, event, driver));
 				  UpdateAcum(event, previousEvent.getOnAcum() + onDutyDuration, previousEvent.getdAcum(), 0, 0.0, onDutyDuration, 0.0, 0.0);
 				 
                                     driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() + onDutyDuration);
@@ -669,11 +672,12 @@ public class EventManagerDynamicPassengerBL {
 			    // If we are driving and it is Automatic Driving and MarkerToDrive, do not affect Acums.
 			    if ((EventBL.isEventDrivingAutomatic(previousEvent)) && (previousEvent.getClientData1() == 1))
 			    {
+					UpdateAcum(event, previousEvent.getOnAcum(), previousEvent.getdAcum(), 0, 0.0, 0.0, 0.0, 0.0);
 			    }
 			    // If we are driving and it is manual update acums
 			    else
 			    {
-					double drivingDuration = Math.abs(duration - EventBL.GetAmountExemption(previousEvent, event, driver));
+					double drivingDuration = Math.max(0, duration - EventBL.GetAmountExemption(previousEvent, event, driver));
 
 					UpdateAcum(event, previousEvent.getOnAcum() + drivingDuration, previousEvent.getdAcum() + drivingDuration, 0, 0.0, drivingDuration, 0.0, 0.0);
 					
