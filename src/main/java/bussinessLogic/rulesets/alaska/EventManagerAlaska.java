@@ -469,7 +469,7 @@ public class EventManagerAlaska {
                             amountExpected = EventBL.GetAmountExemption(reference, newEvent, driver);
                             // Exempted time is taken off the status duration. For example, 3 h
                             // with 0.5 h exempt counts 2.5 h.
-                            amountExpected = Math.abs(hours - amountExpected);
+                            amountExpected = Math.max(0, hours - amountExpected);
 
                             onDuty = GetOnDuty24HBetweenStatus(reference.getTimestamp(), newEvent.getTimestamp(), driverAcum.getCycleStartTimestamp(), 0);
 
@@ -665,7 +665,7 @@ public class EventManagerAlaska {
                     case "YM": // #1.1 Yard Move
                         // Discount the exempted time from the accumulated On-Duty time
                         amountExpected = EventBL.GetAmountExemption(reference, newEvent, driver);
-                        amountExpected = Math.abs(hours - amountExpected);
+                        amountExpected = Math.max(0, hours - amountExpected);
 
                         onDuty = GetOnDuty24HBetweenStatus(reference.getTimestamp(), newEvent.getTimestamp(), driverAcum.getCycleStartTimestamp(), 0);
                         newEvent.setOffAcumUSA(0);

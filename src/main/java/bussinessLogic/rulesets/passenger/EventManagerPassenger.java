@@ -251,9 +251,9 @@ public class EventManagerPassenger {
                     case "ON":
                     case "YM":
                     case "PS":
-                        // The exempted amount is subtracted from the interval. The absolute value
-                        // keeps the added hours non-negative.
-                        double exemption = Math.abs(durationTime - EventBL.GetAmountExemption(last, eventChange, driver));
+                        // The exempted amount is subtracted from the interval. The result is
+                        // floored at zero so the added hours are never negative.
+                        double exemption = Math.max(0, durationTime - EventBL.GetAmountExemption(last, eventChange, driver));
                         UpdateAcum(eventChange, last.getOnAcum() + exemption, last.getdAcum(), 0, 0, exemption, 0, 0);
                         userDriverAcum.setOnShiftAcum(userDriverAcum.getOnShiftAcum() + exemption);
                         // adjustCycle recomputes OnCycleAcum from stored events, so the interval
@@ -268,13 +268,15 @@ public class EventManagerPassenger {
                         // event with ClientData1 1.
                         if (!drivingAutomatic || (drivingAutomatic && last.getClientData1() != 1))
                         {
-                            exemption = Math.abs(durationTime - EventBL.GetAmountExemption(last, eventChange, driver));
+                            exemption = Math.max(0, durationTime - EventBL.GetAmountExemption(last, eventChange, driver));
                             UpdateAcum(eventChange, last.getOnAcum() + exemption, last.getdAcum() + exemption, 0, 0, exemption, 0, 0);
                             userDriverAcum.setOnShiftAcum(userDriverAcum.getOnShiftAcum() + exemption);
                             userDriverAcum.setDrvShiftAcum(userDriverAcum.getDrvShiftAcum() + exemption);
                             userDriverAcum = adjustCycle(userDriverAcum, driver);
                             userDriverAcum.setOnCycleAcum(userDriverAcum.getOnCycleAcum() + exemption);
                             checkViolations(eventChange, last, userDriverAcum, driver, violations);
+                        } else {
+                            UpdateAcum(eventChange, last.getOnAcum(), last.getdAcum(), 0, 0, 0, 0, 0);
                         }
                         break;
 
