@@ -84,12 +84,12 @@ public class EventDynamicManagerTexasBL {
             todayCycleReset.setHours(newCycleStartingDate.getHours());
             todayCycleReset.setMinutes(newCycleStartingDate.getMinutes());
             todayCycleReset.setSeconds(newCycleStartingDate.getSeconds());
-            // The first candidate takes the previous event's date and the second takes the current
-            // event's date, so a crossing on either calendar day is found.
-            if (onBeforeEventEndDate.before(yesterdayCycleReset) && onCurrentEventDate.after(yesterdayCycleReset)){
-                lastCycleReset = yesterdayCycleReset;
-            }else if (onBeforeEventEndDate.before(todayCycleReset) && onCurrentEventDate.after(todayCycleReset)){
+            // The first candidate takes the current event's date and the second takes the previous
+            // event's date, so the most recent crossing on either calendar day is found.
+            if (onBeforeEventEndDate.before(todayCycleReset) && onCurrentEventDate.after(todayCycleReset)){
                 lastCycleReset = todayCycleReset;
+            }else if (onBeforeEventEndDate.before(yesterdayCycleReset) && onCurrentEventDate.after(yesterdayCycleReset)){
+                lastCycleReset = yesterdayCycleReset;
             }
             if (lastCycleReset!=null){
                 onDuty24h = ((onCurrentEventTimestamp) - (lastCycleReset.getTime()/1000))/3600.0;
@@ -289,13 +289,13 @@ public class EventDynamicManagerTexasBL {
                         DriverAcumBL.AddDriverAcumToTransfer(driverAcum);
                     }
 
-                    // Stored violations from the cycle start on are deleted before the recomputed
+                    // Stored violations from the shift reset on are deleted before the recomputed
                     // ones are added. The deletion is queued as a transfer carrying that
                     // timestamp.
-                    int violationsDeleted = ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), cycleStartTimeStamp);
+                    int violationsDeleted = ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), shiftResetTimestamp);
                     if (violationsDeleted > 0) {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("timestamp", cycleStartTimeStamp);
+                        jsonObject.put("timestamp", shiftResetTimestamp);
 
                         Transfer transfer = new Transfer();
                         transfer.setData(jsonObject.toString());
@@ -428,6 +428,9 @@ public class EventDynamicManagerTexasBL {
                     previousEvent = events.get(i-1);
                 }
                 if (previousEvent == null) {
+                    previousEvent = EventBL.GetBefore(driver.getHosDriverId(), events.get(i).getTimestamp());
+                }
+                if (previousEvent == null) {
                     previousEvent = new Event();
                     previousEvent.setNewDriverStatus("OFF");
                     previousEvent.setHosHeaderId(0);
@@ -520,9 +523,9 @@ public class EventDynamicManagerTexasBL {
                     case "YM":
                     case "PS":
                     case "ON-WT":
-                        // Math.abs keeps the span non-negative even when the exemption returned is
-                        // larger than the span itself.
-                        durationTime = Math.abs(durationTime - EventBL.GetAmountExemption(onBeforeEvent, onCurrentEvent, driver));
+                        // Math.max keeps the span non-negative, giving zero when the exemption
+                        // returned is larger than the span itself.
+                        durationTime = Math.max(0.0, durationTime - EventBL.GetAmountExemption(onBeforeEvent, onCurrentEvent, driver));
                         double onDuty24H = GetOnDuty24HBetweenStatus(onBeforeEvent.getTimestamp(), onCurrentEvent.getTimestamp(), driverAcum.getCycleStartTimestamp());
                         UpdateEventAcum(onCurrentEvent
                                 , onBeforeEvent.getOnAcum() + durationTime
@@ -537,9 +540,10 @@ public class EventDynamicManagerTexasBL {
                     case "D":
                         //Verificar si el evento es un evento automático
                         if (EventBL.isEventDrivingAutomatic(onBeforeEvent) && onBeforeEvent.getClientData1() == 1){
+                            UpdateEventAcum(onCurrentEvent, onBeforeEvent.getOnAcum(), onBeforeEvent.getdAcum(), 0, 0, 0, 0);
                             break;
                         }
-                        durationTime = Math.abs(durationTime - EventBL.GetAmountExemption(onBeforeEvent, onCurrentEvent, driver));
+                        durationTime = Math.max(0.0, durationTime - EventBL.GetAmountExemption(onBeforeEvent, onCurrentEvent, driver));
                         onDuty24H = GetOnDuty24HBetweenStatus(onBeforeEvent.getTimestamp(), onCurrentEvent.getTimestamp(), driverAcum.getCycleStartTimestamp());
                         UpdateEventAcum(onCurrentEvent
                                 , onBeforeEvent.getOnAcum() + durationTime
