@@ -305,7 +305,7 @@ public class EventManagerTexas {
 					case "YM":
 					case "PS":
 					case "ON-WT":
-						amountBD = Math.abs(amountBD - EventBL.GetAmountExemption(lastEvent, event, driver));
+						amountBD = Math.max(0, amountBD - EventBL.GetAmountExemption(lastEvent, event, driver));
 						double onDuty24H = GetOnDuty24HBetweenStatus(lastEvent.getTimestamp(), event.getTimestamp(), driverAcum.getCycleStartTimestamp(), 0);
 						// adjustCycle recomputes the cycle total only from periods that end at
 						// stored events. The period closed by this event is not stored yet, so it
@@ -317,7 +317,7 @@ public class EventManagerTexas {
 						break;
 					case "D":
 						if(!isNotDriving) {
-							amountBD = Math.abs(amountBD - EventBL.GetAmountExemption(lastEvent, event, driver));
+							amountBD = Math.max(0, amountBD - EventBL.GetAmountExemption(lastEvent, event, driver));
 							double onDuty24HDriving = GetOnDuty24HBetweenStatus(lastEvent.getTimestamp(), event.getTimestamp(), driverAcum.getCycleStartTimestamp(), 0);
 							UpdateAcum(event, lastEvent.getOnAcum() + amountBD, lastEvent.getdAcum() + amountBD, 0, 0, amountBD, onDuty24HDriving);
 							driverAcum.setOnShiftAcum(driverAcum.getOnShiftAcum() + amountBD);
@@ -325,6 +325,8 @@ public class EventManagerTexas {
 							driverAcum = adjustCycle(driverAcum, driver);
 							driverAcum.setOnCycleAcum(driverAcum.getOnCycleAcum() + amountBD);
 							checkViolations(event, lastEvent, driverAcum, driver, violations);
+						} else {
+							UpdateAcum(event, lastEvent.getOnAcum(), lastEvent.getdAcum(), 0, 0, 0, 0);
 						}
 						break;
 					case "OFF":
