@@ -159,6 +159,23 @@ public class J10RulesTest {
         assertEquals("75:00", text(screen, R.id.mtvCycleUsed));
     }
 
+    /**
+     * USA 70 h / 8 days: six days of 12 h on duty fill 72 h, so driving that starts after them
+     * breaks the cycle limit at its start, as the status change records it and in the recompute.
+     */
+    @Test
+    public void usaCycleLimitBrokenWhenDrivingStarts() throws Exception {
+        reset(1);
+        Event e = changeStatus(null, now - 8 * 86400, "OFF", 1, MANUAL);
+        for (int day = 6; day >= 1; day--) {
+            e = changeStatus(e, now - day * 86400 + 3600, "ON", 4, MANUAL);
+            e = changeStatus(e, now - day * 86400 + 3600 + 43200, "OFF", 1, MANUAL);
+        }
+        changeStatus(e, now - 3600, "D", 3, MANUAL);
+        assertEquals("5@-60", violations());
+        assertEquals("5@-60", recompute(1));
+    }
+
     /** Mexico counts the driving the ELD recorded: 5 h of it take a 30 min break; 14 h are the limit. */
     @Test
     public void mexicoCountsRecordedDriving() throws Exception {

@@ -42,7 +42,7 @@ public class EventManagerDynamicUSABL {
     /**
      * Recomputes every event from the first shift after the last cycle reset, writes back the
      * changed events, the driver and the accumulator, queues them for transfer, and replaces
-     * stored violations from the cycle start on. An exception ends the run; writes made before it
+     * stored violations from the first shift on. An exception ends the run; writes made before it
      * stay.
      */
     public static void UpdateValuesForDutyStatusChange(Driver driver, long currentTimestamp) {
@@ -57,6 +57,7 @@ public class EventManagerDynamicUSABL {
                 cycleStartTimestamp = startingCycleTimestamp;
                 // may move cycleStartTimestamp to a later cycle reset
                 long firstShiftTimestamp = findFirstShiftLaterThanCycleReset(driver, EventBL.GetEventsByTimestamps(driver.getHosDriverId(), startingCycleTimestamp, 0), startingCycleTimestamp);
+                isAdverseConditionsStarted = false;
                 // When the scan moved the cycle start, the cycle is taken from that later reset;
                 // otherwise the first lookup stands.
                 long cycleStatTimestamp = startingCycleTimestamp != cycleStartTimestamp ?
@@ -174,10 +175,10 @@ public class EventManagerDynamicUSABL {
                     }
 
                     // The deletion is sent on only when local rows were actually deleted.
-                    int ret = ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), cycleStatTimestamp);
+                    int ret = ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), firstShiftTimestamp);
                     if (ret > 0) {
                         JSONObject json = new JSONObject();
-                        json.put("timestamp", cycleStatTimestamp);
+                        json.put("timestamp", firstShiftTimestamp);
 
                         Transfer transfer = new Transfer();
                         transfer.setData(json.toString());
@@ -293,7 +294,7 @@ public class EventManagerDynamicUSABL {
             }
 
             vioCode = EventManagerUtil.getOnDutyCycleViolationCode(driver.getRuleSet());
-            if (vioCode > 0 && maxOnCycleAcumHours > 0 && driverAcum.getVioOnCycle() == 0 && (((double) driverAcum.getOnCycleAcum()) / 3600.0) >= maxOnCycleAcumHours) {
+            if (vioCode > 0 && maxOnCycleAcumHours > 0 && driverAcum.getVioOnCycle() == 0 && ((double) driverAcum.getOnCycleAcum()) >= maxOnCycleAcumHours) {
                 Violation violation = new Violation(newEvent.getHosDriverId(), newEvent.getTimestamp(), newEvent.getTimestamp(), vioCode, String.valueOf(maxOnCycleAcumHours) + "-Hours Cycle Limit");
                 driverAcum.setVioOnCycle(1);
                 violationList.add(violation);
@@ -624,6 +625,8 @@ public class EventManagerDynamicUSABL {
                  */
                 Event prevEvent = (i > 0 ? events.get(i - 1) : null);
                 Event _prevEvent = (i > 1 ? events.get(i - 2) : null);
+                if (prevEvent == null)
+                    prevEvent = EventBL.GetBefore(driver.getHosDriverId(), events.get(i).getTimestamp());
                 if (prevEvent == null) {
                     prevEvent = new Event();
                     prevEvent.setNewDriverStatus("OFF");
@@ -662,9 +665,9 @@ public class EventManagerDynamicUSABL {
      * @return
      */
     public static double getOnDutyCycle(int hosDriverId, long initTimestamp, long endTimestamp) {
-        // Sums ON, D and YM spans between the loaded events that end after initTimestamp. Returns
-        // 0 unless initTimestamp is positive and before endTimestamp; on error the partial sum is
-        // returned.
+        // Sums ON, D and YM spans, and the on-duty part of PS spans, between the loaded events that
+        // end after initTimestamp. Returns 0 unless initTimestamp is positive and before
+        // endTimestamp; on error the partial sum is returned.
         double hours = 0;
         Event prevEvent = null;
         Event currentEvent;
@@ -702,6 +705,11 @@ public class EventManagerDynamicUSABL {
                                 long duration = currentEvent.getTimestamp() - initTimestamp;
                                 hours += duration / 3600.0;
                             }
+                        } else if ("PS".equals(status)) {
+                            // PS counts only its on-duty part, kept on the event that closes it.
+                            long duration = currentEvent.getTimestamp()
+                                    - Math.max(prevEvent.getTimestamp(), initTimestamp);
+                            hours += Math.min(currentEvent.getOnDuty(), duration / 3600.0);
                         }
                     }
                     prevEvent = currentEvent;
@@ -890,9 +898,9 @@ public class EventManagerDynamicUSABL {
                     case "YM":
                         hours = duration;
                         exemption = EventBL.GetAmountExemption(prevEvent, newEvent, driver);
-                        // The exemption is subtracted and the absolute value kept, so hours is
+                        // The exemption is subtracted and the result floored at zero, so hours is
                         // never negative.
-                        hours = Math.abs(hours - exemption);
+                        hours = Math.max(0, hours - exemption);
                         onDuty24 = GetOnDuty24HBetweenStatus(prevEvent.getTimestamp(), newEvent.getTimestamp(), driverAcum.getCycleStartTimestamp(), onDuty24);
                         UpdateEventAcum(newEvent, prevEvent.getOnAcum() + hours, prevEvent.getdAcum(), 0, 0, hours, onDuty24);
 
@@ -907,7 +915,7 @@ public class EventManagerDynamicUSABL {
 
                             hours = duration;
                             exemption = EventBL.GetAmountExemption(prevEvent, newEvent, driver);
-                            hours = Math.abs(hours - exemption);
+                            hours = Math.max(0, hours - exemption);
                             onDuty24 = GetOnDuty24HBetweenStatus(prevEvent.getTimestamp(), newEvent.getTimestamp(), driverAcum.getCycleStartTimestamp(), onDuty24);
                             UpdateEventAcum(newEvent, prevEvent.getOnAcum() + hours, prevEvent.getdAcum() + hours, 0,
                                     0, hours, onDuty24);
@@ -915,6 +923,8 @@ public class EventManagerDynamicUSABL {
                             driverAcum.setDrvShiftAcum(driverAcum.getDrvShiftAcum() + hours);
                             driverAcum.setOnCycleAcum(driverAcum.getOnCycleAcum() + hours);
                             CheckViolationsForOldStatusDriving(newEvent, prevEvent, driverAcum, driver, events, violationList);
+                        } else {
+                            UpdateEventAcum(newEvent, prevEvent.getOnAcum(), prevEvent.getdAcum(), 0, 0, 0, 0);
                         }
                         break;
                     case "PS":
@@ -1023,14 +1033,15 @@ public class EventManagerDynamicUSABL {
                                         // daily reset - variables by status
                                         if (("OFF").equals(newStatus)) {
                                             current_onacum = current_onacum - hours;
-                                            driverAcum.setOnShiftAcum(current_sbonshiftacum - hours);
+                                            if (applyExemption)
+                                                driverAcum.setOnShiftAcum(current_sbonshiftacum - hours);
                                         }
                                     }
                                 }
 
                                 if (applyExemption) {
                                     exemption = EventBL.GetAmountExemption(prevEvent, newEvent, driver);
-                                    double onDutyHours = Math.abs(hours - exemption);
+                                    double onDutyHours = Math.max(0, hours - exemption);
 
                                     if (("OFF").equals(newStatus)) {
                                         current_onacum = prevEvent.getOnAcum() + onDutyHours;
@@ -1143,7 +1154,7 @@ public class EventManagerDynamicUSABL {
                                 if (vioBreakEventSplit == null) {
                                     if (hours < 7) {
                                         exemption = EventBL.GetAmountExemption(prevEvent, newEvent, driver);
-                                        double onDutyHours = Math.abs(hours - exemption);
+                                        double onDutyHours = Math.max(0, hours - exemption);
 
                                         current_onacum = current_onacum + onDutyHours;
                                         driverAcum.setOnShiftAcum(current_sbonshiftacum + onDutyHours);
