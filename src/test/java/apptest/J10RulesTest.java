@@ -124,17 +124,23 @@ public class J10RulesTest {
     @Test
     public void splitSleeperBerthRestartsTheShift() throws Exception {
         for (int ruleSet : new int[]{1, 7, 15, 13}) {
-            reset(ruleSet);
-            Event e = changeStatus(null, now - 48 * 3600, "OFF", 1, MANUAL);
-            Object[][] day = {{26, "ON", 4}, {25, "D", 3}, {20, "SB", 2}, {12, "D", 3}, {7, "OFF", 1}, {5, "D", 3}, {1, "OFF", 1}};
-            for (Object[] s : day) {
-                e = changeStatus(e, now - (Integer) s[0] * 3600, (String) s[1], (Integer) s[2], MANUAL);
-            }
+            splitDay(ruleSet);
             assertEquals("status changes under rule set " + ruleSet, "", violations());
             assertEquals("recompute under rule set " + ruleSet, "", recompute(ruleSet));
             DriverAcum acum = DriverAcumBL.GetDriverAcum(driver.getHosDriverId());
             assertEquals(now - 12 * 3600, acum.getShiftStartTimestamp());
             assertEquals(9.0, acum.getDrvShiftAcum(), 0.01);
+        }
+    }
+
+    /** The paired 2 h off leaves the shift's on-duty total too: 9 h of driving since the berth. */
+    @Test
+    public void splitSleeperBerthTakesThePairedOffTimeOutOfTheShift() throws Exception {
+        for (int ruleSet : new int[]{1, 21}) {
+            splitDay(ruleSet);
+            assertEquals("status changes under rule set " + ruleSet, 9.0, DriverAcumBL.GetDriverAcum(driver.getHosDriverId()).getOnShiftAcum(), 0.01);
+            recompute(ruleSet);
+            assertEquals("recompute under rule set " + ruleSet, 9.0, DriverAcumBL.GetDriverAcum(driver.getHosDriverId()).getOnShiftAcum(), 0.01);
         }
     }
 
@@ -334,6 +340,16 @@ public class J10RulesTest {
         Event d = changeStatus(on, now - 39 * 1800, "D", 3, drivingOrigin);
         changeStatus(d, now - 7 * 1800, "OFF", 1, MANUAL);
         return violations();
+    }
+
+    /** Under the rule set: 8 h in the berth (20 h to 12 h ago), later 2 h off (7 h to 5 h ago). */
+    private void splitDay(int ruleSet) {
+        reset(ruleSet);
+        Event e = changeStatus(null, now - 48 * 3600, "OFF", 1, MANUAL);
+        Object[][] day = {{26, "ON", 4}, {25, "D", 3}, {20, "SB", 2}, {12, "D", 3}, {7, "OFF", 1}, {5, "D", 3}, {1, "OFF", 1}};
+        for (Object[] s : day) {
+            e = changeStatus(e, now - (Integer) s[0] * 3600, (String) s[1], (Integer) s[2], MANUAL);
+        }
     }
 
     /** The recompute the app runs after an edit (AdjusterTaskController); gives the violations stored. */

@@ -670,9 +670,9 @@ public class EventManagerAlberta {
      */
     public static double getOnDutyCycle(int driverId, long timestamp_1, long timestamp_2) {
 
-        // Sums hours in ON, D or YM status. timestamp_2 of 0 means no upper bound. The sum is 0
-        // when timestamp_1 is not positive or not before timestamp_2. Time after the last returned
-        // event is not counted.
+        // Sums hours in ON, D or YM status, and the on-duty part of PS. timestamp_2 of 0 means no
+        // upper bound. The sum is 0 when timestamp_1 is not positive or not before timestamp_2.
+        // Time after the last returned event is not counted.
         double onTotal = 0;
 
         if (timestamp_1 > 0 && (timestamp_2 == 0 || timestamp_1 < timestamp_2)) {
@@ -705,6 +705,10 @@ public class EventManagerAlberta {
                                 endTime = currentEvent.getTimestamp() - timestamp_1;
                                 onTotal = onTotal + (endTime / 3600.0);
                             }
+                        } else if ("PS".equals(duty)) {
+                            // PS counts only its on-duty part, kept on the event that closes it.
+                            long endTime = currentEvent.getTimestamp() - Math.max(previousEvent.getTimestamp(), timestamp_1);
+                            onTotal = onTotal + Math.min(currentEvent.getOnDuty(), endTime / 3600.0);
                         }
                     }
                     previousEvent = currentEvent;

@@ -46,17 +46,25 @@ public class EventManagerUSA {
     public static boolean ActivatePersonalUse(Driver driver, DriverAcum driverAcum, Event newEvent){
         // True only when personal use is enabled and the driving change at newEvent adds no
         // violation. Also true when no acum is loaded or newEvent is null; false on any exception.
-        // The checks may set vio flags on the shared acum, and the old-status check may store it.
+        // Vio flags the checks set on the acum are put back and the acum is stored again.
         boolean result = false;
 
         try
         {
             if (driver != null && driver.getPersonalUse() != 0)
             {
-                // Reads the shared field loaded by UpdateValuesForDutyStatusChange, not the
-                // driverAcum parameter.
+                // Uses the driverAcum parameter when given, else the shared field loaded by
+                // UpdateValuesForDutyStatusChange.
+                if (driverAcum != null)
+                    EventManagerUSA.driverAcum = driverAcum;
+
                 if (EventManagerUSA.driverAcum != null && newEvent != null)
                 {
+                    DriverAcum acum = EventManagerUSA.driverAcum;
+                    int vioBreak = acum.getVioBreak();
+                    int vioDrvShift = acum.getVioDrvShift();
+                    int vioOnShift = acum.getVioOnShift();
+                    int vioOnCycle = acum.getVioOnCycle();
                     Event lastEvent = EventBL.GetBefore(driver.getHosDriverId(), newEvent.getTimestamp());
                     List<Violation> violations = new ArrayList<>();
 
@@ -69,6 +77,15 @@ public class EventManagerUSA {
                     }
 
                     result = violations.size() == 0;
+
+                    // Only a permission check: no violation is recorded, so the flags go back.
+                    if (!result) {
+                        acum.setVioBreak(vioBreak);
+                        acum.setVioDrvShift(vioDrvShift);
+                        acum.setVioOnShift(vioOnShift);
+                        acum.setVioOnCycle(vioOnCycle);
+                        DriverAcumBL.UpdateDriverAcum(acum);
+                    }
                 }
                 else
                 {
@@ -250,8 +267,8 @@ public class EventManagerUSA {
                     }
                 }
 
-                // Stored here because this path also runs from ActivatePersonalUse, where nothing
-                // else stores the acum.
+                // Stored here; ActivatePersonalUse puts the flags back and stores the acum
+                // again.
                 if (flagUpdate)
                     DriverAcumBL.UpdateDriverAcum(driverAcum);
             }
@@ -589,7 +606,7 @@ public class EventManagerUSA {
                             double amountExemption = EventBL.GetAmountExemption(lastEvent, newEvent, driver);
 
                             //Calculate DutyTime
-                            double dutyTime = Math.abs(duration - amountExemption);
+                            double dutyTime = Math.max(0, duration - amountExemption);
 
                             double onDuty24 = GetOnDuty24HBetweenStatus(lastEvent.getTimestamp(), newEvent.getTimestamp(), driverAcum.getCycleStartTimestamp(), 0);
 
@@ -721,7 +738,8 @@ public class EventManagerUSA {
                                         // duration added above.
                                         if ("OFF".equals(lastDutyStatus)) {
                                             onAcumNewEvent -= duration;
-                                            driverAcum.setOnShiftAcum(onShift - duration);
+                                            if (!isSplitShift)
+                                                driverAcum.setOnShiftAcum(onShift);
                                         }
                                     }
                                 }
@@ -731,7 +749,7 @@ public class EventManagerUSA {
                                 // duration added above is not counted twice.
                                 if (!isSplitShift)
                                 {
-                                    double dutyTime = Math.abs(duration - EventBL.GetAmountExemption(lastEvent, newEvent, driver));
+                                    double dutyTime = Math.max(0, duration - EventBL.GetAmountExemption(lastEvent, newEvent, driver));
 
                                     if ("OFF".equals(lastDutyStatus))
                                     {
@@ -748,13 +766,15 @@ public class EventManagerUSA {
                     // Accumulates from the last duty status change in a Driving
                     case "D":
                         {
-                            //Ignore automatic driving
-                            if (EventBL.isEventDrivingAutomatic(lastEvent) && lastEvent.getClientData1() == 1)
+                            //Ignore automatic driving; the event keeps the earlier totals
+                            if (EventBL.isEventDrivingAutomatic(lastEvent) && lastEvent.getClientData1() == 1) {
+                                UpdateAcum(newEvent, lastEvent.getOnAcum(), lastEvent.getdAcum(), 0, 0.0, 0.0, 0.0);
                                 break;
+                            }
 
                             //Get Amount exemption
                             double amountExemption = EventBL.GetAmountExemption(lastEvent, newEvent, driver);
-                            double dutyTime = Math.abs(duration - amountExemption);
+                            double dutyTime = Math.max(0, duration - amountExemption);
 
                             double onDuty24 = GetOnDuty24HBetweenStatus(lastEvent.getTimestamp(), newEvent.getTimestamp(), driverAcum.getCycleStartTimestamp(), 0);
 
@@ -1066,7 +1086,8 @@ public class EventManagerUSA {
     }
 
     /**
-     * Hours in ON, D or YM between timestamp1 and timestamp2 (0 leaves the end open), taken from
+     * Hours in ON, D or YM, plus the on-duty part of PS, between timestamp1 and timestamp2 (0
+     * leaves the end open), taken from
      * stored events; each event closes the status of the one before it. The first event inside
      * takes its status from the event before it, or OFF if there is none, and time before
      * timestamp1 is cut off. The status after the last stored event is not counted, so callers add
@@ -1105,6 +1126,10 @@ public class EventManagerUSA {
                                 long diff = event.getTimestamp() - timestamp1;
                                 result += (double) (diff) / 3600;
                             }
+                        } else if ("PS".equals(dutyStatus)) {
+                            // PS counts only its on-duty part, kept on the event that closes it.
+                            long start = Math.max(lastEvent.getTimestamp(), timestamp1);
+                            result += Math.min(event.getOnDuty(), (double) (event.getTimestamp() - start) / 3600);
                         }
                     }
 
@@ -1213,7 +1238,7 @@ public class EventManagerUSA {
         }
 
         if (splitEvent == null && duration < 7.0) {
-            double dutyTime = Math.abs(duration - EventBL.GetAmountExemption(lastEvent, currentEvent, driver));
+            double dutyTime = Math.max(0, duration - EventBL.GetAmountExemption(lastEvent, currentEvent, driver));
 
             onAcum += dutyTime;
             driverAcum.setOnShiftAcum(onShift + dutyTime);
@@ -1319,18 +1344,11 @@ public class EventManagerUSA {
         {
             double drvShiftAcum = driverAcum.getDrvShiftAcum();
 
-            String lastDutyStatus = lastEvent.getNewDriverStatus();
-
-            if ("D".equals(lastDutyStatus))
-            {
-                drvShiftAcum += currentEvent.getDurationTime();
-            }
-
             if (drvShiftAcum >= EventManagerUtil.getDrivingShiftHoursAmount(driver.getRuleSet(), 0, false))
             {
                 currentEvent.setAdverseConditions(EventManagerUtil.enableAdverseCondition(driver.getRuleSet(), currentEvent.getAdverseConditions()));
 
-                if (EventManagerUtil.isAdverseConditionEnabledUsingRuleSet(driver.getRuleSet(), lastEvent.getAdverseConditions())) {
+                if (!EventManagerUtil.isAdverseConditionEnabledUsingRuleSet(driver.getRuleSet(), lastEvent.getAdverseConditions())) {
                     lastEvent.setAdverseConditions(EventManagerUtil.enableAdverseCondition(driver.getRuleSet(), lastEvent.getAdverseConditions()));
 
                     EventBL.UpdateEvent(lastEvent);
