@@ -228,6 +228,13 @@ public class CanadaViolationManager implements ViolationManager {
         violation = buildNextOffDailyTimeViolation(acum, event, drivingInHours, now, offDutyDaily, driver);
         if(violation != null) nextPossibleViolations.add(violation);
 
+        //Next deferral time violation (only for deferral day == 2 while not off duty)
+        if(acum.getDeferralDay() == 2 && !(newStatus.equals("OFF") || newStatus.equals("PU") || newStatus.equals("SB")) && acum.getOff10HDaily() == 0 && acum.getOffDutyTimeDeferred() > 0) {
+            violation = null;
+            violation = buildDeferralTimeViolation(acum, event, drivingInHours, now, offDutyDaily, driver);
+            if (violation != null) nextPossibleViolations.add(violation);
+        }
+
         //Next off violation for within 24h
         if(acum.getVio24Off() == 0 && acum.getOff24HTimestamp() > 0) {
             violation = null;
@@ -629,6 +636,9 @@ public class CanadaViolationManager implements ViolationManager {
             } else if(offDutyDaily < maxHours) {
                 hoursLeft = maxHours - offDutyDaily;
             }
+        }else if(startDayInStatus) {
+            // Working since before the day started: no off time yet today.
+            hoursLeft = maxHours;
         }else if(offDutyDaily < maxHours) {
             hoursLeft = maxHours - offDutyDaily;
         }

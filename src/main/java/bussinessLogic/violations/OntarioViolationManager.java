@@ -331,6 +331,13 @@ public class OntarioViolationManager implements ViolationManager {
         if (vioOffDaily != null)
             nextViolationsList.add(vioOffDaily);
 
+        // The deferral deadline, as in getNextViolation.
+        if (driverAcum.getDeferralDay() == 2 && !isRestStatus && (driverAcum.getOff10HDaily() == 0) && (driverAcum.getOffDutyTimeDeferred() > 0)) {
+            Violation vioDeferral = buildDeferralTimeViolation(driverAcum, event, hoursToNewEvent, currentTimestamp, currentOffDaily, driver);
+            if (vioDeferral != null)
+                nextViolationsList.add(vioDeferral);
+        }
+
         // Checked only while no 24h-off violation is recorded and a 24h off period exists
         // (timestamp greater than 0).
         if ((driverAcum.getVio24Off() == 0) && (driverAcum.getOff24HTimestamp() > 0)) {
