@@ -128,16 +128,16 @@ public class MexicoViolationManager implements ViolationManager {
         long logTime = now - eventTimestamp;
         double drivingInHours = logTime / 3600.0; //seconds to hours
 
-        long time24HoursAgo = now - 86400 + logTime;
+        long time24HoursAgo = now - 86400;
         List<Event> drivingEvents = EventBL.GetEventsByTimestamps(acum.getHosDriverId(), time24HoursAgo, 0);
         double drivingHoursIn24Hours = this.getDrivingHoursSince(drivingEvents, time24HoursAgo, acum.getHosDriverId());
         drivingHoursIn24Hours += drivingInHours;
 
-        // 14 h is the driving limit within the window. The violation is built only when the hours
-        // remaining are fewer than the hours since the event. The fixed violation code is 23.
+        // 14 h is the driving limit within the window. The violation is built only when some
+        // hours remain before the limit. The fixed violation code is 23.
         if(drivingHoursIn24Hours < 14.0) {
             double hoursToNextViolation = 14.0 - drivingHoursIn24Hours;
-            if(hoursToNextViolation < drivingInHours) {
+            if(hoursToNextViolation > 0) {
                 String description = MyApplication.GetAppContext().getString(R.string.hours_driving_every_24h);
                 long violationTs = now + (long) (hoursToNextViolation * 3600);
                 violationTs += (long)(nextTripTimeEstimated*3600);
