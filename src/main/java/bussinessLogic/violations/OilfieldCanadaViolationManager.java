@@ -306,7 +306,7 @@ public class OilfieldCanadaViolationManager implements ViolationManager {
             }
         }
         //else use default calculation of auxOffDailyAcum
-        else {
+        else if (!inStartDayStatus) {
             if (auxOffDailyAcum < offHours) {
                 auxOffDailyDeferred -= auxOffDailyAcum;
             } else {

@@ -508,6 +508,9 @@ public class OntarioViolationManager implements ViolationManager {
                     hoursLeft = off_daily_amount - currentOffDaily;
                 }
             }
+        }else if (offDutyDaily) {
+            // Working since before the day started: no off time yet today.
+            hoursLeft = off_daily_amount;
         }else{
             offDaily = currentOffDaily;
             if (offDaily < off_daily_amount) {
