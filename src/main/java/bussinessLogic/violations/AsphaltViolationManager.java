@@ -128,7 +128,9 @@ public class AsphaltViolationManager implements ViolationManager {
                 if (events.size() > 0) {
                     stillExistSplit = SplitManagerBL.checkOffTimeEventForSplit(currentAcum.getShiftStartTimestamp(), offDutyHours, events);
                     // A split found at the current event's own time is ignored.
-                    if (stillExistSplit != null && stillExistSplit.getTimestamp() != currentEvent.getTimestamp()) {
+                    if (stillExistSplit != null && stillExistSplit.getTimestamp() == currentEvent.getTimestamp())
+                        stillExistSplit = null;
+                    if (stillExistSplit != null) {
                         // A split inside the current shift brings back its on-duty hours plus the
                         // event's off hours. One at or before shift start brings back only the off
                         // hours.

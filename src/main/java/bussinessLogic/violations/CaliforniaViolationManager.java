@@ -102,7 +102,9 @@ public class CaliforniaViolationManager implements ViolationManager {
 				List<Event> events = EventBL.GetEventsByTimestamps(currentEvent.getHosDriverId(), currentAcum.getShiftStartTimestamp(), newTimestamp);
 				if(events.size() > 0) {
 					stillExistSplit = SplitManagerBL.checkOffTimeEventForSplit(currentAcum.getShiftStartTimestamp(), offDutyHours, events);
-					if (stillExistSplit != null && stillExistSplit.getTimestamp() != currentEvent.getTimestamp()) { //Verify if the split isn't the same current event
+					if (stillExistSplit != null && stillExistSplit.getTimestamp() == currentEvent.getTimestamp()) //Verify if the split isn't the same current event
+						stillExistSplit = null;
+					if (stillExistSplit != null) {
 						if (stillExistSplit.getTimestamp() > currentAcum.getShiftStartTimestamp()) {
 							tempOnAcum = stillExistSplit.getOnAcum() + currentEvent.getOffAcumUSA();
 						} else {

@@ -219,7 +219,9 @@ public class OversizedViolationManager implements ViolationManager {
 				if (split_events.size() > 0) {
 					split = SplitManagerBL.checkOffTimeEventForSplit(acum.getShiftStartTimestamp(), differenceInHours, split_events);
 					// A split found at the last event itself is not counted.
-					if (split != null && split.getTimestamp() != lastEvent.getTimestamp()) {
+					if (split != null && split.getTimestamp() == lastEvent.getTimestamp())
+						split = null;
+					if (split != null) {
 						// A split after the shift start lets its on-duty accumulation plus the
 						// current off-duty accumulation be deducted from the consumed shift time.
 						if (split.getTimestamp() > acum.getShiftStartTimestamp()){

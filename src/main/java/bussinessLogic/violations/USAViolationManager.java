@@ -141,7 +141,9 @@ public class USAViolationManager implements ViolationManager{
 					{
 						splitEvent = SplitManagerBL.checkOffTimeEventForSplit(driverAcum.getShiftStartTimestamp(), timeInCurrentEvent, eventsOnCycle);
 						// The current event cannot pair with itself.
-						if (splitEvent != null && splitEvent.getTimestamp() != last_event.getTimestamp())
+						if (splitEvent != null && splitEvent.getTimestamp() == last_event.getTimestamp())
+							splitEvent = null;
+						if (splitEvent != null)
 						{
 							// When the split event falls after shift start, its on-duty
 							// accumulation is also taken out of the shift on-duty total.
