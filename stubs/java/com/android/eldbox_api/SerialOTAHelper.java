@@ -23,6 +23,10 @@ public class SerialOTAHelper {
         startOTA = false;
     }
 
+    public void checkDataFailed() {
+        startOTA = false;
+    }
+
     public void checkOTAFileSuccess() {
         startOTA = false;
     }

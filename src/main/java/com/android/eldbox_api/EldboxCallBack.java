@@ -217,10 +217,12 @@ public abstract class EldboxCallBack {
                 }
             }
             else {
-                // On this type a failure reaches only the BLE helper; the serial helper gets no
-                // call.
+                // On this type a failure reaches whichever helper is initialized and started.
                 if(BleOTAHelper.getInstance().initialized&&BleOTAHelper.getInstance().startOTA){
                     BleOTAHelper.getInstance().checkDataFailed();
+                }
+                else if(SerialOTAHelper.getInstance().initialized&&SerialOTAHelper.getInstance().startOTA){
+                    SerialOTAHelper.getInstance().checkDataFailed();
                 }
             }
         }else if(type==20483){
