@@ -333,11 +333,11 @@ public class Eldbox_api {
         try{
             // A null timestamp ends in the catch and returns -1.
             ByteArrayInputStream byteArrayInputStream=new ByteArrayInputStream(pickTimeStamp(data));
-            int sum=0;
+            long sum=0;
             while (byteArrayInputStream.available()>0){
                 int temp=byteArrayInputStream.read();
                 // big-endian: each byte is weighted by 256^(remaining bytes)
-                sum= (int) (sum + temp * Math.pow(256.0, byteArrayInputStream.available()));
+                sum= (long) (sum + temp * Math.pow(256.0, byteArrayInputStream.available()));
             }
             byteArrayInputStream.close();
             long temp=sum;
