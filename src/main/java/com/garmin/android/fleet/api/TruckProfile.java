@@ -107,8 +107,7 @@ public final class TruckProfile extends VehicleProfile {
         // toString() prints "EMPTY".
         hazardousMaterials = new BitSet();
         hazardousMaterials.clear();
-        // hashCode() and toString() read truckTrailers directly, so a new profile starts with one
-        // trailer rather than null.
+        // A new profile starts with one trailer rather than null.
         truckTrailers = TruckTrailers.TRAILERS_ONE;
         tractorVin = null;
         tractorNumber = null;
@@ -569,7 +568,7 @@ public final class TruckProfile extends VehicleProfile {
         }
         
         hashCode *= 37;
-        hashCode += truckTrailers.ordinal();
+        hashCode += truckTrailers == null ? 0 : truckTrailers.ordinal();
 
         hashCode *= 37;
         if (tractorVin == null) {
@@ -774,7 +773,7 @@ public final class TruckProfile extends VehicleProfile {
         sb.append(", audibleAlerts="); appendAudibleAdvisoriesString(sb);
         sb.append(", noTrucksAllowedAlert="); sb.append(alertNoTrucksAllowed);
         sb.append(", speedLimitChangeAlert="); sb.append(alertSpeedLimitChange);
-        sb.append(", trailers="); sb.append(truckTrailers.name());
+        sb.append(", trailers="); sb.append(truckTrailers == null ? null : truckTrailers.name());
         sb.append(", tractorVin="); sb.append(tractorVin);
         sb.append(", tractorNumber="); sb.append(tractorNumber);
         sb.append(", trailerNumber="); sb.append(trailerNumber);
