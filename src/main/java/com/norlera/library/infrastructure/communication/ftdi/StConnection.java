@@ -222,7 +222,10 @@ public class StConnection extends LogMessengerAbstract
         else if (msg instanceof  CommandMessage)
         {
             setDeviceInfoFwVersion(msg.toString());
-            mUsbConnection.resetResendCommandCount();
+            IUsbConnection usbConnection = mUsbConnection;
+            if (usbConnection != null) {
+                usbConnection.resetResendCommandCount();
+            }
         }
         if (mMessageListener != null) {
             mMessageListener.onStatusMessageReceived(msg);
@@ -248,6 +251,9 @@ public class StConnection extends LogMessengerAbstract
         if (mUsbConnection != null) {
             mUsbConnection.closeConnection(isChangingDevice);
             mUsbConnection = null;
+        }
+        if (mStHandler != null) {
+            mStHandler.getLooper().quitSafely();
         }
         mDeviceInfo.clear();
     }
@@ -435,9 +441,9 @@ public class StConnection extends LogMessengerAbstract
                     String filePath = mStConnectionWeakReference.get().mContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + fileName;
                     File downloadFile = new File(filePath);//Create a new file
                     if (downloadFile.exists() || downloadFile.createNewFile()) {
-                        FileOutputStream fileOutput = new FileOutputStream(downloadFile);
-                        fileOutput.write(body);
-                        fileOutput.close();
+                        try (FileOutputStream fileOutput = new FileOutputStream(downloadFile)) {
+                            fileOutput.write(body);
+                        }
                         return filePath;
                     }
                 } else {
