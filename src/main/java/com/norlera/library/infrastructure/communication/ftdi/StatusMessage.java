@@ -19,7 +19,7 @@ public class StatusMessage {
     }
 
     public String getMessage() {
-        if ("".equals(mMessage)) {
+        if ("".equals(mMessage) && mBytes != null) {
             mMessage = new String(mBytes);
         }
         return mMessage;
