@@ -31,7 +31,7 @@ public class RavenDTC {
         if (j1939) {
             try {
                 return Integer.parseUnsignedInt(code.substring(5), 16);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NumberFormatException e) {
                 logger.e("RavenDTC", "error processing code into fmi: " + code);
             }
         }
