@@ -84,7 +84,6 @@ public class BleConnectionFactory {
                 connectTimer.cancel();
                 connectTimer.purge();
             }
-            connectTimer = new Timer();
             logger.i("BleConnectionFactory", String.format("Waiting %d ms before connection attempt to: %s",
                     waitTime, bluetoothDevice.getAddress()));
             connectTimer = new Timer();
