@@ -19,13 +19,13 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Serialises GATT operations on its own thread, one at a time. An operation with a timeout holds
- * the queue until finish() is called for it or the timeout passes. The queue is created in run(),
- * so the thread must be started before queue() or close() is used.
+ * the queue until finish() is called for it or the timeout passes. The queue is created with the
+ * manager, so operations may be queued before the thread is started.
  */
 public class BleConnectionManager extends Thread {
 
     private final Logger logger = Logger.getInstance();
-    private ConcurrentLinkedQueue operationQueue;
+    private final ConcurrentLinkedQueue operationQueue = new ConcurrentLinkedQueue();
     private BleOperationType currentOperation;
     private BluetoothGatt gatt;
     private final BleLinkHolder connectionOwner;
@@ -318,8 +318,7 @@ public class BleConnectionManager extends Thread {
     }
     @Override
     public void run() {
-        // Created on the manager thread itself, which is why nothing can be queued before start().
-        this.operationQueue = new ConcurrentLinkedQueue();
+        // The queue is created with the manager, so operations queued before start() are kept.
         this.currentOperation = null;
         this.gatt = null;
         while(true) {
@@ -342,6 +341,8 @@ public class BleConnectionManager extends Thread {
                             // operations behind them depend on them.
                             if(!iter.execute()) {
                                 logger.e("ConnectionManager", "Operation failed: " + iter.getClass().getName());
+                                this.currentOperation = null;
+                                this.operationStartTime = 0L;
                                 if(iter instanceof Connect || iter instanceof RequestMtu || iter instanceof DiscoverServices) {
                                     this.operationQueue.clear();
                                 }
