@@ -83,6 +83,8 @@ public class BleManager {
         }
         if(this.scanTimer != null) {
             logger.e("BleManager", "scan in progress, resetting timer");
+            this.scanTimer.cancel();
+            this.scanTimer.purge();
         }
         logger.i("BleManager", "starting scan timeout timer...");
         this.scanTimer = new Timer();
