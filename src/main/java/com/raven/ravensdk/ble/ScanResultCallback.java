@@ -82,10 +82,11 @@ public final class ScanResultCallback extends ScanCallback {
     BleConnectionFactory.getLogger(this.factory).d("BleConnectionFactory", String.format("onScanResult(%d, %s)", callbackType, result));
     switch (callbackType) {
       case 1: {
-        if (!BleConnectionFactory.getFoundDevices(this.factory).containsKey(result.getDevice().getName())) {
+        String key = result.getDevice().getName() != null ? result.getDevice().getName() : result.getDevice().getAddress();
+        if (!BleConnectionFactory.getFoundDevices(this.factory).containsKey(key)) {
           BleConnectionFactory.getHandler(this.factory).post(() ->
               BleConnectionFactory.getFactoryCallbacks(this.factory).onDeviceFound(result.getDevice(), result.getRssi()));
-          BleConnectionFactory.getFoundDevices(this.factory).put(result.getDevice().getName(), result.getDevice().getAddress());
+          BleConnectionFactory.getFoundDevices(this.factory).put(key, result.getDevice().getAddress());
         }
         break;
       }
