@@ -19,11 +19,11 @@ public abstract class UnitConversion
 	}
 	
 	/**
-	 * Here the pass-through unit is 0, not 1.
+	 * Here too the pass-through unit is 1.
 	 */
 	static public float convertFrom(float value, int unit)
 	{
-		if(unit== 0) 
+		if(unit== 1) 
 		{
 			return value;
 		}
