@@ -133,6 +133,7 @@ public class MySQLClass extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 Shipment shipment = new Shipment();
                 shipment.ConvertToEntity(cursor);
+                cursor.close();
                 return shipment;
             }
             cursor.close();
@@ -229,6 +230,7 @@ public class MySQLClass extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 Shipment shipment = new Shipment();
                 shipment.ConvertToEntity(cursor);
+                cursor.close();
                 return shipment;
             }
             cursor.close();
@@ -2764,8 +2766,8 @@ public class MySQLClass extends SQLiteOpenHelper {
 			query += " inner join templateByTypeSubType b on a.customDVIRTemplateId = b.template";
 			query += " inner join hosAssetSubTypes c on c.hosAssetSubTypeId = b.subtype";
 			query += " where a.active = 1";
-			query += " and (a.hosAssetTypeId = " + hosAssetTypeId + " and b.subtype = " + hosAssetSubTypeId + ")";
-			query += " or a.hosAssetTypeId = 2";
+			query += " and ((a.hosAssetTypeId = " + hosAssetTypeId + " and b.subtype = " + hosAssetSubTypeId + ")";
+			query += " or a.hosAssetTypeId = 2)";
 			// The group by lists every selected column, so it collapses the duplicate rows the two
 			// joins produce when a template maps to several subtype rows.
 			query += " group by a.customDVIRTemplateId, a.customDVIRTemplateName, a.hosClientId, a.hosAccountId, a.hosAssetTypeId, a.active, a.lastUpdate, a.language";
@@ -5218,8 +5220,8 @@ public class MySQLClass extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 objEvent = new Event();
                 objEvent.ConvertToEntity(cursor);
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception ex) {
             if (cursor != null) {
                 cursor.close();
@@ -5337,8 +5339,8 @@ public class MySQLClass extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 objEvent = new Event();
                 objEvent.ConvertToEntity(cursor);
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception ex) {
             if (cursor != null) {
                 cursor.close();
@@ -5653,6 +5655,7 @@ public class MySQLClass extends SQLiteOpenHelper {
                 Shipment shipment = new Shipment();
                 shipment.ConvertToEntity(cursor);
 
+                cursor.close();
                 return shipment;
             }
 
@@ -5887,7 +5890,7 @@ public class MySQLClass extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getReadableDatabase();
 
             String query = "SELECT * FROM shipment s INNER JOIN header h ON s.hosHeaderId = h.hosHeaderId"
-                    + " WHERE h.hosDriverId = " + String.valueOf(driverId) + " and h.hosCoDriverId = " ;
+                    + " WHERE h.hosDriverId = " + String.valueOf(driverId) + " and h.hosCoDriverId = 0";
 
             query += " order by h.timestamp " + order;
 

@@ -38,9 +38,15 @@ import apollo.hos.DashboardDVIRActivity;
 import apollo.hos.InspectionActivity;
 import apollo.hos.PicturesActivity;
 import apollo.hos.R;
+import bussinessLogic.AssetSubtypeBL;
+import bussinessLogic.CustomDVIRTemplateBL;
 import bussinessLogic.ReportBL;
+import bussinessLogic.TemplateByTypeAndSubtypeBL;
 import com.google.gson.JsonObject;
+import modelClasses.AssetSubtype;
 import modelClasses.ReportService;
+import modelClasses.dvir.CustomDVIRTemplate;
+import modelClasses.dvir.TemplateByTypeAndSubtype;
 import modelClasses.dvir.DVIRProgress;
 import services.ReportTransferService;
 import helios.hos.ui.fragment.VsNewDVIRDialogFragment;
@@ -210,5 +216,18 @@ public class J18DvirTest {
         assertTrue(shown, shown.contains(inspection.getString(R.string.error_driver_signature_empty_message)));
         assertEquals(0, ReportBL.GetDVIRAllReports("T101").size());
         assertEquals(null, InspectionActivity.report.getFilename());
+    }
+
+    /** A template for any asset (type 2) that the carrier turned off is not offered for a trailer. */
+    @Test
+    public void inactiveTemplateIsNotOffered() {
+        AssetSubtypeBL.AddSubtype(new AssetSubtype(901, "Van", 1, 1));
+        CustomDVIRTemplateBL.AddTemplate(new CustomDVIRTemplate(801, "Van", 1, 1, 1, 1, 0, 1, null, null));
+        CustomDVIRTemplateBL.AddTemplate(new CustomDVIRTemplate(802, "Old", 1, 1, 2, 0, 0, 1, null, null));
+        TemplateByTypeAndSubtypeBL.AddTemplateTypeSubtype(new TemplateByTypeAndSubtype(801, 1, 901));
+        TemplateByTypeAndSubtypeBL.AddTemplateTypeSubtype(new TemplateByTypeAndSubtype(802, 2, 901));
+        List<CustomDVIRTemplate> offered = CustomDVIRTemplateBL.GetAllTemplatesByTypeAndSubtype(1, 901, 1);
+        assertEquals(1, offered.size());
+        assertEquals(801, offered.get(0).getTemplateId());
     }
 }
