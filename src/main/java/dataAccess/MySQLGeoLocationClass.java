@@ -109,7 +109,7 @@ public class MySQLGeoLocationClass extends SQLiteAssetHelper {
         return counter;
     }
 
-    //Returns true whenever the query on the Geolocation table succeeds
+    //Returns true when the Geolocation table has a row for countryCode and the query succeeds
     public boolean ExistLocationByCountryCode(String countryCode)
     {
         SQLiteDatabase db = null;
@@ -123,14 +123,15 @@ public class MySQLGeoLocationClass extends SQLiteAssetHelper {
             cursor = db.rawQuery(sql, new String[]{String.valueOf(countryCode)});
             // With limit 1, at most one row is converted, and the result is discarded. The
             // conversion matters only because a failure in it makes the method return false.
-            if (cursor.moveToFirst()) {
+            boolean exists = cursor.moveToFirst();
+            if (exists) {
                 do {
                     GeoLocation geoLocation= new GeoLocation();
                     geoLocation.ConvertToEntity(cursor);
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            return true;
+            return exists;
         } catch (Exception ex){
             if (cursor != null)
                 cursor.close();
@@ -417,6 +418,8 @@ public class MySQLGeoLocationClass extends SQLiteAssetHelper {
 
             cursor.close();
         }catch (Exception ex){
+            if (cursor != null)
+                cursor.close();
             Utils.SendErrorToFirebaseCrashlytics("MySQLPolygonClass.GetPolygonStateByLatitudeAndLongitude: ", ex.getMessage());
         }
 
