@@ -110,11 +110,13 @@ public class DistanceDataManager implements IDelegateDistanceResult {
                     double newValue = this.lastDistanceGPS.getValue() + data.getValue();
                     this.lastDistanceGPS.setValue(newValue);
                     this.lastDistanceGPS.setTimestamp(data.getTimestamp());
-                    // Reached only when accumulating, so the first sample after a reset never
-                    // reaches the GPS odometer.
+                    // Every counted sample, including the first after a reset, reaches the GPS
+                    // odometer.
                     updateOdometerGPS(data);
-                } else
+                } else {
                     this.lastDistanceGPS = data;
+                    updateOdometerGPS(data);
+                }
             }
         }catch (Exception ignored){}
     }
@@ -123,9 +125,8 @@ public class DistanceDataManager implements IDelegateDistanceResult {
     @Override
     public void onDistanceResultByECM(DistanceDoubleValue data) {
         try {
-            // A sample equal to the current total is not added and replaces it instead, as does
-            // any sample when the total is null or zero.
-            if (this.lastDistanceByECM != null && this.lastDistanceByECM.getValue() != 0 && this.lastDistanceByECM.getValue() != data.getValue()){
+            // A sample replaces the total when the total is null or zero.
+            if (this.lastDistanceByECM != null && this.lastDistanceByECM.getValue() != 0){
                 double newValue = this.lastDistanceByECM.getValue() + data.getValue();
                 this.lastDistanceByECM.setValue(newValue);
                 this.lastDistanceByECM.setTimestamp(data.getTimestamp());
