@@ -46,9 +46,9 @@ public class PUDistanceDataManager implements IDistanceData {
     @Override
     public void OnDistance(DistanceDoubleValue data) {
         try {
-            // A null or zero accumulator, or a sample equal to it, is replaced by the sample.
+            // A null or zero accumulator is replaced by the sample.
             // Anything else is added to it, and the first sample object itself is mutated.
-            if (this.lastDistanceInPU != null && this.lastDistanceInPU.getValue() != 0 && this.lastDistanceInPU.getValue() != data.getValue()) {
+            if (this.lastDistanceInPU != null && this.lastDistanceInPU.getValue() != 0) {
                 double newValue = this.lastDistanceInPU.getValue() + data.getValue();
                 this.lastDistanceInPU.setValue(newValue);
                 this.lastDistanceInPU.setTimestamp(data.getTimestamp());
