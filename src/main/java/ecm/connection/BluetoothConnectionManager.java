@@ -201,7 +201,7 @@ public class BluetoothConnectionManager {
                         } else if (BluetoothDevice.ACTION_NAME_CHANGED.equals(action)) {
                             final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                             if (device == null) return;
-                            if (device.getAddress() == null || device.getAddress().isEmpty() || device.getName() == null || !device.getName().isEmpty())
+                            if (device.getAddress() == null || device.getAddress().isEmpty() || device.getName() == null || device.getName().isEmpty())
                                 return;
                             final String newName = intent.getStringExtra(BluetoothDevice.EXTRA_NAME);
                             for (IBluetoothListener listener : listeners) {
@@ -210,7 +210,7 @@ public class BluetoothConnectionManager {
                         } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                             final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                             if (device == null) return;
-                            if (device.getAddress() == null || device.getAddress().isEmpty() || device.getName() == null || !device.getName().isEmpty())
+                            if (device.getAddress() == null || device.getAddress().isEmpty() || device.getName() == null || device.getName().isEmpty())
                                 return;
                             // A missing extra yields -1. That value and BOND_BONDING match no
                             // case, so listeners hear nothing.
@@ -232,7 +232,7 @@ public class BluetoothConnectionManager {
                             Log.i("BT", BluetoothDevice.ACTION_ACL_CONNECTED);
 
                             if (device == null) return;
-                            if (device.getAddress() == null || device.getAddress().isEmpty() || device.getName() == null || !device.getName().isEmpty())
+                            if (device.getAddress() == null || device.getAddress().isEmpty() || device.getName() == null || device.getName().isEmpty())
                                 return;
                             String deviceAddress = getDeviceAddress();
                             // ACL events from any other device are ignored.
