@@ -68,7 +68,7 @@ public class LMUSerialConnectionManager {
                 connectionManager.mUsbManager = (UsbManager) MyApplication.GetAppContext().getSystemService(Context.USB_SERVICE);
                 // The intent action must match the one added in registerBroadcast, or the
                 // permission result is never delivered here.
-                connectionManager.mPermissionIntent = PendingIntent.getBroadcast(MyApplication.GetAppContext(), 0, new Intent(connectionManager.ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+                connectionManager.mPermissionIntent = PendingIntent.getBroadcast(MyApplication.GetAppContext(), 0, new Intent(connectionManager.ACTION_USB_PERMISSION).setPackage(MyApplication.GetAppContext().getPackageName()), PendingIntent.FLAG_MUTABLE);
             }
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".getInstance(): ", e.getMessage());
