@@ -208,12 +208,13 @@ public class AKGattBluetooth {
 
                             line += stream;
 
-                            // Chunks are joined until a CRLF appears. Then the whole buffer,
-                            // including any text after the CRLF in the same chunk, is trimmed and
-                            // parsed as one line.
-                            if (line.contains("\r\n")) {
-                                processData(line.trim());
-                                line = "";
+                            // Chunks are joined until a CRLF appears. Each complete line up to a
+                            // CRLF is trimmed and parsed; any text after the last CRLF is kept for
+                            // the next chunk.
+                            int end;
+                            while ((end = line.indexOf("\r\n")) >= 0) {
+                                processData(line.substring(0, end).trim());
+                                line = line.substring(end + 2);
                             }
                         }
 
@@ -386,6 +387,12 @@ public class AKGattBluetooth {
         mBluetoothGatt.close();
         mBluetoothGatt = null;
         connectionState = BluetoothGatt.STATE_DISCONNECTED;
+        if (instance != null) {
+            instance.mRemoteCredits = 0;
+            instance.needReset = true;
+            instance.mTxSubscribed = false;
+            instance.mTxCreditsSubscribed = false;
+        }
     }
 
     /**
