@@ -95,9 +95,9 @@ public class AX11GattBluetooth {
     }
 
     /**
-     * close() right after disconnect() stops further callbacks, so only the handle, the state and
-     * the buffer are cleared here. needReset, the credits and the characteristic handles keep
-     * their values.
+     * close() right after disconnect() stops further callbacks, so the handle, the state, the
+     * buffer, needReset and the subscription flags are cleared here. The credits and the
+     * characteristic handles keep their values.
      */
     public void disconnectDevice() {
         if(mBluetoothGatt != null) {
@@ -106,6 +106,9 @@ public class AX11GattBluetooth {
             mBluetoothGatt = null;
             connectionState = 0;
             buffer = "";
+            needReset = true;
+            mTxSubscribed = false;
+            mTxCreditsSubscribed = false;
         }
 
         // Reset even when no GATT is open, so the next session queries the bus again.
@@ -160,17 +163,19 @@ public class AX11GattBluetooth {
 
                         if (buffer.contains("\r\n")) {
 
-                            // Split at the last CRLF, not the first. Everything before it goes to
-                            // processData as one block, and the partial tail waits for the next
-                            // notification. For example, "A\r\nB\r\nC" sends "A\r\nB" and keeps
+                            // Split at the last CRLF, not the first. Everything before it is taken
+                            // as one block, and the partial tail waits for the next
+                            // notification. For example, "A\r\nB\r\nC" takes "A\r\nB" and keeps
                             // "C".
                             int idx = buffer.lastIndexOf("\r\n");
                             String allLines = buffer.substring(0, idx);
                             buffer = buffer.substring(idx + 2);
 
                             // The block may hold several CRLF-separated lines, and processData
-                            // tests them as a single string.
-                            processData(allLines);
+                            // tests each of them separately.
+                            for (String oneLine : allLines.split("\r\n")) {
+                                processData(oneLine);
+                            }
                         }
                     }
                     onDataReceived();
@@ -348,9 +353,11 @@ public class AX11GattBluetooth {
         int newCredits = responseCredits - mLocalCredits;
         byte[] val = new byte[1];
         val[0] = (byte)(newCredits & 0xff);
-        mLocalCredits += newCredits;
         mRxCreditsCharacteristic.setValue(val);
-        return mBluetoothGatt.writeCharacteristic(mRxCreditsCharacteristic);
+        boolean written = mBluetoothGatt.writeCharacteristic(mRxCreditsCharacteristic);
+        if (written)
+            mLocalCredits += newCredits;
+        return written;
     }
 
     private boolean subscribeTxCredits(){
@@ -482,7 +489,7 @@ public class AX11GattBluetooth {
 
                 // ODBII codes are space-separated in field 21, with duplicates and blanks skipped.
                 // An empty field still sends an empty list.
-                String errorCodes = parts[21];
+                String errorCodes = parts.length > 21 ? parts[21] : "";
                 if (errorCodes.length() > 0) {
                     String[] codeStrings = errorCodes.split(" ");
                     for (String code : codeStrings) {
@@ -505,7 +512,7 @@ public class AX11GattBluetooth {
                 List<String> knownCodes = new ArrayList<String>();
                 List<DTCItem> codes = new ArrayList<DTCItem>();
 
-                String errorCodes = parts[21];
+                String errorCodes = parts.length > 21 ? parts[21] : "";
                 // J1939 codes are 16 hex characters each, and a trailing partial record is
                 // ignored. For example, 40 characters give 2 codes and the last 8 are dropped.
                 int numCodes = errorCodes.length() / HEX_DTC_LEN;
@@ -514,7 +521,7 @@ public class AX11GattBluetooth {
                     String oneCode = errorCodes.substring(i * HEX_DTC_LEN, (i + 1) * HEX_DTC_LEN);
                     // The MIL flag is bit 0x40 of the first byte. "C4" gives true and "84" gives
                     // false.
-                    seenMIL = (Long.valueOf("40", 16) & Long.valueOf(oneCode.substring(0, 2), 16)) > 0L;
+                    seenMIL |= (Long.valueOf("40", 16) & Long.valueOf(oneCode.substring(0, 2), 16)) > 0L;
 
                     // Characters 4 to 11 are the DTC handed to Utils, and duplicates are detected
                     // by this substring.
