@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import ecm.data.ECMDataManager;
@@ -175,7 +176,7 @@ public class BlueLinkGattBluetooth {
 
     private void executeJobUsingHandler() {
         if (handler == null) {
-            handler = new Handler();
+            handler = new Handler(Looper.getMainLooper());
         }
 
         // With a zero delay, the first read runs as soon as the handler's thread gets to it.
@@ -204,7 +205,7 @@ public class BlueLinkGattBluetooth {
             // Characters 4 to 8, bytes 2 to 3.
             String data_SPEED = data.substring(offset + 4, offset + 8);
             int C0 = Integer.parseInt(Utils.flipHEX(data_SPEED), 16);
-            double SPEED = C0/256;
+            double SPEED = C0/256.0;
             SPEED = Utils.ConvertKmhToMPH(SPEED);
             String stringForLog = "ECM data: SPEED: " + SPEED;
             if (SPEED >= 0.0 && SPEED < 250.0)
@@ -279,6 +280,8 @@ public class BlueLinkGattBluetooth {
             mBluetoothGatt.close();
             mBluetoothGatt = null;
             connectionState = BluetoothProfile.STATE_DISCONNECTED;
+            if (handler != null)
+                handler.removeCallbacks(mRunnable);
         }
     }
 
