@@ -115,14 +115,16 @@ public class BTGattBluetooth {
                         buffer += chunk;
                         // Records end with "<\r"; process everything up to the last terminator
                         if (buffer.contains("<\r")) {
-                            // Everything before the last terminator goes in one call and may hold
-                            // several records. The tail after it stays buffered for the next
+                            // Everything before the last terminator is split into records, each
+                            // processed in its own call. The tail after it stays buffered for the next
                             // chunk. For "a,b<\rc,d<\re", data is "a,b<\rc,d" and buffer keeps
                             // "e".
                             int index = buffer.lastIndexOf("<\r");
                             String data = buffer.substring(0, index);
                             buffer = buffer.substring(index + 2);
-                            processECMCharacteristic(data);
+                            for (String record : data.split("<\r")) {
+                                processECMCharacteristic(record);
+                            }
                         }
                     }
                 }

@@ -187,13 +187,14 @@ public class UCGattBluetooth {
 						buffer += incomingMesssage;
 						// Incoming data is accumulated until the "<\r" terminator arrives
 						if (buffer.contains("<" + syntax)) {
-							// Everything before the last terminator is processed as one record,
-							// and the rest stays buffered. For example, "A,B<\rC" sends "A,B" and
-							// keeps "C". The +2 skips '<' and '\r'.
+							// Everything before the last terminator is split into records, each
+							// processed on its own, and the rest stays buffered. For example,
+							// "A,B<\rC" sends "A,B" and keeps "C". The +2 skips '<' and '\r'.
 							int index = buffer.lastIndexOf("<" + syntax);
 							String current = buffer.substring(0, index);
 							buffer = buffer.substring(index + 2);
-							processECMCharacteristic(current);
+							for (String record : current.split("<" + syntax))
+								processECMCharacteristic(record);
 						}
 					}
 				}
