@@ -197,14 +197,17 @@ public class ELD4UGattBluetooth
 						// Process everything up to the last "<\r" terminator, keep the rest
 						if(buffer.contains("<\r"))
 						{
-							// The last terminator is used so all complete records go out in one
-							// call. For example, "A<\rB<\rC" passes "A<\rB" and keeps "C"; the +2
-							// skips "<\r".
+							// The last terminator is used so all complete records are taken at
+							// once. For example, "A<\rB<\rC" takes "A<\rB" and keeps "C"; the +2
+							// skips "<\r". Each record is then processed on its own.
 							int startFrom = buffer.lastIndexOf("<\r");
 							String data = buffer.substring(0, startFrom);
 
 							buffer = buffer.substring(startFrom + 2);
-							processECMCharacteristic(data);
+							for(String record : data.split("<\r"))
+							{
+								processECMCharacteristic(record);
+							}
 						}
 					}
 				}
