@@ -303,6 +303,7 @@ public class GNXGattBluetooth {
 
                     String SPN = Utils.getSPNFromHexDTC(message);
                     if (SPN.length() > 0 && !uniqueUnitIDs.contains(SPN)) {
+                        uniqueUnitIDs.add(SPN);
                         int FMI = Utils.getFMIFromHexDTC(message);
                         int OCC = Utils.getCountFromHexDTC(message);
                         dtcItems.add(new DTCItem(SPN, FMI, OCC, System.currentTimeMillis()));
@@ -329,14 +330,14 @@ public class GNXGattBluetooth {
                 // The hex string is read at fixed offsets: speed 0-2, bus odometer 2-10, derived
                 // odometer 10-18, RPM 20-24, engine hours 24-32. Each field goes through
                 // Utils.flipHEX before base-16 parsing. A shorter packet throws, and nothing is
-                // written to the log file. Division is done in int before widening: 12345 / 100
-                // gives 123.0.
-                double BUS_odometer = Integer.parseInt(Utils.flipHEX(str.substring(2, 10)), 16) / 100;
+                // written to the log file. The bus odometer is divided in double: 12345 / 100.0
+                // gives 123.45.
+                double BUS_odometer = Integer.parseInt(Utils.flipHEX(str.substring(2, 10)), 16) / 100.0;
                 out += " BUS ODO = " + BUS_odometer;
 
                 // An 8-hex-digit field above 7FFFFFFF overflows Integer.parseInt and throws, which
                 // skips the rest of the packet.
-                derivedOdometer = Integer.parseInt(Utils.flipHEX(str.substring(10, 18)), 16) / 100;
+                derivedOdometer = Integer.parseInt(Utils.flipHEX(str.substring(10, 18)), 16) / 100.0;
                 derivedOdometer = Utils.ConvertKmToMiles(derivedOdometer);
                 out += " DERIVED ODO = " + derivedOdometer;
 
@@ -347,9 +348,8 @@ public class GNXGattBluetooth {
                     if (BUS_odometer >= 1 && BUS_odometer < 10000000)
                         ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(BUS_odometer));
                 } else if (derivedOdometer > 0) {
-                    derivedOdometer = Utils.ConvertKmToMiles(derivedOdometer);
-                    if (BUS_odometer >= 1 && BUS_odometer < 10000000)
-                        ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(BUS_odometer));
+                    if (derivedOdometer >= 1 && derivedOdometer < 10000000)
+                        ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(derivedOdometer));
                 }
 
                 int rpm = Integer.parseInt(Utils.flipHEX(str.substring(20, 24)), 16);
@@ -358,9 +358,9 @@ public class GNXGattBluetooth {
                     ECMDataManager.getInstance().OnRPM(new ECMDoubleValue(rpm), true);
                 out += " RPM = " + rpm;
 
-                // The division is also in int, so 6000 / 60 gives 100.0 and any remainder is
-                // dropped. Values from 1 up to, but not including, 100000 are accepted.
-                double engineHours = Integer.parseInt(Utils.flipHEX(str.substring(24, 32)), 16) / 60;
+                // The division is in double, so 6030 / 60.0 gives 100.5 and the partial hour is
+                // kept. Values from 1 up to, but not including, 100000 are accepted.
+                double engineHours = Integer.parseInt(Utils.flipHEX(str.substring(24, 32)), 16) / 60.0;
                 if (engineHours >= 1 && engineHours < 100000)
                     ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engineHours));
                 out += " ENG_HOURS = " + engineHours;
