@@ -335,7 +335,7 @@ public class GX6GattBluetooth { //Singleton
     }
 
     public void performNotificationRequest(UUID serviceUUID, UUID charUUID) {
-        if (isConnected() && mBluetoothGatt != null) {
+        if (mBluetoothGatt != null && (connectionState == BluetoothProfile.STATE_CONNECTED || connectionState == BluetoothProfile.STATE_CONNECTING)) {
             BluetoothGattService service = mBluetoothGatt.getService(serviceUUID);
             if (service != null) {
                 BluetoothGattCharacteristic characteristic = service.getCharacteristic(charUUID);
