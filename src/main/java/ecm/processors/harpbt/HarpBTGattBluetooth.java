@@ -170,11 +170,13 @@ public class HarpBTGattBluetooth {
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicRead(gatt, characteristic, status);
 
-            // A failed read issues no next read, so the polling cycle stops.
+            // A failed read is retried on the same characteristic, so the polling cycle continues.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 if (characteristic != null && characteristic.getValue() != null) {
                     processECMCharacteristic(characteristic);
                 }
+            } else {
+                retryGetNotificationRequest(SERVICE_UUID, characteristic);
             }
         }
 
@@ -338,6 +340,7 @@ public class HarpBTGattBluetooth {
         } catch (Exception exp) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".processECMCharacteristic(): ", exp.getMessage());
             // Restarting at speed keeps polling alive after a malformed value.
+            allData = "";
             performNotificationRequest(SERVICE_UUID, SPEED_UUID);
         }
     }

@@ -28,7 +28,7 @@ import utils.Utils;
 /**
  * Reads live ECM records over BLE GATT as a chain of reads. Each successful read of the
  * live-record characteristic is decoded, broadcast through ECMDataManager, and then requests the
- * next read. The chain stops when a read fails or returns no bytes.
+ * next read. A failed read is retried; the chain stops when a read returns no bytes.
  */
 public class Xirgo2500GattBluetooth
 {
@@ -244,6 +244,8 @@ public class Xirgo2500GattBluetooth
 
                 processECMCharacteristic(characteristic);
             }
+            else
+                retryGetNotificationRequest(SERVICE_UUID, characteristic);
         }
 
         @Override
