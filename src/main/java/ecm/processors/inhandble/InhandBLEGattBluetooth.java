@@ -32,7 +32,7 @@ public class InhandBLEGattBluetooth
     private static InhandBLEGattBluetooth instance;
     public BluetoothGatt mBluetoothGatt;
     public final UUID CHARACTERISTIC_UUID = UUID.fromString("D901B45B-4916-412E-ACCA-376ECB603B2C");
-    public final UUID DESCRIPTOR_UUID = UUID.fromString("D901B45B-4916-412E-ACCA-376ECB603B2C");
+    public final UUID DESCRIPTOR_UUID = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
     public final UUID SERVICE_UUID = UUID.fromString("50DB505C-8AC4-4738-8448-3B1D9CC09CC5");
 
     public static final String TAG = "InhandBLEGattBluetooth";
