@@ -36,8 +36,8 @@ public class LMUBluetoothDriver {
     private OutputStream writer = null;
     private InputStream inputStream = null;
     private boolean isConnecting = false;
-    private boolean isClosing = false;
-    private BluetoothSocket bluetoothSocket = null;
+    private volatile boolean isClosing = false;
+    private volatile BluetoothSocket bluetoothSocket = null;
     private String buffer = "";
 
     public LMUBluetoothDriver(BluetoothDevice device, String UUIDstr) {
@@ -58,7 +58,7 @@ public class LMUBluetoothDriver {
         try {
             ecmLogMessage = "ECM data:";
             String[] linesArray = data.split("\r\n");
-            data = linesArray[linesArray.length - 1].replace("\\|", "");
+            data = linesArray[linesArray.length - 1].replace("|", "");
             ecmLogMessage = ecmLogMessage + " Row: " + data;
             String[] parts = data.split(Pattern.quote("{"));
             if (parts.length == 9) {
@@ -112,7 +112,7 @@ public class LMUBluetoothDriver {
 
     /**
      * Returns true at once, and the streams and socket close later on a background thread, about 2
-     * s after the call. A repeat call returns false.
+     * s after the call. A repeat call while closing returns false.
      */
     public boolean close() {
         if (this.isClosing)
@@ -152,15 +152,15 @@ public class LMUBluetoothDriver {
                 } catch (InterruptedException e) {
                     Utils.SendErrorToFirebaseCrashlytics(TAG + ".close.InterruptedException3: ", e.getMessage());
                 }
-                if (LMUBluetoothDriver.this.bluetoothSocket == null)
-                    return;
+                if (LMUBluetoothDriver.this.bluetoothSocket != null)
                 try {
                     LMUBluetoothDriver.this.bluetoothSocket.close();
                 } catch (IOException e) {
                     Utils.SendErrorToFirebaseCrashlytics(TAG + ".close.IOException3: ", e.getMessage());
                 }
-                // open() polls for this null to know the old socket is gone.
+                // open() polls for isClosing to clear to know the old socket is gone.
                 LMUBluetoothDriver.this.bluetoothSocket = null;
+                LMUBluetoothDriver.this.isClosing = false;
             }
         }).start();
         return true;
@@ -186,16 +186,14 @@ public class LMUBluetoothDriver {
         // An active discovery scan slows RFCOMM connects, so it is cancelled first.
         if (BluetoothAdapter.getDefaultAdapter().isDiscovering())
             BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
-        if (isOpen()) {
-            // Waits for the close thread to null the socket, which takes about 2 s. Because
-            // isClosing is never reset, this instance still reports not open afterwards.
+        if (isOpen())
             close();
-            while (bluetoothSocket != null) {
-                try {
-                    Thread.sleep(100L);
-                } catch (InterruptedException e2) {
-                    Utils.SendErrorToFirebaseCrashlytics(TAG + ".open.InterruptedException: ", e2.getMessage());
-                }
+        // Waits for any close thread to release the old socket, which takes about 2 s.
+        while (isClosing()) {
+            try {
+                Thread.sleep(100L);
+            } catch (InterruptedException e2) {
+                Utils.SendErrorToFirebaseCrashlytics(TAG + ".open.InterruptedException: ", e2.getMessage());
             }
         }
         try {
@@ -223,7 +221,7 @@ public class LMUBluetoothDriver {
         } catch (IOException e) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".IOException2: ", e.getMessage());
             e.printStackTrace(System.err);
-            // Failure closes the driver, so this instance cannot be opened again.
+            // Failure closes the driver; a later open() waits for that close to finish.
             close();
             return false;
         } catch (NullPointerException e) {
@@ -256,8 +254,9 @@ public class LMUBluetoothDriver {
                                 int bytesCount = (LMUBluetoothDriver.this.bluetoothSocket.isConnected()) ? LMUBluetoothDriver.this.inputStream.available() : 0;
                                 if (bytesCount > 0) {
                                     byte[] localBuf = new byte[bytesCount];
-                                    if (LMUBluetoothDriver.this.inputStream.read(localBuf) > 0) {
-                                        String tmpbuffer = new String(localBuf, 0, bytesCount);
+                                    int readCount = LMUBluetoothDriver.this.inputStream.read(localBuf);
+                                    if (readCount > 0) {
+                                        String tmpbuffer = new String(localBuf, 0, readCount);
                                         Log.w("Data", tmpbuffer);
                                         if (tmpbuffer.length() > 0) {
                                             LMUBluetoothDriver.this.buffer = LMUBluetoothDriver.this.buffer + tmpbuffer;
