@@ -31,12 +31,12 @@ public class LMUBluetoothUtil {
                 return null;
             // An empty UUID string keeps the driver's default SPP UUID.
             driver = new LMUBluetoothDriver(device, "");
+            final LMUBluetoothDriver started = driver;
             (new Thread() {
                 @Override
                 public void run() {
-                    if (driver.open() &&
-                            driver != null)
-                        driver.run();
+                    if (started.open())
+                        started.run();
                 }
             }).start();
             return driver;
