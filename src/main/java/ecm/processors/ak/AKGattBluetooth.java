@@ -92,6 +92,7 @@ public class AKGattBluetooth {
                         // Clears all per-connection state so the next connection repeats
                         // discovery, subscription and credit setup from scratch.
                         needReset = true;
+                        line = "";
 
                         if (mBluetoothGatt != null) {
                             mBluetoothGatt.close();

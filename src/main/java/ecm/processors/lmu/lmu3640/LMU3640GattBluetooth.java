@@ -95,6 +95,7 @@ public class LMU3640GattBluetooth {
                         mBluetoothGatt = null;
                         mRxCharacteristic = null;
                         mTxCharacteristic = null;
+                        buffer = "";
                         break;
                     }
                 }
@@ -190,7 +191,7 @@ public class LMU3640GattBluetooth {
     private void processData(String data) {
         try {
             String logdat = "ECM data:";
-            data = data.replace("\\|", "");
+            data = data.replace("|", "");
             String[] parts = data.split(Pattern.quote("{"));
             int partsCount = parts.length;
             if (partsCount > 0 && partsCount > 2) {
