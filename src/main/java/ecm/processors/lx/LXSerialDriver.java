@@ -102,11 +102,12 @@ public class LXSerialDriver {
             String s = new String(buffer, 0, size).replace("\r\n", "");
             this.data += s;
 
-            // A frame ends at the first '}', so a message must be a flat JSON object. Only one
-            // frame is taken per read; a second complete frame waits in data until more bytes
-            // arrive. Example: data "{"a":1}{"b"" gives line "{"a":1}" and leaves "{"b"" buffered.
+            // A frame ends at the first '}', so a message must be a flat JSON object. Every
+            // complete frame in data is taken per read; a trailing partial frame waits in data
+            // until more bytes arrive. Example: data "{"a":1}{"b"" gives line "{"a":1}" and
+            // leaves "{"b"" buffered.
             int pos = this.data.indexOf("}");
-            if(pos > -1)
+            while(pos > -1)
             {
                 String line = this.data.substring(0, pos+1);
                 if(pos < this.data.length())
@@ -118,6 +119,7 @@ public class LXSerialDriver {
                     this.data = "";
                 }
                 processLine(line);
+                pos = this.data.indexOf("}");
             }
         }
         catch (Exception e)
@@ -248,6 +250,15 @@ public class LXSerialDriver {
     public void open()
     {
         // Every call starts a new reader, and close() interrupts only the most recent one.
+        if (mSerialPort == null) {
+            try {
+                mSerialPort = getSerialPort();
+                mOutputStream = mSerialPort.getOutputStream();
+                mInputStream = mSerialPort.getInputStream();
+            } catch (Exception e) {
+                Utils.SendErrorToFirebaseCrashlytics(TAG + ".open: ", e.getMessage());
+            }
+        }
         mReadThread = new ReadThread();
         mReadThread.start();
     }
