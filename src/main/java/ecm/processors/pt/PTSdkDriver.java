@@ -475,7 +475,7 @@ public class PTSdkDriver implements TrackerManagerCallbacks, ConnectionObserver 
             mTracker.sendResponse(ackEvent, null, null);
         }
         catch (Exception e) {
-
+            Utils.SendErrorToFirebaseCrashlytics(TAG + ".ackEvent: ", e.getMessage());
         }
     }
     //---------------------------------------------------------------------------------------------
