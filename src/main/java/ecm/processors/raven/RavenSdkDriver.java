@@ -131,11 +131,11 @@ public class RavenSdkDriver implements RavenELD.AppCallbacks {
                 String sLog = "ECM data:";
 
                 if(ravenELDRecord.getTotalEngineRuntime() != null) {
-                    // The range check applies to the raw whole-number value, before the division
-                    // by 60. For example, 6000 is checked as 6000 and reported as 100.0.
+                    // The range check applies to the value after the division by 60. For
+                    // example, 6000 is checked as 100.0 and reported as 100.0.
                     double engineHours = Double.valueOf(ravenELDRecord.getTotalEngineRuntime().intValue());
                     sLog = sLog + " ENG_HOURS = " + engineHours;
-                    if (engineHours >= ProcessorsUtils.MIN_ENGINE_HOURS && engineHours < ProcessorsUtils.MAX_ENGINE_HOURS) {
+                    if (engineHours / 60D >= ProcessorsUtils.MIN_ENGINE_HOURS && engineHours / 60D < ProcessorsUtils.MAX_ENGINE_HOURS) {
                         ECMDoubleValue ecmDoubleValue = new ECMDoubleValue(engineHours / 60D);
                         ECMDataManager.getInstance().OnTotalEngineHours(ecmDoubleValue);
                     }
