@@ -58,22 +58,24 @@ public class StarLinkGattBluetoothDriver {
                                 // Discovery is started only after the link is up. Its result
                                 // arrives in onServicesDiscovered, which starts the notification
                                 // chain.
-                                mBluetoothGatt.discoverServices();
+                                gatt.discoverServices();
                                 break;
                             case BluetoothProfile.STATE_DISCONNECTED:
                                 setConnectionState(STATE_DISCONNECTED);
 
-                                // The handle is closed and cleared only here, so isOpen() stays
-                                // true after close() until this disconnect callback arrives.
-                                mBluetoothGatt.close();
-                                mBluetoothGatt = null;
+                                // With a link up, the handle is closed and cleared only here, so
+                                // isOpen() stays true after close() until this callback arrives.
+                                gatt.close();
+                                if (mBluetoothGatt == gatt) {
+                                    mBluetoothGatt = null;
+                                }
                                 break;
                             default:
                                 Log.i(TAG + ".mGattCallback", "STATE_OTHER: " + String.valueOf(newState));
                                 break;
                         }
                     } catch (Exception exception) {
-
+                        Log.e(TAG + ".mGattCallback", "onConnectionStateChange failed", exception);
                     }
                 }
 
@@ -296,10 +298,15 @@ public class StarLinkGattBluetoothDriver {
     }
 
     public final boolean close() {
-        // Only requests a disconnect. Closing and clearing the handle happen in
-        // onConnectionStateChange.
-        if (mBluetoothGatt != null)
+        // Requests a disconnect. With a link up, closing and clearing the handle happen in
+        // onConnectionStateChange; otherwise they happen here.
+        if (mBluetoothGatt != null) {
             mBluetoothGatt.disconnect();
+            if (connectionState != STATE_CONNECTED) {
+                mBluetoothGatt.close();
+                mBluetoothGatt = null;
+            }
+        }
         return true;
     }
 
