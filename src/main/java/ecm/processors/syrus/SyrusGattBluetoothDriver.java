@@ -53,13 +53,15 @@ public class SyrusGattBluetoothDriver {
                                 // Drop any partial record left over from a previous link so it is
                                 // not joined to new data.
                                 line = "";
-                                mBluetoothGatt.discoverServices();
+                                gatt.discoverServices();
                                 break;
                             case BluetoothProfile.STATE_DISCONNECTED:
                                 // The handle is cleared only here, so isOpen() stays true after
                                 // close() until this callback arrives.
-                                mBluetoothGatt.close();
-                                mBluetoothGatt = null;
+                                gatt.close();
+                                if (mBluetoothGatt == gatt) {
+                                    mBluetoothGatt = null;
+                                }
                                 break;
                             default:
                                 break;
@@ -98,12 +100,12 @@ public class SyrusGattBluetoothDriver {
                         line += newLine;
 
                         // A record is complete once the '<' marker has arrived
-                        if (line.contains("<")) {
-                            // The whole buffer is processed as one record, including anything
-                            // received after '<' in the same fragment. Nothing is carried over to
-                            // the next record.
-                            processData(line.trim());
-                            line = "";
+                        int end;
+                        while ((end = line.indexOf('<')) >= 0) {
+                            // The buffer up to and including '<' is processed as one record.
+                            // Anything received after '<' is kept as the start of the next record.
+                            processData(line.substring(0, end + 1).trim());
+                            line = line.substring(end + 1);
                         }
                     } catch (Exception exception) {
                         Utils.SendErrorToFirebaseCrashlytics(TAG + ".onCharacteristicWrite(): ", exception.getMessage());
