@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pt.sdk.TrackerManager;
+import com.raven.ravensdk.RavenELDRecord;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,11 @@ import bussinessLogic.EventBL;
 import ecm.connection.BluetoothConnectionManager;
 import ecm.connection.ConnectionManager;
 import ecm.data.ECMDataManager;
+import ecm.data.ECMDoubleValue;
+import ecm.data.ECMStringValue;
+import ecm.data.IECMData;
+import ecm.processors.raven.RavenSdkDriver;
+import ecm.processors.vna.VNABluetoothDriver;
 import modelClasses.event.Event;
 import services.BluetoothService;
 
@@ -90,6 +96,26 @@ public class J24EcmDeviceTest {
         Event driving = EventBL.GetLastActiveDutyStatusChangeWithDriver(101);
         assertEquals(124274.55, driving.getVehicleMiles(), 0.01);
         assertEquals(5000.5, driving.getElapsedEngineHours(), 0.001);
+    }
+
+    @Test
+    public void otherDevicesReadingsComeInMilesAndHours() {
+        // A VNA high-resolution odometer frame (PGN FEC1) counts 5 m: 40,000,000 counts are 200,000 km.
+        ECMDataManager.getInstance().resetLastOdometer();
+        VNABluetoothDriver.processData("0000060000FEC1FF0000005A6202");
+        assertEquals(124274.55, ECMDataManager.getInstance().getLastOdometer(), 0.01);
+        // A Raven engine runtime counts minutes: 300,000 minutes are 5000 hours.
+        List<Double> hours = new ArrayList<>();
+        ECMDataManager.getInstance().addDataListener(new IECMData() {
+            public void OnEngineState(boolean isOn) {}
+            public void OnOdometer(ECMDoubleValue value) {}
+            public void OnRPM(ECMDoubleValue value, boolean isEngineOn) {}
+            public void OnSpeed(ECMDoubleValue value) {}
+            public void OnTotalEngineHours(ECMDoubleValue value) { hours.add(value.getValue()); }
+            public void OnVIN(ECMStringValue value) {}
+        });
+        RavenSdkDriver.getInstance().onLiveRecord(new RavenELDRecord(1, 0, null, 300000, null, null, null, null, null, null, null, null));
+        assertEquals(Arrays.asList(5000.0), hours);
     }
 
     /**

@@ -30,8 +30,14 @@ public class VNABluetoothDriver
 	private UUID UUID_SPP=UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	private InputStream inputStream=null;
 	private boolean isConnecting=false;
-	private boolean isClosing=false;
+	private volatile boolean isClosing=false;
 	private BluetoothSocket bluetoothSocket=null;
+	// Partial frame state, kept across reads so a frame split between reads is still decoded.
+	// Caps accumulation until the two length bytes have been read.
+	private int packetLength=0x00FFFF;
+	private boolean status=false;
+	private String theData="";
+	private boolean usePos2=false;
 
 	public static String rpmCommand="C00006010000F00405";
 	public static String odoCommand="C00006010000FEE01B";
@@ -112,7 +118,9 @@ public class VNABluetoothDriver
 							if (byteCount > 0)
 							{ 
 								byte[] rawBytes = new byte[byteCount];
-								if (inputStream.read(rawBytes)>0){
+								byteCount=inputStream.read(rawBytes);
+								if (byteCount>0){
+									rawBytes=java.util.Arrays.copyOf(rawBytes, byteCount);
 									Log.w("VNABluetoothDriver Data",Utils.bytesToHex(rawBytes));									
 									dataVNA(rawBytes);
 								}
@@ -150,11 +158,6 @@ public class VNABluetoothDriver
 		try
 		{
 		int len=rawBytes.length;
-		// Caps accumulation until the two length bytes have been read.
-		int packetLength=0x00FFFF;
-		boolean status=false;
-		String theData="";
-		boolean usePos2=false;
 
 		for(int i=0;i<len;i++)
 		{
@@ -226,8 +229,8 @@ public class VNABluetoothDriver
 		case "FEC1":
 			//FF FFC4 FE 00 20 C1 FF FE DB 06 00 EF F9FDFDFF  FEC1FF00 FEEE0001 C2000000 001CB900 ----- FEC1FF00 AABBCCDD
 			theData=theData.substring(20,28); //High resolution odometer
-			// A parsed value of 1000 gives 1000*5/1.60934 ≈ 3106.9.
-			double HRspeed = (double)Integer.parseInt(Utils.flipHEX(theData), 16)*5/1.60934;
+			// A parsed value of 1000 gives 1000*0.005/1.60934 ≈ 3.1.
+			double HRspeed = (double)Integer.parseInt(Utils.flipHEX(theData), 16)*0.005/1.60934;
 			
 			if(HRspeed>=1 && HRspeed<10000000)
 				ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(HRspeed));		
@@ -279,7 +282,7 @@ public class VNABluetoothDriver
 
 	public  boolean  close()
 	{ if(isClosing()) return false;
-	// isClosing is never reset, so once closed this instance never reports open again.
+	// isClosing is cleared once the background close has released the socket.
 	isClosing=true;
 	Thread thr_closeBT =new Thread()
 	{
@@ -305,13 +308,14 @@ public class VNABluetoothDriver
 			try {sleep(500);} catch (InterruptedException e) {Utils.SendErrorToFirebaseCrashlytics(TAG+".close.InterruptedException3: ", e.getMessage());}
 			//Release Pairing Connection
 
-			if(bluetoothSocket==null) return;	 	
+			if(bluetoothSocket!=null)
 			try {
 				bluetoothSocket.close();
 			} catch (IOException e) {Utils.SendErrorToFirebaseCrashlytics(TAG+".close.IOException3: ", e.getMessage());}
 
-			// Cleared last, because open() waits for this null before reconnecting.
+			// Cleared last, because open() waits for isClosing to clear before reconnecting.
 			bluetoothSocket=null;
+			isClosing=false;
 		}
 	};
 	thr_closeBT.start();
@@ -342,12 +346,12 @@ public class VNABluetoothDriver
 
 		if(isOpen()){
 			close();
-			// Waits for the background close to finish releasing the old socket.
-			while(bluetoothSocket!=null)
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {Utils.SendErrorToFirebaseCrashlytics(TAG+".open.InterruptedException: ", e.getMessage());}
 		}
+		// Waits for any background close to finish releasing the old socket.
+		while(isClosing())
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {Utils.SendErrorToFirebaseCrashlytics(TAG+".open.InterruptedException: ", e.getMessage());}
 
 		BluetoothSocket socket;
 		try {socket= device.createInsecureRfcommSocketToServiceRecord(UUID_SPP); bluetoothSocket=socket;} catch (IOException e){Utils.SendErrorToFirebaseCrashlytics(TAG+".open.IOException: ", e.getMessage());return false;}
