@@ -38,17 +38,18 @@ public class VNABluetoothUtil  {
 			if(tmpDevice==null)//That Device address is not Known
 				return null;
 			//Create a new driver to open
-			driver = new VNABluetoothDriver(tmpDevice,"");
+			final VNABluetoothDriver newDriver = new VNABluetoothDriver(tmpDevice,"");
+			driver = newDriver;
 			// Opens on a background thread, so the returned driver may not be connected yet.
 			// Callers check isOpen().
 			new Thread()
 			{
 				public void run()
 				{
-					boolean isOpened=driver.open();				
-					if(isOpened==true && driver != null)//open success
+					boolean isOpened=newDriver.open();				
+					if(isOpened==true && newDriver != null)//open success
 					{
-						driver.run();
+						newDriver.run();
 					}
 				}	 
 			}.start();
