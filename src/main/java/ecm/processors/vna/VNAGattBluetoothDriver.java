@@ -32,6 +32,10 @@ public class VNAGattBluetoothDriver {
     private static final int STATE_DISCONNECTED = 0;
     private static int connectionState = STATE_DISCONNECTED;
     private static final int STATE_CONNECTED = 2;
+    private static String vnaMessage = "";
+    private static int vnaTotalDataLen = 65535;
+    private static boolean vnaEscapeSequence = false;
+    private static boolean vnaSkipData = false;
 
     /**
      * Overwrites the shared device, so open() on any instance connects to the device given here
@@ -51,7 +55,7 @@ public class VNAGattBluetoothDriver {
     }
 
     /**
-     * True from open() until the disconnect callback clears the client. It does not mean the link
+     * True from open() until the client is cleared. It does not mean the link
      * is up.
      */
     final public boolean isOpen() {
@@ -59,12 +63,16 @@ public class VNAGattBluetoothDriver {
     }
 
     /**
-     * Only asks for a disconnect. The client is closed and cleared later, in the
-     * STATE_DISCONNECTED callback.
+     * Asks for a disconnect. With a link up, the client is closed and cleared later, in the
+     * STATE_DISCONNECTED callback; otherwise it is closed and cleared here.
      */
     public final boolean close() {
         if (mBluetoothGatt != null) {
             mBluetoothGatt.disconnect();
+            if (connectionState != STATE_CONNECTED) {
+                mBluetoothGatt.close();
+                mBluetoothGatt = null;
+            }
         }
         return true;
     }
@@ -125,8 +133,7 @@ public class VNAGattBluetoothDriver {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             try {
-                // Uses the static client rather than gatt. Any exception here is dropped without
-                // logging.
+                // Acts on gatt, the client this callback belongs to. Any exception here is logged.
                 switch (newState) {
                     default:
                         Log.i(TAG+".mGattCallback","STATE_OTHER: " + String.valueOf(newState));
@@ -136,17 +143,21 @@ public class VNAGattBluetoothDriver {
                         Log.i(TAG+".mGattCallback", "Connected to GATT server.");
                         // Services must be discovered before getService can find SERVICE_UUID in
                         // onServicesDiscovered.
-                        mBluetoothGatt.discoverServices();
+                        gatt.discoverServices();
                     break;
                     case BluetoothProfile.STATE_DISCONNECTED:
                         setConnectionState(STATE_DISCONNECTED);
                         // Releases the client so that isOpen() reports false and a later open()
                         // starts a new connection.
-                        mBluetoothGatt.close();
-                        mBluetoothGatt = null;
+                        gatt.close();
+                        if (mBluetoothGatt == gatt) {
+                            mBluetoothGatt = null;
+                        }
                     break;
                 }
-            } catch (Exception ex) {}
+            } catch (Exception ex) {
+                Log.e(TAG+".mGattCallback", "onConnectionStateChange failed", ex);
+            }
         }
 
         @Override
@@ -209,16 +220,16 @@ public class VNAGattBluetoothDriver {
     };
 
     /**
-     * Frames are delimited by C0, with DB DC standing for C0 and DB DD standing for DB. Message is
-     * local, so a frame split across two notifications is not joined.
+     * Frames are delimited by C0, with DB DC standing for C0 and DB DD standing for DB. The frame
+     * state is kept between calls, so a frame split across two notifications is joined.
      */
     private static void dataVNA(byte[] Data) {
         try {
-            String Message = "";
+            String Message = vnaMessage;
             // Before the header is read this caps Message at 131070 hex chars.
-            int TotalDataLen = 65535;
-            boolean EscapeSequence = false;
-            boolean SkipData = false;
+            int TotalDataLen = vnaTotalDataLen;
+            boolean EscapeSequence = vnaEscapeSequence;
+            boolean SkipData = vnaSkipData;
             String TheByte;
             int length = Data.length;
             for (int i = 0; i < length; i++) {
@@ -271,6 +282,10 @@ public class VNAGattBluetoothDriver {
                         break;
                 }
             }
+            vnaMessage = Message;
+            vnaTotalDataLen = TotalDataLen;
+            vnaEscapeSequence = EscapeSequence;
+            vnaSkipData = SkipData;
         } catch(Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics("ProcessData.dataVNA: ", ex.getMessage());
         }
@@ -314,9 +329,9 @@ public class VNAGattBluetoothDriver {
 						ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(am1));
                     break;
                 case 1:
-                    // 5 km per count, reported through OnOdometer like case 0. For example, 100
+                    // 5 m per count, reported through OnOdometer like case 0. For example, 100000
                     // counts give 500 km, about 310.7 miles.
-                    double TRIP_km = 5.0 * Integer.parseInt(Utils.flipHEX(Data.substring(20,28)),16);
+                    double TRIP_km = 0.005 * Integer.parseInt(Utils.flipHEX(Data.substring(20,28)),16);
                     am1 = TRIP_km / 1.60934;
 					if(am1 >= 1 && am1 < 10000000)
 						ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(am1));
