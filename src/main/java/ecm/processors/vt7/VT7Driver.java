@@ -175,22 +175,33 @@ public class VT7Driver {
     }
 
     /**
-     * Any failure to open or listen is swallowed. After disconnectDevice, serialAgent is null, so
-     * this fails silently here.
+     * Any failure to open or listen is logged and the port is closed. After disconnectDevice,
+     * serialAgent is null, so a new one is created here.
      */
     public void connectDevice() {
+        if (serialAgent == null) {
+            serialAgent = new SerialAgent();
+            serialAgent.setmEldboxCallBack(mEldboxCallBack);
+        }
         try {
             serialAgent.openSerialPort().startListening();
         } catch (Exception ex) {
-
+            Utils.CreateECMLogFile("ECM data VT7 connectDevice failed: " + ex);
+            try {
+                serialAgent.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
     /**
-     * Leaves instance set with a null agent, so getInstance does not create a new one. A second
-     * call throws NullPointerException.
+     * Leaves instance set with a null agent; connectDevice creates a new one. A second call does
+     * nothing.
      */
     public void disconnectDevice() {
+        if (serialAgent == null) {
+            return;
+        }
         serialAgent.close();
         serialAgent = null;
     }
