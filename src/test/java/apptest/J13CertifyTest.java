@@ -6,28 +6,38 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashSet;
 import java.util.List;
 
 import apollo.hos.PrincipalActivity;
 import apollo.hos.R;
 import bussinessLogic.DriverAcumBL;
 import bussinessLogic.EventBL;
+import bussinessLogic.VehicleProfileBL;
 import bussinessLogic.rulesets.EventManagerUtil;
+import helios.hos.ui.activity.VsMainActivity;
 import modelClasses.Driver;
+import modelClasses.VehicleProfile;
+import stubs.hos.HosServer;
 import utils.MySingleton;
 
 import static org.junit.Assert.assertEquals;
@@ -91,5 +101,41 @@ public class J13CertifyTest {
         eastern.setTimeZone("0");
         eastern.setStarting24hTime(0);
         assertEquals(1797397200L, EventManagerUtil.GetStartingCycleTimestamp(eastern, 1797476026L));
+    }
+
+    /** Vs: with two open days, one ticked by hand and then "check all", each day is selected once. */
+    @Test
+    public void vsCheckAllAfterATickSelectsEachDayOnce() throws Exception {
+        JsonObject onDuty = new JsonObject();
+        onDuty.addProperty("e18", 5001);
+        onDuty.addProperty("e4", System.currentTimeMillis() / 1000 - 2 * 86400);
+        onDuty.addProperty("e5", 101);
+        onDuty.addProperty("e19", "OFF");
+        onDuty.addProperty("e20", "ON");
+        onDuty.addProperty("e24", 1);
+        onDuty.addProperty("e27", 1);
+        JsonArray events = new JsonArray();
+        events.add(onDuty);
+        HosServer.store().add("events", events);
+        AppHost.signIn();
+        VehicleProfile tractor = new VehicleProfile();
+        tractor.setTractorNumber("T101");
+        tractor.setHosAssetId(201);
+        VehicleProfileBL.AddVehicleProfile(tractor);
+        VsMainActivity main = Robolectric.buildActivity(VsMainActivity.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_certify_logs, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+        RecyclerView days = list.findViewById(R.id.rvLogs);
+        days.measure(0, 0);
+        days.layout(0, 0, 1000, 4000);
+        assertTrue("two days or more open", days.getChildCount() >= 2);
+        ((CompoundButton) days.getChildAt(0).findViewById(R.id.cbLogDate)).setChecked(true);
+        ((MaterialCheckBox) list.findViewById(R.id.cbCheckAll)).setChecked(true);
+        days.measure(0, 0);
+        days.layout(0, 0, 1000, 4000);
+        List<Long> selected = VsMainActivity.vsCertifyDateLogsAdapter.getSelectedDates();
+        assertEquals(days.getChildCount(), selected.size());
+        assertEquals(selected.size(), new HashSet<>(selected).size());
     }
 }

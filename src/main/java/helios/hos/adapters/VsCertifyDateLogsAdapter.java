@@ -70,6 +70,7 @@ public class VsCertifyDateLogsAdapter extends RecyclerView.Adapter<VsCertifyDate
         holder.getMtvLogDate().setText(dateFormat.format(mCalendar.getTime()));
         // The checked state comes from selectedDates, so a recycled holder shows this row's
         // selection rather than the last one it displayed.
+        holder.getCbLogDate().setOnCheckedChangeListener(null);
         holder.getCbLogDate().setChecked(selectedDates.contains(dates.get(position)));
 
         holder.getCbLogDate().setOnCheckedChangeListener((compoundButton, b) -> {
