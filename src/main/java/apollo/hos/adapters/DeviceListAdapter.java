@@ -110,10 +110,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
             devices.add(device);
         }else{
             String ecm = MySingleton.getInstance().getEld().getDeviceAddress();
-            // The ECM device goes first. Any other device goes in before the current last entry,
-            // or at 0 when the list is empty. The reorder that follows still pulls the ECM device
-            // to the front.
-            int index = device.getAddress().equals(ecm) ? 0 : devices.size() > 0 ? devices.size() - 1 : 0;
+            // The ECM device goes first. Any other device is appended. The reorder that follows
+            // still pulls the ECM device to the front.
+            int index = device.getAddress().equals(ecm) ? 0 : devices.size();
             devices.add(index, device);
             orderByECMAddress();
         }

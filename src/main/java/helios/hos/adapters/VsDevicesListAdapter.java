@@ -85,7 +85,7 @@ public class VsDevicesListAdapter extends RecyclerView.Adapter<VsDevicesListAdap
             String ecmAddress = MySingleton.getInstance().getEld().getDeviceAddress();
             String deviceAddress = device.getAddress();
             //Item to add depends if the address is the same
-            int position = devices.size() > 0? devices.size() - 1 : 0;
+            int position = devices.size();
             position = !deviceAddress.equals(ecmAddress)? position : 0;
 
             devices.add(position, device);
