@@ -127,6 +127,7 @@ public class VsLogEventsAdapter extends RecyclerView.Adapter<VsLogEventsAdapter.
         // The assign icon is shown only for automatic driving events that have a co-driver. It is
         // hidden again when the flavor allows all permissions and isDriverLoggedInThisELD returns
         // 0 for that co-driver.
+        holder.getAcivAssign().setVisibility(View.GONE);
         if (EventBL.isEventDrivingAutomatic(item) && item.getHosCoDriverId() > 0) {
             holder.getAcivAssign().setVisibility(View.VISIBLE);
             if (Utils.isFlavorAllowToUseAllPermission() && DriverBL.isDriverLoggedInThisELD(item.getHosCoDriverId(), -1) == 0)
