@@ -47,6 +47,7 @@ public class VsLogShipmentsAdapter extends RecyclerView.Adapter<VsLogShipmentsAd
         Shipment item = shipments.get(position);
         // Needs an active driver in MySingleton on every bind; its TimeZone() is read each time.
         Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone(MySingleton.getInstance().getActiveDriver().TimeZone()));
+        dateFormat.setTimeZone(calendar.getTimeZone());
         // Shipment timestamps are seconds, so they are scaled to milliseconds. 1700000000 becomes
         // 1700000000000.
         calendar.setTimeInMillis(item.getStartTimeStamp() * 1000L);
