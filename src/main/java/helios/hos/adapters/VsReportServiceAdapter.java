@@ -114,9 +114,9 @@ public class VsReportServiceAdapter extends RecyclerView.Adapter<VsReportService
 		// the product in long arithmetic, so a value such as 1,700,000,000 s becomes
 		// 1,700,000,000,000 ms without overflowing int.
 		cal.setTimeInMillis(reportService.getTimestamp() * 1000L);
-		// "KK" is the 0-11 hour field, so 12:30 PM prints as "00:30 PM". Locale.ENGLISH keeps the
+		// "hh" is the 1-12 hour field, so 12:30 PM prints as "12:30 PM". Locale.ENGLISH keeps the
 		// AM/PM marker in English whatever the device locale is.
-		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy KK:mm a", Locale.ENGLISH);
+		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.ENGLISH);
 		holder.getMtDate().setText(sdf.format(cal.getTime()));
 	
 		// Set equipment
@@ -177,7 +177,7 @@ public class VsReportServiceAdapter extends RecyclerView.Adapter<VsReportService
 					// When the active driver's WiFi flag is 0, the user picks a version. "Without
 					// pictures" uses getFileName and "With pictures" uses getFileNameFull.
 					// Otherwise the full version is fetched directly.
-					if (MySingleton.getInstance().getActiveDriver().getWiFi() == 0) {
+					if (MySingleton.getInstance().getActiveDriver() != null && MySingleton.getInstance().getActiveDriver().getWiFi() == 0) {
 						DialogHandler.showMessage(context,"Report","Choose one option to download the report","Without pictures","With pictures",
 								(dialog, which) -> {
 									File file1 = new File(Utils.getAlbumStorageDirHOS() + "/" + reportService.getFileName());
@@ -422,11 +422,11 @@ public class VsReportServiceAdapter extends RecyclerView.Adapter<VsReportService
 		@Override
 		public void onDownloadFinished(String path) {
 			
-			// A null or empty path leaves the spinner showing and both icons hidden.
+			// A null or empty path hides the spinner and shows both icons again.
 			if (path == null || "".equals(path)) {
-				acivDownloadReport.setVisibility(View.GONE);
-				acivDelete.setVisibility(View.GONE);
-				pwDownloadProgress.setVisibility(View.VISIBLE);
+				acivDownloadReport.setVisibility(View.VISIBLE);
+				acivDelete.setVisibility(View.VISIBLE);
+				pwDownloadProgress.setVisibility(View.GONE);
 				
 			} else {
 				File file = new File(Utils.getAlbumStorageDirHOS() + "/" + path);
