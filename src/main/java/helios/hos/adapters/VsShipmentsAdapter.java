@@ -78,6 +78,7 @@ public class VsShipmentsAdapter extends RecyclerView.Adapter<VsShipmentsAdapter.
         // Needs an active driver at bind time, because its time zone is read here with no null
         // check.
         Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone(MySingleton.getInstance().getActiveDriver().TimeZone()));
+        dateFormat.setTimeZone(calendar.getTimeZone());
 
         // Set background color to cardview
         if (getShipmentStatus(shipment).equalsIgnoreCase(context.getString(R.string.status_working))) {
@@ -160,13 +161,17 @@ public class VsShipmentsAdapter extends RecyclerView.Adapter<VsShipmentsAdapter.
                                 // The local delete and the queued transfer happen only when the
                                 // driver, or failing that the co-driver, is logged in on this ELD.
                                 // The transfer goes to whichever one matched. If neither is logged
-                                // in, the row below is still removed from the list.
+                                // in, nothing is removed and the not-deleted message shows.
                                 if (DriverBL.isDriverLoggedInThisELD(shipmentToMod.getHosDriverId(), -1) > 0) {
                                     ShipmentBL.DeleteShipment(shipment.getHosHeaderId());
                                     ShipmentBL.AddShipmentToTransferForDriver(shipmentToMod, shipmentToMod.getHosDriverId());
                                 } else if (DriverBL.isDriverLoggedInThisELD(shipmentToMod.getHosCoDriverId(), -1) > 0) {
                                     ShipmentBL.DeleteShipment(shipment.getHosHeaderId());
                                     ShipmentBL.AddShipmentToTransferForDriver(shipmentToMod, shipmentToMod.getHosCoDriverId());
+                                } else {
+                                    Toast.makeText(context, context.getString(R.string.shipment_not_deleted), Toast.LENGTH_SHORT).show();
+                                    dialog12.dismiss();
+                                    return;
                                 }
 
                                 // A full refresh rebinds every row, so each click listener
