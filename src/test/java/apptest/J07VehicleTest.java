@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -18,8 +19,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import apollo.hos.LoginActivity;
@@ -28,6 +31,9 @@ import apollo.hos.SelectTractorActivity;
 import apollo.hos.SelectTrailerActivity;
 import apollo.hos.VehicleProfileActivity;
 import bussinessLogic.VehicleProfileBL;
+import helios.hos.adapters.VsTrailersAdapter;
+import helios.hos.ui.activity.VsManageTrailersActivity;
+import modelClasses.Asset;
 import modelClasses.VehicleProfile;
 import stubs.hos.HosServer;
 
@@ -205,5 +211,26 @@ public class J07VehicleTest {
         VehicleProfile saved = VehicleProfileBL.GetVehicleProfile();
         assertEquals("TR201", saved.getTrailerNumber());
         assertEquals("TR203", saved.getTrailerNumber2());
+    }
+
+    /** On the Vs and the classic trailer lists, a search runs over a trailer that the server sent without a VIN. */
+    @Test
+    public void vsTrailerSearchWithATrailerWithoutVin() throws Exception {
+        JsonObject noVin = HosServer.store().getAsJsonArray("assets").get(3).getAsJsonObject().deepCopy();
+        noVin.addProperty("a1", 206);
+        noVin.addProperty("a3", "TR206");
+        noVin.add("a4", JsonNull.INSTANCE);
+        HosServer.store().getAsJsonArray("assets").add(noVin);
+        AppHost.signIn();
+        VsManageTrailersActivity screen = start(VsManageTrailersActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                VsManageTrailersActivity.class).putExtra("trailer_selected", new ArrayList<Asset>()));
+        RecyclerView list = screen.findViewById(R.id.rvTrailers);
+        ((VsTrailersAdapter) list.getAdapter()).getFilter().filter("tr202");
+        waitFor(() -> list.getAdapter().getItemCount() == 1, 5000);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        SelectTrailerActivity classic = start(SelectTrailerActivity.class, new Intent(RuntimeEnvironment.getApplication(), SelectTrailerActivity.class));
+        classic.onQueryTrailerSearchChanged("tr202");
+        assertEquals(1, ((RecyclerView) classic.findViewById(R.id.rvTrailerList)).getAdapter().getItemCount());
     }
 }

@@ -769,12 +769,12 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
 
         if (!list.isEmpty()) {
             for (Asset item : list) {
-                String assetNumber = item.getNumber().toLowerCase();
-                String assetVin = item.getVin().toLowerCase();
-                String assetPlate = item.getPlate().toLowerCase();
+                String assetNumber = item.getNumber() != null ? item.getNumber().toLowerCase() : "";
+                String assetVin = item.getVin() != null ? item.getVin().toLowerCase() : "";
+                String assetPlate = item.getPlate() != null ? item.getPlate().toLowerCase() : "";
 
-                // An item is kept when the query appears in its number, VIN or plate. All three
-                // must be non-null.
+                // An item is kept when the query appears in its number, VIN or plate. A missing
+                // value counts as empty.
                 if (assetNumber.contains(filterPattern) || assetVin.contains(filterPattern) || assetPlate.contains(filterPattern)) {
                     filterList.add(item);
                 }

@@ -72,6 +72,7 @@ public class VsTrailersAdapter extends RecyclerView.Adapter<VsTrailersAdapter.Vi
             holder.getMtvTrailerPlate().setText(asset.getPlate() == null ? "" : asset.getPlate());
             holder.getMtvTrailerVin().setText(asset.getVin() == null ? "" : asset.getVin());
             holder.getMcbSelected().setChecked(asset.isSelected());
+            holder.getMtvTrailerSubType().setText("");
             for (AssetSubtype assetSubtype : assetSubtypes) {
                 if (asset.getSubtypeId() == assetSubtype.getSubtypeId().intValue()) {
                     holder.getMtvTrailerSubType().setText(assetSubtype.getSubtypeText());
@@ -175,8 +176,9 @@ public class VsTrailersAdapter extends RecyclerView.Adapter<VsTrailersAdapter.Vi
             } else {
                 String filterPattern = constraint.toString().trim().toLowerCase();
                 for (Asset asset : trailers) {
-                    if (asset.getNumber().toLowerCase().contains(filterPattern) || asset.getVin().toLowerCase().contains(filterPattern)
-                            || asset.getPlate().toLowerCase().contains(filterPattern)) {
+                    if ((asset.getNumber() != null && asset.getNumber().toLowerCase().contains(filterPattern))
+                            || (asset.getVin() != null && asset.getVin().toLowerCase().contains(filterPattern))
+                            || (asset.getPlate() != null && asset.getPlate().toLowerCase().contains(filterPattern))) {
                         filteredList.add(asset);
                     }
                 }
