@@ -210,6 +210,23 @@ public class J21FuelReceiptsTest {
         assertEquals("30.0", text(screen, R.id.mtvExpensesValue));
     }
 
+    /** Editing a gasoline receipt on the new screen while the tractor runs on diesel keeps gasoline. */
+    @Test
+    public void newEditScreenKeepsTheReceiptsFuelType() {
+        MySingleton.getInstance().getVehicleProfile().setFuelType(2);
+        FuelReceipt own = FuelReceiptBL.GetFuelReceiptsByDriver(101).get(0);
+        own.setFuelType(1);
+        Intent open = new Intent().putExtra("FUEL_RECEIPT", own);
+        VsAddAndEditFuelReceiptActivity edit = Robolectric.buildActivity(VsAddAndEditFuelReceiptActivity.class, open).setup().get();
+        int[] fields = {R.id.tilAddress, R.id.tilCity, R.id.tilComments, R.id.tilOdometer};
+        String[] values = {"1 Main St", "Austin", "fuel", "1000"};
+        for (int i = 0; i < fields.length; i++)
+            ((TextInputLayout) edit.findViewById(fields[i])).getEditText().setText(values[i]);
+        edit.findViewById(R.id.mbSave).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals(1, FuelReceiptBL.GetFuelReceiptsByDriver(101).get(0).getFuelType());
+    }
+
     /** Adds a receipt on the new add screen, picking the unit and currency by their place in the choices. */
     private static void addReceipt(VsFuelReceiptsActivity screen, String reference, String gas, int unit, String cost, int currency) {
         shadowOf(screen).clickMenuItem(R.id.add_fuel_receipt);

@@ -274,10 +274,10 @@ public class VsFuelReceiptAdapter extends RecyclerView.Adapter<VsFuelReceiptAdap
                 tvDateValue.setText(date);
                 tvNumberValue.setText(item.getTractorNumber());
                 try {
-                    // The thumbnail is looked up only by file name under Pictures/document_image,
-                    // not at the item's stored file path. If nothing is there, the placeholder is
-                    // shown.
-                    File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "document_image");
+                    // The thumbnail is looked up only by file name in the Pictures folder where
+                    // the add screen saves its photos, not at the item's stored file path. If
+                    // nothing is there, the placeholder is shown.
+                    File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "document_image_" + "eld305".toLowerCase());
                     File file = new File(mediaStorageDir.getPath() + File.separator +
                             item.getFileName());
 

@@ -213,7 +213,7 @@ public class VsAddAndEditFuelReceiptActivity extends AppCompatActivity {
             }
 
             // Vehicle Fuel Type
-            if (vehicleProfile != null) {
+            if (vehicleProfile != null && fuelTypeSelected == null) {
                 for (FuelType fuelType : fuelTypes) {
                     if (fuelType.getCode() == vehicleProfile.getFuelType()) {
                         fuelTypeSelected = fuelType;
@@ -277,11 +277,11 @@ public class VsAddAndEditFuelReceiptActivity extends AppCompatActivity {
             tilComments.getEditText().setText(fuelReceipt.getNotes());
             mbDelete.setVisibility(View.VISIBLE);
 
-            // The image is looked up by the receipt's file name under Pictures/document_image. The
-            // path is written to the receipt even if the file is absent, and a missing file or any
-            // error shows the placeholder drawable.
+            // The image is looked up by the receipt's file name in the Pictures folder that
+            // getOutputMediaFile uses. The path is written to the receipt even if the file is
+            // absent, and a missing file or any error shows the placeholder drawable.
             try {
-                File imgFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "document_image");
+                File imgFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "document_image_" + "eld305".toLowerCase());
                 fileNow = new File(imgFolder.getPath() + File.separator + fuelReceipt.getFileName());
                 fileNameOld = fuelReceipt.getFileName();
                 fileName = fuelReceipt.getFileName();
