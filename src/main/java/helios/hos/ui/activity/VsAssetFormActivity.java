@@ -333,12 +333,20 @@ public class VsAssetFormActivity extends AppCompatActivity implements IDelegateM
             actvSubtype.setText(subtypeSelected.getSubtypeText(), false);
         }
 
-        // templateSelected is only assigned inside the subtype listener, so this block depends on
-        // a subtype having been picked on this screen.
+        // The stored default template is looked up among the templates for this type and the
+        // stored subtype.
         if (action == 0 || action == 2)
         {
             if (currentAsset != null)
             {
+                customDVIRTemplates = CustomDVIRTemplateBL.GetAllTemplatesByTypeAndSubtype(type, currentAsset.getSubtypeId(), LocaleManager.getLangId());
+                for (CustomDVIRTemplate template : customDVIRTemplates)
+                {
+                    if (template.getTemplateId() == currentAsset.getDefaultCustomDVIRTemplateId())
+                    {
+                        templateSelected = template;
+                    }
+                }
                 if (templateSelected != null)
                 {
                     if (currentAsset.getDefaultCustomDVIRTemplateId() >= 0)
@@ -450,7 +458,7 @@ public class VsAssetFormActivity extends AppCompatActivity implements IDelegateM
             if (currentAsset != null)
             {
                 // A plate match blocks the save with an error on the plate field.
-                if (currentAsset.getPlate().equals(tilPlate.getEditText().getText().toString()))
+                if (!currentAsset.getPlate().isEmpty() && currentAsset.getPlate().trim().equals(tilPlate.getEditText().getText().toString().trim()))
                 {
                     tilPlate.setError(getString(R.string.text_plate_error));
                     return;
@@ -458,9 +466,9 @@ public class VsAssetFormActivity extends AppCompatActivity implements IDelegateM
                 else
                 {
                     // A number or VIN match marks the stored asset as by-carrier and selected. The
-                    // dialog then either closes the screen without sending a request or stays on
-                    // the form.
-                    if (currentAsset.getNumber().equals(tilNumber.getEditText().getText().toString()) ||
+                    // dialog then either returns it to the caller without sending a request or stays
+                    // on the form.
+                    if (currentAsset.getNumber().trim().equals(tilNumber.getEditText().getText().toString().trim()) ||
                             (!currentAsset.getVin().isEmpty() && currentAsset.getVin().replace("-", "").equals(tilVin.getEditText().getText().toString().replace("-", ""))))
                     {
                         currentAsset.setByCarrier(true);
@@ -472,6 +480,8 @@ public class VsAssetFormActivity extends AppCompatActivity implements IDelegateM
                         builder.setPositiveButton(getString(R.string.continue_tag), (dialog, which) ->
                         {
                             dialog.dismiss();
+                            setResult(Activity.RESULT_OK, type == 0 ? new Intent().putExtra("TRACTOR", currentAsset) :
+                                    new Intent().putExtra("TRAILER", currentAsset));
                             onBackPressed();
                         });
                         builder.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
@@ -479,8 +489,7 @@ public class VsAssetFormActivity extends AppCompatActivity implements IDelegateM
                         alertDialog.show();
                         return;
                     }
-                    // This is reached when the finder matched only after trimming. The save ends
-                    // with no message.
+                    // No other match is expected here. The save ends with no message.
                     return;
                 }
             }
