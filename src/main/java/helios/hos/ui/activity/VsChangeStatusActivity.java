@@ -488,13 +488,13 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
                                 // which dialog appears.
                                 newDuty = buildNewEvent("D", EventType.DUTY_STATUS.ordinal(), 3);
                                 if (newDuty != null) {
-                                    // Starting at step 1 opens the previous-status remark; the
-                                    // button highlight is set after that dialog opens.
-                                    annotationCheck = 1;
-                                    showAnnotationsDialog();
-
+                                    // The button highlight is set first; starting at step 1
+                                    // then opens the previous-status remark.
                                     resetTextButtonColors();
                                     llDriving.setSelected(true);
+
+                                    annotationCheck = 1;
+                                    showAnnotationsDialog();
                                 }
                             }
                         })
@@ -842,11 +842,11 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
                                     // remark dialog of its own.
                                     newDuty = buildNewEvent("OFF", EventType.DUTY_STATUS.ordinal(), 1);
                                     if (newDuty != null) {
-                                        annotationCheck = 1;
-                                        showAnnotationsDialog();
-
                                         resetTextButtonColors();
                                         llOffDuty.setSelected(true);
+
+                                        annotationCheck = 1;
+                                        showAnnotationsDialog();
                                     }
                                 }
                             }
@@ -891,11 +891,11 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
                                     // remark dialog at step 2.
                                     newDuty = buildNewEvent("ON", EventType.DUTY_STATUS.ordinal(), 4);
                                     if (newDuty != null) {
-                                        annotationCheck = 1;
-                                        showAnnotationsDialog();
-
                                         resetTextButtonColors();
                                         llOnDuty.setSelected(true);
+
+                                        annotationCheck = 1;
+                                        showAnnotationsDialog();
                                     }
                                 }
                             }
@@ -937,11 +937,11 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
                                     // with clientData1 2, which skips the ON remark dialog.
                                     newDuty = buildNewEvent("PS", EventType.DUTY_STATUS.ordinal(), 4);
                                     if (newDuty != null) {
-                                        annotationCheck = 1;
-                                        showAnnotationsDialog();
-
                                         resetTextButtonColors();
                                         llPassenger.setSelected(true);
+
+                                        annotationCheck = 1;
+                                        showAnnotationsDialog();
                                     }
                                 }
                             }
@@ -982,11 +982,11 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
                                     // PU is built under ALLOWED_CONDITIONS with code 1.
                                     newDuty = buildNewEvent("PU", EventType.ALLOWED_CONDITIONS.ordinal(), 1);
                                     if (newDuty != null) {
-                                        annotationCheck = 1;
-                                        showAnnotationsDialog();
-
                                         resetTextButtonColors();
                                         llPU.setSelected(true);
+
+                                        annotationCheck = 1;
+                                        showAnnotationsDialog();
                                     }
                                 }
                             }
@@ -1030,11 +1030,11 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
                                     // dialog of its own.
                                     newDuty = buildNewEvent("SB", EventType.DUTY_STATUS.ordinal(), 2);
                                     if (newDuty != null) {
-                                        annotationCheck = 1;
-                                        showAnnotationsDialog();
-
                                         resetTextButtonColors();
                                         llSleeper.setSelected(true);
+
+                                        annotationCheck = 1;
+                                        showAnnotationsDialog();
                                     }
                                 }
                             }
@@ -1671,11 +1671,11 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
                 });
 
                 ivClose.setOnClickListener(v -> {
-                    askPermissions();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         String key = "android.permission.ACCESS_BACKGROUND_LOCATION";
                         Utils.SaveKey(key, key);
                     }
+                    askPermissions();
                     if ((alertDialog != null) && alertDialog.isShowing()) {
                         alertDialog.dismiss();
                     }
@@ -1750,11 +1750,11 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
                                     // YM is built under ALLOWED_CONDITIONS with code 2.
                                     newDuty = buildNewEvent("YM", EventType.ALLOWED_CONDITIONS.ordinal(), 2);
                                     if (newDuty != null) {
-                                        annotationCheck = 1;
-                                        showAnnotationsDialog();
-
                                         resetTextButtonColors();
                                         llYardMoves.setSelected(true);
+
+                                        annotationCheck = 1;
+                                        showAnnotationsDialog();
                                     }
                                 }
                             }
@@ -2287,7 +2287,8 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
     public void onAdjustedTask() {
         // Runs when AdjusterTaskController finishes after a rule-set change; only here is the new
         // status added on that path. It resets the step and spinner state, calls onResume to
-        // reload the driver and last duty from storage, and returns RESULT_OK with the new status.
+        // reload the driver and last duty from storage, and returns RESULT_OK with the new status
+        // once it was added.
         if ((loadingDialog != null) && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -2298,10 +2299,14 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
         positionSelectedRuleSet = 0;
         positionBackSelectedRuleSet = 0;
         makeBack = false;
+        Intent resultIntent = backIntent;
         onResume();
-        backIntent.putExtra("STATUS", EventBL.GetNewDutyStatus(newDuty)).putExtra("RESET_TYPE", newDuty.getResetType());
-        setResult(Activity.RESULT_OK, backIntent);
-        onBackPressed();
+        backIntent = resultIntent;
+        if (newDuty != null) {
+            backIntent.putExtra("STATUS", EventBL.GetNewDutyStatus(newDuty)).putExtra("RESET_TYPE", newDuty.getResetType());
+            setResult(Activity.RESULT_OK, backIntent);
+            onBackPressed();
+        }
     }
 
     /**
@@ -2437,11 +2442,11 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
                         }
                         return backupSequence;
                     }
-                    // The candidate text is built as text before the cursor, plus the typed text,
-                    // plus the rest, then split on the decimal point.
+                    // The candidate text is built as text before the selection, plus the typed
+                    // text, plus the text after the selection, then split on the decimal point.
                     String head = currentString.subSequence(0, dstart) + source.toString();
 
-                    String[] temp = (head + (currentString.subSequence(dstart, currentString.length()).toString())).split("\\.");
+                    String[] temp = (head + (currentString.subSequence(dend, currentString.length()).toString())).split("\\.");
                     if (temp.length < 1) {
                         return super.filter(source, start, end, dest, dstart, dend);
                     }
@@ -2908,7 +2913,7 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
             remarkON.setCrossingBorder(true);
             // The remark carries a rule set only when it differs from the driver's one. A
             // non-Canadian rule set also carries the USA jurisdiction.
-            if (this.activeDriver.getRuleSet() != ruleSetSelected.getRulesetId()) {
+            if ((ruleSetSelected != null) && (this.activeDriver.getRuleSet() != ruleSetSelected.getRulesetId())) {
                 remarkON.setRuleSet(ruleSetSelected);
                 if (!Utils.isCanada(ruleSetSelected.getRulesetId())) {
                     remarkON.setJurisdictionCode(Core.JurisdictionCode.USA);
