@@ -237,6 +237,9 @@ public class VsDiagnosticActivity extends AppCompatActivity implements IECMData,
         builder.setCancelable(false)
                 .setView(R.layout.dialog_vs_loading);
 
+        if (null != loadingDialog && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = builder.create();
         loadingDialog.show();
     }
@@ -389,7 +392,7 @@ public class VsDiagnosticActivity extends AppCompatActivity implements IECMData,
                 Drawable icon = ContextCompat.getDrawable(this, R.drawable.ic_vs_x_check);
                 int color = ContextCompat.getColor(this, R.color.backgroundRed);
 
-                if (value.length() > 0) {
+                if (ConnectionManager.getInstance().getFirmwareVersion().length() > 0) {
                     icon = ContextCompat.getDrawable(this, R.drawable.ic_vs_check);
                     color = ContextCompat.getColor(this, R.color.colorPrimary);
                 }
@@ -730,6 +733,7 @@ public class VsDiagnosticActivity extends AppCompatActivity implements IECMData,
                     } catch (InterruptedException e) {
                         Utils.SendErrorToFirebaseCrashlytics(TAG + ".DoDiagnosticInBackground:",
                                 (null != e.getMessage()) ? e.getMessage() : "InterruptedException");
+                        break;
                     }
                     cont = cont + 1;
                 }
