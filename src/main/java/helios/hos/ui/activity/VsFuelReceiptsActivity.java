@@ -349,8 +349,8 @@ public class VsFuelReceiptsActivity extends AppCompatActivity
             // Generamos los distintos tractores registrados.
             List<String> tractorsNumbers = new ArrayList<>();
 
-            // The choices are captured once here from the list built in LoadingEvents; later
-            // rebuilds of vehicleFuelDataList do not change them. Row 0 is the current vehicle
+            // The choices start from the list built in LoadingEvents and are rebuilt from
+            // vehicleFuelDataList each time the dialog opens. Row 0 is the current vehicle
             // when the profile has one.
             for (VehicleFuelData item : vehicleFuelDataList) {
                 tractorsNumbers.add(item.getTractorNumber());
@@ -360,6 +360,11 @@ public class VsFuelReceiptsActivity extends AppCompatActivity
                     android.R.layout.simple_list_item_single_choice, tractorsNumbers);
 
             mvcTractor.setOnClickListener(view -> {
+
+                adapters.clear();
+                for (VehicleFuelData item : vehicleFuelDataList) {
+                    adapters.add(item.getTractorNumber());
+                }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(VsFuelReceiptsActivity.this, R.style.CustomAlertDialog);
                 builder.setTitle(getString(R.string.select_tractor))
