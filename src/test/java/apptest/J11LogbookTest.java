@@ -15,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -90,6 +92,21 @@ public class J11LogbookTest {
         assertTrue(text(screen, R.id.tvTotalD), text(screen, R.id.tvTotalD).startsWith("04:00"));
         assertTrue(text(screen, R.id.tvTotalON), text(screen, R.id.tvTotalON).startsWith("00:30"));
         assertTrue(text(screen, R.id.tvTotalSB), text(screen, R.id.tvTotalSB).startsWith("01:30"));
+    }
+
+    @Test
+    public void theDayReachedByAnArrowStaysOnResume() throws Exception {
+        Robolectric.buildActivity(VsLogsActivity.class).setup();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VsLogDetailsActivity.class)
+                .putExtra("POSITION", VsLogsActivity.dates.size() - 2);
+        ActivityController<VsLogDetailsActivity> details = Robolectric.buildActivity(VsLogDetailsActivity.class, open).setup();
+        Activity screen = details.get();
+        screen.findViewById(R.id.acivEndArrow).performClick();
+        String today = text(screen, R.id.mtvLogDate);
+        details.pause().resume();
+        idle();
+        assertEquals(today, text(screen, R.id.mtvLogDate));
+        assertEquals("one chart", 1, ((ViewGroup) screen.findViewById(R.id.chart_layout)).getChildCount());
     }
 
     private static String text(Activity a, int id) {

@@ -557,7 +557,7 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                         continue;
                     PointLogbook pointLogbook = EventBL.CreatePointLogbookFromEvent(event, driver, activity,
                             startTimestamp, endTimestamp, withCanvas, withRow);
-                    if (i == 0) {
+                    if (i == 0 || eventPreviousAux == null) {
                         //todo LINEA RECTA ANTES DE UN CAMBIO DE STATUS
                         if (eventPrevious == null) {
                             //Primera linea de la grafica comienza en 0;
@@ -1012,14 +1012,14 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                 Event event = this.exemptionEvents.get(i);
                 PointLogbook point = EventBL.CreatePointLogbookFromEvent(event, this.driver, this.activity, startTimestamp, endTimestamp, withCanvas, withRow);
                 Event nextEvent = null;
-                if (i < this.exemptionEvents.size() - 1) {
-                    // The following event is consumed as the pair of the current one
+                if (i < this.exemptionEvents.size() - 1 && event.getEventCode() == EventCode.EXEMPTION.getCode().intValue()) {
+                    // An exemption start consumes the following event as its end
                     i++;
                     nextEvent = this.exemptionEvents.get(i);
                 }
                 // A clear inside the day with no opening event before it means the exemption began
                 // on an earlier day. A begin point is made at startTimestamp so the band starts at
-                // the left edge. In this branch the event consumed as its pair is not drawn.
+                // the left edge.
                 if (event.getEventCode() == EventCode.EXEMPTION_CLEAR.getCode().intValue() && event.getTimestamp() > startTimestamp) {
                     Event beginExemption = (Event) event.clone();
                     beginExemption.setTimestamp(startTimestamp);

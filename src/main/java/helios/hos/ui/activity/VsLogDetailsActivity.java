@@ -429,7 +429,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
 
                     PointLogbook pointLogbook = CreatePointLogbookFromEvent(event);
 
-                    if (i == 0) {
+                    if (i == 0 || eventBefore == null) {
                         // With no earlier event the day opens in OFF on the top row (y = withRow /
                         // 2), from x 0 to the first event. Both synthetic points are middle
                         // points, and the first carries header id -1.
@@ -724,9 +724,9 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                 exemptionEvent = exemptionEvents.get(i);
                 pointExemption = EventBL.CreatePointLogbookFromEvent(exemptionEvent, activeDriver, VsLogDetailsActivity.this, startTimestamp, endTimestamp, withCanvas, withRow);
 
-                // the following event is consumed together with the current one
+                // an exemption start consumes the following event as its end
                 Event eventAfterExemption = null;
-                if (i < exemptionEvents.size() - 1) {
+                if (i < exemptionEvents.size() - 1 && exemptionEvent.getEventCode() == EventCode.EXEMPTION.getCode()) {
                     eventAfterExemption = exemptionEvents.get(++i);
                 }
 
@@ -995,6 +995,9 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
         tvTotalD = (TextView) findViewById(R.id.tvTotalD);
         tvTotalON = (TextView) findViewById(R.id.tvTotalON);
 
+        if (logbookView != null) {
+            rlChart.removeView(logbookView);
+        }
         logbookView = new LogbookView(this);
         rlChart.addView(logbookView);
 
@@ -1098,6 +1101,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
         // views. LoadingUI adds a fresh LogbookView, whose first draw loads that day's points.
         acivStartArrow.setOnClickListener((View v) -> {
             positionDates -= 1;
+            getIntent().putExtra("POSITION", positionDates);
             currentDateLong = VsLogsActivity.dates.get(positionDates);
             date = new GregorianCalendar(TimeZone.getTimeZone(activeDriver.TimeZone()));
             date.setTimeInMillis(currentDateLong);
@@ -1121,6 +1125,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
 
         acivEndArrow.setOnClickListener((View v) -> {
             positionDates += 1;
+            getIntent().putExtra("POSITION", positionDates);
             currentDateLong = VsLogsActivity.dates.get(positionDates);
             date = new GregorianCalendar(TimeZone.getTimeZone(activeDriver.TimeZone()));
             date.setTimeInMillis(currentDateLong);
@@ -1419,7 +1424,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
     public void refreshData() {
         try {
             if (activeDriver != null) {
-                Date doa1 = lastDate.getTime();
+                Date doa1 = new Date(currentDateLong);
 
                 TimeZone tz = TimeZone.getTimeZone(activeDriver.TimeZone());
                 GregorianCalendar calendar = new GregorianCalendar(tz);
@@ -1778,7 +1783,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                     PointLogbook secondPointLogbook = pointListFilter.get(indexLast);
 
                     if (secondPointLogbook.isMiddlePoint() && firstPointLogbook.getEventName().equals(secondPointLogbook.getEventName())
-                            && (startTimestamp > currentTimestamp) && (currentTimestamp < endTimestamp)) {
+                            && (startTimestamp < currentTimestamp) && (currentTimestamp < endTimestamp)) {
                         float xCoordinateSecondPoint = EventBL.GetXFromTimestamp(currentTimestamp, startTimestamp, withCanvas);
                         if (xCoordinateSecondPoint > firstPointLogbook.getCoordinates().x) {
                             Coordinates coordinates = new Coordinates(xCoordinateSecondPoint, firstPointLogbook.getCoordinates().y);
