@@ -163,10 +163,12 @@ public class VsLogsActivity extends AppCompatActivity implements IDelegateLogLis
         int day = cal.get(Calendar.DAY_OF_MONTH);
 
         // One picker serves both fields. month1 is zero-based, so month1 = 2 becomes "03". The
-        // parsed date is midnight in the device's default time zone.
+        // parsed date is midnight in the driver's time zone.
         DatePickerDialog pickerDate = new DatePickerDialog(this, (datePicker, year1, month1, day1) -> {
             SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd/MM/yyyy");
             SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEEE, MMMM dd, yyyy");
+            dateFormat1.setTimeZone(timeZone);
+            dateFormat2.setTimeZone(timeZone);
             Date date = null;
             String dMonth = (month1 + 1) < 10 ? "0" + (month1 + 1) : String.valueOf(month1 + 1);
 
@@ -213,20 +215,24 @@ public class VsLogsActivity extends AppCompatActivity implements IDelegateLogLis
             date = calendar.getTime();
             dateFormat.format(date);
 
-            calendar.setTimeInMillis(dates.get(0));
-            calendar.set(Calendar.HOUR_OF_DAY, 0);
-            calendar.set(Calendar.MINUTE, 0);
-            calendar.set(Calendar.SECOND, 0);
-            date = calendar.getTime();
-            dateFormat.format(date);
+            if (dates != null && !dates.isEmpty()) {
+                calendar.setTimeInMillis(dates.get(0));
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                date = calendar.getTime();
+                dateFormat.format(date);
+            }
 
             calendar.setTimeInMillis(endDateSelected);
             date = calendar.getTime();
             dateFormat.format(date);
 
-            calendar.setTimeInMillis(dates.get(dates.size()-1));
-            date = calendar.getTime();
-            dateFormat.format(date);
+            if (dates != null && !dates.isEmpty()) {
+                calendar.setTimeInMillis(dates.get(dates.size()-1));
+                date = calendar.getTime();
+                dateFormat.format(date);
+            }
 
             // Zero means that date was never picked. Only the first failing check shows an error,
             // and the dialog stays open until every check passes.
