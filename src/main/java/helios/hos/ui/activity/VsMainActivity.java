@@ -622,7 +622,7 @@ public class VsMainActivity extends AppCompatActivity implements
                   (GeoLocation) intent.getSerializableExtra("LOCATION");
 
               if (geolocation != null) {
-                if (geolocation.getGeoGraphicalName().length() > 0) {
+                if ((tilLocation != null) && (geolocation.getGeoGraphicalName().length() > 0)) {
                   tilLocation.getEditText().setText(geolocation.getGeoGraphicalName());
                 }
               }
@@ -637,6 +637,7 @@ public class VsMainActivity extends AppCompatActivity implements
     // this launcher is a field initializer and not created on demand.
     GeoLocationActivityResultLauncher.launch(intent);
     HideLoadingDialog();
+    dialogOpenedCode = 0;
     overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
   }
 
@@ -1701,9 +1702,9 @@ public class VsMainActivity extends AppCompatActivity implements
             ShowLoadingDialog(message);
 
             // Error code 0 is passed through to EndPointLogout once the transfers drain.
-            // logoutWaitingTries is not reset on this path.
+            logoutWaitingTries = 0;
             runnable = getRunnable(0);
-            new Handler().postDelayed(runnable, 5000);
+            handlerLogout.postDelayed(runnable, 5000);
           } else {
             executeLogout();
           }
@@ -1732,6 +1733,7 @@ public class VsMainActivity extends AppCompatActivity implements
   @Override
   public void onDestroy() {
     super.onDestroy();
+    handlerLogout.removeCallbacksAndMessages(null);
     // Cleared on destroy. onPause sets it.
     MySingleton.getInstance().setFlagStartActivity(Boolean.FALSE);
   }
@@ -2035,8 +2037,13 @@ public class VsMainActivity extends AppCompatActivity implements
           runDynamicAlgorithm(codriver);
         }
 
-        // Rebuilds the screen so the drawer and header include the new co-driver.
-        recreate();
+        // Rebuilds the drawer and header in place so they include the new co-driver.
+        Init();
+        LoadingDrawerMenu();
+        LoadingDrawerEvents();
+        if (uiRefreshPage != null) {
+          uiRefreshPage.refreshPage();
+        }
       } else {
         finish();
       }
