@@ -649,6 +649,15 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
                 // here and ends in the catch below.
                 trailerListSelected = (List<Asset>) b.getSerializable("trailer_selected");
             }
+            // A rebuild after a download keeps the ticks made on the list it replaces.
+            if (originalTrailerList != null) {
+                trailerListSelected = new ArrayList<>();
+                for (Asset item : originalTrailerList) {
+                    if (item.isSelected()) {
+                        trailerListSelected.add(item);
+                    }
+                }
+            }
 
             originalTrailerList = new ArrayList<>();
             filterTrailerList = new ArrayList<>();

@@ -81,6 +81,12 @@ public class VsManageTrailersActivity extends AppCompatActivity implements IDele
 			Asset trailerAsset = (Asset) data.getSerializableExtra("TRAILER");
 			if (trailerAsset != null) {
 				currentTrailers.add(trailerAsset);
+				// A trailer already listed is ticked there too, so the rebuild in onResume keeps it.
+				for (Asset trailer : trailers) {
+					if (trailer.getNumber().equalsIgnoreCase(trailerAsset.getNumber()) && trailer.getVin().equalsIgnoreCase(trailerAsset.getVin())) {
+						trailer.setSelected(true);
+					}
+				}
 			}
 		}
 		result.getResultCode();
@@ -131,6 +137,29 @@ public class VsManageTrailersActivity extends AppCompatActivity implements IDele
 			currentTrailers = (ArrayList<Asset>) intent.getSerializableExtra("trailer_selected");
 		}
 
+		// Ticks made on the previous list replace whatever currentTrailers held for those trailers.
+		if (trailers != null) {
+			ArrayList<Asset> kept = new ArrayList<>();
+			for (Asset curTrailer : currentTrailers) {
+				boolean listed = false;
+				for (Asset oldTrailer : trailers) {
+					if (curTrailer.getNumber().equalsIgnoreCase(oldTrailer.getNumber()) && curTrailer.getVin().equalsIgnoreCase(oldTrailer.getVin())) {
+						listed = true;
+						break;
+					}
+				}
+				if (!listed) {
+					kept.add(curTrailer);
+				}
+			}
+			for (Asset oldTrailer : trailers) {
+				if (oldTrailer.isSelected()) {
+					kept.add(oldTrailer);
+				}
+			}
+			currentTrailers = kept;
+		}
+
 		// Rebuilt from scratch on every resume and after each download, so selection flags come
 		// only from currentTrailers.
 		trailers = new ArrayList<>();
@@ -162,6 +191,7 @@ public class VsManageTrailersActivity extends AppCompatActivity implements IDele
 	public void LoadingEvents() {
 
 		VsTrailersAdapter adapter = new VsTrailersAdapter(trailers);
+		vsTrailersAdapter = adapter;
 		rvTrailers.setHasFixedSize(true);
 		rvTrailers.setLayoutManager(new LinearLayoutManager(this));
 		rvTrailers.setAdapter(adapter);
