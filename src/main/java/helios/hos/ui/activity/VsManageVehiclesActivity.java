@@ -272,8 +272,9 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
             searchViewItem.collapseActionView();
             filterTractorList.clear();
 
-            // What a refresh does depends on which toggle is selected. Only the All path ends the
-            // refresh spinner here; in Nearby mode the 20 second discovery timer ends it.
+            // What a refresh does depends on which toggle is selected. The All path and a connected
+            // device in Nearby mode end the refresh spinner here; otherwise the 20 second discovery
+            // timer ends it.
             if(mbAll.isSelected()){
                 filterTractorList.addAll(originalTractorList);
                 if (srTractorLayout.isRefreshing()) {
@@ -282,6 +283,7 @@ public class VsManageVehiclesActivity extends AppCompatActivity implements IBlue
             }else{
                 if (BluetoothConnectionManager.getInstance().isDeviceConnected()) {
                     this.onQueryTractorFounded(BluetoothConnectionManager.getDevice().getAddress());
+                    srTractorLayout.setRefreshing(false);
                 } else {
                     if(!BluetoothConnectionManager.getInstance().isDiscovering()){
                         BluetoothConnectionManager.getInstance().startDiscovery();
