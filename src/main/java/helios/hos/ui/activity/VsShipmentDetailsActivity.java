@@ -61,6 +61,7 @@ public class VsShipmentDetailsActivity extends AppCompatActivity {
     private TabLayout tabs;
     private Toolbar toolbar;
     private ViewPager viewPager;
+    private boolean shipmentLoaded = false;
 
     private BroadcastReceiver refreshViewReceiver = new BroadcastReceiver() {
         @Override
@@ -132,6 +133,7 @@ public class VsShipmentDetailsActivity extends AppCompatActivity {
         VsEditShipmentPagerAdapter adapter = new VsEditShipmentPagerAdapter(this,
                 this.tabsTitles, this.fragments, getSupportFragmentManager());
 
+        int current = this.viewPager.getCurrentItem();
         this.viewPager.setAdapter(adapter);
         this.tabs.setupWithViewPager(this.viewPager);
 
@@ -160,6 +162,7 @@ public class VsShipmentDetailsActivity extends AppCompatActivity {
             @Override
             public void onPageScrollStateChanged(int state) { }
         });
+        this.viewPager.setCurrentItem(current, false);
 
         // Cancel button
         mbCancel.setOnClickListener(v -> onBackPressed());
@@ -302,6 +305,8 @@ public class VsShipmentDetailsActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        if (shipmentLoaded) { return; }
+        shipmentLoaded = true;
 
         // A serialized "shipment" extra wins over the header-id lookup. The lookup runs only when
         // isDriverLoggedInThisELD returns exactly 1; any other value sends the user to login.
@@ -334,7 +339,7 @@ public class VsShipmentDetailsActivity extends AppCompatActivity {
             }
         }
 
-        // Rebuilds tabs and listeners on every resume, including right after onCreate has built
+        // Rebuilds tabs and listeners on the first resume, right after onCreate has built
         // them.
         LoadingUI();
         SetupToolbar();
