@@ -121,6 +121,7 @@ public class VsShipmentsActivity extends AppCompatActivity implements DatePicker
         // Date and time fields are read and shown in the driver's time zone rather than the
         // device's. The stored millis stay absolute.
         calendar = new GregorianCalendar(TimeZone.getTimeZone(activeDriver.TimeZone()));
+        dateFormat.setTimeZone(calendar.getTimeZone());
         calendar.setTimeInMillis(System.currentTimeMillis());
         View layoutView = getLayoutInflater().inflate(R.layout.dialog_vs_create_shipment, null);
         AlertDialog.Builder dialogAddShipment = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
@@ -137,14 +138,13 @@ public class VsShipmentsActivity extends AppCompatActivity implements DatePicker
         endDateLong = calendar.getTimeInMillis();
         tilStartDate.getEditText().setOnClickListener(view13 -> {
             isStartDate = true;
-            // One calendar serves both fields, so each picker opens on the last value picked in
-            // either field, not on the field's own value.
-            startDateLong = calendar.getTimeInMillis();
+            // One calendar serves both fields, and each picker opens on the field's own value.
+            calendar.setTimeInMillis(startDateLong);
             new DatePickerDialog(this, this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
         });
         tilEndDate.getEditText().setOnClickListener(view12 -> {
             isStartDate = false;
-            endDateLong = calendar.getTimeInMillis();
+            calendar.setTimeInMillis(endDateLong);
             new DatePickerDialog(this, this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
         });
         MaterialButton mbCancel, mbSave;
@@ -290,6 +290,7 @@ public class VsShipmentsActivity extends AppCompatActivity implements DatePicker
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a", new Locale(LocaleManager.getLanguage()));
+        dateFormat.setTimeZone(calendar.getTimeZone());
         String dateTime = dateFormat.format(calendar.getTime());
         TextInputLayout tilDateTime;
         if (isStartDate) {
