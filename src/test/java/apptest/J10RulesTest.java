@@ -79,7 +79,7 @@ public class J10RulesTest {
         assertEquals("70:00", text(screen, R.id.mtvCycleAmount));
         assertEquals("16:00", text(screen, R.id.mtvDriveUsed));
         assertEquals("00:00", text(screen, R.id.mtvDriveRemaining));
-        assertEquals("53:00", text(screen, R.id.mtvCycleRemaining));
+        assertEquals("53:30", text(screen, R.id.mtvCycleRemaining));
     }
 
     /**

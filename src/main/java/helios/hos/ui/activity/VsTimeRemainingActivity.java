@@ -145,7 +145,7 @@ public class VsTimeRemainingActivity extends AppCompatActivity {
         mbBackToHome = findViewById(R.id.mbBackToHome);
         mbViewRecap = findViewById(R.id.mbViewRecap);
         // This screen shows no cycle column under Mexico rule sets.
-        if (Utils.isMexico(activeDriver.getRuleSet())) {
+        if (activeDriver != null && Utils.isMexico(activeDriver.getRuleSet())) {
             mtvCycleHeader.setVisibility(View.GONE);
             mtvCycleAmount.setVisibility(View.GONE);
             mtvCycleUsed.setVisibility(View.GONE);
@@ -294,6 +294,7 @@ public class VsTimeRemainingActivity extends AppCompatActivity {
                                 }
                             }
                         }
+                        mtvViolationTimeRemaining.setText(textViolationTimeRemaining);
 
                         // Time spent in the current duty status
                         long statusTime = currentTimestamp - lastDuty.getTimestamp();
@@ -322,12 +323,12 @@ public class VsTimeRemainingActivity extends AppCompatActivity {
                         mtvCycleRemaining.setVisibility(View.GONE);
 
                         double remainingTimeDrivingD = (double) drivingShiftHoursAmount - currentDriveShift;
-                        // Negative remainders clamp to 0, and the cast drops the fraction, so 2.25
-                        // becomes 2.
-                        long remainingTimeDriving = (remainingTimeDrivingD <= 0) ? 0 : (long) remainingTimeDrivingD;
+                        // Negative remainders clamp to 0, and the fraction is kept, so 2.25
+                        // stays 2.25.
+                        float remainingTimeDriving = (remainingTimeDrivingD <= 0) ? 0 : (float) remainingTimeDrivingD;
 
                         double remainingTimeShiftD = (double) onDutyShiftHoursAmount - currentShift;
-                        long remainingTimeShift = (remainingTimeShiftD <= 0) ? 0 : (long) remainingTimeShiftD;
+                        float remainingTimeShift = (remainingTimeShiftD <= 0) ? 0 : (float) remainingTimeShiftD;
 
                         mtvDriveRemaining.setText(timeFormatter.getFormattedValue(remainingTimeDriving));
                         mtvShiftRemaining.setText(timeFormatter.getFormattedValue(remainingTimeShift));
@@ -349,13 +350,13 @@ public class VsTimeRemainingActivity extends AppCompatActivity {
                         mtvCycleUsed.setText(timeFormatter.getFormattedValue((float) currentCycle));
 
                         double remainingTimeDrivingD = (double) drivingShiftHoursAmount - currentDriveShift;
-                        long remainingTimeDriving = (remainingTimeDrivingD <= 0) ? 0 : (long) remainingTimeDrivingD;
+                        float remainingTimeDriving = (remainingTimeDrivingD <= 0) ? 0 : (float) remainingTimeDrivingD;
 
                         double remainingTimeShiftD = (double) onDutyShiftHoursAmount - currentShift;
-                        long remainingTimeShift = (remainingTimeShiftD <= 0) ? 0 : (long) remainingTimeShiftD;
+                        float remainingTimeShift = (remainingTimeShiftD <= 0) ? 0 : (float) remainingTimeShiftD;
 
                         double remainingTimeCycleD = (double) onDutyCycleHoursAmount - currentCycle;
-                        long remainingTimeCycle = (remainingTimeCycleD <= 0) ? 0 : (long) remainingTimeCycleD;
+                        float remainingTimeCycle = (remainingTimeCycleD <= 0) ? 0 : (float) remainingTimeCycleD;
 
                         mtvDriveRemaining.setText(timeFormatter.getFormattedValue(remainingTimeDriving));
                         mtvShiftRemaining.setText(timeFormatter.getFormattedValue(remainingTimeShift));
@@ -433,6 +434,14 @@ public class VsTimeRemainingActivity extends AppCompatActivity {
         super.onResume();
         UpdateRemainingTimes();
         StartUIHandler();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (handler != null) {
+            handler.removeCallbacks(UpdateUI);
+        }
     }
 
     @Override
