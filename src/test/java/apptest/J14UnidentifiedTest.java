@@ -26,6 +26,7 @@ import apollo.hos.PrincipalActivity;
 import apollo.hos.R;
 import apollo.hos.UnidentifiedListActivity;
 import bussinessLogic.EventBL;
+import helios.hos.ui.activity.VsUnidentifiedListActivity;
 import modelClasses.event.Event;
 import modelClasses.event.EventOrigin;
 import stubs.hos.HosServer;
@@ -120,6 +121,25 @@ public class J14UnidentifiedTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         list.findViewById(R.id.btnAssume).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse("no loading dialog blocks the list", d.isShowing() && d.findViewById(R.id.mtvMessage) != null);
+    }
+
+    @Test
+    public void vsAssumingWithNoRowPickedLeavesNoLoadingDialog() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        JsonArray events = new JsonArray();
+        events.add(unidentified(7001, now - 7200, 3, "D"));
+        events.add(unidentified(7002, now - 3600, 4, "ON"));
+        HosServer.store().add("events", events);
+        J07VehicleTest.loginWithTractor("driver1", "pass1");
+
+        VsUnidentifiedListActivity list = J07VehicleTest.start(VsUnidentifiedListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VsUnidentifiedListActivity.class));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        list.findViewById(R.id.btnAssume).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (Dialog d : ShadowDialog.getShownDialogs())
             assertFalse("no loading dialog blocks the list", d.isShowing() && d.findViewById(R.id.mtvMessage) != null);

@@ -204,6 +204,7 @@ public class UnidentifiedListActivity extends MyActivity implements IDelegateAdj
             }
 
         } catch (Exception e) {
+            AlertDialogsUtils.HideLoadingDialog(this);
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".AssumeUnidentifiedSelected: ", e.getMessage());
         }
     }

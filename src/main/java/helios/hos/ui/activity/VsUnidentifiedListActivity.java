@@ -95,9 +95,12 @@ public class VsUnidentifiedListActivity extends AppCompatActivity implements IDe
                 adjusterTask.setListener(this);
                 adjusterTask.execute(new AdjusterTaskParams(activeDriver, from));
 
-            }else
+            }else {
+                HideLoadingDialog();
                 LoadData();
+            }
         }catch (Exception ex){
+            HideLoadingDialog();
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".AssumeUnidentifiedSelected: ", ex.getMessage());
         }
     }
