@@ -33,6 +33,7 @@ import apollo.hos.VehicleProfileActivity;
 import bussinessLogic.VehicleProfileBL;
 import helios.hos.adapters.VsTrailersAdapter;
 import helios.hos.ui.activity.VsManageTrailersActivity;
+import helios.hos.ui.activity.VsVehicleProfileActivity;
 import modelClasses.Asset;
 import modelClasses.VehicleProfile;
 import stubs.hos.HosServer;
@@ -178,6 +179,22 @@ public class J07VehicleTest {
         assertEquals("T900", saved.getTractorNumber());
         assertEquals("TR201", saved.getTrailerNumber());
         assertEquals(120500, saved.getVisualVehicleMile(), 0.1);
+        assertNotNull("the profile opens the next screen", shadowOf(profile).getNextStartedActivity());
+    }
+
+    /** The new profile screen opened on its own: typing over selected odometer digits, then saving goes on. */
+    @Test
+    public void newProfileScreenWithoutExtrasSavesAndGoesOn() throws Exception {
+        loginWithTractor("driver1", "pass1");
+        VsVehicleProfileActivity profile = start(VsVehicleProfileActivity.class, new Intent());
+        for (int id : new int[]{R.id.tietOdometer, R.id.tietOdometerConfirmation}) {
+            EditText odometer = profile.findViewById(id);
+            odometer.setText("1234567");
+            odometer.getText().replace(0, 7, "1000");
+            assertEquals("1000", odometer.getText().toString());
+        }
+        profile.findViewById(R.id.mbSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("the profile opens the next screen", shadowOf(profile).getNextStartedActivity());
     }
 

@@ -913,10 +913,10 @@ public class VehicleProfileActivity extends MyActivity {
                     // the source passes unchanged. The exception is a lone '.', which becomes
                     // "0.".
                     if (!temp.equals(source.toString()) && dest.length() != 0) {
-                        // The candidate is the current text with the source inserted at the
-                        // cursor. It is checked before the digit rules of the parent filter run.
+                        // The candidate is the current text with the source in place of the
+                        // selection. It is checked before the digit rules of the parent filter run.
                         String textoTest = temp.subSequence(0, dstart) +  source.toString();
-                        String textoTest0 = textoTest + temp.subSequence(dstart, temp.length()).toString();
+                        String textoTest0 = textoTest + temp.subSequence(dend, temp.length()).toString();
                         if(textoTest0.equals("."))
                             return "0.";
 

@@ -913,7 +913,7 @@ public class VsVehicleProfileActivity extends AppCompatActivity
                     }
 
                     // Opened from a new DVIR, the screen just returns to its caller.
-                    if (this.origin.equals("newDVIR"))
+                    if ("newDVIR".equals(this.origin))
                     {
                         finish();
 
@@ -1056,11 +1056,11 @@ public class VsVehicleProfileActivity extends AppCompatActivity
                     if (!_dest.equals(source.toString()) && dest.length() != 0)
                     {
                         // The resulting text is the part before dstart, then the new input, then
-                        // everything from dstart on. For example, typing "5" after "12.34" gives
+                        // everything from dend on. For example, typing "5" after "12.34" gives
                         // "12.345", which is rejected for 3 decimals.
                         String _dstAsStr = _dest.subSequence(0, dstart).toString() + source.toString();
 
-                        _dstAsStr = _dstAsStr + _dest.subSequence(dstart, _dest.length()).toString();
+                        _dstAsStr = _dstAsStr + _dest.subSequence(dend, _dest.length()).toString();
 
                         // Splitting on the literal dot puts the integer part first. "12345678" has
                         // 8 integer digits and is rejected.
