@@ -84,6 +84,8 @@ public class VsAboutELDFragment extends Fragment implements UIRefreshPage {
 
     @Override
     public void onDestroy() {
+        if (VsMainActivity.uiRefreshPage == this)
+            VsMainActivity.uiRefreshPage = null;
         super.onDestroy();
     }
 

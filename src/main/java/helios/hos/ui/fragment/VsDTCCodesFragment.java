@@ -107,6 +107,13 @@ public class VsDTCCodesFragment extends Fragment implements IDTCListener, UIRefr
         ConnectionManager.getInstance().removeDTCListener(this);
     }
 
+    @Override
+    public void onDestroy() {
+        if (VsMainActivity.uiRefreshPage == this)
+            VsMainActivity.uiRefreshPage = null;
+        super.onDestroy();
+    }
+
     /**
      * Shows the cached report at once, so the page is not blank until the next listener callback.
      */

@@ -168,6 +168,8 @@ public class VsELDCertificationFragment extends Fragment implements UIRefreshPag
 
     @Override
     public void onDestroy() {
+        if (VsMainActivity.uiRefreshPage == this)
+            VsMainActivity.uiRefreshPage = null;
         super.onDestroy();
     }
 

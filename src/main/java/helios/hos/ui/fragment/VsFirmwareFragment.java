@@ -144,6 +144,8 @@ public class VsFirmwareFragment extends Fragment implements IECMFirmware, IBluet
 
     @Override
     public void onDestroy() {
+        if (VsMainActivity.uiRefreshPage == this)
+            VsMainActivity.uiRefreshPage = null;
         super.onDestroy();
     }
 

@@ -76,6 +76,8 @@ public class VsHelpAndSupportFragment extends Fragment implements UIRefreshPage 
 
     @Override
     public void onDestroy() {
+        if (VsMainActivity.uiRefreshPage == this)
+            VsMainActivity.uiRefreshPage = null;
         super.onDestroy();
     }
 

@@ -499,6 +499,8 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
 
     @Override
     public void onDestroy() {
+        if (VsMainActivity.uiRefreshPage == this)
+            VsMainActivity.uiRefreshPage = null;
         super.onDestroy();
     }
 

@@ -89,6 +89,8 @@ public class VsNotificationsFragment extends Fragment implements UIRefreshPage {
 
     @Override
     public void onDestroy() {
+        if (VsMainActivity.uiRefreshPage == this)
+            VsMainActivity.uiRefreshPage = null;
         super.onDestroy();
     }
 
