@@ -2,10 +2,12 @@ package apptest;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.pt.sdk.DTCParam;
 import com.pt.sdk.TrackerManager;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import apollo.hos.DTCCodesActivity;
 import apollo.hos.DiagnosticDashboardActivity;
@@ -23,6 +26,9 @@ import apollo.hos.R;
 import bussinessLogic.DTCCodeBL;
 import bussinessLogic.EventBL;
 import ecm.connection.ConnectionManager;
+import helios.hos.ui.activity.VsMainActivity;
+import modelClasses.dtc.DTCCodeReport;
+import modelClasses.dtc.DTCReport;
 import utils.Core;
 import utils.MySingleton;
 import utils.Utils;
@@ -97,6 +103,27 @@ public class J25DiagnosticsTest {
         firmware.findViewById(R.id.btnUpgrade).performClick();
         idle();
         assertTrue(firmware.findViewById(R.id.btnUpgrade).isEnabled());
+    }
+
+    /** Codes read after the page was paused and resumed (a dialog over it) still show, classic and Vs. */
+    @Test
+    public void codesShowAfterThePageIsPausedAndResumed() throws Exception {
+        AppHost.signIn();
+        ActivityController<DTCCodesActivity> codes = Robolectric.buildActivity(DTCCodesActivity.class).setup();
+        ActivityController<VsMainActivity> main = Robolectric.buildActivity(VsMainActivity.class).setup();
+        ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_dtc_code, 0);
+        idle();
+        codes.pause().resume();
+        main.pause().resume();
+        DTCReport report = new DTCReport();
+        report.getCodes().add(new DTCCodeReport("100", "Engine Oil Pressure", 1, "", 1, 0));
+        ConnectionManager.getInstance().onDTCCodes(report);
+        idle();
+        for (Activity page : new Activity[]{codes.get(), main.get()}) {
+            RecyclerView rv = page.findViewById(R.id.rvCodes);
+            assertEquals(View.VISIBLE, rv.getVisibility());
+            assertEquals(1, rv.getAdapter().getItemCount());
+        }
     }
 
     private static String text(Activity a, int id) {

@@ -49,14 +49,15 @@ public class DTCCodesActivity extends MyActivity implements IDTCListener {
     public void onStart() {
         super.onStart();
 
-        // The listener is added in onStart and removed in onPause. Updates are received only while
-        // the screen is in front.
+        // The listener is added in onStart and onResume and removed in onPause. Updates are
+        // received only while the screen is in front.
         ConnectionManager.getInstance().addDTCListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        ConnectionManager.getInstance().addDTCListener(this);
 
         // Reports that arrived while the screen was not in front are picked up from the last
         // cached report.

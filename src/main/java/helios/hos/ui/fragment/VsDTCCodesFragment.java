@@ -120,12 +120,13 @@ public class VsDTCCodesFragment extends Fragment implements IDTCListener, UIRefr
     @Override
     public void onResume() {
         super.onResume();
+        ConnectionManager.getInstance().addDTCListener(this);
         updateUI(MySingleton.getInstance().getLastDTCReport());
     }
 
     /**
-     * The listener is added on start and removed on pause. Between a pause and the next start, no
-     * codes arrive through the listener.
+     * The listener is added on start and on resume, and removed on pause. Between a pause and the
+     * next resume, no codes arrive through the listener.
      */
     @Override
     public void onStart() {
