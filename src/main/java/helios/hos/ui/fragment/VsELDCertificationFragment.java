@@ -176,8 +176,11 @@ public class VsELDCertificationFragment extends Fragment implements UIRefreshPag
     @Override
     public void onResume() {
         super.onResume();
-        // Rereads the driver and rebinds every view on each resume, so a driver or rule-set change
-        // since creation is reflected. refreshPage takes this same path.
+        if (root == null) {
+            return;
+        }
+        // When a view was inflated, rereads the driver and rebinds every view on each resume, so a
+        // driver or rule-set change since creation is reflected. refreshPage takes this same path.
         activeDriver = MySingleton.getInstance().getActiveDriver();
         LoadingUI();
         LoadData();
