@@ -130,7 +130,7 @@ public class VsFirmwareFragment extends Fragment implements IECMFirmware, IBluet
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_vs_firmware, container, false);
 
-        //Keep Screen on always
+        //Keep Screen on while this page shows
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         //Assign VsMainActivity's uiRefreshPage Object to this fragment
@@ -140,6 +140,14 @@ public class VsFirmwareFragment extends Fragment implements IECMFirmware, IBluet
         LoadingEvent ();
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The drawer's always-on setting keeps the flag.
+        if (!"ON".equals(MySingleton.getInstance().getScreenConfig()))
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onDestroyView();
     }
 
     @Override
