@@ -20,8 +20,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.util.Objects;
 
 /**
- * Shows the help page in a WebView. The page's HTML is captured through a JavaScript bridge and
- * reused when the user refreshes.
+ * Shows the help page in a WebView. The page's HTML is captured through a JavaScript bridge; a
+ * refresh fetches the page again.
  */
 public class HelpAndSupportActivity extends AppCompatActivity {
     private WebView webView;
@@ -83,15 +83,9 @@ public class HelpAndSupportActivity extends AppCompatActivity {
             webView.loadDataWithBaseURL(HELP_URL, stringHtml, "text/html", "utf-8", null);
         }
 
-        // Once HTML has been captured, a refresh shows the saved copy instead of fetching the page
-        // again.
         mySwipeRefreshLayout.setOnRefreshListener(() -> {
-            if (stringHtml == null || stringHtml.isEmpty()) {
-                //get help url
-                webView.loadUrl(HELP_URL);
-            } else {
-                webView.loadDataWithBaseURL(HELP_URL, stringHtml, "text/html", "utf-8", null);
-            }
+            settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+            webView.loadUrl(HELP_URL);
         });
     }
 

@@ -57,10 +57,8 @@ public class VsHelpAndSupportFragment extends Fragment implements UIRefreshPage 
             webView.loadDataWithBaseURL(HELP_URL, stringHtml, "text/html", "utf-8", null);
 
         mySwipeRefreshLayout.setOnRefreshListener(() -> {
-            if (stringHtml == null || stringHtml.isEmpty())
-                webView.loadUrl(HELP_URL);
-            else
-                webView.loadDataWithBaseURL(HELP_URL, stringHtml, "text/html", "utf-8", null);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+            webView.loadUrl(HELP_URL);
         });
 
         return root;
