@@ -1555,7 +1555,7 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
                     VsMainActivity.activeDriver.setStartedLogin(0);
                     setCertifyLogsListener((OnCertifyLogsListener) activity);
                     if (onCertifyLogsListener != null)
-                        onCertifyLogsListener.certify(activity, VsMainActivity.activeDriver, activeDriverAcum, (lastDuty.getTimestamp() / 1000), (Calendar.getInstance().getTimeInMillis() / 1000));
+                        onCertifyLogsListener.certify(activity, VsMainActivity.activeDriver, activeDriverAcum, lastDuty.getTimestamp(), (Calendar.getInstance().getTimeInMillis() / 1000));
 
                     ShowDialogForLogin();
                     DriverBL.UpdateDriver(VsMainActivity.activeDriver);
@@ -1621,8 +1621,8 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
                 });
 
                 ivClose.setOnClickListener(view1 -> {
-                    askPermissions();
                     Utils.SaveKey(Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+                    askPermissions();
                     if (alertDialog != null && alertDialog.isShowing())
                         alertDialog.dismiss();
                 });
@@ -1870,7 +1870,7 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
                     // its unsigned decimal rules.
                     if (!currentValue.equals(source.toString()) && dest.length() != 0) {
                         String dS = currentValue.subSequence(0, dstart) + source.toString();
-                        String removedS = currentValue.subSequence(dstart, currentValue.length()).toString();
+                        String removedS = currentValue.subSequence(dend, currentValue.length()).toString();
 
                         String[] valueArray = (dS + removedS).split("\\.");
                         if (valueArray.length >= 1) {
@@ -2016,7 +2016,7 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
                 VsMainActivity.diagnosticMenuItem.setEnabled(true);
             if (VsMainActivity.malfunctionMenuItem != null)
                 VsMainActivity.malfunctionMenuItem.setEnabled(true);
-            acivInbox.setEnabled(true);
+            acivInbox.setEnabled(showMenu() && carrierEditsCount > 0);
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".RestoreAllWhenDriverIsNotUnderExemption: ", e.getMessage());
         }
