@@ -238,6 +238,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
             boolean success = addSignatureToGallery(mSignaturePad.getTransparentSignatureBitmap(), description);
             if (success) {
                 alertDialog.dismiss();
+                dialogOpenedCode = 0;
                 // After a successful save, the counter badge is refreshed from the current stage's
                 // signature count.
                 if (InspectionActivity.report.getSignatureList(signType) != null && InspectionActivity.report.getSignatureList(signType).size() > 0){
@@ -261,7 +262,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
             public void onSigned() {
                 // Enable save button
                 btnClear.setEnabled(true);
-                btnClear.setTextColor(ContextCompat.getColor(getActivity(), R.color.statusDisabledTextColor));
+                btnClear.setTextColor(ContextCompat.getColor(getActivity(), R.color.white_text_button));
                 btnAccept.setEnabled(true);
                 btnAccept.setTextColor(ContextCompat.getColor(getActivity(), R.color.white_text_button));
             }
@@ -711,10 +712,12 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
 
     /**
      * Saves the signature under the current stage's role and records both the file and its Base64
-     * encoding in the report. Returns false only when an IOException reaches this method.
+     * encoding in the report. Returns false when the encoding is empty or an IOException reaches
+     * this method.
      */
     public boolean addSignatureToGallery(Bitmap signature, String description) {
         boolean result = false;
+        String encoded = "";
         try {
             File photo;
 
@@ -735,7 +738,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
                 // compares against, so the driver's last signature is reused on later inspections.
                 // With no active driver the id stays 0 and the file is SIGN_0.jpg.
                 photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s.jpg", DriverId));
-                String encoded = saveBitmapToJPGNew(signature, photo);
+                encoded = saveBitmapToJPGNew(signature, photo);
                 InspectionActivity.report.setDriverSignature(photo);
                 InspectionActivity.report.getDriverData().setSignature(encoded);
                 InspectionActivity.report.getDriverData().setHosDriverId(DriverId);
@@ -749,7 +752,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
                 }
 
                 photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s.jpg", DriverId));
-                String encoded = saveBitmapToJPGNew(signature, photo);
+                encoded = saveBitmapToJPGNew(signature, photo);
                 InspectionActivity.report.setDriverSignature(photo);
                 InspectionActivity.report.getDriverData().setSignature(encoded);
                 InspectionActivity.report.getDriverData().setHosDriverId(DriverId);
@@ -760,14 +763,14 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
                 // appended, so a mechanic named "Shop One" signing at second 12345 gives
                 // SIGN_ShopOne_12345.jpg.
                 photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s_%s.jpg", Utils.replaceCharacters(InspectionActivity.report.getMechanicName(), " ", ""), String.valueOf(timestamp)));
-                String encoded = saveBitmapToJPGNew(signature, photo);
+                encoded = saveBitmapToJPGNew(signature, photo);
                 InspectionActivity.report.setMechanicSignature(photo);
                 InspectionActivity.report.getMechanicData().setSignature(encoded);
             } else {
                 setCarrierName(description);
 
                 photo = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s_%s.jpg", Utils.replaceCharacters(InspectionActivity.report.getCarrierName(), " ", ""), String.valueOf(timestamp)));
-                String encoded = saveBitmapToJPGNew(signature, photo);
+                encoded = saveBitmapToJPGNew(signature, photo);
                 InspectionActivity.report.setCarrierSignature(photo);
                 InspectionActivity.report.getOtherData().setSignature(encoded);
 
@@ -783,7 +786,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
                 }
             }
 
-            result = true;
+            result = !encoded.isEmpty();
         } catch (IOException e) {
             Utils.SendErrorToFirebaseCrashlytics("InspectionActivity.addSignatureToGallery ", e.getMessage());
         }
@@ -816,7 +819,7 @@ public class InspectionRemarksFragment extends Fragment implements IUpdateLocati
             Utils.SendErrorToFirebaseCrashlytics("InspectionActivity.saveBitmapToJPGNew ", e.getMessage());
         }
         // Any failure gives an empty encoding instead of an exception, so addSignatureToGallery
-        // still returns true and stores the file reference.
+        // returns false.
         return "";
     }
 }

@@ -219,7 +219,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
         LoadingEvent();
 
         // This flag is restored after recreation. A saved 1 reopens the signature dialog, and
-        // ShowLoadingDialog also sets it to 1.
+        // ShowLoadingDialog sets it to 0.
         if (savedInstanceState != null) {
             dialogOpenedCode = savedInstanceState.getInt("dialogOpenedCode", dialogOpenedCode);
             if (dialogOpenedCode == 1) {
@@ -300,7 +300,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
         loadingDialog = dialogBuilder.create();
         loadingDialog.show();
 
-        dialogOpenedCode = 1;
+        dialogOpenedCode = 0;
     }
 
     private void HideLoadingDialog() {
@@ -450,7 +450,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
         String finalInspectorName = inspectorNameTmp;
         mbCancel.setOnClickListener(v -> {
             alertDialog.dismiss();
-            // Only Cancel resets the dialog flag to 0.
+            // Cancel and a successful Accept reset the dialog flag to 0.
             dialogOpenedCode = 0;
         });
         mbClear.setOnClickListener(v -> signaturePad.clear());
@@ -466,6 +466,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
         mbAccept.setOnClickListener(v -> {
             if (addSignatureToGallery(signaturePad.getTransparentSignatureBitmap(), finalInspectorName)) {
                 alertDialog.dismiss();
+                dialogOpenedCode = 0;
                 // Signatures Counter
                 if (VsDVIRInspectionActivity.report.getSignatureList(reportProgress) != null && VsDVIRInspectionActivity.report.getSignatureList(reportProgress).size() > 0) {
                     mtvCounterSignatures.setText(Integer.toString(VsDVIRInspectionActivity.report.getSignatureList(reportProgress).size()));
@@ -499,7 +500,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
                 // Enable Clear and Accept buttons
 
                 mbClear.setEnabled(true);
-                mbClear.setTextColor(ContextCompat.getColor(getActivity(), R.color.statusDisabledTextColor));
+                mbClear.setTextColor(ContextCompat.getColor(getActivity(), R.color.saveTextColor));
 
                 mbAccept.setEnabled(true);
                 mbAccept.setTextColor(ContextCompat.getColor(getActivity(), R.color.saveTextColor));
@@ -607,9 +608,9 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
                 }
             }
 
-            // Failures inside saveBitmapToJPGNew are caught there, so this method returns false
-            // only when an IOException escapes this block.
-            result = true;
+            // Failures inside saveBitmapToJPGNew are caught there and leave an empty result, so
+            // this method returns false when that happens or when an IOException escapes.
+            result = !signSaved.isEmpty();
         } catch (IOException e) {
             e.printStackTrace();
         }
