@@ -98,6 +98,10 @@ public class VsNotificationsFragment extends Fragment implements UIRefreshPage {
     public void onResume() {
         super.onResume();
 
+        if (root == null) {
+            return;
+        }
+
         activeDriver =  MySingleton.getInstance().getActiveDriver();
 
         LoadingUI ();
