@@ -13,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,15 +21,22 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
+import apollo.hos.ShipmentActivity;
 import apollo.hos.ShipmentListActivity;
 import bussinessLogic.ShipmentBL;
 import modelClasses.Shipment;
 import stubs.hos.HosServer;
+import utils.MySingleton;
 
 /** J22: the driver's shipments come with the login, show in the list, and a new one is added there. */
 @RunWith(HostRunner.class)
@@ -85,6 +93,25 @@ public class J22ShipmentsTest {
         assertEquals("SH-3", stored.get(0).getShipmentNumber());
         assertEquals(101, stored.get(0).getHosDriverId());
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** A shipment's start shows in the driver's zone, the pickers' zone, also when the device is in another. */
+    @Test
+    public void startTimeShowsInTheDriversZone() throws Exception {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            Shipment own = ShipmentBL.GetShipments(101, "DESC").get(0);
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), ShipmentActivity.class).putExtra("shipment", own);
+            ShipmentActivity screen = Robolectric.buildActivity(ShipmentActivity.class, open).setup().get();
+            idle();
+            SimpleDateFormat driverZone = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
+            driverZone.setTimeZone(TimeZone.getTimeZone(MySingleton.getInstance().getActiveDriver().TimeZone()));
+            assertEquals(driverZone.format(new Date(own.getStartTimeStamp() * 1000)),
+                    ((TextInputLayout) screen.findViewById(R.id.tilStartDate)).getEditText().getText().toString());
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
 }

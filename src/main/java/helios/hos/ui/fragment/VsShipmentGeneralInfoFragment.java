@@ -51,6 +51,7 @@ public class VsShipmentGeneralInfoFragment extends Fragment {
 
     private TimePickerDialog.OnTimeSetListener mTimeSetListener;
     private DatePickerDialog.OnDateSetListener mDateSetListener;
+    private TextWatcher shipperWatcher, docNumberWatcher, commodityWatcher, commentsWatcher;
 
 
     /**
@@ -69,6 +70,7 @@ public class VsShipmentGeneralInfoFragment extends Fragment {
         calendar = new GregorianCalendar(TimeZone.getTimeZone(MySingleton.getInstance().getActiveDriver().TimeZone()));
         // 12-hour clock with an AM/PM marker; Locale.US keeps the marker in English.
         dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US);
+        dateFormat.setTimeZone(calendar.getTimeZone());
     }
 
     private void LoadingUI()
@@ -144,8 +146,9 @@ public class VsShipmentGeneralInfoFragment extends Fragment {
 
     private void LoadingEvent()
     {
+        tilShipper.getEditText().removeTextChangedListener(shipperWatcher);
         tilShipper.getEditText().setText(VsShipmentDetailsActivity.shipment.getShipperName());
-        tilShipper.getEditText().addTextChangedListener(new TextWatcher() {
+        tilShipper.getEditText().addTextChangedListener(shipperWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
@@ -156,8 +159,9 @@ public class VsShipmentGeneralInfoFragment extends Fragment {
             public void afterTextChanged(Editable s) {}
         });
 
+        tilDocNumber.getEditText().removeTextChangedListener(docNumberWatcher);
         tilDocNumber.getEditText().setText(VsShipmentDetailsActivity.shipment.getShipmentNumber());
-        tilDocNumber.getEditText().addTextChangedListener(new TextWatcher() {
+        tilDocNumber.getEditText().addTextChangedListener(docNumberWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
@@ -168,8 +172,9 @@ public class VsShipmentGeneralInfoFragment extends Fragment {
             public void afterTextChanged(Editable s) {}
         });
 
+        tilCommodity.getEditText().removeTextChangedListener(commodityWatcher);
         tilCommodity.getEditText().setText(VsShipmentDetailsActivity.shipment.getCommodity());
-        tilCommodity.getEditText().addTextChangedListener(new TextWatcher() {
+        tilCommodity.getEditText().addTextChangedListener(commodityWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
@@ -183,8 +188,9 @@ public class VsShipmentGeneralInfoFragment extends Fragment {
         // Under a Mexico rule set the field is labelled as the route, but it is still saved as the
         // description.
         tilComments.getEditText().setHint(Utils.isMexico(MySingleton.getInstance().getActiveDriver().getRuleSet()) ? getString(R.string.route) : getString(R.string.comments));
+        tilComments.getEditText().removeTextChangedListener(commentsWatcher);
         tilComments.getEditText().setText(VsShipmentDetailsActivity.shipment.getDescription());
-        tilComments.getEditText().addTextChangedListener(new TextWatcher() {
+        tilComments.getEditText().addTextChangedListener(commentsWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
