@@ -55,6 +55,7 @@ public class VsShipmentPickupAndDeliveryInfoFragment extends Fragment
         // Formats scheduled times with a 12-hour clock and an AM/PM marker, using the locale of
         // the app language.
         dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a", new Locale(LocaleManager.getLanguage()));
+        dateFormat.setTimeZone(calendar.getTimeZone());
     }
 
     private void LoadingEvent()
