@@ -56,7 +56,8 @@ public class InspectionTractorFragment extends Fragment implements IUpdateItemIn
     public static boolean ALL_CHECKED = false;
     private static final String TAG = "InspectionTractorFragment";
     /**
-     * Static so that updateAll can reach it; it is set by setupRecyclerView.
+     * Static so that updateAll can reach it; it is set by setupRecyclerView and cleared when that
+     * view is destroyed.
      */
     private static InspectionElementAdapter inspectionElementAdapter;
     private RecyclerView recyclerView;
@@ -138,7 +139,7 @@ public class InspectionTractorFragment extends Fragment implements IUpdateItemIn
         for (InspectionElement inspectionElement : elements) {
             inspectionElement.selectAll(ALL_CHECKED);
         }
-        inspectionElementAdapter.setElements(elements);
+        if (inspectionElementAdapter != null) inspectionElementAdapter.setElements(elements);
     }
 
     @Override
@@ -211,6 +212,7 @@ public class InspectionTractorFragment extends Fragment implements IUpdateItemIn
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (recyclerView != null && recyclerView.getAdapter() == inspectionElementAdapter) inspectionElementAdapter = null;
         if (recyclerView != null) recyclerView.setAdapter(null);
     }
 

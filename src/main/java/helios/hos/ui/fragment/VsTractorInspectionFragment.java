@@ -56,8 +56,8 @@ public class VsTractorInspectionFragment extends Fragment implements IUpdateItem
     private MaterialTextView mtvTractorNumber;
     private RecyclerView rvInspectionItems;
     /**
-     * This is static so that updateAll can reach it. It stays null until setupRecyclerView has
-     * run, and updateAll throws before then.
+     * This is static so that updateAll can reach it. It is null while no view of this fragment
+     * exists, and updateAll then only updates the elements.
      */
     private static VsInspectionElementAdapter inspectionElementAdapter;
     /**
@@ -68,7 +68,11 @@ public class VsTractorInspectionFragment extends Fragment implements IUpdateItem
     private void LoadingEvent()
     {
         mtvTitle.setText(getString(VsDVIRInspectionActivity.formTemplate.equals(DVIRFormTemplate.CRANE) ? R.string.crane_information : R.string.tractor_information));
-        mtvTractorNumber.setText(MySingleton.getInstance().getVehicleProfile().getTractorNumber());
+        VehicleProfile vehicleProfile = MySingleton.getInstance().getVehicleProfile();
+        if (vehicleProfile != null)
+        {
+            mtvTractorNumber.setText(vehicleProfile.getTractorNumber());
+        }
     }
 
     private void LoadingUI()
@@ -200,7 +204,10 @@ public class VsTractorInspectionFragment extends Fragment implements IUpdateItem
             elem.selectAll(ALL_CHECKED);
         }
 
-        inspectionElementAdapter.setElements(elements);
+        if (inspectionElementAdapter != null)
+        {
+            inspectionElementAdapter.setElements(elements);
+        }
     }
 
     private void markCheckbox(){
@@ -228,6 +235,10 @@ public class VsTractorInspectionFragment extends Fragment implements IUpdateItem
         if (rvInspectionItems != null)
         {
             // Detaches the static adapter from the RecyclerView being destroyed.
+            if (rvInspectionItems.getAdapter() == inspectionElementAdapter)
+            {
+                inspectionElementAdapter = null;
+            }
             rvInspectionItems.setAdapter(null);
         }
     }
