@@ -94,7 +94,7 @@ public class Asset implements Serializable {
         this.setPlate(cursor.getString(cursor.getColumnIndex("plate")));
         this.setRegistrationState(cursor.getString(cursor.getColumnIndex("registrationState")));
         this.setType(cursor.getInt(cursor.getColumnIndex("type")));
-        this.setTimestamp(cursor.getInt(cursor.getColumnIndex("timestamp")));
+        this.setTimestamp(cursor.getLong(cursor.getColumnIndex("timestamp")));
         this.setEcmAddress(cursor.getString(cursor.getColumnIndex("ecmAddress")));
         this.setHosHomeBaseId(cursor.getInt(cursor.getColumnIndex("hosHomeBaseId")));
         this.setHosAccountId(cursor.getInt(cursor.getColumnIndex("hosAccountId")));
