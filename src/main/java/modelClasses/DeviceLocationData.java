@@ -43,7 +43,7 @@ public class DeviceLocationData implements Serializable {
     private String driverLocationDesc;
 
     public DeviceLocationData() {
-        // Any exception is swallowed with no report. Fields assigned before it keep their values,
+        // Any exception is reported and otherwise ignored. Fields assigned before it keep their values,
         // and the rest keep the Java defaults (0, 0.0 or null).
         try {
             // Seconds since the epoch, with milliseconds truncated, e.g. 12345678 ms becomes
@@ -72,6 +72,7 @@ public class DeviceLocationData implements Serializable {
                 this.latitude = this.longitude = 0.0d;
             }
         } catch (Exception ex) {
+            Utils.SendErrorToFirebaseCrashlytics(TAG + ".DeviceLocationData: ", ex.getMessage());
         }
     }
 
