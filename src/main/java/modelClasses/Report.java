@@ -470,7 +470,13 @@ public class Report implements Serializable {
                 try {
                     //save driver sign
                     if (driverSignature != null && driverSignature.length() > 0) {
-                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(driverSignature));
+                        FileInputStream fis = new FileInputStream(driverSignature);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(fis);
+                        } finally {
+                            fis.close();
+                        }
                         if (bitmap != null) {
                             // The signature is re-encoded as JPEG at quality 100 before Base64.
                             // Base64.DEFAULT inserts line breaks in the output.
@@ -594,8 +600,11 @@ public class Report implements Serializable {
                 if (dataFile != null) {
                     driverSignature = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s%s.jpg", driverData.getName().replace(" ",""), driverData.getTimestamp()));
                     FileOutputStream fos = new FileOutputStream(driverSignature);
-                    fos.write(dataFile);
-                    fos.close();
+                    try {
+                        fos.write(dataFile);
+                    } finally {
+                        fos.close();
+                    }
                 }
             }
         } catch (Exception ex){
@@ -643,8 +652,11 @@ public class Report implements Serializable {
                 if (dataFile != null){
                     mechanicSignature = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s%s.jpg", mechanicData.getName().replace(" ",""), mechanicData.getTimestamp()));
                     FileOutputStream fos = new FileOutputStream(mechanicSignature);
-                    fos.write(dataFile);
-                    fos.close();
+                    try {
+                        fos.write(dataFile);
+                    } finally {
+                        fos.close();
+                    }
                 }
             }
         } catch (Exception ex){
@@ -676,8 +688,11 @@ public class Report implements Serializable {
                 if (dataFile != null) {
                     carrierSignature = new File(Utils.getAlbumStorageDirHOS(), String.format("SIGN_%s%s.jpg", otherData.getName().replace(" ",""), otherData.getTimestamp()));
                     FileOutputStream fos = new FileOutputStream(carrierSignature);
-                    fos.write(dataFile);
-                    fos.close();
+                    try {
+                        fos.write(dataFile);
+                    } finally {
+                        fos.close();
+                    }
                 }
             }
         } catch (Exception ex){
