@@ -49,7 +49,7 @@ public class Document implements Serializable {
         this.setReferenceNumber(cursor.getString(cursor.getColumnIndex("referenceNumber")));
         this.setNotes(cursor.getString(cursor.getColumnIndex("notes")));
         this.setFileName(cursor.getString(cursor.getColumnIndex("fileName")));
-        this.setTimestamp(cursor.getInt(cursor.getColumnIndex("timestamp")));
+        this.setTimestamp(cursor.getLong(cursor.getColumnIndex("timestamp")));
         this.setHosDriverId(cursor.getInt(cursor.getColumnIndex("hosDriverId")));
         this.setHosClientId(cursor.getInt(cursor.getColumnIndex("hosClientId")));
         this.setHosAccountId(cursor.getInt(cursor.getColumnIndex("hosAccountId")));
