@@ -77,7 +77,7 @@ public class CustomDVIRItem implements Serializable
         this.setActive(cursor.getInt(cursor.getColumnIndex("active")));
         this.setAssetTypeId(cursor.getInt(cursor.getColumnIndex("hosAssetTypeId")));
         this.setIsMajor(cursor.getInt(cursor.getColumnIndex("isMajor")));
-        this.setLastUpdate(cursor.getInt(cursor.getColumnIndex("lastUpdate")));
+        this.setLastUpdate(cursor.getLong(cursor.getColumnIndex("lastUpdate")));
         this.setParentId(cursor.getInt(cursor.getColumnIndex("parentId")));
     }
 
