@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -90,7 +91,8 @@ public class DTCReceiver extends BroadcastReceiver {
                     Toast.makeText(context, "DTC Received",  Toast.LENGTH_LONG).show();
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e("DTCReceiver", "Failed to process received DTC data", e);
         }
     }
 }
