@@ -38,8 +38,10 @@ public class HosLinkReceiver extends BroadcastReceiver {
             if (packageName != null && packageName.length()>0) {
 
                 //region validate Flavor
-                if(!Utils.isFlavorAllowToUseReceiverIntent())
+                if(!Utils.isFlavorAllowToUseReceiverIntent()) {
+                    notifyResponseInLoginProcess(context,0,"Current functionality is disable in this ELD. Please contact your ELD provider");
                     return;
+                }
                 //endregion
 
                 //region obtain current drivers
@@ -127,8 +129,6 @@ public class HosLinkReceiver extends BroadcastReceiver {
                     case "ACTION_DRIVERS_IN_ELD_REQUEST":
                         driversInELD(context);
                 }
-            } else {
-                notifyResponseInLoginProcess(context,0,"Current functionality is disable in this ELD. Please contact your ELD provider");
             }
         } catch (Exception e) {
             Utils.SendErrorToFirebaseCrashlytics("LoginReceiver.onReceive: ", e.getMessage());
