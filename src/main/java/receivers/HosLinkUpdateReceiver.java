@@ -46,7 +46,8 @@ public class HosLinkUpdateReceiver extends BroadcastReceiver {
                                     if (dataResponse.getHosDriverId() > 0) {
                                         if (activeDriver != null && activeDriver.getHosDriverId() == dataResponse.getHosDriverId())
                                             ForceLock(activeDriver.getHosDriverId());//active driver
-                                        if (coDriver != null) ForceLock(coDriver.getHosDriverId());//co-driver
+                                        if (coDriver != null && coDriver.getHosDriverId() == dataResponse.getHosDriverId())
+                                            ForceLock(coDriver.getHosDriverId());//co-driver
                                     } else {
                                         if (activeDriver != null)
                                             ForceLock(activeDriver.getHosDriverId());
@@ -86,7 +87,9 @@ public class HosLinkUpdateReceiver extends BroadcastReceiver {
             // set driver HOS
             if (MySingleton.getInstance().getActiveDriver() != null && MySingleton.getInstance().getCoDriver() != null) {
                 //					supervisor mode
-                Driver tmpCoDriver = MySingleton.getInstance().getCoDriver();
+                Driver tmpCoDriver = MySingleton.getInstance().getCoDriver().getHosDriverId() == hosDriverId
+                        ? MySingleton.getInstance().getActiveDriver()
+                        : MySingleton.getInstance().getCoDriver();
                 tmpCoDriver.setActive(1);
                 tmpCoDriver.setLogged(1);
                 DriverBL.UpdateDriver(tmpCoDriver);
@@ -136,8 +139,8 @@ public class HosLinkUpdateReceiver extends BroadcastReceiver {
             MyApplication.GetAppContext().sendBroadcast(intentE);
             //endregion
 
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            Utils.SendErrorToFirebaseCrashlytics("HosLinkUpdateReceiver.ForceLock: ", e.getMessage());
         }
     }
 

@@ -80,6 +80,12 @@ public class J06CoDriverTest {
         assertEquals(PrincipalActivity.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());
         assertEquals(101, MySingleton.getInstance().getActiveDriver().getHosDriverId());
         assertEquals(101, DriverBL.GetActiveDriver().getHosDriverId());
+
+        // The HOS link locks driver1 only: driver2 stays signed in and becomes the active driver.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_UPDATE").setPackage(back.getPackageName())
+                .putExtra("dataResponse", new com.mpcharlibdraw.Service.DataResponse(1, 101)));
+        AppHost.idle();
+        assertEquals(102, MySingleton.getInstance().getActiveDriver().getHosDriverId());
     }
 
     @Test
