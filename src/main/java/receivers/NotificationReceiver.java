@@ -35,7 +35,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // Both drivers are read once here and shared by the branches below, but the lock branches
-        // read the active driver again.
+        // read their driver again.
         Driver driver = MySingleton.getInstance().getActiveDriver();
         Driver coDriver = MySingleton.getInstance().getCoDriver();
 
@@ -50,7 +50,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
         }
         else if (Objects.equals(intent.getAction(), "ACTION_LOCK_CODRIVER")) {
-            AlarmService.lockedDriver = MySingleton.getInstance().getActiveDriver();
+            AlarmService.lockedDriver = MySingleton.getInstance().getCoDriver();
 
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {

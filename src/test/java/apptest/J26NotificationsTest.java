@@ -73,6 +73,14 @@ public class J26NotificationsTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(DriverProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ACTION_RULE_SET_NOTIFICATION", next.getAction());
+
+        // The co-driver's button of the who-is-driving notification locks the co-driver.
+        modelClasses.Driver coDriver = new modelClasses.Driver();
+        coDriver.setHosDriverId(102);
+        utils.MySingleton.getInstance().setCoDriver(coDriver);
+        app.sendBroadcast(new Intent("ACTION_LOCK_CODRIVER").setPackage(app.getPackageName()));
+        idle();
+        assertEquals(102, services.AlarmService.lockedDriver.getHosDriverId());
     }
 
 }
