@@ -137,7 +137,7 @@ public class AlarmService extends Service {
     /**
      * Set while an engine-sync diagnostic check runs. Other callers get -1 until it is cleared.
      */
-    public static boolean isCheckingEngineSync = false;
+    public static volatile boolean isCheckingEngineSync = false;
     public boolean notificationEngineSync = false;
 
     private Handler handler;
@@ -170,6 +170,8 @@ public class AlarmService extends Service {
             // An engine-sync check cut short by the shutdown would otherwise leave the guard set
             // and turn away every later check.
             isCheckingEngineSync = false;
+            if (handler != null)
+                handler.removeCallbacks(mRunnable);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 stopForeground(true);
@@ -290,12 +292,14 @@ public class AlarmService extends Service {
                 List<Schedule> schedules = ScheduleBL.GetSchedulesBeforeATime(nowTimestamp);
                 // Builds one combined alert for the drivers' recent violations and possible
                 // violations, and deletes those stored schedules. The list read above still holds
-                // them, so the loop below also hands each one to its own handler.
+                // them, so the loop below skips them.
                 tryToShowAnyViolationFromSchedules(schedules, nowTimestamp);
                 // Each due schedule gets its own thread. There is no order between them, and they
                 // share the tick fields read above. A type not matched here starts nothing and
                 // stays stored.
                 for (Schedule schedule : schedules) {
+                    if (schedule.getType() == Core.ScheduleType.POSSIBLE_VIOLATION.ordinal() || schedule.getType() == Core.ScheduleType.VIOLATION.ordinal())
+                        continue;
                     Thread th = null;
                     if (schedule.getType() == Core.ScheduleType.POSSIBLE_VIOLATION.ordinal()) {
                         th = new Thread(new Runnable() {
@@ -593,14 +597,17 @@ public class AlarmService extends Service {
         try {
             // Zero means it has never run. A negative difference means the clock went backwards or
             // the seed is still in the future. In either case the interval restarts from now.
-            if (checkStatusTimestamp == 0 || nowTimestamp - checkStatusTimestamp < 0)
+            boolean isReset = false;
+            if (checkStatusTimestamp == 0 || nowTimestamp - checkStatusTimestamp < 0) {
                 checkStatusTimestamp = nowTimestamp;
+                isReset = true;
+            }
 
             // True right after the reset above, so a fresh start or a clock moved backwards sends
             // the request at once. Otherwise it goes out once every 86400 s (24 h). Example: if
             // the last send was at 1000, the next goes out on the first pass with nowTimestamp of
             // 87400 or more.
-            if (AlarmService.checkStatusTimestamp == AlarmService.nowTimestamp || nowTimestamp - checkStatusTimestamp >= 86400) {
+            if (isReset || nowTimestamp - checkStatusTimestamp >= 86400) {
                 checkStatusTimestamp = nowTimestamp;
 
                 DataRequest request = new DataRequest();
@@ -837,8 +844,11 @@ public class AlarmService extends Service {
             ScheduleBL.DeleteSchedule(schedule.getId());
         // Schedules of other drivers are deleted above without a notification. The drivers' own
         // ones become notifications regardless of age, but only recent ones reach the alert text.
-        for (Schedule schedule : filteredViolations)
+        for (Schedule schedule : filteredViolations) {
+            if (scheduleType == Core.ScheduleType.VIOLATION.ordinal())
+                Utils.SaveKey(String.valueOf(schedule.getHOSDriverId()), String.valueOf(false));
             NotificationBL.AddNotification(new Notification(schedule.getHOSDriverId(), occurrenceTime, schedule.getSubject(), schedule.getBody()));
+        }
 
         return getViolationsMessageFromSchedules(filterSchedules, scheduleType);
     }
@@ -1037,10 +1047,10 @@ public class AlarmService extends Service {
 
                             if (status.equals("D")) {
                                 hoursSinceLastRest += addTime;
-                                int shiftBreakHoursAmount = EventManagerUtil.GetShiftBreakHoursAmount(driver.getRuleSet());
+                                int shiftBreakHoursAmount = EventManagerUtil.GetShiftBreakHoursAmount(dashboardDriver.getRuleSet());
                                 // While driving, the break time moves forward by the rule set's
-                                // break hours. Those hours come from the active driver, even when
-                                // the dashboard belongs to the co-driver. Example: a value of 8
+                                // break hours. Those hours come from the dashboard driver's rule
+                                // set. Example: a value of 8
                                 // adds 28800 s.
                                 lastBreakTimeInSeconds = driverAcum.getLastBreakTimestamp() + shiftBreakHoursAmount * 60 * 60;
                             }
@@ -1249,10 +1259,12 @@ public class AlarmService extends Service {
             // A static guard shared by every caller: the tick's schedule threads, the ELD boot
             // check and outside callers. A second run while one is in progress returns -1 without
             // touching the flag.
-            if (isCheckingEngineSync)
-                return -1;
+            synchronized (AlarmService.class) {
+                if (isCheckingEngineSync)
+                    return -1;
 
-            isCheckingEngineSync = true;
+                isCheckingEngineSync = true;
+            }
             Event event;
 
             int driverId = driver != null ? driver.getHosDriverId() : 0;
@@ -2292,8 +2304,11 @@ public class AlarmService extends Service {
                             EldBL.AddEld(eld);
                         }
                         else if (i == 258 && driver != null) {
-                            // This step changes neither appVersion nor timestampVersion.
+                            // The step is marked done once the files are migrated.
                             migrateHOSFolderFiles();
+                            eld.setAppVersion(i);
+                            eld.setTimestampVersion(0);
+                            EldBL.AddEld(eld);
                         }
                         else {
                             eld.setAppVersion(i);
@@ -2345,7 +2360,7 @@ public class AlarmService extends Service {
             handler = null;
 
             // Seeded one day ahead of now. checkStatus treats a value later than nowTimestamp as
-            // stale and replaces it with nowTimestamp. That makes its equality test pass, so the
+            // stale and replaces it with nowTimestamp. That counts as a reset there, so the
             // status request goes out on the first pass that reads this value, not a day later.
             checkStatusTimestamp = System.currentTimeMillis() / 1000 + 24 * 60 * 60;
             executeJobUsingHandler();

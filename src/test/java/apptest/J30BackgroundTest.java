@@ -26,6 +26,7 @@ import bussinessLogic.EventBL;
 import bussinessLogic.NotificationBL;
 import bussinessLogic.ScheduleBL;
 import modelClasses.Notification;
+import modelClasses.Schedule;
 import modelClasses.event.Event;
 import services.GPSService;
 import utils.Core;
@@ -43,6 +44,7 @@ public class J30BackgroundTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.newProcess();
         AppHost.startServer();
     }
 
@@ -88,6 +90,17 @@ public class J30BackgroundTest {
             if (e.getAsJsonObject().get("e5").getAsInt() == 101 && status.equals(e.getAsJsonObject().get("e20").getAsString()))
                 return e.getAsJsonObject();
         return null;
+    }
+
+    @Test
+    public void aDueViolationIsNotifiedOnce() throws Exception {
+        J24EcmDeviceTest.pickTractor(J07VehicleTest.login("driver1", "pass1"), "T101");
+        long now = System.currentTimeMillis() / 1000;
+        ScheduleBL.AddSchedule(new Schedule(Core.ScheduleType.VIOLATION.ordinal(), 101, now, now, "11-hour limit", "Over"));
+        J24EcmDeviceTest.startServices("services.AlarmService");
+        waitFor(() -> ScheduleBL.GetSchedulesByType(Core.ScheduleType.VIOLATION.ordinal()).isEmpty());
+        Thread.sleep(1000);
+        assertEquals(1, NotificationBL.GetNotifications(101).stream().filter(n -> "11-hour limit".equals(n.getSubject())).count());
     }
 
     @Test
