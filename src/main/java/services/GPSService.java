@@ -264,6 +264,7 @@ public class GPSService extends Service implements IDelegateLocationResult, IDel
             @Override
             public void run() {
 
+                synchronized (GPSService.class) {
                 try {
                     // A latitude or longitude of exactly 0 is treated as no fix and ignored.
                     if (location != null && location.getLatitude() != 0 && location.getLongitude() != 0) {
@@ -397,6 +398,7 @@ public class GPSService extends Service implements IDelegateLocationResult, IDel
                     }
                 } catch (Exception ex) {
                     Utils.SendErrorToFirebaseCrashlytics("GPSService.onLocationResult: ", ex.getMessage());
+                }
                 }
             }
         }).start();
@@ -1005,7 +1007,12 @@ public class GPSService extends Service implements IDelegateLocationResult, IDel
                                 // cleared in startService, so the first qualifying call after a
                                 // start always queues one.
                                 if (lastIftaLocation == null || !gpsLocation.getState().equals(lastIftaLocation.getState())) {
-                                    lastIftaLocation = gpsLocation;
+                                    GPSLocation iftaLocation = new GPSLocation();
+                                    iftaLocation.setState(gpsLocation.getState());
+                                    iftaLocation.setLatitude(gpsLocation.getLatitude());
+                                    iftaLocation.setLongitude(gpsLocation.getLongitude());
+                                    iftaLocation.setDatetime(gpsLocation.getDatetime());
+                                    lastIftaLocation = iftaLocation;
                                     Driver activeDriver = MySingleton.getInstance().getActiveDriver();
                                     if (activeDriver != null) {
                                         Driver coDriver = MySingleton.getInstance().getCoDriver();
