@@ -83,4 +83,26 @@ public class J26NotificationsTest {
         assertEquals(102, services.AlarmService.lockedDriver.getHosDriverId());
     }
 
+    @Test
+    public void eachPushedShipmentOpensItsOwnShipment() throws Exception {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        int[] headerIds = new int[2];
+        for (int i = 0; i < 2; i++) {
+            Bundle fcm = new Bundle();
+            for (String key : "MobileId ShipperName Commodity Description PickupBayAssignment PickupRecommendedParking PickupNotes DeliveryBayAssignment DeliveryRecommendedParking DeliveryNotes".split(" "))
+                fcm.putString(key, "x");
+            for (String key : "HOSClientId Timestamp HOSCoDriverId OriginalTimeStamp StartTimeStamp EndTimeStamp Action LastModified PickupTimestamp DeliveryTimestamp".split(" "))
+                fcm.putString(key, "0");
+            fcm.putString("NotificationType", "1");
+            fcm.putString("HOSDriverId", "101");
+            fcm.putString("ShipmentNumber", "S" + i);
+            Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(fcm));
+            String number = "S" + i;
+            waitFor(() -> shadowOf(manager).getNotification(3) != null
+                    && number.equals(shadowOf(manager).getNotification(3).extras.getString(Notification.EXTRA_TITLE)));
+            headerIds[i] = shadowOf(shadowOf(manager).getNotification(3).contentIntent).getSavedIntent().getIntExtra("shipment_hos_header_id", 0);
+        }
+        assertTrue(headerIds[0] > 0 && headerIds[1] != headerIds[0]);
+    }
+
 }
