@@ -129,10 +129,9 @@ public class ReportTransferService extends Service {
                             // made during the upload keep it pending.
                             ReportService report = ReportBL.GeDVIRReportById(reportService.getLocalDVIRReportId());
                             int index = reportServices.indexOf(reportService);
-                            // Runs whether or not the upload returned a positive id.
-                            UpdatePendingDVIR(reportServices, HosDVIRReportId, reportService, index);
-
+                            // Runs only when the upload returned a positive id.
                             if (HosDVIRReportId > 0) {
+                                UpdatePendingDVIR(reportServices, HosDVIRReportId, reportService, index);
                                 if (report != null && report.getReportProgress().equals(reportService.getReportProgress())) {
                                     if (reportService.getFileNameFull() != null && reportService.getFileNameFull().length() > 0)
                                         reportService.setStatus(1);
@@ -337,6 +336,8 @@ public class ReportTransferService extends Service {
     @Override
     public void onDestroy() {
         // Clearing both flags lets the next start begin a new loop.
+        if (handler != null)
+            handler.removeCallbacks(mRunnable);
         isRunning = false;
         isSendingData = false;
         super.onDestroy();
