@@ -287,6 +287,9 @@ public class TransferService extends Service {
         // Resetting isRunning lets the next onStartCommand start a fresh loop. Setting
         // transferServiceTime to 0 makes transfers due on its first tick.
         isRunning = false;
+        if (handler != null) {
+            handler.removeCallbacks(mRunnable);
+        }
         isSendingData = false;
         transferServiceTime = 0;
         countTransferFail = 0;
