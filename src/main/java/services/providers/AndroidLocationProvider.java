@@ -8,6 +8,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
@@ -67,6 +68,7 @@ public class AndroidLocationProvider implements IDelegateLocationProvider {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30000L, 0f, locationListener, Looper.getMainLooper());
             }
         } catch (Exception e) {
+            Log.e("AndroidLocationProvider", "Could not request GPS location updates", e);
         }
     }
 }
