@@ -3,6 +3,7 @@ package services.providers;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
@@ -60,13 +61,14 @@ public class GoogleLocationProvider implements IDelegateLocationProvider {
     private void requestLocationUpdates() {
         try {
             // Without fine location permission no updates are requested and no error is reported.
-            // Exceptions from the request are also dropped.
+            // Exceptions from the request are logged.
             if (ContextCompat.checkSelfPermission(MyApplication.GetAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 // A null looper delivers callbacks on the calling thread's looper, so this must be
                 // called from a thread that has one.
                 mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, null);
             }
         } catch (Exception e) {
+            Log.e("GoogleLocationProvider", "Location update request failed", e);
         }
     }
 
