@@ -107,7 +107,7 @@ public class CoDriverLoginTaskController extends AsyncTaskExecutorService<LoginR
         String messageResponse = "";
         // The server message is kept for the failure paths. On the success branch it is cleared
         // below and passed on through MySingleton instead.
-        if (response != null && !response.getMessage().isEmpty()) {
+        if (response != null && response.getMessage() != null && !response.getMessage().isEmpty()) {
             messageResponse = response.getMessage();
         }
 
