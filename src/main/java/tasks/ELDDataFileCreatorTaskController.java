@@ -124,8 +124,11 @@ public class ELDDataFileCreatorTaskController extends AsyncTaskExecutorService<E
                             int size = (int) filePDF.length();
                             byte[] bytes = new byte[size];
                             FileInputStream str = new FileInputStream(filePDF);
-                            str.read(bytes);
-                            str.close();
+                            try {
+                                str.read(bytes);
+                            } finally {
+                                str.close();
+                            }
 
                             // Canadian rule sets also get a Base64 copy of the bytes.
                             if(utils.Utils.isCanada(eldDataFile.getDriver().getRuleSet()))
@@ -176,9 +179,10 @@ public class ELDDataFileCreatorTaskController extends AsyncTaskExecutorService<E
                     }
                 }
             } catch (Exception e) {
-               // Other exceptions are only reported to Crashlytics. The response keeps the code it
-               // already had, which is -1 if the files were never created.
+               // Other exceptions are reported to Crashlytics. The response is set to -1 so that a
+               // failed step is never reported with the success code.
                Utils.SendErrorToFirebaseCrashlytics("ELDDataFileCreatorTaskController.doInBackground:", e.getMessage());
+               response.setResponse(-1);
             }
         }
 
