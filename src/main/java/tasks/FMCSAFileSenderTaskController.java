@@ -28,10 +28,12 @@ public class FMCSAFileSenderTaskController extends AsyncTaskExecutorService<FMCS
 
                 // Every line ends with a single "\r", whatever terminator it had in the file, so
                 // "a\nb\n" is sent as "a\rb\r".
-                while ((line = reader.readLine()) != null)
-                    sb.append(line +"\r");
-
-                reader.close();
+                try {
+                    while ((line = reader.readLine()) != null)
+                        sb.append(line +"\r");
+                } finally {
+                    reader.close();
+                }
 
                 String fileContent = sb.toString();
                 fmcsaFileSenderResponse.setFmcsaResponse(WebServiceControl.sendELDDataFile(request.getFile().getName(), fileContent, request.getFileComment()));
