@@ -100,7 +100,8 @@ public class LoginContinueTaskController extends AsyncTaskExecutorService<Void, 
 
             driver.ConvertResponseToValues(loginTaskResponse.getHosDriverResponse(), null);
             driver.setHosPassword(this.password);
-            driver.setHosClientId(hosClient.getHosClientId());
+            if (hosClient != null)
+                driver.setHosClientId(hosClient.getHosClientId());
             if (loginTaskResponse.getHomeBases() != null && loginTaskResponse.getHomeBases().size() > 0) {
                 driver.setHomeBase(loginTaskResponse.getHomeBases().get(0));
             }
@@ -376,7 +377,7 @@ public class LoginContinueTaskController extends AsyncTaskExecutorService<Void, 
                                         //===================================================================
                                         // Guardamos los assets
                                         Asset lastAsset = AssetBL.GetLastAssets();
-                                        if (lastAsset != null && lastAsset.getHosHomeBaseId() == driver.getHomeBase().getHomeBaseId()) {
+                                        if (lastAsset != null && driver.getHomeBase() != null && lastAsset.getHosHomeBaseId() == driver.getHomeBase().getHomeBaseId()) {
                                             AssetBL.ManageAsset(assets);
                                         } else {
                                             AssetBL.DeleteAll();
@@ -443,7 +444,7 @@ public class LoginContinueTaskController extends AsyncTaskExecutorService<Void, 
 
                                             // A driver whose client id differs from the selected
                                             // client is queued for transfer.
-                                            if(hosClient.getHosClientId() != loginTaskResponse.getHosDriverResponse().getHosClientId()){
+                                            if(hosClient != null && hosClient.getHosClientId() != loginTaskResponse.getHosDriverResponse().getHosClientId()){
                                                 DriverBL.AddDriverToTransfer(driver);
                                             }
 
