@@ -16,7 +16,7 @@ import webServices.WebServiceControl;
 
 /**
  * Runs the action-3 document download off the UI thread. A null result means nothing reached the
- * listener: the action was wrong, the response was null, or the code was not 1.
+ * listener: the action was wrong.
  */
 public class UpdateDocumentTaskController extends AsyncTaskExecutorService<UpdateDocumentActionRequest, Void, UpdateDocumentActionRequest> {
 
@@ -40,10 +40,11 @@ public class UpdateDocumentTaskController extends AsyncTaskExecutorService<Updat
 
         // REQUEST
         ExecuteJsonResponse jsonResp = WebServiceControl.ExecuteJSON(transfer);
-        // Failures return null instead of a request with a failure code, so the listener's
-        // onFailure is not called for them.
+        // Failures return the request with a failure code, so the listener's
+        // onFailure is called for them.
         if (jsonResp == null || jsonResp.getCode() != 1) {
-            return null;
+            request.setResponseCode(jsonResp == null ? -1 : jsonResp.getCode());
+            return request;
         }
 
         // The downloaded data is processed before the response code is stored, so success is
