@@ -132,10 +132,9 @@ public class AlertDialogsUtils {
                     .setPositiveButton("OK",(dialog1, id) -> {
                         dialog1.dismiss();
                     });
-            // The error dialog reuses the loading-dialog fields. HideLoadingDialog therefore also
-            // closes it, and a later loading dialog replaces its reference.
-            loadingDialog = builder.create();
-            dialog = loadingDialog;
+            // The error dialog is kept apart from the loading-dialog fields, so HideLoadingDialog
+            // does not close it.
+            dialog = builder.create();
         } else {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context,R.style.CustomAlertDialog);
             builder.setTitle(context.getString(R.string.app_name))
@@ -144,8 +143,7 @@ public class AlertDialogsUtils {
                     .setPositiveButton("OK",(dialog1, id) -> {
                         dialog1.dismiss();
                     });
-            appCompatLoadingDialog = builder.create();
-            dialog = appCompatLoadingDialog;
+            dialog = builder.create();
 
         }
 
