@@ -20,14 +20,17 @@ public class CustomDatePicker extends DialogFragment implements DatePickerDialog
 
     /* METHODS */
     public void initValues(Calendar currentDate){
-        // Must be called before the dialog is created, because onCreateDialog reads the calendar
-        // without a null check.
+        // Should be called before the dialog is created; otherwise onCreateDialog falls back
+        // to the current date.
         calendar = currentDate;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (calendar == null) {
+            calendar = Calendar.getInstance();
+        }
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);

@@ -54,6 +54,19 @@ public class J11LogbookTest {
         AppHost.stopServer();
     }
 
+    /** The classic logbook's date picker, left open while the screen turns, shows again. */
+    @Test
+    public void theDatePickerSurvivesARotation() {
+        org.robolectric.android.controller.ActivityController<apollo.hos.LogbookTabActivity> logbook =
+                Robolectric.buildActivity(apollo.hos.LogbookTabActivity.class).setup();
+        logbook.get().findViewById(R.id.bt_actual_date).performClick();
+        idle();
+        logbook.recreate();
+        idle();
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(picker instanceof android.app.DatePickerDialog && picker.isShowing());
+    }
+
     @Test
     public void aDayShowsItsChartAndTotals() throws Exception {
         Calendar day = Calendar.getInstance(TimeZone.getTimeZone(driver.TimeZone()));
