@@ -195,9 +195,13 @@ public class MySingleton {
                 }
             }
         }catch (Exception ex){
+            Utils.SendErrorToFirebaseCrashlytics("MySingleton.getInstance: ", ex.getMessage());
+            MySingleton partial = ourInstance;
+            ourInstance = null;
+            return partial;
         }
-        // Exceptions during setup are swallowed, so the instance returned may have later fields
-        // still unset.
+        // On a setup exception the error is reported and the instance is not kept, so the next
+        // call builds it again; the instance returned by that failing call may have fields unset.
         return ourInstance;
     }
 
