@@ -954,7 +954,11 @@ public class Utils {
             } catch (Exception ex) {
                 privateKeyFile = MyApplication.GetAppContext().getAssets().open("apollo.p12");
             }
-            keyStore.load(privateKeyFile, "KEYSTORE_PASSWORD".toCharArray());
+            try {
+                keyStore.load(privateKeyFile, "KEYSTORE_PASSWORD".toCharArray());
+            } finally {
+                privateKeyFile.close();
+            }
 
             KeyManagerFactory keyFactory = KeyManagerFactory.getInstance("X509");
             keyFactory.init(keyStore, "KEYSTORE_PASSWORD".toCharArray());
@@ -3159,18 +3163,23 @@ public class Utils {
 
                 // Create Steams
                 InputStream in = new FileInputStream(file);
-                OutputStream out = new FileOutputStream(outputFile);
+                try {
+                    OutputStream out = new FileOutputStream(outputFile);
+                    try {
+                        // Transfer bytes from in to out
+                        byte[] buf = new byte[1024];
+                        int len;
 
-                // Transfer bytes from in to out
-                byte[] buf = new byte[1024];
-                int len;
-
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
+                        while ((len = in.read(buf)) != -1) {
+                            out.write(buf, 0, len);
+                        }
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
-                out.flush();
-                out.close();
 
                 outputFile = new File(outputFileLine);
 
@@ -3192,7 +3201,7 @@ public class Utils {
 
     public static Resources GetResourceByLocale(String areaCode, Context context, WindowManager windowManager, AssetManager assets) {
 
-        Configuration conf = context.getResources().getConfiguration();
+        Configuration conf = new Configuration(context.getResources().getConfiguration());
         conf.locale = new Locale(areaCode);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
@@ -3374,23 +3383,28 @@ public class Utils {
         try {
             Context context = MyApplication.GetAppContext();
             InputStream input = context.getAssets().open("GeoLocations.db");
-            String databaseFolder = context.getDatabasePath("GeoLocations.db").getParent();
-            String outputFileName = databaseFolder + "/GeoLocations.db";
+            try {
+                String databaseFolder = context.getDatabasePath("GeoLocations.db").getParent();
+                String outputFileName = databaseFolder + "/GeoLocations.db";
 
-            new File(databaseFolder).mkdirs();
+                new File(databaseFolder).mkdirs();
 
-            OutputStream output = new FileOutputStream(outputFileName);
+                OutputStream output = new FileOutputStream(outputFileName);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int length;
 
-            byte[] buffer = new byte[1024];
-            int length;
+                    while ((length = input.read(buffer)) > 0) {
+                        output.write(buffer, 0, length);
+                    }
 
-            while ((length = input.read(buffer)) > 0) {
-                output.write(buffer, 0, length);
+                    output.flush();
+                } finally {
+                    output.close();
+                }
+            } finally {
+                input.close();
             }
-
-            output.flush();
-            output.close();
-            input.close();
         } catch (IOException e) {
             e.printStackTrace();
             SendErrorToFirebaseCrashlytics("Utils.CopyDBFromResource: Problem copying database geolocations:",
@@ -3503,7 +3517,11 @@ public class Utils {
     public static String getFMCSAUSBDir() {
         // Returns the first root under /storage holding an ELDUSBTX.txt whose content matches the
         // fixed marker exactly, or "" when none does. Unreadable files are skipped.
-        for (File storage : new File("/storage").listFiles()) {
+        File[] storages = new File("/storage").listFiles();
+        if (storages == null) {
+            return "";
+        }
+        for (File storage : storages) {
             File transferFile = new File(storage.getPath() + "/ELDUSBTX.txt");
 
             if (!transferFile.exists()) {
@@ -3594,7 +3612,7 @@ public class Utils {
                         alarmReceiver.setAction(notification.getActionDeleteNotification());
                         MyApplication.GetAppContext().sendBroadcast(alarmReceiver);
                     }
-                }, notification.getTimeOutAfterSeconds());
+                }, notification.getTimeOutAfterSeconds() * 1000L);
 
             } catch (Exception e) {
                 SendErrorToFirebaseCrashlytics("Utils.CancelNotification: ", e.getMessage());
@@ -4251,8 +4269,10 @@ public class Utils {
 
             try {
                 ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-                ((PowerManager) activity.getSystemService(Context.POWER_SERVICE))
-                        .newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG").acquire();
+                PowerManager.WakeLock wakeLock = ((PowerManager) activity.getSystemService(Context.POWER_SERVICE))
+                        .newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "TAG");
+                wakeLock.acquire();
+                wakeLock.release();
             } catch (Exception e) {
                 SendErrorToFirebaseCrashlytics("Utils.ShowDialog: ", e.getMessage());
             }
@@ -4287,8 +4307,10 @@ public class Utils {
 
             try {
                 ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-                ((PowerManager) activity.getSystemService(Context.POWER_SERVICE))
-                        .newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG").acquire();
+                PowerManager.WakeLock wakeLock = ((PowerManager) activity.getSystemService(Context.POWER_SERVICE))
+                        .newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "TAG");
+                wakeLock.acquire();
+                wakeLock.release();
             } catch (Exception e) {
                 SendErrorToFirebaseCrashlytics("Utils.ShowDialog: ", e.getMessage());
             }
@@ -4332,8 +4354,10 @@ public class Utils {
             AudioManager audioManager = (AudioManager) MyApplication.GetAppContext().getSystemService(Context.AUDIO_SERVICE);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
             audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION), 0);
-            ((PowerManager) MyApplication.GetAppContext().getSystemService(Context.POWER_SERVICE))
-                    .newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG").acquire();
+            PowerManager.WakeLock wakeLock = ((PowerManager) MyApplication.GetAppContext().getSystemService(Context.POWER_SERVICE))
+                    .newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "TAG");
+            wakeLock.acquire();
+            wakeLock.release();
         } catch (Exception e) {
         }
 

@@ -199,6 +199,17 @@ public class J16UsaExportTest {
         assertFalse(text, text.contains("PowerDown"));
     }
 
+    /** USB export with no USB drive present warns instead of crashing. */
+    @Test
+    public void usbExportWithoutDriveWarns() throws Exception {
+        login("driver1", "pass1");
+        Activity logbook = Robolectric.buildActivity(apollo.hos.LogbookTabActivity.class).setup().get();
+        shadowOf(logbook).clickMenuItem(R.id.ExportMenu);
+        shownDialog().findViewById(R.id.btnExportUSB).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(shownDialog().getWindow().getDecorView()).contains(logbook.getString(R.string.no_fmcsa_usb_detected)));
+    }
+
     /** A comment shorter than 4 characters is refused and nothing is built. */
     @Test
     public void shortCommentIsRefused() throws Exception {
