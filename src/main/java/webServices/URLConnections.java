@@ -298,11 +298,11 @@ public class URLConnections {
             default: //P1 production
 
                 if(Utils.isApolloAllConfig()){
-                    urlHost = ApolloConfigEnv1OrEnv2();
+                    urlHost = ApolloConfigEnv1OrEnv2().substring(ConnectionConst.Protocol.HTTPS.length());
 
                 }else if(Utils.isRandEldConfig()){
 
-                    urlHost = RandEldConfigEnv1OrEnv3();
+                    urlHost = RandEldConfigEnv1OrEnv3().substring(ConnectionConst.Protocol.HTTPS.length());
 
                 }else{
                     if(Utils.isFlavorInEnvironment2()){
