@@ -1,6 +1,5 @@
 package webServices;
 
-import android.text.Html;
 import android.util.Base64;
 
 import androidx.annotation.NonNull;
@@ -229,6 +228,7 @@ public class WebServiceControl {
                     } catch (Exception ex) {
                         // log this error to Firebase
                         Utils.SendErrorToFirebaseCrashlytics(TAG + ".ChangePassword.onResponse: ", ex.getMessage());
+                        listener.onChangePasswordFailure(ex);
                     }
                 }
             };
@@ -362,9 +362,9 @@ public class WebServiceControl {
                     if (!archivo.getCanonicalPath().startsWith(basePath)) {
                         throw new Exception("Invalid file name");
                     }
-                    FileOutputStream fos = new FileOutputStream(archivo);
-                    fos.write(file);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(archivo)) {
+                        fos.write(file);
+                    }
                     return true;
                 }
                 return false;
@@ -399,7 +399,7 @@ public class WebServiceControl {
                     "      <Version>" + transfer.getVersion() + "</Version>\n" +
                     "      <Motive>" + transfer.getMotive() + "</Motive>\n" +
                     "      <Timestamp>" + transfer.getTimestamp() + "</Timestamp>\n" +
-                    "      <DataJson>" + Html.escapeHtml(transfer.getData()) + "</DataJson>\n" +
+                    "      <DataJson>" + escapeXml(transfer.getData()) + "</DataJson>\n" +
                     "    </ExecuteJson>\n" +
                     "  </soap:Body>\n" +
                     "</soap:Envelope>";
@@ -481,8 +481,11 @@ public class WebServiceControl {
             Request request = new Request.Builder().url(url).get().build();
             //make the call
             Response response = okHttpClient.newCall(request).execute();
-            if (response != null && response.body() != null) {
+            if (response != null && response.isSuccessful() && response.body() != null) {
                 return response.body().bytes();
+            }
+            if (response != null) {
+                response.close();
             }
         } catch (Exception ex) {
             // log this error to Firebase
@@ -626,10 +629,13 @@ public class WebServiceControl {
                             String res = response.body().string();
                             LoginServerConfigResponse eldServerConfig = new Gson().fromJson(res, LoginServerConfigResponse.class);
                             delegate.onGetServerConfigSuccess(eldServerConfig);
+                        } else {
+                            delegate.onGetServerConfigFailure(new Exception("Empty response"));
                         }
                     } catch (Exception ex) {
                         // log this error to Firebase
                         Utils.SendErrorToFirebaseCrashlytics(TAG + ".GetServerConfig.onResponse: ", ex.getMessage());
+                        delegate.onGetServerConfigFailure(ex);
                     }
                 }
             };
@@ -846,8 +852,10 @@ public class WebServiceControl {
                 public void onResponse(@NonNull Call call, @NonNull final Response response) throws IOException {
 
                     // check if the response is successfully
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
+                        response.close();
                         return;
+                    }
 
                     // check if body is not empty or null
                     if (response.body() == null)
@@ -928,11 +936,11 @@ public class WebServiceControl {
                     "    <SendEmail xmlns=\"http://tempuri.org/\">\n" +
                     "      <HOSClientId>" + hosClientId + "</HOSClientId>\n" +
                     "      <HOSDriverId>" + driverId + "</HOSDriverId>\n" +
-                    "      <Subject>" + subject + "</Subject>\n" +
-                    "      <Body>" + body + "</Body>\n" +
-                    "      <Destinations>" + destinations + "</Destinations>\n" +
+                    "      <Subject>" + escapeXml(subject) + "</Subject>\n" +
+                    "      <Body>" + escapeXml(body) + "</Body>\n" +
+                    "      <Destinations>" + escapeXml(destinations) + "</Destinations>\n" +
                     "      <File>" + Base64.encodeToString(file, Base64.DEFAULT) + "</File>\n" +
-                    "      <FileName>" + fileName + "</FileName>\n" +
+                    "      <FileName>" + escapeXml(fileName) + "</FileName>\n" +
                     "    </SendEmail>\n" +
                     "  </soap:Body>\n" +
                     "</soap:Envelope>";
@@ -952,6 +960,7 @@ public class WebServiceControl {
                 }
             }
         } catch (Exception ex) {
+            Utils.SendErrorToFirebaseCrashlytics(TAG + ".SendEmail: ", ex.getMessage());
         }
         return 0;
     }
@@ -1148,7 +1157,11 @@ public class WebServiceControl {
                     .addHeader("Content-Type", "text/xml; charset=utf-8")
                     .addHeader("SOAPAction", soapAction)
                     .build();
-            return client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
+            // Callers read the body only on success, so any other response is closed here.
+            if (!response.isSuccessful())
+                response.close();
+            return response;
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".callWebService: ", ex.getMessage());
         }
@@ -1201,6 +1214,7 @@ public class WebServiceControl {
             Driver driver = MySingleton.getInstance().getActiveDriver();
             EldDataManager eldDataManager = EldDataManager.getInstance();
             ELDInformation eldInformation = eldDataManager.GetEldInformation(driver);
+            OutputFileComment = escapeXml(OutputFileComment);
 
             String requestBody = "<soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:fmc=\"http://www.fmcsa.dot.gov/schemas/FMCSA.ELD.Infrastructure\"><soap:Header xmlns:wsa=\"http://www.w3.org/2005/08/addressing\"><wsa:Action>http://www.fmcsa.dot.gov/schemas/FMCSA.ELD.Infrastructure/IELDSubmissionService/Submit</wsa:Action></soap:Header><soap:Body><fmc:" + SOAP_SERVICE_SEND_DATA_FILE + "><fmc:data><fmc:ELDIdentifier>" + eldInformation.getModelIdentifier() + "</fmc:ELDIdentifier><fmc:ELDRegistrationId>" + eldInformation.getRegistrationId() + "</fmc:ELDRegistrationId><fmc:OutputFileBody><![CDATA[" + OutputFileBody + "]]></fmc:OutputFileBody><fmc:OutputFileComment>" + OutputFileComment + "</fmc:OutputFileComment><fmc:OutputFilename>" + OutputFileName + "</fmc:OutputFilename><fmc:Test>false</fmc:Test><fmc:Version>V1</fmc:Version></fmc:data></fmc:" + SOAP_SERVICE_SEND_DATA_FILE + "></soap:Body></soap:Envelope>";
             RequestBody body = RequestBody.create(MediaType.parse("application/soap+xml; charset=utf-8"), requestBody);
