@@ -41,9 +41,9 @@ public class WebServicesHelper {
              final TrustManager[] trustManagers = getTrustManager();
             client = new OkHttpClient().newBuilder()
                     .retryOnConnectionFailure(true)
-                    .connectTimeout(120000L, TimeUnit.SECONDS)
-                    .readTimeout(120000L, TimeUnit.SECONDS)
-                    .writeTimeout(120000L, TimeUnit.SECONDS)
+                    .connectTimeout(120000L, TimeUnit.MILLISECONDS)
+                    .readTimeout(120000L, TimeUnit.MILLISECONDS)
+                    .writeTimeout(120000L, TimeUnit.MILLISECONDS)
                     .sslSocketFactory(factory, (X509TrustManager) trustManagers[0])
                     .build();
 
