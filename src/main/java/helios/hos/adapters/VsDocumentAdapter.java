@@ -184,6 +184,9 @@ public class VsDocumentAdapter extends RecyclerView.Adapter<VsDocumentAdapter.Vi
                             pictureFile.setFile(file);
 
                             Glide.with(this.context).load(pictureFile.getFile()).into(holder.getAcivDoc());
+                        } else {
+                            Glide.with(this.context).clear(holder.getAcivDoc());
+                            holder.getAcivDoc().setImageResource(R.drawable.doc);
                         }
                     } else {
                         holder.getAcivDoc().setImageResource(R.drawable.doc);
