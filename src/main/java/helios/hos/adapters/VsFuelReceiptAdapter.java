@@ -56,11 +56,12 @@ public class VsFuelReceiptAdapter extends RecyclerView.Adapter<VsFuelReceiptAdap
         // Runs before the click listener below is set, so the listener set next replaces the one
         // bind puts on itemView.
         holder.bind(elementList.get(position), position, holder);
-        // Reads the list when the row is clicked, using the position captured at bind time, and
-        // skips the call when no listener is set.
+        // Reads the list when the row is clicked, using the holder's current adapter position, and
+        // skips the call when no listener is set or the row has no position.
         holder.itemView.setOnClickListener(v -> {
-            if (listener != null)
-                listener.OnClickItemFuelReceipt(elementList.get(position));
+            int currentPosition = holder.getAdapterPosition();
+            if (listener != null && currentPosition != RecyclerView.NO_POSITION)
+                listener.OnClickItemFuelReceipt(elementList.get(currentPosition));
         });
     }
 
