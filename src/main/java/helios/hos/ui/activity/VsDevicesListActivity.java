@@ -156,8 +156,11 @@ public class VsDevicesListActivity extends AppCompatActivity
         });
 
         // Pull-to-refresh goes through the scan button, so it passes the same Bluetooth and GPS
-        // checks.
-        swipeRefreshLayout.setOnRefreshListener(() -> mbScan.performClick());
+        // checks. The swipe's spinner is stopped first; a scan that starts shows it again.
+        swipeRefreshLayout.setOnRefreshListener(() -> {
+            swipeRefreshLayout.setRefreshing(false);
+            mbScan.performClick();
+        });
     }
 
     private void LoadingSelectedDeviceUI() {
