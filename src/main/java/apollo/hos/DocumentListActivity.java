@@ -85,6 +85,8 @@ public class DocumentListActivity extends MyActivity implements DocumentItemClic
     public static final int MEDIA_TYPE_IMAGE = 1;
     public static final int MEDIA_TYPE_VIDEO = 2;
     private File fileNow;
+    private File pendingFile;
+    private String pendingFileName;
     String fileNameOld= "";
     String fileName="";
 
@@ -432,12 +434,17 @@ public class DocumentListActivity extends MyActivity implements DocumentItemClic
     private void TakePictureWithExternalCamera(){
         try {
 
-            fileNow = getOutputMediaFile(MEDIA_TYPE_IMAGE);
+            // The capture target and its name stay pending until the camera returns, so a
+            // cancelled capture keeps the current file.
+            String currentFileName = fileName;
+            pendingFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
+            pendingFileName = fileName;
+            fileName = currentFileName;
 
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The authority must match a FileProvider declared in the manifest. Otherwise
             // getUriForFile throws, and the catch below shows the camera-permission toast.
-            imageUri = FileProvider.getUriForFile(this, "el.HoursOfService.fileprovider", fileNow);
+            imageUri = FileProvider.getUriForFile(this, "el.HoursOfService.fileprovider", pendingFile);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             startActivityForResult(takePictureIntent, REQUEST_FOR_PICTURE);
         }catch (Exception ex){
@@ -652,9 +659,11 @@ public class DocumentListActivity extends MyActivity implements DocumentItemClic
         super.onActivityResult(requestCode, resultCode, data);
         try{
             if (resultCode == RESULT_OK) {
-                // fileNow is the target set in TakePictureWithExternalCamera. When it is null the
-                // camera result is ignored.
-                if(requestCode == REQUEST_FOR_PICTURE && fileNow != null){
+                // pendingFile is the target set in TakePictureWithExternalCamera. When it is null
+                // the camera result is ignored.
+                if(requestCode == REQUEST_FOR_PICTURE && pendingFile != null){
+                    fileNow = pendingFile;
+                    fileName = pendingFileName;
 
                     pictureFile = new PictureFile();
                     pictureFile.setFile(fileNow);

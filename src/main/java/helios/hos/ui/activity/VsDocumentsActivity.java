@@ -114,6 +114,8 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
     private String fileNameOld = "";
     private Uri dir;
     private File fileNow;
+    private File pendingFile;
+    private String pendingFileName;
 
     private AlertDialog alertDialog, loadingDialog;
 
@@ -313,8 +315,8 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
                 return;
             }
 
-            // Save needs an existing file plus a file name. The name is set by getOutputMediaFile
-            // for captures and by onActivityResult for picked files.
+            // Save needs an existing file plus a file name. The name is set by onActivityResult
+            // for captures and picked files.
             if (fileNow == null || !fileNow.exists() || fileName == null || fileName.isEmpty()) {
                 Toast.makeText(this, getString(R.string.document_required), Toast.LENGTH_LONG).show();
                 return;
@@ -423,13 +425,17 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
     @SuppressLint("InlinedApi")
     private void TakePictureWithExternalCamera() {
         try {
-            // This also sets fileName as a side effect. If it returns null, getUriForFile throws
+            // The capture target and its name stay pending until the camera returns, so a
+            // cancelled capture keeps the current file. If it returns null, getUriForFile throws
             // and the catch shows the camera toast.
-            fileNow = getOutputMediaFile(MEDIA_TYPE_IMAGE);
+            String currentFileName = fileName;
+            pendingFile = getOutputMediaFile(MEDIA_TYPE_IMAGE);
+            pendingFileName = fileName;
+            fileName = currentFileName;
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             // The authority must match a FileProvider declared for this app. Otherwise
             // getUriForFile throws and the same toast is shown.
-            dir = FileProvider.getUriForFile(this, "el.HoursOfService.fileprovider", fileNow);
+            dir = FileProvider.getUriForFile(this, "el.HoursOfService.fileprovider", pendingFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, dir);
             this.startActivityForResult(intent, REQUEST_FOR_PICTURE);
         } catch (Exception e) {
@@ -618,7 +624,9 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
             if (resultCode == RESULT_OK) {
                 // Camera branch: the file is compressed in place before it is previewed, and the
                 // result falls through to the toast at the end.
-                if (requestCode == REQUEST_FOR_PICTURE && fileNow != null) {
+                if (requestCode == REQUEST_FOR_PICTURE && pendingFile != null) {
+                    fileNow = pendingFile;
+                    fileName = pendingFileName;
                     pictureFile = new PictureFile();
                     pictureFile.setFile(fileNow);
 
@@ -941,7 +949,7 @@ public class VsDocumentsActivity extends AppCompatActivity implements DocumentIt
         super.onStart();
         // Registered in onStart and unregistered in onStop. Keep them paired, because
         // unregistering a receiver that is not registered throws IllegalArgumentException.
-        registerReceiver(refreshViewReceiver, new IntentFilter("refreshPrincipalView"));
+        registerReceiver(refreshViewReceiver, new IntentFilter("updateDocuments"));
     }
 
     @Override
