@@ -227,6 +227,7 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
                 actvTypeForm.setText(actvTypeForm.getAdapter().getItem(0).toString(), false);
             } else {
                 actvTypeForm.setText(actvTypeForm.getAdapter().getItem(1).toString(), false);
+                inspectionType = tdvirs.get(1);
             }
 
             // Eventos de boton Cambiar vehiculo
@@ -431,6 +432,11 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
                 // and setText does not fire the item click listener, so this handler is not
                 // re-entered.
                 actvTemplateForm.setText(actvTemplateForm.getAdapter().getItem(0).toString(), false);
+                dvirFormTemplate = DVIRFormTemplate.UNITED_STATES;
+                tractorTemplateSelected = null;
+                trailer1TemplateSelected = null;
+                trailer2TemplateSelected = null;
+                trailer3TemplateSelected = null;
             }
         } else {
             tilCustomTemplateTrailer1.setVisibility(View.GONE);
@@ -440,6 +446,10 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
             // Maps the chosen code back to its enum, which supplies FormTemplateId when the
             // inspection starts.
             dvirFormTemplate = DVIRFormTemplate.getDDVIRFormTemplate(template.getId());
+            tractorTemplateSelected = null;
+            trailer1TemplateSelected = null;
+            trailer2TemplateSelected = null;
+            trailer3TemplateSelected = null;
         }
 
 
@@ -466,7 +476,7 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
         // An empty type text stops validation before the template is checked.
         String stringTypeForm = actvTypeForm.getText().toString();
         if (stringTypeForm.isEmpty()) {
-            tilInspector.setError(getString(R.string.select_inspection_type));
+            tilTypeForm.setError(getString(R.string.select_inspection_type));
         } else {
             String stringTemplateForm = actvTemplateForm.getText().toString();
             if (stringTemplateForm.isEmpty()) {
