@@ -124,25 +124,15 @@ public class J14UnidentifiedTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (Dialog d : ShadowDialog.getShownDialogs())
             assertFalse("no loading dialog blocks the list", d.isShowing() && d.findViewById(R.id.mtvMessage) != null);
-    }
 
-    @Test
-    public void vsAssumingWithNoRowPickedLeavesNoLoadingDialog() throws Exception {
-        long now = System.currentTimeMillis() / 1000;
-        JsonArray events = new JsonArray();
-        events.add(unidentified(7001, now - 7200, 3, "D"));
-        events.add(unidentified(7002, now - 3600, 4, "ON"));
-        HosServer.store().add("events", events);
-        J07VehicleTest.loginWithTractor("driver1", "pass1");
-
-        VsUnidentifiedListActivity list = J07VehicleTest.start(VsUnidentifiedListActivity.class,
+        VsUnidentifiedListActivity vsList = J07VehicleTest.start(VsUnidentifiedListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VsUnidentifiedListActivity.class));
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        list.findViewById(R.id.btnAssume).performClick();
+        vsList.findViewById(R.id.btnAssume).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (Dialog d : ShadowDialog.getShownDialogs())
-            assertFalse("no loading dialog blocks the list", d.isShowing() && d.findViewById(R.id.mtvMessage) != null);
+            assertFalse("no loading dialog blocks the Vs list", d.isShowing() && d.findViewById(R.id.mtvMessage) != null);
     }
 
     /** The activities started since the last look (the queue is the app's, not one activity's). */
