@@ -70,7 +70,7 @@ public class ExportBL {
                     logRemark2.setUserName(driver.getHosUserName());
                     // Gson returns null for a null string. Malformed JSON throws, and the catch
                     // then drops every remark, since setRemarks is never reached.
-                    EventAdditionalData json2Object = (EventAdditionalData) gson.fromJson(newEvent.getAdditionalData(), EventAdditionalData.class);
+                    EventAdditionalData json2Object = gson.fromJson(newEvent.getAdditionalData(), EventAdditionalData.class);
                     // With no annotation data or a zero timestamp, the remark refers to its own
                     // event; otherwise it refers to the annotated original event.
                     if (json2Object == null || json2Object.getEventAnnotationData() == null || json2Object.getEventAnnotationData().getEpochTimestamp() == 0) {
@@ -1431,7 +1431,7 @@ public class ExportBL {
                 shiftStart = tf.getFormattedValue(0.0f);
             } else {
                 Gson gson = new Gson();
-                EventAdditionalData jsonObject = (EventAdditionalData) gson.fromJson(lastActiveDutyStatusChangeWithDriver.getAdditionalData(), EventAdditionalData.class);
+                EventAdditionalData jsonObject = gson.fromJson(lastActiveDutyStatusChangeWithDriver.getAdditionalData(), EventAdditionalData.class);
                 // A JSON that parses to null returns without setting any hour field.
                 if (jsonObject == null) {
                     return;

@@ -4218,7 +4218,7 @@ public class MySQLClass extends SQLiteOpenHelper {
                 // A driverId of -1 is still passed to the lookup. The code-0 exclusion applies
                 // only when a driver record comes back and its rule set is not Canadian.
                 if(driverId != 0)
-                    driver = DriverBL.GetDriver((int)driverId);
+                    driver = DriverBL.GetDriver(driverId);
 
                 if(driver != null && !Utils.isCanada(driver.getRuleSet())) {
                     if (where.length() > 0)

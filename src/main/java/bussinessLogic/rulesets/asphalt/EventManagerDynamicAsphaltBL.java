@@ -323,7 +323,7 @@ public class EventManagerDynamicAsphaltBL {
     private static Event GetEvent(long timestamp, List<Event> events) {
         try {
             for(int i = events.size() - 1; i >= 0; --i) {
-                Event ev = (Event)events.get(i);
+                Event ev = events.get(i);
                 if (ev.getTimestamp() == timestamp) {
                     return ev;
                 }
@@ -476,11 +476,11 @@ public class EventManagerDynamicAsphaltBL {
             for(int i = 0; i < events.size(); ++i) {
                 Event newPreviousEvent = null;
                 Event newPreviousEvent2 = null;
-                if (i > 0) newPreviousEvent = (Event)events.get(i - 1);
+                if (i > 0) newPreviousEvent = events.get(i - 1);
 
-                if (i > 1) newPreviousEvent2 = (Event)events.get(i - 2);
+                if (i > 1) newPreviousEvent2 = events.get(i - 2);
 
-                if (newPreviousEvent == null) newPreviousEvent = EventBL.GetBefore(driver.getHosDriverId(), ((Event)events.get(i)).getTimestamp());
+                if (newPreviousEvent == null) newPreviousEvent = EventBL.GetBefore(driver.getHosDriverId(), events.get(i).getTimestamp());
 
                 if (newPreviousEvent == null) {
                     newPreviousEvent = new Event();
@@ -494,9 +494,9 @@ public class EventManagerDynamicAsphaltBL {
                     newPreviousEvent2.setNewDriverStatus("OFF");
                 }
 
-                updateValuesForNewDutyStatusChange((Event)events.get(i), newPreviousEvent, newPreviousEvent2, driver, driverAcum, newEventsList, listViolations);
-                if (((Event)events.get(i)).getResetType() > 0 && ((Event)events.get(i)).getTimestamp() >= cycleReset) {
-                    timestamp = ((Event)events.get(i)).getTimestamp();
+                updateValuesForNewDutyStatusChange(events.get(i), newPreviousEvent, newPreviousEvent2, driver, driverAcum, newEventsList, listViolations);
+                if (events.get(i).getResetType() > 0 && events.get(i).getTimestamp() >= cycleReset) {
+                    timestamp = events.get(i).getTimestamp();
                 } else if (timestamp != 0L) {
                     return timestamp;
                 }
@@ -587,9 +587,9 @@ public class EventManagerDynamicAsphaltBL {
             int i;
             if (listViolations != null && listViolations.size() != 0) {
                 for(i = 0; i < listViolations.size(); ++i) {
-                    Violation v = (Violation)listViolations.get(i);
+                    Violation v = listViolations.get(i);
                     if (codes.contains(v.getViolationCode()) && v.getViolationTimestamp() >= driverAcum.getShiftStartTimestamp()) {
-                        listToDeleteInViolations.add((Violation)listViolations.get(i));
+                        listToDeleteInViolations.add(listViolations.get(i));
                     }
                 }
 

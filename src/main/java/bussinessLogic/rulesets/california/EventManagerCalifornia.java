@@ -149,7 +149,7 @@ public class EventManagerCalifornia {
                 int vioBreak = EventManagerUtil.getShiftBreakViolationCode(driver.getRuleSet());
                 if(driverAcum.getVioBreak() == 0){
                     // Hours since the last break. Example: 32400 s gives 9.0.
-                    double hoursDiff =  (double)((eventNewDriver.getTimestamp() - driverAcum.getLastBreakTimestamp()) / 3600.0);
+                    double hoursDiff =  (eventNewDriver.getTimestamp() - driverAcum.getLastBreakTimestamp()) / 3600.0;
                     if(hoursDiff > 8){
                         Event eventLastBrk = EventBL.GetEvent(eventNewDriver .getHosDriverId(), driverAcum.getLastBreakTimestamp());
                         if(eventLastBrk != null){
@@ -871,12 +871,12 @@ public class EventManagerCalifornia {
                 else if (newTimes > 0){
                     double startFinal = prevTs + (newTimes * 3600);
                     if(startDayTs < startFinal)
-                        result = (double) (newTs - startFinal) / 3600.0;
+                        result = (newTs - startFinal) / 3600.0;
                     else
                         result = (double) (newTs - startDayTs) / 3600.0;
                 }
                 else if(startDayTs < (newTs + (newTimes * 3600)))
-                    result = (double) ((newTs + (newTimes * 3600)) - startDayTs) / 3600.0;
+                    result = ((newTs + (newTimes * 3600)) - startDayTs) / 3600.0;
             }
         }
         catch (Exception ex){

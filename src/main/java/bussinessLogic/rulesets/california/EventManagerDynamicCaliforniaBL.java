@@ -770,7 +770,7 @@ public class EventManagerDynamicCaliforniaBL {
                             // most 2 hours in total. ev3's rightOffDuty holds what the earlier PS
                             // already used. Example: 0.5 already used and 3 hours of PS give 1.5
                             // off and 1.5 on.
-                            if ((double) (2 - ev3.getRightOffDuty()) > durationTime) {
+                            if (2 - ev3.getRightOffDuty() > durationTime) {
                                 offTime = durationTime;
                             } else {
                                 offTime = 2 - ev3.getRightOffDuty();

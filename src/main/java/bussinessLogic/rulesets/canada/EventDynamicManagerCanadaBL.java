@@ -171,7 +171,7 @@ public class EventDynamicManagerCanadaBL {
                 if (eventsToUpdate != null && eventsToUpdate.size() > 0) {
                     // Current time in epoch seconds, the upper bound when looking for the last
                     // 24-hour off period.
-                    long off24HTimestamp = (long) (System.currentTimeMillis() / 1000);
+                    long off24HTimestamp = System.currentTimeMillis() / 1000;
                     long off24HTimestampFound = EventBL.getOff24hTimestampForDriverId(currentDriver.getHosDriverId(), currentDriver.getRuleSet(), startingCycle, off24HTimestamp);
                     // Cycle totals and daily values computed before the first shift are kept;
                     // shift fields restart at firstShiftTimestamp.

@@ -318,7 +318,7 @@ public class EventDynamicManagerMexicoBL {
 
             for (Event event : oldEvents) {
                 if (oldEvents.indexOf(event) != 0 && event.getTimestamp() > timestamp) {
-                    hoursDrivingSince += (double) event.getDriving();
+                    hoursDrivingSince += event.getDriving();
                 }
             }
         }

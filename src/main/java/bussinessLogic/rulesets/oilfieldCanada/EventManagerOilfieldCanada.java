@@ -613,8 +613,8 @@ public class EventManagerOilfieldCanada {
                                     // limit raises a violation spanning the previous event to this
                                     // one.
                                     if (currentDutyStatus.equals("D") && aDriverAcum.getDrvShiftAcum() >= ((double) allowedShiftDriving)) {
-                                        Violation newViolation = new Violation(currentEvent.getHosDriverId(), (long) previousEvent.getTimestamp(),
-                                                (long) currentEvent.getTimestamp(), violationCode, MyApplication.GetAppContext().getString(R.string.x_hrs_shift_driving_limit, Integer.valueOf((int) allowedShiftDriving)));
+                                        Violation newViolation = new Violation(currentEvent.getHosDriverId(), previousEvent.getTimestamp(),
+                                                currentEvent.getTimestamp(), violationCode, MyApplication.GetAppContext().getString(R.string.x_hrs_shift_driving_limit, Integer.valueOf(allowedShiftDriving)));
                                         aDriverAcum.setVioDrvShift(1);
                                         aViolations.add(newViolation);
                                     }
@@ -624,9 +624,9 @@ public class EventManagerOilfieldCanada {
                                         // moment the limit was passed. With a 13 h limit, 14.5 h
                                         // accumulated and the current event at 50000, the end is
                                         // 50000 - 1.5 * 3600 = 44600.
-                                        Violation newViolation2 = new Violation(currentEvent.getHosDriverId(), (long) previousEvent.getTimestamp(),
+                                        Violation newViolation2 = new Violation(currentEvent.getHosDriverId(), previousEvent.getTimestamp(),
                                                 (long) (((double) currentEvent.getTimestamp()) - ((aDriverAcum.getDrvShiftAcum() - ((double) allowedShiftDriving)) * 3600.0d)),
-                                                violationCode, MyApplication.GetAppContext().getString(R.string.x_hrs_shift_driving_limit, Integer.valueOf((int) allowedShiftDriving)));
+                                                violationCode, MyApplication.GetAppContext().getString(R.string.x_hrs_shift_driving_limit, Integer.valueOf(allowedShiftDriving)));
                                         aDriverAcum.setVioDrvShift(1);
                                         aViolations.add(newViolation2);
                                     }
@@ -635,15 +635,15 @@ public class EventManagerOilfieldCanada {
                                 violationCode = EventManagerUtil.getOnDutyShiftViolationCode(aDriver.getRuleSet());
                                 if (violationCode > 0 && allowedShiftOnDuty > 0 && aDriverAcum.getVioOnShift() == 0) {
                                     if (currentDutyStatus.equals("D") && aDriverAcum.getOnShiftAcum() >= ((double) allowedShiftOnDuty)) {
-                                        Violation newViolation3 = new Violation(currentEvent.getHosDriverId(), (long) previousEvent.getTimestamp(),
-                                                (long) currentEvent.getTimestamp(), violationCode, MyApplication.GetAppContext().getString(R.string.x_hrs_shift_onduty_limit, Integer.valueOf((int) allowedShiftOnDuty)));
+                                        Violation newViolation3 = new Violation(currentEvent.getHosDriverId(), previousEvent.getTimestamp(),
+                                                currentEvent.getTimestamp(), violationCode, MyApplication.GetAppContext().getString(R.string.x_hrs_shift_onduty_limit, Integer.valueOf(allowedShiftOnDuty)));
                                         aDriverAcum.setVioOnShift(1);
                                         aViolations.add(newViolation3);
                                     }
                                     if (previousDutyStatus.equals("D") && aDriverAcum.getOnShiftAcum() > ((double) allowedShiftOnDuty)) {
-                                        Violation newViolation4 = new Violation(currentEvent.getHosDriverId(), (long) previousEvent.getTimestamp(),
+                                        Violation newViolation4 = new Violation(currentEvent.getHosDriverId(), previousEvent.getTimestamp(),
                                                 (long) (((double) currentEvent.getTimestamp()) - ((aDriverAcum.getOnShiftAcum() - ((double) allowedShiftOnDuty)) * 3600.0d)),
-                                                violationCode, MyApplication.GetAppContext().getString(R.string.x_hrs_shift_onduty_limit, Integer.valueOf((int) allowedShiftOnDuty)));
+                                                violationCode, MyApplication.GetAppContext().getString(R.string.x_hrs_shift_onduty_limit, Integer.valueOf(allowedShiftOnDuty)));
                                         aDriverAcum.setVioOnShift(1);
                                         aViolations.add(newViolation4);
                                     }
@@ -657,15 +657,15 @@ public class EventManagerOilfieldCanada {
                                     // since the shift start. Starting at 0 with a 16 h frame and 2
                                     // h off, the window closes at 18 * 3600 = 64800.
                                     if (currentDutyStatus.equals("D") && ((double) aDriverAcum.getShiftStartTimestamp()) + (((double) allowedShiftFrame + amountOffUntilStart) * 3600.0d) <= ((double) currentEvent.getTimestamp())) {
-                                        Violation newViolation5 = new Violation(currentEvent.getHosDriverId(), (long) previousEvent.getTimestamp(), (long) currentEvent.getTimestamp(), violationCode, MyApplication.GetAppContext().getString(R.string.hours_elapsed_shift, Integer.valueOf((int) allowedShiftFrame)));
+                                        Violation newViolation5 = new Violation(currentEvent.getHosDriverId(), previousEvent.getTimestamp(), currentEvent.getTimestamp(), violationCode, MyApplication.GetAppContext().getString(R.string.hours_elapsed_shift, Integer.valueOf(allowedShiftFrame)));
                                         aDriverAcum.setVioShift(1);
                                         aViolations.add(newViolation5);
                                     }
 
                                     if (previousDutyStatus.equals("D") && ((double) aDriverAcum.getShiftStartTimestamp()) + (((double) allowedShiftFrame + amountOffUntilStart) * 3600.0d) < ((double) currentEvent.getTimestamp())) {
-                                        Violation newViolation6 = new Violation(currentEvent.getHosDriverId(), (long) previousEvent.getTimestamp(),
+                                        Violation newViolation6 = new Violation(currentEvent.getHosDriverId(), previousEvent.getTimestamp(),
                                                 (long) (((double) aDriverAcum.getShiftStartTimestamp()) + (((double) allowedShiftFrame + amountOffUntilStart) * 3600.0d)),
-                                                violationCode, MyApplication.GetAppContext().getString(R.string.hours_elapsed_shift, Integer.valueOf((int) allowedShiftFrame)));
+                                                violationCode, MyApplication.GetAppContext().getString(R.string.hours_elapsed_shift, Integer.valueOf(allowedShiftFrame)));
                                         aDriverAcum.setVioShift(1);
                                         aViolations.add(newViolation6);
                                     }
@@ -926,7 +926,7 @@ public class EventManagerOilfieldCanada {
                         // part rather than adding to it. With 3 h stored and 4 h now the total is
                         // 7 h against 8, so 4 h is kept, not 7.
                         driverAcum.setSbSplitDuration(currentEvent.getDurationTime());
-                        driverAcum.setSbSplitTimestamp((long) currentEvent.getTimestamp());
+                        driverAcum.setSbSplitTimestamp(currentEvent.getTimestamp());
                     }
                 }
             }

@@ -153,7 +153,7 @@ public class EventManagerDynamicOversizedBL {
                 // is the last break plus 28800 s.
                 if(status.equals("D")) {
                     int amountHours= EventManagerUtil.GetShiftBreakHoursAmount(driver.getRuleSet());
-                    driverAcumDashboard.setNext30Break((long)(newAccumulators.getLastBreakTimestamp() + amountHours * 3600));
+                    driverAcumDashboard.setNext30Break(newAccumulators.getLastBreakTimestamp() + amountHours * 3600);
                 }
             }
 

@@ -294,7 +294,7 @@ public class EventManagerDynamicUSABL {
             }
 
             vioCode = EventManagerUtil.getOnDutyCycleViolationCode(driver.getRuleSet());
-            if (vioCode > 0 && maxOnCycleAcumHours > 0 && driverAcum.getVioOnCycle() == 0 && ((double) driverAcum.getOnCycleAcum()) >= maxOnCycleAcumHours) {
+            if (vioCode > 0 && maxOnCycleAcumHours > 0 && driverAcum.getVioOnCycle() == 0 && driverAcum.getOnCycleAcum() >= maxOnCycleAcumHours) {
                 Violation violation = new Violation(newEvent.getHosDriverId(), newEvent.getTimestamp(), newEvent.getTimestamp(), vioCode, String.valueOf(maxOnCycleAcumHours) + "-Hours Cycle Limit");
                 driverAcum.setVioOnCycle(1);
                 violationList.add(violation);
@@ -360,7 +360,7 @@ public class EventManagerDynamicUSABL {
                 // Recorded only when the extended limit falls strictly inside this driving span;
                 // otherwise no violation is made and the flag stays 0.
                 if (driverAcum.getShiftStartTimestamp() + maxOnShiftAcumSeconds > prevEvent.getTimestamp() && driverAcum.getShiftStartTimestamp() + maxOnShiftAcumSeconds < newEvent.getTimestamp()) {
-                    double onShiftExcess = (double) ((newEvent.getTimestamp() - driverAcum.getShiftStartTimestamp()) - maxOnShiftAcumSeconds);
+                    double onShiftExcess = (newEvent.getTimestamp() - driverAcum.getShiftStartTimestamp()) - maxOnShiftAcumSeconds;
 
                     // newEvent minus the excess is the same moment as shift start plus the limit.
                     Violation violation = new Violation(newEvent.getHosDriverId(), prevEvent.getTimestamp(), (long) (newEvent.getTimestamp() - onShiftExcess), vioCode, String.valueOf(maxOnShiftAcumHours) + "-Hours Shift OnDuty Limit");
@@ -747,7 +747,7 @@ public class EventManagerDynamicUSABL {
             List<Violation> violationToRemove = new ArrayList<>();
             if (violationList != null && violationList.size() != 0) {
                 for (int i = 0; i < violationList.size(); i++) {
-                    Violation vioItem = (Violation) violationList.get(i);
+                    Violation vioItem = violationList.get(i);
                     if (vioCodes.contains(vioItem.getViolationCode()) && vioItem.getViolationTimestamp() >= driverAcum.getShiftStartTimestamp()) {
                         violationToRemove.add(violationList.get(i));
                     }
@@ -759,7 +759,7 @@ public class EventManagerDynamicUSABL {
             List<Violation> violationsDB = ViolationBL.GetViolationsByTimestamp(driver.getHosDriverId(), driverAcum.getShiftStartTimestamp());
             if (violationsDB != null && violationsDB.size() > 0) {
                 for (int i = 0; i < violationsDB.size(); i++) {
-                    Violation vioItem = (Violation) violationsDB.get(i);
+                    Violation vioItem = violationsDB.get(i);
                     if (vioCodes.contains(vioItem.getViolationCode())) {
                         //add transfer
                         Gson gson = new Gson();
