@@ -264,7 +264,7 @@ public class ExportBL {
     public static void CreateLogbookHeaderData(ELDDataFile eldDataFile, LogbookReport report, Date dpDate, Driver driver, List<Event> systemEventsByDate, long ttlini, long ttlfin) {
         Header previousEvent;
         HomeBase hb;
-        HosClient c;
+        HosClient hosClient;
         LogbookHeader header = new LogbookHeader();
         try {
             String mobileId = MySingleton.getInstance().getMobileId();
@@ -298,11 +298,11 @@ public class ExportBL {
             header.setDriverLicenceJurisdiction(driver.getLicenseState());
             // Any exemption value of 1 or more is written as "E", anything else as "0".
             header.setExemptDriverStatus(driver.getExemption() >= 1 ? "E" : "0");
-            Driver currentDriver2 = GetCoDriverForCurrentDay(systemEventsByDate);
-            if (currentDriver2 != null) {
-                header.setCoDriverName(currentDriver2.getFirstName());
-                header.setCoDriverLastName(currentDriver2.getLastName());
-                header.setCoDriverUserName(currentDriver2.getHosUserName());
+            Driver coDriver = GetCoDriverForCurrentDay(systemEventsByDate);
+            if (coDriver != null) {
+                header.setCoDriverName(coDriver.getFirstName());
+                header.setCoDriverLastName(coDriver.getLastName());
+                header.setCoDriverUserName(coDriver.getHosUserName());
             }
             VehicleProfile vehicleProfileAux = MySingleton.getInstance().getVehicleProfile();
             List<LogbookCMV> lstTractors = new ArrayList<>();
@@ -317,15 +317,15 @@ public class ExportBL {
             // from the end; then from the event before the day's first event; then from the
             // driver.
             if (systemEventsByDate != null && systemEventsByDate.size() > 0) {
-                int i2 = systemEventsByDate.size() - 1;
+                int i = systemEventsByDate.size() - 1;
                 while (true) {
-                    if (i2 < 0) {
+                    if (i < 0) {
                         break;
                     }
-                    if (systemEventsByDate.get(i2).getHosClientId() <= 0) {
-                        i2--;
+                    if (systemEventsByDate.get(i).getHosClientId() <= 0) {
+                        i--;
                     } else {
-                        hosClientId = systemEventsByDate.get(i2).getHosClientId();
+                        hosClientId = systemEventsByDate.get(i).getHosClientId();
                         break;
                     }
                 }
@@ -342,42 +342,42 @@ public class ExportBL {
             if (hosClientId == 0) {
                 hosClientId = driver.getHosClientId();
             }
-            // No matching client leaves c null, and the carrier name and address are then empty
-            // strings.
+            // No matching client leaves hosClient null, and the carrier name and address are then
+            // empty strings.
             List<HosClient> lstHosClients = HosClientBL.GetHosClients();
             if (lstHosClients == null || lstHosClients.size() <= 0) {
-                c = null;
+                hosClient = null;
             } else {
-                c = null;
-                int i3 = 0;
+                hosClient = null;
+                int i = 0;
                 while (true) {
-                    if (i3 >= lstHosClients.size()) {
+                    if (i >= lstHosClients.size()) {
                         break;
-                    } else if (lstHosClients.get(i3).getHosClientId() != hosClientId) {
-                        i3++;
+                    } else if (lstHosClients.get(i).getHosClientId() != hosClientId) {
+                        i++;
                     } else {
-                        c = lstHosClients.get(i3);
+                        hosClient = lstHosClients.get(i);
                         break;
                     }
                 }
             }
-            String carrierName2 = c == null ? "" : c.getCarrierName();
-            if (c != null) {
-                c.getCarrierId();
+            String carrierName = hosClient == null ? "" : hosClient.getCarrierName();
+            if (hosClient != null) {
+                hosClient.getCarrierId();
             }
-            String carrierAddress = c == null ? "" : c.getCarrierAddress();
-            header.setCarrierName(carrierName2);
+            String carrierAddress = hosClient == null ? "" : hosClient.getCarrierAddress();
+            header.setCarrierName(carrierName);
             int homeBaseId = 0;
             // The home base id is resolved in the same order as the client id.
             if (systemEventsByDate != null && systemEventsByDate.size() > 0) {
-                int i4 = systemEventsByDate.size() - 1;
+                int i = systemEventsByDate.size() - 1;
                 while (true) {
-                    if (i4 < 0) {
+                    if (i < 0) {
                         break;
-                    } else if (systemEventsByDate.get(i4).getHOSHomeBaseId() <= 0) {
-                        i4--;
+                    } else if (systemEventsByDate.get(i).getHOSHomeBaseId() <= 0) {
+                        i--;
                     } else {
-                        homeBaseId = systemEventsByDate.get(i4).getHOSHomeBaseId();
+                        homeBaseId = systemEventsByDate.get(i).getHOSHomeBaseId();
                         break;
                     }
                 }
@@ -398,14 +398,14 @@ public class ExportBL {
                 hb = null;
             } else {
                 hb = null;
-                int i5 = 0;
+                int i = 0;
                 while (true) {
-                    if (i5 >= lstHomeBases.size()) {
+                    if (i >= lstHomeBases.size()) {
                         break;
-                    } else if (lstHomeBases.get(i5).getHomeBaseId() != homeBaseId) {
-                        i5++;
+                    } else if (lstHomeBases.get(i).getHomeBaseId() != homeBaseId) {
+                        i++;
                     } else {
-                        hb = lstHomeBases.get(i5);
+                        hb = lstHomeBases.get(i);
                         break;
                     }
                 }
@@ -943,28 +943,28 @@ public class ExportBL {
      * null.
      */
     private static Driver GetCoDriverForCurrentDay(List<Event> systemEventsByDate) {
-        Driver currentDriver = null;
+        Driver coDriver = null;
         try {
-            int coDriver = 0;
+            int coDriverId = 0;
             for (Event newEvent : systemEventsByDate) {
                 if (newEvent.getHosCoDriverId() != 0) {
-                    coDriver = newEvent.getHosCoDriverId();
+                    coDriverId = newEvent.getHosCoDriverId();
                 }
             }
-            if (coDriver != 0) {
-                CoDriverReport coDrv = CoDriverBL.GetCoDriverById(coDriver);
+            if (coDriverId != 0) {
+                CoDriverReport coDrv = CoDriverBL.GetCoDriverById(coDriverId);
                 if (coDrv != null) {
-                    currentDriver = new Driver();
-                    currentDriver.setHosDriverId(coDrv.getHosDriverId());
-                    currentDriver.setHosUserName(coDrv.getHosUserName());
-                    currentDriver.setFirstName(coDrv.getFirstName());
-                    currentDriver.setLastName(coDrv.getLastName());
+                    coDriver = new Driver();
+                    coDriver.setHosDriverId(coDrv.getHosDriverId());
+                    coDriver.setHosUserName(coDrv.getHosUserName());
+                    coDriver.setFirstName(coDrv.getFirstName());
+                    coDriver.setLastName(coDrv.getLastName());
                 }
             }
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics("ExportBL.GetCoDriverForCurrentDay: ", ex.getMessage());
         }
-        return currentDriver;
+        return coDriver;
     }
 
     /**
