@@ -1143,9 +1143,9 @@ public class EventBL {
                 int canDrive = 1;
                 Event lastDutyStatus = GetLastActiveDutyStatus(driver, true);
                 // A null last duty status throws here and is reported, so no event is built.
-                boolean equals = "PU".equals(lastDutyStatus.getNewDriverStatus());
-                boolean equals1 = "YM".equals(lastDutyStatus.getNewDriverStatus());
-                if (equals || equals1) {
+                boolean isPersonalUse = "PU".equals(lastDutyStatus.getNewDriverStatus());
+                boolean isYardMove = "YM".equals(lastDutyStatus.getNewDriverStatus());
+                if (isPersonalUse || isYardMove) {
                     if (coDriver != null) {
                         Event coDriverDutyStatus = GetLastActiveDutyStatus(coDriver, false);
                         // A co-driver who is already driving blocks an automatic switch to
@@ -6458,8 +6458,8 @@ public class EventBL {
      */
     public static long getOff24hTimestampForDriverId(int driverId, int ruleSet, long timestamp, long timestampTo){
         int daysCycle = EventManagerUtil.getDaysCycle(ruleSet);
-        boolean isWeek6 = daysCycle >= 14;
-        if(!isWeek6)
+        boolean isCycleAtLeast14Days = daysCycle >= 14;
+        if(!isCycleAtLeast14Days)
             return timestamp;
         // daysCycle is at least 14 here, so the shift is zero or negative. A 14-day cycle leaves
         // timestamp unchanged, and a 21-day cycle would move it 7 * 86400 = 604,800 s later.
