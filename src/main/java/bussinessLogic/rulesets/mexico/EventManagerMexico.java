@@ -231,11 +231,11 @@ public class EventManagerMexico {
                     }
                 long dayStart = newEvent.getTimestamp() - 86400L;
                 List<Event> eventsInDay = EventBL.GetEventsByTimestamps(hosDriverId, dayStart, 0L);
-                double amountliemit2 = getDrivingHoursSince(eventsInDay, dayStart, hosDriverId);
-                amountliemit2 += pendingDriving;
+                double drivingHoursIn24h = getDrivingHoursSince(eventsInDay, dayStart, hosDriverId);
+                drivingHoursIn24h += pendingDriving;
                 // Strictly more than 14 hours in the rolling 24-hour window. No flag guards this
                 // check.
-                if (amountliemit2 > 14.0D) {
+                if (drivingHoursIn24h > 14.0D) {
                     Violation violation = new Violation(hosDriverId, previousEvent.getTimestamp(), newEvent.getTimestamp(), 23, "More than 14 hours driving in 24 Hours");
                     driverAcum.setVioDrvDaily(1);
                     violations.add(violation);
