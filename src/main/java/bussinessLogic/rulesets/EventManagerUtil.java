@@ -265,15 +265,15 @@ public class EventManagerUtil {
                     Date date = new Date(acum.getCycleStartTimestamp() * 1000);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
-                    // calendar72 starts as now in the device's default time zone. It takes only
+                    // anchorCalendar starts as now in the device's default time zone. It takes only
                     // the hour, minute and second of the cycle start, so the anchor is today at
                     // the cycle-start clock time. Milliseconds keep their current value and are
                     // dropped by the division by 1000.
-                    Calendar calendar72 = Calendar.getInstance();
-                    calendar72.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY));
-                    calendar72.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE));
-                    calendar72.set(Calendar.SECOND, calendar.get(Calendar.SECOND));
-                    long timestamp = calendar72.getTimeInMillis() / 1000;
+                    Calendar anchorCalendar = Calendar.getInstance();
+                    anchorCalendar.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY));
+                    anchorCalendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE));
+                    anchorCalendar.set(Calendar.SECOND, calendar.get(Calendar.SECOND));
+                    long timestamp = anchorCalendar.getTimeInMillis() / 1000;
                     daysCycle = now < timestamp ? daysCycle + 1 : daysCycle;
                     // The window start is the anchor minus whole days of 86400 seconds. Example:
                     // with an 8-day cycle, a cycle start at 06:00 and now at 10:00, the result is
