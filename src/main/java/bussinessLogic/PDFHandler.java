@@ -344,7 +344,7 @@ public class PDFHandler {
             bitmap = ((BitmapDrawable) ContextCompat.getDrawable(MyApplication.GetAppContext(), R.drawable.defect_not_selected)).getBitmap();
             stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            byte[] selected = stream.toByteArray();
+            byte[] notSelected = stream.toByteArray();
 
             bitmap = ((BitmapDrawable) ContextCompat.getDrawable(MyApplication.GetAppContext(), R.drawable.empty_image)).getBitmap();
             stream = new ByteArrayOutputStream();
@@ -397,7 +397,7 @@ public class PDFHandler {
             iv3.setBorder(Rectangle.NO_BORDER);
             iv3.setPadding(3);
 
-            Image s = Image.getInstance(selected);
+            Image s = Image.getInstance(notSelected);
             PdfPCell iv4 = new PdfPCell(s);
             iv4.setBorder(Rectangle.NO_BORDER);
             iv4.setPadding(3);
