@@ -71,57 +71,57 @@ public class EventManagerDynamicAsphaltBL {
                     Dashboard dashboardToUpdate = null;
                     for (int i = 0; i < events.size(); ++i) {
                         // Clones keep the fetched events unchanged for the comparison below.
-                        Event ev1 = (Event)((Event)events.get(i)).clone();
+                        Event event = (Event)((Event)events.get(i)).clone();
                         // Each event is measured against the last replayed event. The first one
                         // uses the stored event before it, or a synthetic OFF at time 0 when there
                         // is none.
-                        Event lastSavedEvdut1 = i != 0 && newEventsList.size() > 0 ? (Event)newEventsList.get(newEventsList.size() - 1) : null;
-                        Event newPreviousEvent1 = i > 1 && newEventsList.size() > 1 ? (Event)newEventsList.get(newEventsList.size() - 2) : null;
-                        if (lastSavedEvdut1 == null) {
-                            lastSavedEvdut1 = EventBL.GetBefore(driver.getHosDriverId(), ev1.getTimestamp());
-                            if (lastSavedEvdut1 == null) {
-                                lastSavedEvdut1 = new Event();
-                                lastSavedEvdut1.setNewDriverStatus("OFF");
-                                lastSavedEvdut1.setHosHeaderId(0);
-                                lastSavedEvdut1.setTimestamp(0L);
+                        Event previousEvent = i != 0 && newEventsList.size() > 0 ? (Event)newEventsList.get(newEventsList.size() - 1) : null;
+                        Event eventBeforePrevious = i > 1 && newEventsList.size() > 1 ? (Event)newEventsList.get(newEventsList.size() - 2) : null;
+                        if (previousEvent == null) {
+                            previousEvent = EventBL.GetBefore(driver.getHosDriverId(), event.getTimestamp());
+                            if (previousEvent == null) {
+                                previousEvent = new Event();
+                                previousEvent.setNewDriverStatus("OFF");
+                                previousEvent.setHosHeaderId(0);
+                                previousEvent.setTimestamp(0L);
                             }
                         }
-                        if (newPreviousEvent1 == null) {
-                            newPreviousEvent1 = new Event();
-                            newPreviousEvent1.setNewDriverStatus("OFF");
+                        if (eventBeforePrevious == null) {
+                            eventBeforePrevious = new Event();
+                            eventBeforePrevious.setNewDriverStatus("OFF");
                         }
-                        updateValuesForNewDutyStatusChange(ev1, lastSavedEvdut1, newPreviousEvent1, driver, driverAcumToUpdate, newEventsList, violationsArrayList);
+                        updateValuesForNewDutyStatusChange(event, previousEvent, eventBeforePrevious, driver, driverAcumToUpdate, newEventsList, violationsArrayList);
                         // updateValuesForNewDutyStatusChange may change the previous event in
                         // place (an SB step rewrites the PS event before it). The previous slot is
                         // set again to that object so that the comparison and save below see the
                         // changed values.
-                        if (newEventsList.size() > 0) newEventsList.set(newEventsList.size() - 1, lastSavedEvdut1);
-                        newEventsList.add(ev1);
+                        if (newEventsList.size() > 0) newEventsList.set(newEventsList.size() - 1, previousEvent);
+                        newEventsList.add(event);
                     }
-                    int index1 = 0;
+                    int index = 0;
                     // Both lists have the same length, because each loop pass above adds exactly
                     // one event.
-                    for (Iterator v = newEventsList.iterator(); v.hasNext(); ++index1) {
-                        Event ev2 = (Event)v.next();
-                        Event oldVio = (Event)events.get(index1);
+                    for (Iterator iterator = newEventsList.iterator(); iterator.hasNext(); ++index) {
+                        Event replayedEvent = (Event)iterator.next();
+                        Event storedEvent = (Event)events.get(index);
                         // Only events whose values changed are saved and queued for transfer.
-                        if (!ev2.isEqual(oldVio)) {
-                            EventBL.UpdateEvent(ev2);
-                            EventBL.AddEventToTransfer(ev2, Core.TransferMotive.ADD_EVENT.ordinal(), null);
+                        if (!replayedEvent.isEqual(storedEvent)) {
+                            EventBL.UpdateEvent(replayedEvent);
+                            EventBL.AddEventToTransfer(replayedEvent, Core.TransferMotive.ADD_EVENT.ordinal(), null);
                         }
                     }
                     DriverAcumBL.UpdateDriverAcum(driverAcumToUpdate);
                     // The list is not empty here, because events had at least one entry.
-                    Event lastSavedEv3 = (Event)newEventsList.get(newEventsList.size() - 1);
-                    if (lastSavedEv3 != null) {
-                        ScheduleBL.UpdateChangeStatusSchedule(lastSavedEv3, driver, EventManagerUtil.isAdverseConditionEnabledUsingRuleSet(lastSavedEv3.getHosRuleSetId(), lastSavedEv3.getAdverseConditions()));
-                        String newStatus = EventBL.GetNewDutyStatus(lastSavedEv3);
-                        dashboardToUpdate = new Dashboard(driverAcumToUpdate.getHosDriverId(), driverAcumToUpdate.getOnShiftAcum(), driverAcumToUpdate.getDrvShiftAcum(), driverAcumToUpdate.getOnCycleAcum(), driverAcumToUpdate.getLastBreakTimestamp(), newStatus, lastSavedEv3.getTimestamp(), lastSavedEv3.getLocation(), driver);
+                    Event lastEvent = (Event)newEventsList.get(newEventsList.size() - 1);
+                    if (lastEvent != null) {
+                        ScheduleBL.UpdateChangeStatusSchedule(lastEvent, driver, EventManagerUtil.isAdverseConditionEnabledUsingRuleSet(lastEvent.getHosRuleSetId(), lastEvent.getAdverseConditions()));
+                        String newStatus = EventBL.GetNewDutyStatus(lastEvent);
+                        dashboardToUpdate = new Dashboard(driverAcumToUpdate.getHosDriverId(), driverAcumToUpdate.getOnShiftAcum(), driverAcumToUpdate.getDrvShiftAcum(), driverAcumToUpdate.getOnCycleAcum(), driverAcumToUpdate.getLastBreakTimestamp(), newStatus, lastEvent.getTimestamp(), lastEvent.getLocation(), driver);
                         if (newStatus.equals("D")) {
-                            int driverPreferences = EventManagerUtil.GetShiftBreakHoursAmount(driver.getRuleSet());
+                            int breakHours = EventManagerUtil.GetShiftBreakHoursAmount(driver.getRuleSet());
                             // The next break is due at the last break plus the break hours in
                             // seconds. For example, 8 hours adds 28,800.
-                            dashboardToUpdate.setNext30Break((long)((double)driverAcumToUpdate.getLastBreakTimestamp() + (double)driverPreferences * 3600.0D));
+                            dashboardToUpdate.setNext30Break((long)((double)driverAcumToUpdate.getLastBreakTimestamp() + (double)breakHours * 3600.0D));
                         }
                     }
 
@@ -132,21 +132,21 @@ public class EventManagerDynamicAsphaltBL {
                     if (ViolationBL.DeleteViolationsAfterEventTimestamp(driver.getHosDriverId(), lastTimestamp) > 0) {
                         JSONObject data = new JSONObject();
                         data.put("timestamp", lastTimestamp);
-                        Transfer transfer1 = new Transfer();
-                        transfer1.setData(data.toString());
-                        transfer1.setHosDriverId(driver.getHosDriverId());
-                        transfer1.setMotive(Core.TransferMotive.DELETE_VIOLATIONS.ordinal());
-                        TransferBL.AddTransferToTransfer(transfer1);
+                        Transfer transfer = new Transfer();
+                        transfer.setData(data.toString());
+                        transfer.setHosDriverId(driver.getHosDriverId());
+                        transfer.setMotive(Core.TransferMotive.DELETE_VIOLATIONS.ordinal());
+                        TransferBL.AddTransferToTransfer(transfer);
                     }
                     List violations = ViolationBL.RemoveRepeatedViolations(violationsArrayList);
-                    Iterator c = violations.iterator();
-                    while (c.hasNext()) {
-                        Violation v1 = (Violation) c.next();
+                    Iterator iterator = violations.iterator();
+                    while (iterator.hasNext()) {
+                        Violation violation = (Violation) iterator.next();
                         // Only deduplicated violations that validate against the fetched events
                         // are stored and queued.
-                        if (EventBL.ValidateViolation(v1, events)) {
-                            v1.setLocalViolationId(ViolationBL.AddViolation(v1));
-                            ViolationBL.AddViolationToTransferByDynamicAlgorithm(v1);
+                        if (EventBL.ValidateViolation(violation, events)) {
+                            violation.setLocalViolationId(ViolationBL.AddViolation(violation));
+                            ViolationBL.AddViolationToTransferByDynamicAlgorithm(violation);
                         }
                     }
                 }
