@@ -1377,8 +1377,7 @@ public class EventBL {
 
 	public static List<Event> GetAllEventsByDriverForExportELDDataCanada(int hosDriverId, String mobileId, long startDate, long endDate) {
 		// There is no try block here, so database exceptions reach the caller.
-		List<Event> events = MySQLClass.getInstance(MyApplication.GetAppContext()).GetAllEventsByDriverForExportELDDataCanada(hosDriverId, mobileId, startDate, endDate);
-		return events;
+		return MySQLClass.getInstance(MyApplication.GetAppContext()).GetAllEventsByDriverForExportELDDataCanada(hosDriverId, mobileId, startDate, endDate);
 	}
 
     public static List<Event> GetAllEventsByTimestamps(int driverId, long time0, long time1) {
@@ -1632,8 +1631,7 @@ public class EventBL {
     	try {
 	    	// A null or empty JSON string yields null without trying to parse.
 	    	if (event != null && event.getAdditionalData() != null && event.getAdditionalData().length() > 0) {
-	    		EventAdditionalData eventAdditionalData = new Gson().fromJson(event.getAdditionalData(), EventAdditionalData.class);
-	    		return eventAdditionalData;
+	    		return new Gson().fromJson(event.getAdditionalData(), EventAdditionalData.class);
 	    	}
     	} catch (Exception e) {
     		Utils.SendErrorToFirebaseCrashlytics("EventBL.GetEventAdditionalData: ", e.getMessage());
@@ -6017,8 +6015,7 @@ public class EventBL {
         int last = EventBL.GetLastNCertification(driverId, firstNonCertifiedTimestamp, lastCertifiedTimestamp);
         if (last == 0)
             return true;
-        List<Event> mustBeUpdateCode2 = EventBL.GetEventsForCertifiying(driverId, firstNonCertifiedTimestamp, lastCertifiedTimestamp);
-        return mustBeUpdateCode2.size() > 0;
+        return EventBL.GetEventsForCertifiying(driverId, firstNonCertifiedTimestamp, lastCertifiedTimestamp).size() > 0;
     }
 
     /**

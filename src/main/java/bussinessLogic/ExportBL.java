@@ -1551,8 +1551,7 @@ public class ExportBL {
         String offsetHours = String.format(Locale.US, tz.getRawOffset() < 0 ? "%03d" : "%02d", Integer.valueOf(tz.getRawOffset() / 3600000));
         // Minutes come from the absolute offset: 19800000 ms gives 30.
         String offsetMinutes = String.format(Locale.US, "%02d", Integer.valueOf(Math.abs(tz.getRawOffset()) % 3600000 / 60000));
-        String textLocal = "Time Zone: " + (timeZone + " (UTC " + (tz.getRawOffset() >= 0 ? "+" : "") + (offsetHours + ":" + offsetMinutes)) + ")";
-        return textLocal;
+        return "Time Zone: " + (timeZone + " (UTC " + (tz.getRawOffset() >= 0 ? "+" : "") + (offsetHours + ":" + offsetMinutes)) + ")";
     }
 
     /**

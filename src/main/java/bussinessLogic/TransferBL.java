@@ -78,8 +78,7 @@ import utils.Utils;
  */
 public class TransferBL {
     public static ArrayList<DefectItem> GetDefectItemList(JSONArray jsonArray) {
-        ArrayList<DefectItem> list = new ArrayList<DefectItem>();
-        return list;
+        return new ArrayList<DefectItem>();
     }
 
     public static void AddTransferToTransfer(Transfer transfer) {

@@ -65,8 +65,7 @@ public class AdverseConditionFactory {
                 || Utils.IsEventUnderExemptionOntarioEnabled(lastEvent)) {
             return null;
         }
-        AdverseConditionsManager acm = factory.get(ruleSet);
-        return acm;
+        return factory.get(ruleSet);
     }
 
     /**

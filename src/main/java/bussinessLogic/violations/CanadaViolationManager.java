@@ -492,8 +492,7 @@ public class CanadaViolationManager implements ViolationManager {
 
         //Create violation
         String nextOnDutyViolationString = MyApplication.GetAppContext().getString(R.string.hours_off_cycle2);
-        Violation nextBreakViolation = new Violation(acum.getHosDriverId(), nextViolationTs, nextViolationTs, maxHoursVioCode, nextOnDutyViolationString);
-        return nextBreakViolation;
+        return new Violation(acum.getHosDriverId(), nextViolationTs, nextViolationTs, maxHoursVioCode, nextOnDutyViolationString);
 
     }
 

@@ -49,8 +49,7 @@ public class USAViolationManager implements ViolationManager{
 		if (timeForNextViolation > now)
 		{
 			String violationText = MyApplication.GetAppContext().getString(R.string.break_minutes);
-			Violation violation = new Violation(driverAcum.getHosDriverId(), timeForNextViolation, timeForNextViolation, 4, violationText);
-			return violation;
+			return new Violation(driverAcum.getHosDriverId(), timeForNextViolation, timeForNextViolation, 4, violationText);
 		}
 
 		return null;
@@ -68,8 +67,7 @@ public class USAViolationManager implements ViolationManager{
 			int violationCode = EventManagerUtil.getOnDutyCycleViolationCode(ruleset);
 
 			String violationText = MyApplication.GetAppContext().getString(R.string.hours_cycle_onDuty, limit);
-			Violation violation = new Violation(driverAcum.getHosDriverId(), timeForNextViolation, timeForNextViolation, violationCode, violationText);
-			return violation;
+			return new Violation(driverAcum.getHosDriverId(), timeForNextViolation, timeForNextViolation, violationCode, violationText);
 		}
 
 		return null;
@@ -87,8 +85,7 @@ public class USAViolationManager implements ViolationManager{
 			int violationCode = EventManagerUtil.getDrivingShiftViolationCode(ruleset);
 
 			String violationText = MyApplication.GetAppContext().getString(R.string.hours_driving, limit);
-			Violation violation = new Violation(driverAcum.getHosDriverId(), timeForNextViolation, timeForNextViolation, violationCode, violationText);
-			return violation;
+			return new Violation(driverAcum.getHosDriverId(), timeForNextViolation, timeForNextViolation, violationCode, violationText);
 		}
 
 		return null;
@@ -186,8 +183,7 @@ public class USAViolationManager implements ViolationManager{
 			int violationCode = EventManagerUtil.getOnDutyShiftViolationCode(ruleset);
 
 			String violationText = MyApplication.GetAppContext().getString(R.string.hours_onDuty, limit);
-			Violation violation = new Violation(driverAcum.getHosDriverId(), timeForNextViolation, timeForNextViolation, violationCode, violationText);
-			return violation;
+			return new Violation(driverAcum.getHosDriverId(), timeForNextViolation, timeForNextViolation, violationCode, violationText);
 		}
 
 		return null;
