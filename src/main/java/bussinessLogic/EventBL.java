@@ -298,8 +298,8 @@ public class EventBL {
         for (int i = events.size() - 1; i >= 0; i--) {
             Event event = events.get(i);
             // event type 1 with event code 3: driving duty status
-            if (event.getEventType() == 1
-                    && event.getEventCode() == 3 && i != events.size() - 1) {
+            if (event.getEventType() == EventType.DUTY_STATUS.ordinal()
+                    && event.getEventCode() == EventCode.DRIVING.ordinal() && i != events.size() - 1) {
                 return events.get(i + 1);
             }
         }
@@ -1195,7 +1195,7 @@ public class EventBL {
                 // event's timestamp, or null if there is none.
                 for (int index = events.size() - 1; index >= 0; index--) {
                     Event candidate = events.get(index);
-                    if (candidate.getEventType() == 1 && candidate.getEventCode() == 3) {
+                    if (candidate.getEventType() == EventType.DUTY_STATUS.ordinal() && candidate.getEventCode() == EventCode.DRIVING.ordinal()) {
                         return candidate;
                     }
                 }
@@ -3809,7 +3809,7 @@ public class EventBL {
                     event = eventDrivers.get(j);
                     // Type 1 events also refresh the driver's adverse-condition flag to 1 or 0
                     // under the driver's rule set.
-                    if(event.getEventType() == 1){
+                    if(event.getEventType() == EventType.DUTY_STATUS.ordinal()){
                         driver.setAdverseConditions(EventManagerUtil.isAdverseConditionEnabledUsingRuleSet(driver.getRuleSet(), event.getAdverseConditions()) ? 1 : 0);
                     }
                     // Only these events are matched against stored ones. Every other event is

@@ -461,7 +461,7 @@ public class ExportBL {
                 for (Event newEvent : origenEvents2) {
                     // Only events of type 7 are read; codes 1 and 3 set status 1, codes 2 and 4
                     // set status 0, and other codes are ignored.
-                    if (newEvent.getEventType() == 7) {
+                    if (newEvent.getEventType() == EventType.DIAGNOSTIC.ordinal()) {
                         switch (newEvent.getEventCode()) {
                             case 1:
                                 Core.MalfunctionCode malfunctionCode = Core.MalfunctionCode.getMalfunctionCodeByCode(newEvent.getMalFunctionDiagnosticCode());
@@ -762,7 +762,7 @@ public class ExportBL {
             List<Event> origenEvents = EventBL.GetMalFunctionDiagnostic(mobileId, ttlini, ttlfin);
             if (origenEvents != null && origenEvents.size() > 0) {
                 for (Event newEvent : origenEvents) {
-                    if (newEvent.getEventType() == 7) {
+                    if (newEvent.getEventType() == EventType.DIAGNOSTIC.ordinal()) {
                         switch (newEvent.getEventCode()) {
                             case 1:
                                 Core.MalfunctionCode malfunctionCode = Core.MalfunctionCode.getMalfunctionCodeByCode(newEvent.getMalFunctionDiagnosticCode());
@@ -1230,15 +1230,15 @@ public class ExportBL {
             for (Event newEvent : origenEvents) {
                 boolean filterCriteria3 = false;
                 boolean filterCriteria = EventBL.isSameVehicleProfileCMV(cmv.getNumber(), cmv.getVin(), newEvent.getTractorNumber(), newEvent.getTractorVin());
-                if (newEvent.getEventType() == 1) {
+                if (newEvent.getEventType() == EventType.DUTY_STATUS.ordinal()) {
                     filterCriteria3 = true;
-                } else if (newEvent.getEventType() == 3 && newEvent.getEventCode() != 0 && newEvent.getEventStatus() == 1 && filterCriteria) {
+                } else if (newEvent.getEventType() == EventType.ALLOWED_CONDITIONS.ordinal() && newEvent.getEventCode() != 0 && newEvent.getEventStatus() == 1 && filterCriteria) {
                     filterCriteria3 = true;
                 }
                 if (filterCriteria3) {
                     lstDriving.add(newEvent);
                 }
-                if (newEvent.getEventType() == 2 && newEvent.getEventStatus() == 1 && filterCriteria) {
+                if (newEvent.getEventType() == EventType.INTERMEDIATE_LOG.ordinal() && newEvent.getEventStatus() == 1 && filterCriteria) {
                     lstEngine.add(newEvent);
                 }
             }

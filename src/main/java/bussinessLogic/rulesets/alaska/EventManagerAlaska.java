@@ -21,7 +21,9 @@ import modelClasses.DriverAcum;
 import modelClasses.Transfer;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventCode;
 import modelClasses.event.EventInformation;
+import modelClasses.event.EventType;
 import modelClasses.event.Header;
 import modelClasses.responses.ViolationResponse;
 
@@ -937,7 +939,7 @@ public class EventManagerAlaska {
         // If the old event was the last break marker, the marker simply moves forward. An old
         // event of type 1 with code 3 never moves it.
         if (newEvent.getTimestamp() != driverAcum.getLastBreakTimestamp()) {
-            if (!(oldEvent.getEventType() == 1 && oldEvent.getEventCode() == 3)) {
+            if (!(oldEvent.getEventType() == EventType.DUTY_STATUS.ordinal() && oldEvent.getEventCode() == EventCode.DRIVING.ordinal())) {
                 if (oldEvent.getTimestamp() == driverAcum.getLastBreakTimestamp()) {
                     driverAcum.setLastBreakTimestamp(newEvent.getTimestamp());
                 } else {

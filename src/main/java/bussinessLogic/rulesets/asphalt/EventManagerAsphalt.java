@@ -20,7 +20,9 @@ import modelClasses.DriverAcum;
 import modelClasses.Transfer;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventCode;
 import modelClasses.event.EventInformation;
+import modelClasses.event.EventType;
 import modelClasses.event.Header;
 import modelClasses.responses.ViolationResponse;
 
@@ -828,7 +830,7 @@ public class EventManagerAsphalt {
         if (EV.getTimestamp() == driverAcum.getLastBreakTimestamp())
             return;
         // An event of type 1 and code 3 never moves the break timestamp.
-        if (lastEV.getEventType() == 1 && lastEV.getEventCode() == 3){
+        if (lastEV.getEventType() == EventType.DUTY_STATUS.ordinal() && lastEV.getEventCode() == EventCode.DRIVING.ordinal()){
             return;
         }
         // The previous event started the last break, so the break start follows to the current

@@ -21,6 +21,8 @@ import modelClasses.DriverAcum;
 import modelClasses.Transfer;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventCode;
+import modelClasses.event.EventType;
 import modelClasses.event.Header;
 import modelClasses.responses.ViolationResponse;
 
@@ -643,7 +645,7 @@ public class EventManagerDynamicAsphaltBL {
     private static void setLast30BreakTimestamp(Event ev, Event lastSavedEvdut, DriverAcum driverAcum, List<Event> events) {
         if (ev.getTimestamp() == driverAcum.getLastBreakTimestamp()) return;
         // A previous event with type 1 and code 3 never moves the break.
-        if (lastSavedEvdut.getEventType() == 1 && lastSavedEvdut.getEventCode() == 3) return;
+        if (lastSavedEvdut.getEventType() == EventType.DUTY_STATUS.ordinal() && lastSavedEvdut.getEventCode() == EventCode.DRIVING.ordinal()) return;
         // A break that ended at the previous event runs on to ev.
         if (lastSavedEvdut.getTimestamp() == driverAcum.getLastBreakTimestamp()) {
             driverAcum.setLastBreakTimestamp(ev.getTimestamp());

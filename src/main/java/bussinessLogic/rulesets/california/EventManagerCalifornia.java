@@ -21,7 +21,9 @@ import modelClasses.DriverAcum;
 import modelClasses.Transfer;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventCode;
 import modelClasses.event.EventInformation;
+import modelClasses.event.EventType;
 import modelClasses.event.Header;
 import modelClasses.responses.ViolationResponse;
 
@@ -762,7 +764,7 @@ public class EventManagerCalifornia {
         if(event.getTimestamp() == driverAcum.getLastBreakTimestamp())
             return;
         // A previous event of type 1 and code 3 never moves the break timestamp.
-        if(lastEvent.getEventType() == 1 && lastEvent.getEventCode() == 3)
+        if(lastEvent.getEventType() == EventType.DUTY_STATUS.ordinal() && lastEvent.getEventCode() == EventCode.DRIVING.ordinal())
             return;
         // If the previous event was the break marker, the marker moves forward to this event, so
         // it always points at the latest event of the break.

@@ -21,6 +21,8 @@ import modelClasses.DriverAcum;
 import modelClasses.Transfer;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventCode;
+import modelClasses.event.EventType;
 import modelClasses.event.Header;
 import modelClasses.responses.ViolationResponse;
 
@@ -679,7 +681,7 @@ public class EventManagerDynamicCaliforniaBL {
         if (ev1.getTimestamp() == acum.getLastBreakTimestamp()) {
             return;
         }
-        if (ev2.getEventType() == 1 && ev2.getEventCode() == 3) {
+        if (ev2.getEventType() == EventType.DUTY_STATUS.ordinal() && ev2.getEventCode() == EventCode.DRIVING.ordinal()) {
             return;
         }
 

@@ -15,7 +15,9 @@ import modelClasses.Driver;
 import modelClasses.DriverAcum;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventCode;
 import modelClasses.event.EventInformation;
+import modelClasses.event.EventType;
 import modelClasses.event.Header;
 
 import utils.Core;
@@ -787,7 +789,7 @@ public class EventManagerOilfield {
         if (newEvent.getTimestamp() == driverAcum.getLastBreakTimestamp())
             return;
         // Periods with event type 1 and code 3 never move the break point.
-        if (oldEvent.getEventType() == 1 && oldEvent.getEventCode() == 3)
+        if (oldEvent.getEventType() == EventType.DUTY_STATUS.ordinal() && oldEvent.getEventCode() == EventCode.DRIVING.ordinal())
             return;
         // A period that began at the break point extends it without clearing the break violation
         // flag.

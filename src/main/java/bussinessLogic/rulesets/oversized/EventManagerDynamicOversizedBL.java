@@ -21,6 +21,8 @@ import modelClasses.DriverAcum;
 import modelClasses.Transfer;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventCode;
+import modelClasses.event.EventType;
 import modelClasses.event.Header;
 import modelClasses.responses.ViolationResponse;
 
@@ -719,7 +721,7 @@ public class EventManagerDynamicOversizedBL {
 
         if(currentEvent.getTimestamp() == accums.getLastBreakTimestamp())
             return;
-        if(nextEvent.getEventType() == 1 && nextEvent.getEventCode() == 3)
+        if(nextEvent.getEventType() == EventType.DUTY_STATUS.ordinal() && nextEvent.getEventCode() == EventCode.DRIVING.ordinal())
             return;
 
         if(nextEvent.getTimestamp() == accums.getLastBreakTimestamp()){

@@ -20,7 +20,9 @@ import modelClasses.DriverAcum;
 import modelClasses.Transfer;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventCode;
 import modelClasses.event.EventInformation;
+import modelClasses.event.EventType;
 import modelClasses.event.Header;
 import modelClasses.responses.ViolationResponse;
 
@@ -944,7 +946,7 @@ public class EventManagerOversized {
             return;
         }
         // Events of type 1 and code 3 never move the marker.
-        if (lastEvent.getEventType() == 1 && lastEvent.getEventCode() == 3) {
+        if (lastEvent.getEventType() == EventType.DUTY_STATUS.ordinal() && lastEvent.getEventCode() == EventCode.DRIVING.ordinal()) {
             return;
         }
         // If the previous event was the break point, the marker follows to this event.

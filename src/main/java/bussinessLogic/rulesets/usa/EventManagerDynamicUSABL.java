@@ -22,6 +22,8 @@ import modelClasses.DriverAcum;
 import modelClasses.Transfer;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventCode;
+import modelClasses.event.EventType;
 import modelClasses.event.Header;
 import modelClasses.responses.ViolationResponse;
 
@@ -807,7 +809,7 @@ public class EventManagerDynamicUSABL {
         }
 
         // A predecessor with event type 1 and code 3 never moves the break.
-        if (prevEvent.getEventType() == 1 && prevEvent.getEventCode() == 3) {
+        if (prevEvent.getEventType() == EventType.DUTY_STATUS.ordinal() && prevEvent.getEventCode() == EventCode.DRIVING.ordinal()) {
             return;
         }
 

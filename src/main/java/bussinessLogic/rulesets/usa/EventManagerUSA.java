@@ -20,7 +20,9 @@ import modelClasses.DriverAcum;
 import modelClasses.Transfer;
 import modelClasses.Violation;
 import modelClasses.event.Event;
+import modelClasses.event.EventCode;
 import modelClasses.event.EventInformation;
+import modelClasses.event.EventType;
 import modelClasses.event.Header;
 import modelClasses.responses.ViolationResponse;
 
@@ -1367,7 +1369,7 @@ public class EventManagerUSA {
             return;
         }
 
-        if (lastEvent.getEventType() == 1 && lastEvent.getEventCode() == 3)
+        if (lastEvent.getEventType() == EventType.DUTY_STATUS.ordinal() && lastEvent.getEventCode() == EventCode.DRIVING.ordinal())
         {
             return;
         }
