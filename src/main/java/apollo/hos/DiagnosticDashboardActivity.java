@@ -810,7 +810,7 @@ public class DiagnosticDashboardActivity extends MyActivity implements SwipeRefr
 
                         // Convert speed to gauge angle (270 degrees is the end of the scale)
                         float angleOld = (float) lastSpeed * 2.0833333f;
-                        float angle = (float) (value * 2.0833333f);
+                        float angle = value * 2.0833333f;
 
                         if (angle >= 0 && angle <= 270) {
                             if (lastSpeed <= value) //clockwise

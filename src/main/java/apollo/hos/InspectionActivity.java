@@ -673,7 +673,7 @@ public class InspectionActivity extends MyActivity implements OnReadyToSaveListe
         setContentView(R.layout.activity_inspection);
         // item is static and would otherwise still hold the previous inspection's report.
         item = null;
-        timestampStart = (long) (System.currentTimeMillis() / 1000);
+        timestampStart = System.currentTimeMillis() / 1000;
         // Steps run in this order for a reason. getDVIRType sets formTemplate and item, which the
         // toolbar and page list need. initUI must run before loadFragment touches the views.
         getDVIRType();

@@ -848,7 +848,7 @@ public class SelectTrailerActivity extends MyActivity implements IUpdateItemTrai
             // Only the first asset of the request is used. It is returned as a carrier trailer and
             // selected, which finishes this screen.
             if (manageAssetActionRequest != null && manageAssetActionRequest.getAssetList() != null && manageAssetActionRequest.getAssetList().size() > 0) {
-                Asset selectedAsset = (Asset) manageAssetActionRequest.getAssetList().get(0);
+                Asset selectedAsset = manageAssetActionRequest.getAssetList().get(0);
                 selectedAsset.setByCarrier(true);
                 selectedAsset.setSelected(true);
                 ReturnVehicleActivity(selectedAsset);

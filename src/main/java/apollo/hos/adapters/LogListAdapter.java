@@ -129,7 +129,7 @@ public class LogListAdapter extends BaseAdapter {
 			tvDrivenLabel.setText(stMiles);
 		}
 		
-		Event duty = (Event) duties.get(position);
+		Event duty = duties.get(position);
 		if(duty!=null)
 		{
 			String status = EventBL.GetNewDutyStatus(duty);
@@ -150,7 +150,7 @@ public class LogListAdapter extends BaseAdapter {
 			if(position == 0){
 				before = EventBL.GetBefore(duty.getHosDriverId(), duty.getTimestamp());
 			}else{
-				before = (Event) duties.get(position - 1);
+				before = duties.get(position - 1);
 			}
 			Event next = null;
 			if(position < duties.size() - 1){

@@ -107,7 +107,7 @@ public class ViolationListAdapter extends BaseAdapter{
 
             // The seconds value is cast to long before multiplying by 1000, so the product cannot
             // overflow int.
-            String date = dateFormat.format(new Date((long) item.getViolationTimestamp() * 1000));
+            String date = dateFormat.format(new Date(item.getViolationTimestamp() * 1000));
 
             tvStartTime.setText(item.getViolation());
             tvEndTime.setText(date);

@@ -201,13 +201,13 @@ public class ReviewDVIRDialogFragment extends DialogFragment {
                 // Entries past index 3 are ignored.
                 for (int i = 0; i < reportService.getListAssetDVIRDefect().getAssetDVIRDefects().size(); i++) {
                     if (i == 0) {
-                        tractorTemplateSelected = CustomDVIRTemplateBL.GetCustomDVIRTemplateById(((AssetDVIRDefect) reportService.getListAssetDVIRDefect().getAssetDVIRDefects().get(i)).getTemplateId());
+                        tractorTemplateSelected = CustomDVIRTemplateBL.GetCustomDVIRTemplateById(reportService.getListAssetDVIRDefect().getAssetDVIRDefects().get(i).getTemplateId());
                     } else if (i == 1) {
-                        trailer1TemplateSelected = CustomDVIRTemplateBL.GetCustomDVIRTemplateById(((AssetDVIRDefect) reportService.getListAssetDVIRDefect().getAssetDVIRDefects().get(i)).getTemplateId());
+                        trailer1TemplateSelected = CustomDVIRTemplateBL.GetCustomDVIRTemplateById(reportService.getListAssetDVIRDefect().getAssetDVIRDefects().get(i).getTemplateId());
                     } else if (i == 2) {
-                        trailer2TemplateSelected = CustomDVIRTemplateBL.GetCustomDVIRTemplateById(((AssetDVIRDefect) reportService.getListAssetDVIRDefect().getAssetDVIRDefects().get(i)).getTemplateId());
+                        trailer2TemplateSelected = CustomDVIRTemplateBL.GetCustomDVIRTemplateById(reportService.getListAssetDVIRDefect().getAssetDVIRDefects().get(i).getTemplateId());
                     } else if (i == 3) {
-                        trailer3TemplateSelected = CustomDVIRTemplateBL.GetCustomDVIRTemplateById(((AssetDVIRDefect) reportService.getListAssetDVIRDefect().getAssetDVIRDefects().get(i)).getTemplateId());
+                        trailer3TemplateSelected = CustomDVIRTemplateBL.GetCustomDVIRTemplateById(reportService.getListAssetDVIRDefect().getAssetDVIRDefects().get(i).getTemplateId());
                     }
                 }
 
