@@ -37,50 +37,50 @@ import utils.Utils;
  * entry with empty fields.
  */
 class VehicleProfileEditDialog implements Runnable {
-    public VehicleProfileEditDialog(VehicleProfileActivity vehicleProfileActivity, Asset asset, int i, int path) {
+    public VehicleProfileEditDialog(VehicleProfileActivity vehicleProfileActivity, Asset asset, int type, int path) {
         this.activity = vehicleProfileActivity;
         this.asset = asset;
-        this.type = i;
+        this.type = type;
         this.path = path;
     }
 
     @Override
     public void run() {
         final List<AssetSubtype> assetSubTypeList;
-        List objs;
+        List subtypes;
         Context appContext = activity;
-        LayoutInflater mInflaterDefect;
-        mInflaterDefect = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater;
+        inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final int LAYOUT_ID_2 = R.layout.custom_edit_tractor;
-        View v04 = mInflaterDefect.inflate(LAYOUT_ID_2, null, false);
-        ImageView ivDefectImage = (ImageView) v04.findViewById(R.id.ivNumberLogo);
+        View dialogView = inflater.inflate(LAYOUT_ID_2, null, false);
+        ImageView ivAssetImage = (ImageView) dialogView.findViewById(R.id.ivNumberLogo);
 
-        TextView assetNumberLabel = (TextView) v04.findViewById(R.id.tvLabelTractorNumber);
-        final EditText etTractorNumber = (EditText) v04.findViewById(R.id.etTractorNumber);
+        TextView assetNumberLabel = (TextView) dialogView.findViewById(R.id.tvLabelTractorNumber);
+        final EditText etTractorNumber = (EditText) dialogView.findViewById(R.id.etTractorNumber);
 
-        TextView assetVINLabel = (TextView) v04.findViewById(R.id.tvTractorVIN);
+        TextView assetVINLabel = (TextView) dialogView.findViewById(R.id.tvTractorVIN);
         // The VIN field is stored on the activity because the OK handler reads it from there.
-        activity.etTractorVIN = (EditText) v04.findViewById(R.id.etTractorVIN);
+        activity.etTractorVIN = (EditText) dialogView.findViewById(R.id.etTractorVIN);
 
-        TextView assetPlateLabel = (TextView) v04.findViewById(R.id.tvTractorPlate);
-        final EditText etTractorPlate = (EditText) v04.findViewById(R.id.etTractorPlate);
+        TextView assetPlateLabel = (TextView) dialogView.findViewById(R.id.tvTractorPlate);
+        final EditText etTractorPlate = (EditText) dialogView.findViewById(R.id.etTractorPlate);
 
-        TextView assetStateLabel = (TextView) v04.findViewById(R.id.tvTractorState);
-        final Spinner spTractorState = ((Spinner) v04.findViewById(R.id.spTractorState));
+        TextView assetStateLabel = (TextView) dialogView.findViewById(R.id.tvTractorState);
+        final Spinner spTractorState = ((Spinner) dialogView.findViewById(R.id.spTractorState));
 
-        TextView subTypeLabel = (TextView) v04.findViewById(R.id.tvAssetSubtype);
-        final Spinner spAssetSubtype = ((Spinner) v04.findViewById(R.id.spAssetSubtype));
+        TextView subTypeLabel = (TextView) dialogView.findViewById(R.id.tvAssetSubtype);
+        final Spinner spAssetSubtype = ((Spinner) dialogView.findViewById(R.id.spAssetSubtype));
 
-        final LinearLayout llFormTemplate = (LinearLayout) v04.findViewById(R.id.llFormTemplate);
-        TextView tvFormTemplate = (TextView) v04.findViewById(R.id.tvFormTemplate);
-        final Spinner spFormTemplate = ((Spinner) v04.findViewById(R.id.spFormTemplate));
+        final LinearLayout llFormTemplate = (LinearLayout) dialogView.findViewById(R.id.llFormTemplate);
+        TextView tvFormTemplate = (TextView) dialogView.findViewById(R.id.tvFormTemplate);
+        final Spinner spFormTemplate = ((Spinner) dialogView.findViewById(R.id.spFormTemplate));
 
-        final TextView tvMessage = (TextView) v04.findViewById(R.id.tvMessage);
+        final TextView tvMessage = (TextView) dialogView.findViewById(R.id.tvMessage);
 
-        LinearLayout llFuelType = (LinearLayout) v04.findViewById(R.id.llFuelType);
-        TextView tvFuelType = (TextView) v04.findViewById(R.id.tvFuelType);
-        final Spinner spFuelType = ((Spinner) v04.findViewById(R.id.spFuelType));
+        LinearLayout llFuelType = (LinearLayout) dialogView.findViewById(R.id.llFuelType);
+        TextView tvFuelType = (TextView) dialogView.findViewById(R.id.tvFuelType);
+        final Spinner spFuelType = ((Spinner) dialogView.findViewById(R.id.spFuelType));
 
         if (asset != null){
             etTractorNumber.setText(asset.getNumber());
@@ -143,8 +143,8 @@ class VehicleProfileEditDialog implements Runnable {
             }
         }
 
-        KeyValueSpinner adapterBillLocation = new KeyValueSpinner(activity, fuelList);
-        spFuelType.setAdapter(adapterBillLocation);
+        KeyValueSpinner adapterFuelType = new KeyValueSpinner(activity, fuelList);
+        spFuelType.setAdapter(adapterFuelType);
         // Preselection is posted so it runs after the adapter is attached.
         spFuelType.post(new Runnable() {
             @Override
@@ -205,8 +205,8 @@ class VehicleProfileEditDialog implements Runnable {
         assetSubTypeList = new ArrayList<AssetSubtype>();
         assetSubTypeList.add(newSubTypeSelect);
         // Subtypes are loaded for this asset type in the current language.
-        objs = AssetSubtypeBL.GetAllSubtypesByAssetTypeAndLang(type, LocaleManager.getLangId());
-        assetSubTypeList.addAll(objs);
+        subtypes = AssetSubtypeBL.GetAllSubtypesByAssetTypeAndLang(type, LocaleManager.getLangId());
+        assetSubTypeList.addAll(subtypes);
 
         ArrayAdapter<AssetSubtype> adapterAssetSubtype = new ArrayAdapter<AssetSubtype>(activity,
                 android.R.layout.simple_spinner_dropdown_item, (List) assetSubTypeList);
@@ -281,13 +281,13 @@ class VehicleProfileEditDialog implements Runnable {
         });
 
         if(type == 0){
-            ivDefectImage.setImageResource(R.drawable.baseline_local_shipping_black);
+            ivAssetImage.setImageResource(R.drawable.baseline_local_shipping_black);
             assetNumberLabel.setText(activity.getString(R.string.tractor_number) + ":");
             assetVINLabel.setText(activity.getString(R.string.tractor_vin) + ":");
             assetPlateLabel.setText(activity.getString(R.string.tct_info_tractor_license_plate) + ":");
             assetStateLabel.setText(activity.getString(R.string.tct_info_tractor_registration) + ":");
         }else{
-            ivDefectImage.setImageResource(R.drawable.trailer_image_2);
+            ivAssetImage.setImageResource(R.drawable.trailer_image_2);
             assetNumberLabel.setText(activity.getString(R.string.trailer_number) + ":");
             assetVINLabel.setText(activity.getString(R.string.tct_info_trailer_vin) + ":");
             assetPlateLabel.setText(activity.getString(R.string.tct_info_trailer_license_plate) + ":");
@@ -301,7 +301,7 @@ class VehicleProfileEditDialog implements Runnable {
         // Create dialog odometer
         AlertDialog.Builder alertDialogBuilder =
                 new AlertDialog.Builder(activity)
-                        .setView(v04);
+                        .setView(dialogView);
 
         // Both buttons are created with null listeners. The OK listener is replaced after show()
         // so that a failed validation does not dismiss the dialog.
