@@ -21,8 +21,8 @@ import utils.Utils;
  * the dialog stays open.
  */
 class VehicleProfileEditDialogOkListener implements View.OnClickListener {
-    public VehicleProfileEditDialogOkListener(VehicleProfileEditDialog vehicleProfileActivity2, EditText etTractorNumber, EditText etTractorPlate, Spinner spFuelType, Spinner spTractorState, Spinner spAssetSubtype, Spinner spFormTemplate, TextView tvMessage) {
-        this.owner = vehicleProfileActivity2;
+    public VehicleProfileEditDialogOkListener(VehicleProfileEditDialog editDialog, EditText etTractorNumber, EditText etTractorPlate, Spinner spFuelType, Spinner spTractorState, Spinner spAssetSubtype, Spinner spFormTemplate, TextView tvMessage) {
+        this.owner = editDialog;
         this.etTractorNumber = etTractorNumber;
         this.etTractorPlate = etTractorPlate;
         this.spFuelType = spFuelType;
