@@ -62,10 +62,10 @@ public class NotificationReceiver extends BroadcastReceiver {
             // starting an activity from a receiver's context, and CLEAR_TASK drops any existing
             // task.
             if(!Utils.isAppInForeground(context)) {
-                Intent intent2 = new Intent(context, LoginActivity.class);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                Intent loginIntent = new Intent(context, LoginActivity.class);
+                        loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                context.startActivity(intent2);
+                context.startActivity(loginIntent);
             }
         }
         else if (Objects.equals(intent.getAction(), "ACTION_DELETE_NOTIFICATION")) {
