@@ -345,8 +345,8 @@ public class LogbookTabActivity extends MyActivity
                     CreateFileCommentDialog(option);
                 }
             });
-            AlertDialog alert11 = alertDialog.create();
-            alert11.show();
+            AlertDialog dateRangeDialog = alertDialog.create();
+            dateRangeDialog.show();
         } catch (Exception ignored) {
         }
     }
