@@ -271,9 +271,9 @@ public class DailyLogsActivity extends MyActivity implements IDelegateDatePicker
 
             // The positive button gets a null listener, and its real handler is attached after
             // show(). That way a failed validation can return without the dialog closing itself.
-            final AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this).setView(fileCommentView)
+            final AlertDialog.Builder exportDialogBuilder = new AlertDialog.Builder(this).setView(fileCommentView)
                     .setPositiveButton(getString(R.string.export), null).setNegativeButton(getString(R.string.cancel), null);
-            final AlertDialog exportDialog = alertDialog2.create();
+            final AlertDialog exportDialog = exportDialogBuilder.create();
 
             exportDialog.show();
 
