@@ -54,9 +54,9 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
         notifyItemInserted(position);
     }
 
-    private void applyAndAnimateAdditions(List<GeoLocation> geoLocationList1) {
-        for (int i = 0, count = geoLocationList1.size(); i < count; i++) {
-            GeoLocation model = geoLocationList1.get(i);
+    private void applyAndAnimateAdditions(List<GeoLocation> targetList) {
+        for (int i = 0, count = targetList.size(); i < count; i++) {
+            GeoLocation model = targetList.get(i);
             if (!geoLocationList.contains(model)) {
                 // By this point every target item before i is already in the list, so index i is
                 // never past the end.
@@ -65,10 +65,10 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
         }
     }
 
-    private void applyAndAnimateMovedItems(List<GeoLocation> geoLocationList1) {
+    private void applyAndAnimateMovedItems(List<GeoLocation> targetList) {
         // fromPosition is looked up again on each step because earlier moves shift positions.
-        for (int toPosition = geoLocationList1.size() - 1; toPosition >= 0; toPosition--) {
-            GeoLocation model = geoLocationList1.get(toPosition);
+        for (int toPosition = targetList.size() - 1; toPosition >= 0; toPosition--) {
+            GeoLocation model = targetList.get(toPosition);
             int fromPosition = geoLocationList.indexOf(model);
             if (fromPosition >= 0 && fromPosition != toPosition) {
                 moveItem(fromPosition, toPosition);
@@ -77,11 +77,11 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
     }
 
 
-    private void applyAndAnimateRemovals(List<GeoLocation> geoLocationList1) {
+    private void applyAndAnimateRemovals(List<GeoLocation> targetList) {
         // Walks backwards so that removing at i does not shift the indices still to be visited.
         for (int i = geoLocationList.size() - 1; i >= 0; i--) {
             GeoLocation model = geoLocationList.get(i);
-            if (!geoLocationList1.contains(model)) {
+            if (!targetList.contains(model)) {
                 removeItem(i);
             }
         }
@@ -106,10 +106,10 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
      * that additions can use target indices; moves run last and fix the order. Matching uses
      * equals() through contains/indexOf, so an item repeated in the target is added only once.
      */
-    public void animateTo(List<GeoLocation> geoLocationList1) {
-        applyAndAnimateRemovals(geoLocationList1);
-        applyAndAnimateAdditions(geoLocationList1);
-        applyAndAnimateMovedItems(geoLocationList1);
+    public void animateTo(List<GeoLocation> targetList) {
+        applyAndAnimateRemovals(targetList);
+        applyAndAnimateAdditions(targetList);
+        applyAndAnimateMovedItems(targetList);
     }
 
     @Override
