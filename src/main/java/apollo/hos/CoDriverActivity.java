@@ -174,8 +174,8 @@ public class CoDriverActivity extends AppCompatActivity implements IDelegateLogi
             // Free typing is allowed only when no stored geolocations exist for the new rule set's
             // country code. Otherwise the driver has to pick one through the search icon.
             if (showLocation) {
-                String cc = Core.CountryCode.getCountryCodeByRuleSetId(driverConfig.getNewRuleSet()).getValue();
-                int count = GeoLocationBL.CountGeoLocationsByCountryCode(cc);
+                String countryCode = Core.CountryCode.getCountryCodeByRuleSetId(driverConfig.getNewRuleSet()).getValue();
+                int count = GeoLocationBL.CountGeoLocationsByCountryCode(countryCode);
                 etLocation.setEnabled(count == 0);
                 ivSearchLocation.setVisibility(View.VISIBLE);
             }
