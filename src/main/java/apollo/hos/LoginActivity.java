@@ -234,13 +234,12 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
 
             final int on = EventManagerUtil.getOnDutyShiftHoursAmount(config.getNewRuleSet(), config.getNewJurisdiction(), false, driver.getShortHaulEnabled() == 1);
 
-            int cycleDays = EventManagerUtil.getOnDutyCycleHoursAmount(config.getNewRuleSet(), config.getNewJurisdiction());
+            int cycleHours = EventManagerUtil.getOnDutyCycleHoursAmount(config.getNewRuleSet(), config.getNewJurisdiction());
 
-            // The values are shown with an "H" suffix, for example 11 becomes "11H". The cycle
-            // value gets the same suffix even though its variable is named cycleDays.
+            // The values are shown with an "H" suffix, for example 11 becomes "11H".
             tvDriving.setText(String.format("%sH", String.valueOf(driving)));
             tvOn.setText(String.format("%sH", String.valueOf(on)));
-            tvCycle.setText(String.format("%sH", String.valueOf(cycleDays)));
+            tvCycle.setText(String.format("%sH", String.valueOf(cycleHours)));
 
 
             if (config.changeRuleSet()) {
@@ -479,9 +478,9 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                         }
 
                         // Ir al Pin
-                        Intent co = new Intent(this, CoDriverActivity.class);
-                        co.putExtra("HOSUserName", driverName);
-                        startActivity(co);
+                        Intent coDriverIntent = new Intent(this, CoDriverActivity.class);
+                        coDriverIntent.putExtra("HOSUserName", driverName);
+                        startActivity(coDriverIntent);
                         finish();
                         return;
                     }
@@ -763,9 +762,9 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
 
         // A language missing from the list falls back to index 0. In that case the first option is
         // applied and the screen restarts.
-        String lang1 = lenOption.get(selectedLanguage);
-        if (!language.equals(lang1)) {
-            LocaleManager.setNewLocale(this, lang1);
+        String selectedLanguageCode = lenOption.get(selectedLanguage);
+        if (!language.equals(selectedLanguageCode)) {
+            LocaleManager.setNewLocale(this, selectedLanguageCode);
             finish();
             startActivity(getIntent());
         }
