@@ -130,8 +130,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
     /**
      * The first two constants are permission request codes, and the last three are action codes
      * carried by LoginRequest and switched on in onLogin. LOGIN_REQUEST and ALLOW_FILE_ACCESS_PATH
-     * share the value 2 but are read in different callbacks. The literals 101, 103 and 104 in the
-     * permission flow mean overlay, full file access and general permissions.
+     * share the value 2 but are read in different callbacks.
      */
     private static final int ACCESS_BACKGROUND_LOCATION_PATH = 1;
     private static final int ALLOW_FILE_ACCESS_PATH = 2;
@@ -1489,11 +1488,11 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                         if (!askPermissions(false)) {
                             LoadAfterAllPermissions();
                         }
-                    } else if (requestCode == 103 && PermissionController.needFullFileAccessPermission(this)) {
+                    } else if (requestCode == PermissionController.PERMISSION_FULL_FILE_ACCESS_REQUEST_CODE && PermissionController.needFullFileAccessPermission(this)) {
                         PermissionController.requestFullAccessFilePermission(this);
-                    } else if (requestCode == 101 && PermissionController.needOverlayPermission(this)) {
+                    } else if (requestCode == PermissionController.PERMISSION_MANAGE_OVERLAY_REQUEST_CODE && PermissionController.needOverlayPermission(this)) {
                         PermissionController.requestOverlayPermission(LoginActivity.this);
-                    } else if (requestCode == 104) {
+                    } else if (requestCode == PermissionController.PERMISSION_GENERAL_REQUEST_CODE) {
                         PermissionController.requestGeneralPermission(LoginActivity.this);
                     } else {
                         if (!askPermissions(false)) {
@@ -1513,18 +1512,18 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                 });
 
                 ivClose.setOnClickListener(v -> {
-                    // 1 equals ACCESS_BACKGROUND_LOCATION_PATH. Closing the view therefore counts
-                    // as acknowledging the explanation, just like the agree button.
-                    if (requestCode == 1) {
+                    // For the background location view, closing it counts as acknowledging the
+                    // explanation, just like the agree button.
+                    if (requestCode == ACCESS_BACKGROUND_LOCATION_PATH) {
                         Utils.SaveKey(Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
                         if (!askPermissions(false)) {
                             LoadAfterAllPermissions();
                         }
-                    } else if (requestCode == 103 && PermissionController.needFullFileAccessPermission(this)) {
+                    } else if (requestCode == PermissionController.PERMISSION_FULL_FILE_ACCESS_REQUEST_CODE && PermissionController.needFullFileAccessPermission(this)) {
                         PermissionController.requestFullAccessFilePermission(this);
-                    } else if (requestCode == 101 && PermissionController.needOverlayPermission(LoginActivity.this)) {
+                    } else if (requestCode == PermissionController.PERMISSION_MANAGE_OVERLAY_REQUEST_CODE && PermissionController.needOverlayPermission(LoginActivity.this)) {
                         PermissionController.requestOverlayPermission(LoginActivity.this);
-                    } else if (requestCode == 104) {
+                    } else if (requestCode == PermissionController.PERMISSION_GENERAL_REQUEST_CODE) {
                         PermissionController.requestGeneralPermission(LoginActivity.this);
                     } else {
                         if (!askPermissions(false)) {
@@ -1578,19 +1577,19 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101) {
+        if (requestCode == PermissionController.PERMISSION_MANAGE_OVERLAY_REQUEST_CODE) {
             // Overlay access
             if (PermissionController.needOverlayPermission(LoginActivity.this)) {
-                ShowPermissionView(getString(R.string.text_title_information_location), getString(R.string.text_overlay_permission), 101, !Utils.isWithoutDonutsConfig() ? R.drawable.baseline_swipe_white : R.drawable.ic_vs_touch_screen);
+                ShowPermissionView(getString(R.string.text_title_information_location), getString(R.string.text_overlay_permission), PermissionController.PERMISSION_MANAGE_OVERLAY_REQUEST_CODE, !Utils.isWithoutDonutsConfig() ? R.drawable.baseline_swipe_white : R.drawable.ic_vs_touch_screen);
                 return;
             }
-        } else if (requestCode == 103) {
+        } else if (requestCode == PermissionController.PERMISSION_FULL_FILE_ACCESS_REQUEST_CODE) {
             // Full file access
             if (PermissionController.needFullFileAccessPermission(LoginActivity.this)) {
-                ShowPermissionView(getString(R.string.text_title_information_location), getString(R.string.text_full_file_access_permission), 103, !Utils.isWithoutDonutsConfig() ? R.drawable.baseline_save_as_white : R.drawable.ic_vs_floppy_disk);
+                ShowPermissionView(getString(R.string.text_title_information_location), getString(R.string.text_full_file_access_permission), PermissionController.PERMISSION_FULL_FILE_ACCESS_REQUEST_CODE, !Utils.isWithoutDonutsConfig() ? R.drawable.baseline_save_as_white : R.drawable.ic_vs_floppy_disk);
                 return;
             }
-        } else if (requestCode != 104) {
+        } else if (requestCode != PermissionController.PERMISSION_GENERAL_REQUEST_CODE) {
             // Solo se reintenta la solicitud de permisos para los códigos conocidos
             return;
         }
@@ -2019,7 +2018,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                                 if (Utils.isDVIRConfig()) {
                                     message = getString(R.string.text_information_location_dvir);
                                 }
-                                ShowPermissionView(getString(R.string.text_title_information_location), message, 104, !Utils.isWithoutDonutsConfig() ? R.drawable.ic_location_on_gray : R.drawable.ic_vs_map_location);
+                                ShowPermissionView(getString(R.string.text_title_information_location), message, PermissionController.PERMISSION_GENERAL_REQUEST_CODE, !Utils.isWithoutDonutsConfig() ? R.drawable.ic_location_on_gray : R.drawable.ic_vs_map_location);
                                 break;
                             }
                         } else {
@@ -2054,7 +2053,8 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
             }
 
             // retryGrantingPermissions is false only after the fine-location case above opened the
-            // 104 view. In that case an automatic login is pushed forward instead of asking again.
+            // general permission view. In that case an automatic login is pushed forward instead of
+            // asking again.
             if (retryGrantingPermissions) {
                 if (alertDialogPermission == null || !alertDialogPermission.isShowing()) {
                     askPermissions(false);
