@@ -955,9 +955,8 @@ public class EditLogActivity extends MyActivity implements IDelegateDatePicker, 
         if (driver != null && driver.getDistanceUnitCode() == 2) {
             manualOdometer = Utils.ConvertMilesToKm(currentEvent.getVehicleMiles());
         }
-        double temp = manualOdometer;
 
-        etOdometer.setText(String.valueOf(temp));
+        etOdometer.setText(String.valueOf(manualOdometer));
 
         // Only manually entered odometers can be edited. Other values are shown read-only.
         if(currentEvent.getIsManualOdometerFromAdditionalData() == 1){

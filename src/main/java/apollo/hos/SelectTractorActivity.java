@@ -247,9 +247,7 @@ public class SelectTractorActivity extends MyActivity implements IUpdateItemTrac
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 if (charSequence != null) {
                     // Lowercased here, and filter lowercases the fields it compares against.
-                    String str = charSequence.toString().toLowerCase();
-
-                    onQueryTractorSearchChanged(str);
+                    onQueryTractorSearchChanged(charSequence.toString().toLowerCase());
                 }
             }
 

@@ -52,8 +52,7 @@ class VehicleProfileEditDialog implements Runnable {
         LayoutInflater inflater;
         inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        final int LAYOUT_ID_2 = R.layout.custom_edit_tractor;
-        View dialogView = inflater.inflate(LAYOUT_ID_2, null, false);
+        View dialogView = inflater.inflate(R.layout.custom_edit_tractor, null, false);
         ImageView ivAssetImage = (ImageView) dialogView.findViewById(R.id.ivNumberLogo);
 
         TextView assetNumberLabel = (TextView) dialogView.findViewById(R.id.tvLabelTractorNumber);

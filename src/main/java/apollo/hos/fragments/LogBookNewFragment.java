@@ -4018,23 +4018,19 @@ public class LogBookNewFragment extends Fragment implements View.OnTouchListener
                         switch (pointFirst.getEventCode()) {
                             case 1:
                                 totalOFF += diff;
-                                String time = timeFormatterHour.getFormattedValue(totalOFF);
-                                tvTotalOff.setText(time);
+                                tvTotalOff.setText(timeFormatterHour.getFormattedValue(totalOFF));
                                 break;
                             case 2:
                                 totalSB += diff;
-                                String time1 = timeFormatterHour.getFormattedValue(totalSB);
-                                tvTotalSB.setText(time1);
+                                tvTotalSB.setText(timeFormatterHour.getFormattedValue(totalSB));
                                 break;
                             case 3:
                                 totalD += diff;
-                                String time2 = timeFormatterHour.getFormattedValue(totalD);
-                                tvTotalD.setText(time2);
+                                tvTotalD.setText(timeFormatterHour.getFormattedValue(totalD));
                                 break;
                             case 4:
                                 totalON += diff;
-                                String time3 = timeFormatterHour.getFormattedValue(totalON);
-                                tvTotalON.setText(time3);
+                                tvTotalON.setText(timeFormatterHour.getFormattedValue(totalON));
                                 break;
                         }
                     }
