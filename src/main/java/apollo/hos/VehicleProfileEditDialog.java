@@ -90,7 +90,7 @@ class VehicleProfileEditDialog implements Runnable {
         }
 
         // The fuel row is shown only for an existing asset of type 0, so new assets never show it.
-        llFuelType.setVisibility(asset != null && asset.getType() == 0 ? View.VISIBLE : View.GONE);
+        llFuelType.setVisibility(asset != null && asset.getType() == Core.AssetType.ASSET_TRACTOR.ordinal() ? View.VISIBLE : View.GONE);
 
         etTractorNumber.addTextChangedListener(new TextWatcher() {
             @Override
@@ -279,7 +279,7 @@ class VehicleProfileEditDialog implements Runnable {
             }
         });
 
-        if(type == 0){
+        if(type == Core.AssetType.ASSET_TRACTOR.ordinal()){
             ivAssetImage.setImageResource(R.drawable.baseline_local_shipping_black);
             assetNumberLabel.setText(activity.getString(R.string.tractor_number) + ":");
             assetVINLabel.setText(activity.getString(R.string.tractor_vin) + ":");
@@ -306,7 +306,7 @@ class VehicleProfileEditDialog implements Runnable {
         // so that a failed validation does not dismiss the dialog.
         activity.alertDialogOdometer =
                 alertDialogBuilder
-                        .setTitle(type == 0 ? activity.getString(R.string.tractor_info) : activity.getString(R.string.trailer_info))
+                        .setTitle(type == Core.AssetType.ASSET_TRACTOR.ordinal() ? activity.getString(R.string.tractor_info) : activity.getString(R.string.trailer_info))
                         .setCancelable(true)
                         .setPositiveButton(activity.getString(R.string.ok), null)
                         .setNegativeButton(activity.getString(R.string.cancel), null)
