@@ -2005,8 +2005,8 @@ public class ExportDataManagerCanada {
 
 				start_end_odometers += String.format("(%d) %s - %s", i, start, end) + '\n';
 
-				long df = Math.round(Utils.ConvertMilesToKm(tractor.getDistanceToday()));
-				distance_today += String.format("(%d) %s", i, df) + '\n';
+				long distanceKm = Math.round(Utils.ConvertMilesToKm(tractor.getDistanceToday()));
+				distance_today += String.format("(%d) %s", i, distanceKm) + '\n';
 
 				i++;
 			}
@@ -3193,7 +3193,7 @@ public class ExportDataManagerCanada {
 				for (Event event : vehicleEvents) {
 					// Timestamps are in seconds, and multiplying by 1000 gives the Date
 					// milliseconds.
-					Date sd2 = new Date(event.getTimestamp() * 1000);
+					Date eventDate = new Date(event.getTimestamp() * 1000);
 					// make engine power-up/shut down events
 					if (event.getEventType() == EventType.ENGINE_ON_OFF.ordinal()) {
 						buffEvent = new StringBuffer();
@@ -3204,9 +3204,9 @@ public class ExportDataManagerCanada {
 						// km, engine hours, latitude, longitude, tractor number, VIN, trailers.
 						buffEvent.append(event.getEventCode()); 	 //Engine power up and shutdown event
 						buffEvent.append(',');
-						buffEvent.append(dateFormat.format(sd2));
+						buffEvent.append(dateFormat.format(eventDate));
 						buffEvent.append(',');
-						buffEvent.append(timeFormat.format(sd2));
+						buffEvent.append(timeFormat.format(eventDate));
 						buffEvent.append(',');
 						// write vehicle distance
 						buffEvent.append(Utils.ValidateVehicleKM(Utils.ConvertMilesToKm(event.getVehicleMiles())));
@@ -3325,7 +3325,7 @@ public class ExportDataManagerCanada {
 				Gson gson = new Gson();
 				// put all selected events in their sections
 				for (Event event : events) {
-					Date sd2 = new Date(event.getTimestamp() * 1000);
+					Date eventDate = new Date(event.getTimestamp() * 1000);
 					// duty status and annotation events
 					if (event.getHosDriverId() == currentDriver.getHosDriverId()
 							&& (event.getEventType() == EventType.DUTY_STATUS.ordinal() || event.getEventType() == EventType.INTERMEDIATE_LOG.ordinal() || event.getEventType() == EventType.ALLOWED_CONDITIONS.ordinal())) {
@@ -3443,9 +3443,9 @@ public class ExportDataManagerCanada {
 								// write comment
 								buffAnnotationEvent.append(Utils.cleanString(event.getRemark()));
 								buffAnnotationEvent.append(',');
-								buffAnnotationEvent.append(dateFormat.format(sd2));
+								buffAnnotationEvent.append(dateFormat.format(eventDate));
 								buffAnnotationEvent.append(',');
-								buffAnnotationEvent.append(timeFormat.format(sd2));
+								buffAnnotationEvent.append(timeFormat.format(eventDate));
 								buffAnnotationEvent.append(',');
 								// write location description
 								buffAnnotationEvent.append(Utils.cleanString(event.getDriverLocationDesc()));
@@ -3466,9 +3466,9 @@ public class ExportDataManagerCanada {
 									buffAnnotationEvent.append(timeFormat.format(originAnnotationDate));
 
 								} else {
-									buffAnnotationEvent.append(dateFormat.format(sd2));
+									buffAnnotationEvent.append(dateFormat.format(eventDate));
 									buffAnnotationEvent.append(',');
-									buffAnnotationEvent.append(timeFormat.format(sd2));
+									buffAnnotationEvent.append(timeFormat.format(eventDate));
 								}
 
 								buffAnnotationEvent.append(',');
@@ -3494,11 +3494,11 @@ public class ExportDataManagerCanada {
 							buffEvent.append(',');
 
 							// write event date
-							buffEvent.append(dateFormat.format(sd2));
+							buffEvent.append(dateFormat.format(eventDate));
 							buffEvent.append(',');
 
 							// write event time
-							buffEvent.append(timeFormat.format(sd2));
+							buffEvent.append(timeFormat.format(eventDate));
 							buffEvent.append(',');
 
 							// certification date
@@ -3542,11 +3542,11 @@ public class ExportDataManagerCanada {
 							buffEvent.append(',');
 
 							// write event date
-							buffEvent.append(dateFormat.format(sd2));
+							buffEvent.append(dateFormat.format(eventDate));
 							buffEvent.append(',');
 
 							// write event time
-							buffEvent.append(timeFormat.format(sd2));
+							buffEvent.append(timeFormat.format(eventDate));
 							buffEvent.append(',');
 
 							// write vehicle km
@@ -3584,11 +3584,11 @@ public class ExportDataManagerCanada {
 						buffEvent.append(',');
 
 						// write event date
-						buffEvent.append(dateFormat.format(sd2));
+						buffEvent.append(dateFormat.format(eventDate));
 						buffEvent.append(',');
 
 						// write event time
-						buffEvent.append(timeFormat.format(sd2));
+						buffEvent.append(timeFormat.format(eventDate));
 						buffEvent.append(',');
 
 						// write vehicle km
@@ -3631,11 +3631,11 @@ public class ExportDataManagerCanada {
 							buffDeferralEvent.append(',');
 
 							// event date
-							buffDeferralEvent.append(dateFormat.format(sd2));
+							buffDeferralEvent.append(dateFormat.format(eventDate));
 							buffDeferralEvent.append(',');
 
 							// event time
-							buffDeferralEvent.append(timeFormat.format(sd2));
+							buffDeferralEvent.append(timeFormat.format(eventDate));
 							buffDeferralEvent.append(',');
 
 							// write the index from initial tractor-vin array
@@ -3682,11 +3682,11 @@ public class ExportDataManagerCanada {
 							buffCycleEvent.append(',');
 
 							// event date
-							buffCycleEvent.append(dateFormat.format(sd2));
+							buffCycleEvent.append(dateFormat.format(eventDate));
 							buffCycleEvent.append(',');
 
 							// event time
-							buffCycleEvent.append(timeFormat.format(sd2));
+							buffCycleEvent.append(timeFormat.format(eventDate));
 							buffCycleEvent.append(',');
 
 							// write the index from initial tractor-vin array
@@ -3731,11 +3731,11 @@ public class ExportDataManagerCanada {
 							buffZoneEvent.append(',');
 
 							// event date
-							buffZoneEvent.append(dateFormat.format(sd2));
+							buffZoneEvent.append(dateFormat.format(eventDate));
 							buffZoneEvent.append(',');
 
 							// event time
-							buffZoneEvent.append(timeFormat.format(sd2));
+							buffZoneEvent.append(timeFormat.format(eventDate));
 							buffZoneEvent.append(',');
 
 							// Latitude
