@@ -1002,7 +1002,7 @@ public class ExportDataManagerUSA {
             hhmmFormatter = new SimpleDateFormat("HH:mm", current);
             hhmmFormatter.setTimeZone(TimeZone.getTimeZone(driver.TimeZone()));
 
-            Calendar c1 = new GregorianCalendar(tz);
+            Calendar dayCalendar = new GregorianCalendar(tz);
             Date currentDate = startDate;
 
             String lastName = driver.getLastName().length() < 5 ? Utils.RightPad(driver.getLastName(), 5, '_') : driver.getLastName().substring(0, 5);
@@ -1032,10 +1032,10 @@ public class ExportDataManagerUSA {
 
             // next paint all logbooks for current driver, one page per day
             while (currentDate.getTime() < endDate.getTime()) {
-                c1.setTime(currentDate);
-                long startTimestamp = c1.getTimeInMillis() / 1000;
-                c1.add(Calendar.DATE, 1);
-                long endTimestamp = c1.getTimeInMillis() / 1000;
+                dayCalendar.setTime(currentDate);
+                long startTimestamp = dayCalendar.getTimeInMillis() / 1000;
+                dayCalendar.add(Calendar.DATE, 1);
+                long endTimestamp = dayCalendar.getTimeInMillis() / 1000;
 
                 LogbookChart logbookChart = new LogbookChart(mChart, driver, currentDate);
 
@@ -1066,7 +1066,7 @@ public class ExportDataManagerUSA {
                 detailLogData(currentDate, fileComment, document, hosClient, driver, driverAcum, smallNormal, dtF, mdyFormatter, hhmmFormatter,
                         startTimestamp, endTimestamp, logbookPicture, 0.0, logbookChart);
 
-                currentDate = c1.getTime();
+                currentDate = dayCalendar.getTime();
 
                 // A new page is opened only when another day follows, so the document does not end
                 // with a blank page.
