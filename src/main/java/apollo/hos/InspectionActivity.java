@@ -564,8 +564,8 @@ public class InspectionActivity extends MyActivity implements OnReadyToSaveListe
                 // The page shown is fragmentList.get(step). A step past the end falls back to the
                 // last page, which is always remarks. A crane form has only tractor and remarks,
                 // so its step 2 uses index 1.
-                Fragment fragment2 = formTemplate.equals(DVIRFormTemplate.CRANE) && step == 2 ? fragmentList.get(1) : step < fragmentList.size() ? fragmentList.get(step) : fragmentList.get(fragmentList.size() - 1);
-                fragmentManager.beginTransaction().replace(R.id.fragment, fragment2, null).addToBackStack(null).commit();
+                Fragment pageFragment = formTemplate.equals(DVIRFormTemplate.CRANE) && step == 2 ? fragmentList.get(1) : step < fragmentList.size() ? fragmentList.get(step) : fragmentList.get(fragmentList.size() - 1);
+                fragmentManager.beginTransaction().replace(R.id.fragment, pageFragment, null).addToBackStack(null).commit();
             }
         } else {
             fragmentManager.popBackStack();
