@@ -73,14 +73,14 @@ public class VsLogEventsAdapter extends RecyclerView.Adapter<VsLogEventsAdapter.
 
         // The neighbours decide whether the event may be removed. At either end of the list they
         // are fetched from EventBL by driver id and timestamp.
-        Event item = (Event) events.get(position);
+        Event item = events.get(position);
         String duty_state = EventBL.GetNewDutyStatus(item);
 
         Event before = null, after = null;
         if (position == 0) {
             before = EventBL.GetBefore(item.getHosDriverId(), item.getTimestamp());
         } else {
-            before = (Event) events.get(position - 1);
+            before = events.get(position - 1);
         }
         EventBL.GetNewDutyStatus(before);
 

@@ -119,7 +119,7 @@ public class VsMoveListAdapter extends BaseAdapter {
                     llEndTime.setVisibility(View.GONE);
                     llElapsedTime.setVisibility(View.GONE);
                 }
-                tvStatus.setText(EventBL.GetNewDutyStatus((Event) item));
+                tvStatus.setText(EventBL.GetNewDutyStatus(item));
                 tvStartTime.setText(startTime);
                 tvEndTime.setText(endTime);
                 tvElapsedTime.setText(elapsedTime);

@@ -264,7 +264,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                 if (beforeOfStarDay == null) {
                     // Code 1 is OFF, as labelled in onDraw.
                     if (pointLogbookFilter.getEventCode() != 1 && pointLogbookFilter.getCoordinates().x > 0) {
-                        Coordinates coordinates = new Coordinates(0, (float) withRow / 2);
+                        Coordinates coordinates = new Coordinates(0, withRow / 2);
 
                         PointLogbook newEvent = new PointLogbook(this, activeDriver.getHosDriverId(), hosCoDriverId);
                         newEvent.setCoordinates(coordinates);
@@ -274,10 +274,10 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                         newEvent.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
                         newEvent.setEventStatus(EventStatus.ACTIVE.ordinal());
                         newEvent.setEventName("OFF");
-                        newEvent.setMiddleY((float) withRow / 2);
+                        newEvent.setMiddleY(withRow / 2);
                         newEvent.setTimestamp(startTimestamp);
 
-                        Coordinates coordinates_FirstEvent = new Coordinates(pointLogbookFilter.getCoordinates().x, (float) withRow / 2);
+                        Coordinates coordinates_FirstEvent = new Coordinates(pointLogbookFilter.getCoordinates().x, withRow / 2);
                         PointLogbook newChangeEvent = new PointLogbook(this, activeDriver.getHosDriverId(), hosCoDriverId);
                         newChangeEvent.setCoordinates(coordinates_FirstEvent);
                         newChangeEvent.setMotionAction(MotionEvent.ACTION_DOWN);
@@ -286,13 +286,13 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                         newChangeEvent.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
                         newChangeEvent.setEventStatus(EventStatus.ACTIVE.ordinal());
                         newChangeEvent.setEventName("OFF");
-                        newChangeEvent.setMiddleY((float) withRow / 2);
+                        newChangeEvent.setMiddleY(withRow / 2);
                         newChangeEvent.setTimestamp(pointLogbookFilter.getTimestamp());
                         newChangeEvent.setIsMiddlePoint(true);
                         pointListFilter.add(0, newEvent);
                         pointListFilter.add(1, newChangeEvent);
                     } else if (pointLogbookFilter.getEventCode() == 1 && pointLogbookFilter.getCoordinates().x > 0) {
-                        Coordinates coordinates = new Coordinates(0, (float) withRow / 2);
+                        Coordinates coordinates = new Coordinates(0, withRow / 2);
                         pointListFilter.get(0).setTimestamp(startTimestamp);
                         pointListFilter.get(0).setCoordinates(coordinates);
                     }
@@ -321,7 +321,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                         pointListFilter.add(0, pointLogbookFilterBeforeDay);
                         pointListFilter.add(1, newChangeEvent);
                     } else if (pointLogbookFilter.getEventCode() == beforeOfStarDay.getEventCode() && pointLogbookFilter.getCoordinates().x > 0) {
-                        Coordinates coordinates = new Coordinates(0, (float) withRow / 2);
+                        Coordinates coordinates = new Coordinates(0, withRow / 2);
                         pointListFilter.get(0).setTimestamp(startTimestamp);
                         pointListFilter.get(0).setCoordinates(coordinates);
                     }
@@ -434,7 +434,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                         // 2), from x 0 to the first event. Both synthetic points are middle
                         // points, and the first carries header id -1.
                         if (eventBefore == null) {
-                            Coordinates coordinates = new Coordinates(0, (float) withRow / 2);
+                            Coordinates coordinates = new Coordinates(0, withRow / 2);
 
                             PointLogbook newEvent = new PointLogbook(this, activeDriver.getHosDriverId(), event.getHosCoDriverId());
                             newEvent.setCoordinates(coordinates);
@@ -444,13 +444,13 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                             newEvent.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
                             newEvent.setEventStatus(EventStatus.ACTIVE.ordinal());
                             newEvent.setEventName("OFF");
-                            newEvent.setMiddleY((float) withRow / 2);
+                            newEvent.setMiddleY(withRow / 2);
                             newEvent.setTimestamp(startTimestamp);
                             newEvent.setHosHeaderId(-1);
                             newEvent.setIsMiddlePoint(true);
 
                             float x = GetXFromTimestamp(event.getTimestamp(), startTimestamp);
-                            Coordinates coordinatesOff_After = new Coordinates(x, (float) withRow / 2);
+                            Coordinates coordinatesOff_After = new Coordinates(x, withRow / 2);
                             newChangeEvent = new PointLogbook(this, activeDriver.getHosDriverId(), event.getHosCoDriverId());
                             newChangeEvent.setCoordinates(coordinatesOff_After);
                             newChangeEvent.setMotionAction(MotionEvent.ACTION_DOWN);
@@ -459,7 +459,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                             newChangeEvent.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
                             newChangeEvent.setEventStatus(EventStatus.ACTIVE.ordinal());
                             newChangeEvent.setEventName("OFF");
-                            newChangeEvent.setMiddleY((float) withRow / 2);
+                            newChangeEvent.setMiddleY(withRow / 2);
                             newChangeEvent.setTimestamp(event.getTimestamp());
                             newChangeEvent.setIsMiddlePoint(true);
                             pointList.add(newEvent);
@@ -628,7 +628,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                 // With no events and nothing before the day, the whole span up to lastTimestamp is
                 // OFF.
                 if (before == null) {
-                    Coordinates coordinates = new Coordinates(0, (float) withRow / 2);
+                    Coordinates coordinates = new Coordinates(0, withRow / 2);
 
                     PointLogbook newEvent = new PointLogbook(this, activeDriver.getHosDriverId(), hosCoDriverId);
                     newEvent.setCoordinates(coordinates);
@@ -638,13 +638,13 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                     newEvent.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
                     newEvent.setEventStatus(EventStatus.ACTIVE.ordinal());
                     newEvent.setEventName("OFF");
-                    newEvent.setMiddleY((float) withRow / 2);
+                    newEvent.setMiddleY(withRow / 2);
                     newEvent.setTimestamp(startTimestamp);
                     newEvent.setHosHeaderId(-1);
                     newEvent.setIsMiddlePoint(true);
 
                     float x = GetXFromTimestamp(lastTimestamp, startTimestamp);
-                    Coordinates coordinatesOff_After = new Coordinates(x, (float) withRow / 2);
+                    Coordinates coordinatesOff_After = new Coordinates(x, withRow / 2);
                     newChangeEvent = new PointLogbook(this, activeDriver.getHosDriverId(), hosCoDriverId);
                     newChangeEvent.setCoordinates(coordinatesOff_After);
                     newChangeEvent.setMotionAction(MotionEvent.ACTION_DOWN);
@@ -653,7 +653,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
                     newChangeEvent.setEventOrigin(EventOrigin.EDITED_ENTERED_BY_DRIVER.ordinal());
                     newChangeEvent.setEventStatus(EventStatus.ACTIVE.ordinal());
                     newChangeEvent.setEventName("OFF");
-                    newChangeEvent.setMiddleY((float) withRow / 2);
+                    newChangeEvent.setMiddleY(withRow / 2);
                     newChangeEvent.setTimestamp(lastTimestamp);
                     newChangeEvent.setIsMiddlePoint(true);
                     pointList.add(newEvent);
@@ -801,7 +801,7 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
     public long GetTimestampFromX(float xValue, long startTimestamp, long endTimestamp, String timezoneString) {
         long result = 0L;
         try {
-            float n = (float) xValue * 24;
+            float n = xValue * 24;
             result = startTimestamp + (long) (n / withCanvas * 3600.0);
 
             if (xValue >= withCanvas) {

@@ -315,7 +315,7 @@ public class VsManageTrailersActivity extends AppCompatActivity implements IDele
 		try {
 			// Only the first asset of the returned list is used.
 			if (request != null && request.getAssetList() != null && request.getAssetList().size() > 0) {
-				Asset asset = (Asset) request.getAssetList().get(0);
+				Asset asset = request.getAssetList().get(0);
 				asset.setByCarrier(true);
 				asset.setSelected(true);
 				ReturnVehicleActivity(asset);

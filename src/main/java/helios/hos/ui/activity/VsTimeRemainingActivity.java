@@ -335,8 +335,8 @@ public class VsTimeRemainingActivity extends AppCompatActivity {
 
                         // Mirrors the values shown here into the shared widget status on every
                         // refresh.
-                        MySingleton.getInstance().getWidgetStatus().setCurrentAmountDriving((double) currentDriveShift);
-                        MySingleton.getInstance().getWidgetStatus().setCurrentAmountShift((double) currentShift);
+                        MySingleton.getInstance().getWidgetStatus().setCurrentAmountDriving(currentDriveShift);
+                        MySingleton.getInstance().getWidgetStatus().setCurrentAmountShift(currentShift);
                         MySingleton.getInstance().getWidgetStatus().setCurrentAmountCycle(0.0);
                         MySingleton.getInstance().getWidgetStatus().setDrivingShiftHoursAmount(drivingShiftHoursAmount);
                         MySingleton.getInstance().getWidgetStatus().setOnDutyShiftHoursAmount(onDutyShiftHoursAmount);
@@ -367,9 +367,9 @@ public class VsTimeRemainingActivity extends AppCompatActivity {
                         mtvCycleUsed.setVisibility(View.VISIBLE);
                         mtvCycleRemaining.setVisibility(View.VISIBLE);
 
-                        MySingleton.getInstance().getWidgetStatus().setCurrentAmountDriving((double) currentDriveShift);
-                        MySingleton.getInstance().getWidgetStatus().setCurrentAmountShift((double) currentShift);
-                        MySingleton.getInstance().getWidgetStatus().setCurrentAmountCycle((double) currentCycle);
+                        MySingleton.getInstance().getWidgetStatus().setCurrentAmountDriving(currentDriveShift);
+                        MySingleton.getInstance().getWidgetStatus().setCurrentAmountShift(currentShift);
+                        MySingleton.getInstance().getWidgetStatus().setCurrentAmountCycle(currentCycle);
                         MySingleton.getInstance().getWidgetStatus().setDrivingShiftHoursAmount(drivingShiftHoursAmount);
                         MySingleton.getInstance().getWidgetStatus().setOnDutyShiftHoursAmount(onDutyShiftHoursAmount);
                         MySingleton.getInstance().getWidgetStatus().setCycleHoursAmount(onDutyCycleHoursAmount);
