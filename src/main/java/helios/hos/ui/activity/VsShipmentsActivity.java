@@ -136,13 +136,13 @@ public class VsShipmentsActivity extends AppCompatActivity implements DatePicker
         startDateLong = calendar.getTimeInMillis();
         tilEndDate.getEditText().setText(dateFormat.format(calendar.getTime()));
         endDateLong = calendar.getTimeInMillis();
-        tilStartDate.getEditText().setOnClickListener(view13 -> {
+        tilStartDate.getEditText().setOnClickListener(startDateField -> {
             isStartDate = true;
             // One calendar serves both fields, and each picker opens on the field's own value.
             calendar.setTimeInMillis(startDateLong);
             new DatePickerDialog(this, this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
         });
-        tilEndDate.getEditText().setOnClickListener(view12 -> {
+        tilEndDate.getEditText().setOnClickListener(endDateField -> {
             isStartDate = false;
             calendar.setTimeInMillis(endDateLong);
             new DatePickerDialog(this, this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -150,10 +150,10 @@ public class VsShipmentsActivity extends AppCompatActivity implements DatePicker
         MaterialButton mbCancel, mbSave;
         mbCancel = layoutView.findViewById(R.id.mbCancel);
         // alertDialog is assigned after create() below, before any button can be tapped.
-        mbCancel.setOnClickListener(view1 -> alertDialog.dismiss());
+        mbCancel.setOnClickListener(cancelButton -> alertDialog.dismiss());
         // GRABAR
         mbSave = layoutView.findViewById(R.id.mbSave);
-        mbSave.setOnClickListener(view1 -> {
+        mbSave.setOnClickListener(saveButton -> {
             tilStartDate.setError("");
             tilEndDate.setError("");
             tilDocNumber.setError("");
@@ -286,7 +286,7 @@ public class VsShipmentsActivity extends AppCompatActivity implements DatePicker
 
     @SuppressLint("SimpleDateFormat")
     @Override
-    public void onTimeSet(TimePicker p1, int hour, int minute) {
+    public void onTimeSet(TimePicker view, int hour, int minute) {
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a", new Locale(LocaleManager.getLanguage()));
