@@ -162,27 +162,27 @@ public class VsLogsActivity extends AppCompatActivity implements IDelegateLogLis
         int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DAY_OF_MONTH);
 
-        // One picker serves both fields. month1 is zero-based, so month1 = 2 becomes "03". The
-        // parsed date is midnight in the driver's time zone.
-        DatePickerDialog pickerDate = new DatePickerDialog(this, (datePicker, year1, month1, day1) -> {
-            SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd/MM/yyyy");
-            SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEEE, MMMM dd, yyyy");
-            dateFormat1.setTimeZone(timeZone);
-            dateFormat2.setTimeZone(timeZone);
+        // One picker serves both fields. selectedMonth is zero-based, so selectedMonth = 2 becomes
+        // "03". The parsed date is midnight in the driver's time zone.
+        DatePickerDialog pickerDate = new DatePickerDialog(this, (datePicker, selectedYear, selectedMonth, selectedDay) -> {
+            SimpleDateFormat parseFormat = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat displayFormat = new SimpleDateFormat("EEEE, MMMM dd, yyyy");
+            parseFormat.setTimeZone(timeZone);
+            displayFormat.setTimeZone(timeZone);
             Date date = null;
-            String dMonth = (month1 + 1) < 10 ? "0" + (month1 + 1) : String.valueOf(month1 + 1);
+            String dMonth = (selectedMonth + 1) < 10 ? "0" + (selectedMonth + 1) : String.valueOf(selectedMonth + 1);
 
             try {
                 // Which value gets written depends on the field that opened the picker, set in the
                 // click listeners below.
                 if (startDateRange) {
-                    date = dateFormat1.parse(day1 + "/" + dMonth + "/" + year1);
+                    date = parseFormat.parse(selectedDay + "/" + dMonth + "/" + selectedYear);
                     startDateSelected = date.getTime();
-                    tilStartDate.getEditText().setText(dateFormat2.format(date.getTime()));
+                    tilStartDate.getEditText().setText(displayFormat.format(date.getTime()));
                 } else {
-                    date = dateFormat1.parse(day1 + "/" + dMonth + "/" + year1);
+                    date = parseFormat.parse(selectedDay + "/" + dMonth + "/" + selectedYear);
                     endDateSelected = date.getTime();
-                    tilEndDate.getEditText().setText(dateFormat2.format(date.getTime()));
+                    tilEndDate.getEditText().setText(displayFormat.format(date.getTime()));
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -196,19 +196,19 @@ public class VsLogsActivity extends AppCompatActivity implements IDelegateLogLis
             pickerDate.getDatePicker().setMaxDate(dates.get(dates.size() - 1));
         }
 
-        tilStartDate.getEditText().setOnClickListener(view1 -> {
+        tilStartDate.getEditText().setOnClickListener(startDateField -> {
             startDateRange = true;
             pickerDate.show();
         });
 
-        tilEndDate.getEditText().setOnClickListener(view1 -> {
+        tilEndDate.getEditText().setOnClickListener(endDateField -> {
             startDateRange = false;
             pickerDate.show();
         });
 
-        mbCancel.setOnClickListener(view1 -> alertDialog.dismiss());
+        mbCancel.setOnClickListener(cancelButton -> alertDialog.dismiss());
 
-        mbSend.setOnClickListener(view1 -> {
+        mbSend.setOnClickListener(sendButton -> {
             Calendar calendar = new GregorianCalendar(timeZone);
             Date date;
             calendar.setTimeInMillis(startDateSelected);
@@ -347,49 +347,49 @@ public class VsLogsActivity extends AppCompatActivity implements IDelegateLogLis
                 int response = eldDataFileResponse.getResponse();
                 String message = "";
 
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
-                builder1.setCancelable(false)
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
+                builder.setCancelable(false)
                         .setTitle(getString(R.string.warning))
                         .setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> dialogInterface.dismiss());
 
                 switch (response) {
                     case ERROR_GENERATING_FILE:
                         message = getString(R.string.error_generating_file);
-                        builder1.setMessage(message);
+                        builder.setMessage(message);
 
                         break;
 
                     case USB_NOT_DETECTED:
                         message = getString(R.string.no_fmcsa_usb_detected);
-                        builder1.setMessage(message);
+                        builder.setMessage(message);
 
                         break;
 
                     case USB_NOT_SPACE:
                         message = getString(R.string.fmcsa_usb_not_space);
-                        builder1.setMessage(message);
+                        builder.setMessage(message);
 
                         break;
 
                     case ERROR_COPYING_FILE:
                         message = getString(R.string.error_copying_file);
-                        builder1.setMessage(message);
+                        builder.setMessage(message);
 
                         break;
 
                     case ERROR_SENDING_EMAIL:
                         message = getString(R.string.error_sending_email);
-                        builder1.setMessage(message);
+                        builder.setMessage(message);
 
                         break;
 
                     case PRINT_DISPLAY_LOGS_EMAIL:
                         message = getString(R.string.email_sent);
-                        builder1.setMessage(message);
+                        builder.setMessage(message);
                         break;
                 }
 
-                alertDialog = builder1.create();
+                alertDialog = builder.create();
                 alertDialog.show();
             }
         } catch (Exception e) {
