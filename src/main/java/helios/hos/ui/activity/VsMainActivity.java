@@ -733,7 +733,7 @@ public class VsMainActivity extends AppCompatActivity implements
       }
 
       tilLocation.clearFocus();
-      tilLocation.setEndIconOnClickListener(view1 -> {
+      tilLocation.setEndIconOnClickListener(endIcon -> {
         tilLocation.setError(null);
         tilLocation.getEditText().clearFocus();
         ShowLoadingDialog(getString(R.string.text_loading_geolocations));
@@ -745,7 +745,7 @@ public class VsMainActivity extends AppCompatActivity implements
       dialogBuilder.setCancelable(false).setView(view).setCancelable(false);
       ConfirmChangeCycleDialog = dialogBuilder.create();
 
-      mbCancel.setOnClickListener(view1 -> {
+      mbCancel.setOnClickListener(cancelButton -> {
         // Cancel still records a pending jurisdiction change, using the current geolocation, and
         // recalculates logs like Save does.
         EventBL.RejectChangeCycle(driver, driverConfig, false);
@@ -761,7 +761,7 @@ public class VsMainActivity extends AppCompatActivity implements
       });
 
       boolean finalShowLocationInput = showLocationInput;
-      mbSave.setOnClickListener(view1 -> {
+      mbSave.setOnClickListener(saveButton -> {
         String location = Utils.getGeoLocation();
         boolean hasErrors = false;
         boolean canProcess = true;
@@ -970,10 +970,10 @@ public class VsMainActivity extends AppCompatActivity implements
         }
       }
 
-      List<ReportService> list2 = ReportBL.GetPendingReports();
-      if (list2 != null) {
-        if (list2.size() > 0) {
-          for (ReportService r : list2) {
+      List<ReportService> pendingReports = ReportBL.GetPendingReports();
+      if (pendingReports != null) {
+        if (pendingReports.size() > 0) {
+          for (ReportService r : pendingReports) {
             // Reports flagged Wi-Fi-only are switched to any-network so they can upload before
             // logout.
             if (r.getWifiOnly() == 1) {
@@ -981,7 +981,7 @@ public class VsMainActivity extends AppCompatActivity implements
               ReportBL.updateDVIRReport(r);
             }
           }
-          if (list2.size() > 0) {
+          if (pendingReports.size() > 0) {
             if (ReportTransferService.isRunning()) {
               if (!(ReportTransferService.isIsSendingData())) {
                 new Thread(new Runnable() {
@@ -994,7 +994,7 @@ public class VsMainActivity extends AppCompatActivity implements
             }
           }
 
-          pendingData += list2.size();
+          pendingData += pendingReports.size();
         }
       }
 
@@ -1464,7 +1464,7 @@ public class VsMainActivity extends AppCompatActivity implements
       RecyclerView rvLogs = view.findViewById(R.id.rvLogs);
 
       MaterialButton mbCancel = view.findViewById(R.id.mbCancel);
-      mbCancel.setOnClickListener(view1 -> {
+      mbCancel.setOnClickListener(cancelButton -> {
         alertDialog.dismiss();
         dialogOpenedCode = 0;
       });
@@ -1501,12 +1501,12 @@ public class VsMainActivity extends AppCompatActivity implements
       dialogOpenedCode = 3;
 
       // Replaces the cancel listener set above. The later one is the one that runs.
-      mbCancel.setOnClickListener(view1 -> {
+      mbCancel.setOnClickListener(cancelButton -> {
         dialogOpenedCode = 0;
         alertDialog.dismiss();
       });
 
-      mbCertify.setOnClickListener(view1 -> {
+      mbCertify.setOnClickListener(certifyButton -> {
         if ((vsCertifyDateLogsAdapter != null) && (vsCertifyDateLogsAdapter.getSelectedDates() != null) &&
             (vsCertifyDateLogsAdapter.getSelectedDates().size() > 0)) {
           dialogOpenedCode = 0;
@@ -1546,11 +1546,11 @@ public class VsMainActivity extends AppCompatActivity implements
     MaterialButton mbNotReady = view.findViewById(R.id.mbNotReady);
     MaterialButton mbAgree = view.findViewById(R.id.mbAgree);
 
-    mbNotReady.setOnClickListener(view1 -> {
+    mbNotReady.setOnClickListener(notReadyButton -> {
       alertDialog.dismiss();
       dialogOpenedCode = 0;
     });
-    mbAgree.setOnClickListener(view1 -> {
+    mbAgree.setOnClickListener(agreeButton -> {
       alertDialog.dismiss();
       dialogOpenedCode = 0;
       ShowSignatureDialog(processLogout);
@@ -1588,12 +1588,12 @@ public class VsMainActivity extends AppCompatActivity implements
     mbSignAgain.setVisibility(View.GONE);
     mbAccept.setVisibility(View.VISIBLE);
 
-    mbCancel.setOnClickListener(view1 -> {
+    mbCancel.setOnClickListener(cancelButton -> {
       alertDialog.dismiss();
       dialogOpenedCode = 0;
     });
-    mbClear.setOnClickListener(view1 -> mSignaturePad.clear());
-    mbAccept.setOnClickListener(view1 -> {
+    mbClear.setOnClickListener(clearButton -> mSignaturePad.clear());
+    mbAccept.setOnClickListener(acceptButton -> {
       if (mSignaturePad.isEmpty()) {
         Toast.makeText(VsMainActivity.this, getString(R.string.driver_signature), Toast.LENGTH_SHORT)
             .show();
@@ -1933,8 +1933,8 @@ public class VsMainActivity extends AppCompatActivity implements
           .setCancelable(false)
           .setMessage(getString(R.string.exemption_mode_title) + "\n" + getString(R.string.text_reason_exemption) +
                           " " + activeDriver.getReasonExemption())
-          .setPositiveButton(getString(R.string.ok), (dialog1, which) -> {
-            dialog1.dismiss();
+          .setPositiveButton(getString(R.string.ok), (dialogInterface, which) -> {
+            dialogInterface.dismiss();
             dialogOpenedCode = 0;
             EndPointLogout(1);
           });
