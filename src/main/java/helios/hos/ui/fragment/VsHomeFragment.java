@@ -1620,7 +1620,7 @@ public class VsHomeFragment extends Fragment implements OnECMChangeListener, UIR
                         alertDialog.dismiss();
                 });
 
-                ivClose.setOnClickListener(view1 -> {
+                ivClose.setOnClickListener(closeIcon -> {
                     Utils.SaveKey(Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
                     askPermissions();
                     if (alertDialog != null && alertDialog.isShowing())
