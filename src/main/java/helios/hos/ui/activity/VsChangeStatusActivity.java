@@ -1252,7 +1252,7 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
             remarkAlert.show();
             remarkAlert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-            remarkAlert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view1 -> {
+            remarkAlert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(okButton -> {
                 RemarkPUVO puvo = new RemarkPUVO();
                 String remark = "";
                 if (cbDrivingBobtail.isChecked()) {
