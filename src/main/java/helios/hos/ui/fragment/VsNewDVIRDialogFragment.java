@@ -167,8 +167,8 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
             actvTypeForm.setText(actvTypeForm.getAdapter().getItem(0).toString(), false);
             inspectionType = tdvirs.get(0);
 
-            actvTypeForm.setOnItemClickListener((parent, view2, position2, id2) -> {
-                inspectionType = (KeyValue) parent.getItemAtPosition(position2);
+            actvTypeForm.setOnItemClickListener((parent, typeView, typePosition, typeId) -> {
+                inspectionType = (KeyValue) parent.getItemAtPosition(typePosition);
             });
 
 
@@ -310,8 +310,8 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
                 actvCustomTemplateVehicle.setAdapter(adapterTemplates);
                 // Replaces any earlier listener, so the pick is stored in tractorTemplateSelected
                 // for the Accept handler.
-                actvCustomTemplateVehicle.setOnItemClickListener((parent1, view1, position1, id1) -> {
-                    tractorTemplateSelected = (CustomDVIRTemplate) parent1.getItemAtPosition(position1);
+                actvCustomTemplateVehicle.setOnItemClickListener((templateParent, templateView, templatePosition, templateId) -> {
+                    tractorTemplateSelected = (CustomDVIRTemplate) templateParent.getItemAtPosition(templatePosition);
                 });
                 // A default id above 0 must match an active template in the list, or the unit
                 // counts as unfillable. With no default (0 or less) the unit is fillable and the
@@ -339,8 +339,8 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
                     trailer1TemplateSelected = null;
                     ArrayAdapter<CustomDVIRTemplate> adapterTemplates = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, lstCustomDvirTrailer);
                     actvCustomTemplateTrailer1.setAdapter(adapterTemplates);
-                    actvCustomTemplateTrailer1.setOnItemClickListener((parent1, view1, position1, id1) -> {
-                        trailer1TemplateSelected = (CustomDVIRTemplate) parent1.getItemAtPosition(position1);
+                    actvCustomTemplateTrailer1.setOnItemClickListener((templateParent, templateView, templatePosition, templateId) -> {
+                        trailer1TemplateSelected = (CustomDVIRTemplate) templateParent.getItemAtPosition(templatePosition);
                     });
                     if (trailerAsset1.getDefaultCustomDVIRTemplateId() > 0) {
                         trailer1TemplateSelected = GetCustomDVIRTemplateById(lstCustomDvirTrailer, trailerAsset1.getDefaultCustomDVIRTemplateId());
@@ -364,8 +364,8 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
                     trailer2TemplateSelected = null;
                     ArrayAdapter<CustomDVIRTemplate> adapterTemplates = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, lstCustomDvirTrailer);
                     actvCustomTemplateTrailer2.setAdapter(adapterTemplates);
-                    actvCustomTemplateTrailer2.setOnItemClickListener((parent1, view1, position1, id1) -> {
-                        trailer2TemplateSelected = (CustomDVIRTemplate) parent1.getItemAtPosition(position1);
+                    actvCustomTemplateTrailer2.setOnItemClickListener((templateParent, templateView, templatePosition, templateId) -> {
+                        trailer2TemplateSelected = (CustomDVIRTemplate) templateParent.getItemAtPosition(templatePosition);
                     });
                     if (trailerAsset2.getDefaultCustomDVIRTemplateId() > 0) {
                         trailer2TemplateSelected = GetCustomDVIRTemplateById(lstCustomDvirTrailer, trailerAsset2.getDefaultCustomDVIRTemplateId());
@@ -389,8 +389,8 @@ public class VsNewDVIRDialogFragment extends DialogFragment {
                     trailer3TemplateSelected = null;
                     ArrayAdapter<CustomDVIRTemplate> adapterTemplates = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, lstCustomDvirTrailer);
                     actvCustomTemplateTrailer3.setAdapter(adapterTemplates);
-                    actvCustomTemplateTrailer3.setOnItemClickListener((parent1, view1, position1, id1) -> {
-                        trailer3TemplateSelected = (CustomDVIRTemplate) parent1.getItemAtPosition(position1);
+                    actvCustomTemplateTrailer3.setOnItemClickListener((templateParent, templateView, templatePosition, templateId) -> {
+                        trailer3TemplateSelected = (CustomDVIRTemplate) templateParent.getItemAtPosition(templatePosition);
                     });
                     if (trailerAsset3.getDefaultCustomDVIRTemplateId() > 0) {
                         trailer3TemplateSelected = GetCustomDVIRTemplateById(lstCustomDvirTrailer, trailerAsset3.getDefaultCustomDVIRTemplateId());
