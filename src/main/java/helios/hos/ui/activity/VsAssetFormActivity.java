@@ -314,7 +314,7 @@ public class VsAssetFormActivity extends AppCompatActivity implements IDelegateM
                 else
                 {
                     actvDVIRTemplate.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, customDVIRTemplates));
-                    actvDVIRTemplate.setOnItemClickListener((templateParent, templateView, templatePosition, id1) ->
+                    actvDVIRTemplate.setOnItemClickListener((templateParent, templateView, templatePosition, templateId) ->
                             templateSelected = (CustomDVIRTemplate) templateParent.getItemAtPosition(templatePosition));
                     tilDVIRTemplate.setEnabled(true);
                 }
