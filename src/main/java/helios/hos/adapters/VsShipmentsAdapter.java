@@ -120,10 +120,10 @@ public class VsShipmentsAdapter extends RecyclerView.Adapter<VsShipmentsAdapter.
         viewHolder.getAcivDelete().setOnClickListener(view -> {
             try {
                 AlertDialog dialog;
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, R.style.CustomAlertDialog);
-                alertDialog.setCancelable(false).setTitle(R.string.confirmation).setMessage(R.string.delete_shipment_confirmation_message)
-                        .setNegativeButton(context.getString(R.string.cancel), (dialog1, which) -> dialog1.dismiss())
-                        .setPositiveButton(context.getString(R.string.accept), (dialog12, which) -> {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomAlertDialog);
+                builder.setCancelable(false).setTitle(R.string.confirmation).setMessage(R.string.delete_shipment_confirmation_message)
+                        .setNegativeButton(context.getString(R.string.cancel), (dialogInterface, which) -> dialogInterface.dismiss())
+                        .setPositiveButton(context.getString(R.string.accept), (dialogInterface, which) -> {
                             // delete shipment
                             if (MySingleton.getInstance().getActiveDriver() != null) {
                                 // Seconds since the epoch. The same value is used for both the
@@ -170,7 +170,7 @@ public class VsShipmentsAdapter extends RecyclerView.Adapter<VsShipmentsAdapter.
                                     ShipmentBL.AddShipmentToTransferForDriver(shipmentToMod, shipmentToMod.getHosCoDriverId());
                                 } else {
                                     Toast.makeText(context, context.getString(R.string.shipment_not_deleted), Toast.LENGTH_SHORT).show();
-                                    dialog12.dismiss();
+                                    dialogInterface.dismiss();
                                     return;
                                 }
 
@@ -183,9 +183,9 @@ public class VsShipmentsAdapter extends RecyclerView.Adapter<VsShipmentsAdapter.
                                 Toast.makeText(context, context.getString(R.string.shipment_not_deleted), Toast.LENGTH_SHORT).show();
                             }
 
-                            dialog12.dismiss();
+                            dialogInterface.dismiss();
                         });
-                dialog = alertDialog.create();
+                dialog = builder.create();
                 dialog.show();
             } catch (Exception ex) {
                 Utils.SendErrorToFirebaseCrashlytics("VsShipmentsAdapter.onBindViewHolder: ", ex.getMessage());
