@@ -179,8 +179,8 @@ public class VsLogEventsAdapter extends RecyclerView.Adapter<VsLogEventsAdapter.
                 AlertDialog dialog = builder.create();
                 dialog.show();
 
-                mbCancel.setOnClickListener(v1 -> dialog.dismiss());
-                mbSave.setOnClickListener(v12 -> {
+                mbCancel.setOnClickListener(cancelButton -> dialog.dismiss());
+                mbSave.setOnClickListener(saveButton -> {
                     String comment = tilRemark.getEditText().getText().toString().trim();
                     // The remark must be 4 to 60 characters after trimming. "ok  " trims to 2, so
                     // an error is shown and the dialog stays open.
