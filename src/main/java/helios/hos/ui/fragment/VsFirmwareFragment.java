@@ -74,10 +74,10 @@ public class VsFirmwareFragment extends Fragment implements IECMFirmware, IBluet
         mtvMessageDialog = v.findViewById(R.id.mtvMessage);
         mtvMessageDialog.setText(message);
 
-        AlertDialog.Builder builder_2 = new AlertDialog.Builder(getContext(),R.style.CustomAlertDialog);
-        builder_2.setView(v)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(),R.style.CustomAlertDialog);
+        builder.setView(v)
                   .setCancelable(false);
-         loadingDialog = builder_2.create();
+         loadingDialog = builder.create();
 
         loadingDialog.show();
     }
