@@ -180,9 +180,9 @@ public class VsReportServiceAdapter extends RecyclerView.Adapter<VsReportService
 					if (MySingleton.getInstance().getActiveDriver() != null && MySingleton.getInstance().getActiveDriver().getWiFi() == 0) {
 						DialogHandler.showMessage(context,"Report","Choose one option to download the report","Without pictures","With pictures",
 								(dialog, which) -> {
-									File file1 = new File(Utils.getAlbumStorageDirHOS() + "/" + reportService.getFileName());
-									if (file1.exists()) {
-										viewPDF(file1);
+									File fileWithoutPictures = new File(Utils.getAlbumStorageDirHOS() + "/" + reportService.getFileName());
+									if (fileWithoutPictures.exists()) {
+										viewPDF(fileWithoutPictures);
 										holder.getAcivDownloadReport().setVisibility(View.VISIBLE);
 										holder.getAcivDelete().setVisibility(View.VISIBLE);
 										holder.getPwDownloadProgress().setVisibility(View.GONE);
@@ -195,9 +195,9 @@ public class VsReportServiceAdapter extends RecyclerView.Adapter<VsReportService
 									}
 								},
 								(dialog, which) -> {
-									File file12 = new File(Utils.getAlbumStorageDirHOS() + "/" + reportService.getFileNameFull());
-									if (file12.exists()) {
-										viewPDF(file12);
+									File fileWithPictures = new File(Utils.getAlbumStorageDirHOS() + "/" + reportService.getFileNameFull());
+									if (fileWithPictures.exists()) {
+										viewPDF(fileWithPictures);
 										holder.getAcivDownloadReport().setVisibility(View.VISIBLE);
 										holder.getAcivDelete().setVisibility(View.VISIBLE);
 										holder.getPwDownloadProgress().setVisibility(View.GONE);
@@ -314,9 +314,9 @@ public class VsReportServiceAdapter extends RecyclerView.Adapter<VsReportService
 			
 			// The item is looked up again at click time, and the click is ignored when the
 			// position is no longer in range after the list was replaced.
-			final ReportService reportService12 = getReportService(position);
+			final ReportService currentReportService = getReportService(position);
 
-			if (reportService12 == null)
+			if (currentReportService == null)
 				return;
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.CustomAlertDialog);
@@ -330,7 +330,7 @@ public class VsReportServiceAdapter extends RecyclerView.Adapter<VsReportService
 							(dialog, which) -> {
 								
 								// Delete from db
-								ReportBL.delete(reportService12.getLocalDVIRReportId());
+								ReportBL.delete(currentReportService.getLocalDVIRReportId());
 								
 								// Update list - refresh
 								reportServices = ReportBL.GetDVIRAllReports(MySingleton.getInstance().getVehicleProfile().getTractorNumber());
