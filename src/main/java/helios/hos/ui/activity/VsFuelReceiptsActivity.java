@@ -307,15 +307,15 @@ public class VsFuelReceiptsActivity extends AppCompatActivity
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(VsFuelReceiptsActivity.this, R.style.CustomAlertDialog);
                 builder.setTitle(getString(R.string.select_currency))
-                        .setSingleChoiceItems(adapter, (posCurrencySelected == -1 ? 0 : posCurrencySelected), (dialog, item1) -> {
+                        .setSingleChoiceItems(adapter, (posCurrencySelected == -1 ? 0 : posCurrencySelected), (dialog, which) -> {
 
                             // Validates the different options to filter the information.
-                            String currency = adapter.getItem(item1);
+                            String currency = adapter.getItem(which);
 
                             currencySelected = Core.CurrencyUnit.getCurrencyUnitByValue(currency).getCode();
 
                             // We saved the position of the item selected
-                            posCurrencySelected = item1;
+                            posCurrencySelected = which;
 
                             fillVehicleData(tractorSelected);
 
@@ -469,9 +469,9 @@ public class VsFuelReceiptsActivity extends AppCompatActivity
             // currency code and never converted.
             for (FuelReceipt fuelReceipt : originalList) {
 
-                VehicleFuelData obj = IncludeInList(fuelReceipt.getTractorNumber());
+                VehicleFuelData vehicleFuelData = IncludeInList(fuelReceipt.getTractorNumber());
 
-                if (obj == null) {
+                if (vehicleFuelData == null) {
 
                     VehicleFuelData fuelData = new VehicleFuelData();
                     fuelData.setHosAssetId(fuelReceipt.getHosAssetId());
@@ -488,23 +488,23 @@ public class VsFuelReceiptsActivity extends AppCompatActivity
 
                 }
 
-                int index = vehicleFuelDataList.indexOf(obj);
+                int index = vehicleFuelDataList.indexOf(vehicleFuelData);
 
-                double fuelPurchased = obj.getFuelPurchased();
+                double fuelPurchased = vehicleFuelData.getFuelPurchased();
                 fuelPurchased += fuelReceipt.getFuelPurchased();
                 totalVehicle += fuelReceipt.getFuelPurchased();
-                obj.setFuelPurchased(fuelPurchased);
-                vehicleFuelDataList.set(index, obj);
+                vehicleFuelData.setFuelPurchased(fuelPurchased);
+                vehicleFuelDataList.set(index, vehicleFuelData);
 
-                if (obj.getExpenseAmountMap().containsKey(fuelReceipt.getCurrencyUnit())) {
+                if (vehicleFuelData.getExpenseAmountMap().containsKey(fuelReceipt.getCurrencyUnit())) {
 
-                    double sum = obj.getExpenseAmountMap().get(fuelReceipt.getCurrencyUnit());
+                    double sum = vehicleFuelData.getExpenseAmountMap().get(fuelReceipt.getCurrencyUnit());
                     sum += fuelReceipt.getFuelExpenses();
-                    obj.getExpenseAmountMap().put(fuelReceipt.getCurrencyUnit(), sum);
+                    vehicleFuelData.getExpenseAmountMap().put(fuelReceipt.getCurrencyUnit(), sum);
 
                 }
                 else {
-                    obj.getExpenseAmountMap().put(fuelReceipt.getCurrencyUnit(), fuelReceipt.getFuelExpenses());
+                    vehicleFuelData.getExpenseAmountMap().put(fuelReceipt.getCurrencyUnit(), fuelReceipt.getFuelExpenses());
                 }
 
 
