@@ -89,10 +89,10 @@ public class VsGeolocationActivity extends AppCompatActivity implements IUpdateI
     private void LoadingEvents() {
         tilSearch.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 setFilterQuery(charSequence.toString().toLowerCase());
 
                 // The database is queried only from three characters on; one or two characters
