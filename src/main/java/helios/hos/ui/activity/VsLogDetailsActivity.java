@@ -1424,11 +1424,11 @@ public class VsLogDetailsActivity extends AppCompatActivity implements IDelegate
     public void refreshData() {
         try {
             if (activeDriver != null) {
-                Date doa1 = new Date(currentDateLong);
+                Date currentDate = new Date(currentDateLong);
 
                 TimeZone tz = TimeZone.getTimeZone(activeDriver.TimeZone());
                 GregorianCalendar calendar = new GregorianCalendar(tz);
-                calendar.setTime(doa1);
+                calendar.setTime(currentDate);
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
