@@ -92,6 +92,7 @@ import modelClasses.Violation;
 import modelClasses.WidgetStatus;
 import modelClasses.event.Event;
 import modelClasses.event.EventAdditionalData;
+import modelClasses.event.EventCode;
 import modelClasses.event.EventCodeDeferral;
 import modelClasses.event.EventOrigin;
 import modelClasses.event.EventStatus;
@@ -2524,11 +2525,11 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
             // An ON remark is asked only for event code 4 with clientData1 below 2, so a
             // passenger-seat event (clientData1 2) gets none. PU and YM are picked by codes 1 and
             // 2 under type 3, and any other status skips this step.
-            if ((lastDuty.getEventType() == 1) && (lastDuty.getEventCode() == 4) && (lastDuty.getClientData1() < 2)) {
+            if ((lastDuty.getEventType() == EventType.DUTY_STATUS.getCode()) && (lastDuty.getEventCode() == EventCode.ON_DUTY.getCode()) && (lastDuty.getClientData1() < 2)) {
                 ShowAnnotationForON(lastDuty);
-            } else if ((lastDuty.getEventType() == 3) && (lastDuty.getEventCode() == 1)) {
+            } else if ((lastDuty.getEventType() == EventType.ALLOWED_CONDITIONS.getCode()) && (lastDuty.getEventCode() == EventCode.PERSONAL_USE.getCode())) {
                 ShowAnnotationForPU(lastDuty);
-            } else if ((lastDuty.getEventType() == 3) && (lastDuty.getEventCode() == 2)) {
+            } else if ((lastDuty.getEventType() == EventType.ALLOWED_CONDITIONS.getCode()) && (lastDuty.getEventCode() == EventCode.YARD_MOVE.getCode())) {
                 ShowAnnotationForYM(lastDuty);
             } else {
                 annotationCheck++;
@@ -2540,11 +2541,11 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
 
             // The new event is annotated through a dialog opened with null, so it starts empty and
             // offers no fueling.
-            if ((newDuty.getEventType() == 1) && (newDuty.getEventCode() == 4) && (newDuty.getClientData1() < 2)) {
+            if ((newDuty.getEventType() == EventType.DUTY_STATUS.getCode()) && (newDuty.getEventCode() == EventCode.ON_DUTY.getCode()) && (newDuty.getClientData1() < 2)) {
                 ShowAnnotationForON(null);
-            } else if ((newDuty.getEventType() == 3) && (newDuty.getEventCode() == 1)) {
+            } else if ((newDuty.getEventType() == EventType.ALLOWED_CONDITIONS.getCode()) && (newDuty.getEventCode() == EventCode.PERSONAL_USE.getCode())) {
                 ShowAnnotationForPU(null);
-            } else if ((newDuty.getEventType() == 3) && (newDuty.getEventCode() == 2)) {
+            } else if ((newDuty.getEventType() == EventType.ALLOWED_CONDITIONS.getCode()) && (newDuty.getEventCode() == EventCode.YARD_MOVE.getCode())) {
                 ShowAnnotationForYM(null);
             } else {
                 annotationCheck++;

@@ -83,9 +83,9 @@ public class VsDevicesListActivity extends AppCompatActivity
     ActivityResultLauncher<Intent> BluetoothActivityResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                // -1 is Activity.RESULT_OK; once the user turns Bluetooth on, the scan click is
-                // replayed so its GPS check still runs.
-                if (result.getResultCode() == -1) {
+                // Once the user turns Bluetooth on, the scan click is replayed so its GPS check
+                // still runs.
+                if (result.getResultCode() == RESULT_OK) {
                     mbScan.performClick();
                 }
             }
