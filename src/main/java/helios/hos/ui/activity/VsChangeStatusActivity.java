@@ -2173,8 +2173,7 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
             int minute = (int) (intmins == 60 ? 0 : intmins <= 60 ? intmins : intmins - (hour * 60));
             calendar.set(Calendar.HOUR_OF_DAY, hour);
             calendar.set(Calendar.MINUTE, minute);
-            String strDate = format.format(calendar.getTime());
-            return strDate;
+            return format.format(calendar.getTime());
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".getTimeInText: ", ex.getMessage());
         }
@@ -2276,8 +2275,7 @@ public class VsChangeStatusActivity extends AppCompatActivity implements IDelega
      * "1" means the day 2 confirmation has already been shown.
      */
     public String getShowDay2DeferralConfirmation() {
-        String showDay2 = Utils.GetValue("showDay2");
-        return showDay2;
+        return Utils.GetValue("showDay2");
     }
 
     /**

@@ -204,8 +204,7 @@ public class VsInspectionFinishFragment extends Fragment implements IUpdateLocat
     }
 
     public static VsInspectionFinishFragment newInstance() {
-        VsInspectionFinishFragment fragment = new VsInspectionFinishFragment();
-        return fragment;
+        return new VsInspectionFinishFragment();
     }
 
     @Override
