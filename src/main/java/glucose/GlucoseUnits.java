@@ -7,7 +7,7 @@ public abstract class GlucoseUnits {
 	 */
 	public static float toMmolPerLiter (float value, int unit) {
 		if (unit == 0) return value;
-		return (float) value * 18.20f / 100;
+		return value * 18.20f / 100;
 	}
 	
 	public static float toMgPerDeciliter (float value, int unit) {

@@ -7,11 +7,11 @@ public abstract class TemperatureUnits {
 	 */
 	public static float toCelsius (float value, int unit) {
 		if (unit == 0) return value;
-		return (float) (value -32.0f) / 1.8f;
+		return (value -32.0f) / 1.8f;
 	}
 	
 	public static float toFahrenheit (float value, int unit) {
 		if (unit == 1) return value;
-		return (float) (value * 1.8f) + 32.0f;
+		return value * 1.8f + 32.0f;
 	}
 }

@@ -573,7 +573,7 @@ public class WebServiceControl {
                 List<ReportService> reports = new ArrayList<>();
                 for (int i = 0; i < reportsResponse.getData().size(); i++) {
                     ReportService r = new ReportService();
-                    r.convertReportServiceToReportRequest((UploadDVIRReportRequest) reportsResponse.getData().get(i));
+                    r.convertReportServiceToReportRequest(reportsResponse.getData().get(i));
                     r.setTractorNumber(reportRequestData.getTractorNumber());
                     r.setStatus(2);
                     reports.add(r);

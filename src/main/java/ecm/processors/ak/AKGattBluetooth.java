@@ -572,7 +572,7 @@ public class AKGattBluetooth {
 
                             // Integer division by 256 gives whole km/h. The 0..249 check runs
                             // before the mph conversion.
-                            int speed = (int)(Integer.parseInt(dataTokens[23]) / 256);
+                            int speed = Integer.parseInt(dataTokens[23]) / 256;
 
                             if (speed >= 0 && speed < 250) {
 

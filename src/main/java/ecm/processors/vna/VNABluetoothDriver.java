@@ -221,7 +221,7 @@ public class VNABluetoothDriver
 			theData=Utils.flipHEX(theData);
 			// A parsed value of 1600 gives 1600*0.125/1.60934 ≈ 124.3. Eight hex chars above
 			// 7FFFFFFF make parseInt throw, and the catch below reports it.
-			double speed = (double)Integer.parseInt(theData, 16 )*0.125/(double)1.60934;
+			double speed = (double)Integer.parseInt(theData, 16 )*0.125/1.60934;
 			if(speed>=1 && speed<10000000)
 				ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(speed));		
 			break;
