@@ -35,9 +35,9 @@ public class VNABluetoothDriver
 	// Partial frame state, kept across reads so a frame split between reads is still decoded.
 	// Caps accumulation until the two length bytes have been read.
 	private int packetLength=0x00FFFF;
-	private boolean status=false;
+	private boolean skipFrame=false;
 	private String theData="";
-	private boolean usePos2=false;
+	private boolean escapeNext=false;
 
 	public static String rpmCommand="C00006010000F00405";
 	public static String odoCommand="C00006010000FEE01B";
@@ -164,25 +164,25 @@ public class VNABluetoothDriver
 			String rawByte=Utils.byteToHex(rawBytes[i]);
 			// C0 delimits frames. It drops any partial packet and clears a bad-escape state.
 			if(rawByte.equals("C0")){
-				status=false;
+				skipFrame=false;
 				theData="";
 				continue;
 			}
-			if(status)
+			if(skipFrame)
 				continue;		
 			if(rawByte.equals("DB")){
-				usePos2=true;
+				escapeNext=true;
 				continue;
 			}
 			
-			if(usePos2){
-				usePos2=false;					
+			if(escapeNext){
+				escapeNext=false;					
 				switch (rawByte) {
 				case "DC":{rawByte="C0";break;}
 				case "DD":{rawByte="DB";break;}
 				// DB followed by anything other than DC or DD marks the frame bad. Bytes are then
 				// skipped until the next C0.
-				default:status=true;}
+				default:skipFrame=true;}
 			}
 			if(theData.length()<packetLength*2)
 				theData+=rawByte;
@@ -221,19 +221,19 @@ public class VNABluetoothDriver
 			theData=Utils.flipHEX(theData);
 			// A parsed value of 1600 gives 1600*0.125/1.60934 ≈ 124.3. Eight hex chars above
 			// 7FFFFFFF make parseInt throw, and the catch below reports it.
-			double speed = (double)Integer.parseInt(theData, 16 )*0.125/1.60934;
-			if(speed>=1 && speed<10000000)
-				ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(speed));		
+			double odometer = (double)Integer.parseInt(theData, 16 )*0.125/1.60934;
+			if(odometer>=1 && odometer<10000000)
+				ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(odometer));		
 			break;
 			
 		case "FEC1":
 			//FF FFC4 FE 00 20 C1 FF FE DB 06 00 EF F9FDFDFF  FEC1FF00 FEEE0001 C2000000 001CB900 ----- FEC1FF00 AABBCCDD
 			theData=theData.substring(20,28); //High resolution odometer
 			// A parsed value of 1000 gives 1000*0.005/1.60934 ≈ 3.1.
-			double HRspeed = (double)Integer.parseInt(Utils.flipHEX(theData), 16)*0.005/1.60934;
+			double hrOdometer = (double)Integer.parseInt(Utils.flipHEX(theData), 16)*0.005/1.60934;
 			
-			if(HRspeed>=1 && HRspeed<10000000)
-				ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(HRspeed));		
+			if(hrOdometer>=1 && hrOdometer<10000000)
+				ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(hrOdometer));		
 			break;
 
 		case "FEEC":
@@ -267,9 +267,9 @@ public class VNABluetoothDriver
 			//C00006FE00 FEF1FFFF|DB FFFE E0 FEYY 0000 0000 x | E000100F FFFFFFFF E53300FF C0
 			theData=theData.substring(22,26); //Speed
 			// Integer division: 7936/256 gives 31. The fractional part is discarded.
-			int speed1 = Integer.parseInt(Utils.flipHEX(theData), 16)/256;		
-			if(speed1>=0 && speed1<=120)
-				ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(speed1));
+			int speed = Integer.parseInt(Utils.flipHEX(theData), 16)/256;		
+			if(speed>=0 && speed<=120)
+				ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(speed));
 			break;
 		}
 		}catch(Exception e){Utils.SendErrorToFirebaseCrashlytics("ProcessData.processVNA: ", e.getMessage());}

@@ -293,7 +293,7 @@ public class VNAGattBluetoothDriver {
 
     private static void processData(String Data) {
         try {
-            double am1;
+            double miles;
             // Hex chars 10 to 13 (bytes 5 and 6) pick the decoder. An unlisted code leaves myCase
             // at -1, and nothing is reported.
             String ProprietaryPDUD = Data.substring(10, 14);
@@ -324,17 +324,17 @@ public class VNAGattBluetoothDriver {
                     // km, about 6213.7 miles. Eight hex digits above 7FFFFFFF make parseInt throw,
                     // which is caught and logged.
                     double ODO_km = 0.125 * Integer.parseInt(Utils.flipHEX(Data.substring(28,36)),16);
-					am1 = ODO_km / 1.60934;
-                    if(am1 >= 1 && am1 < 10000000)
-						ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(am1));
+					miles = ODO_km / 1.60934;
+                    if(miles >= 1 && miles < 10000000)
+						ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(miles));
                     break;
                 case 1:
                     // 5 m per count, reported through OnOdometer like case 0. For example, 100000
                     // counts give 500 km, about 310.7 miles.
                     double TRIP_km = 0.005 * Integer.parseInt(Utils.flipHEX(Data.substring(20,28)),16);
-                    am1 = TRIP_km / 1.60934;
-					if(am1 >= 1 && am1 < 10000000)
-						ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(am1));
+                    miles = TRIP_km / 1.60934;
+					if(miles >= 1 && miles < 10000000)
+						ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(miles));
                     break;
                 case 2:
                     // 0.125 rpm per count, truncated to int. For example, 8000 counts give 1000
