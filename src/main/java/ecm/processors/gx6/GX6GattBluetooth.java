@@ -63,10 +63,10 @@ public class GX6GattBluetooth { //Singleton
                         String[] messagesData = message.replace("ELD:", "").split(",");
                         if (messagesData.length > 0) {
 
-                            String ldsLogData = messagesData[0];
+                            String vin = messagesData[0];
                             // Only a first field of 17 or more characters is treated as a VIN.
-                            if (ldsLogData.length() >= 17) {
-                                logText += " VIN = " + ldsLogData;
+                            if (vin.length() >= 17) {
+                                logText += " VIN = " + vin;
                                 ECMDataManager.getInstance().OnVIN(new ECMStringValue(messagesData[0]));
                             }
 
@@ -88,13 +88,13 @@ public class GX6GattBluetooth { //Singleton
                                 double sec = Double.parseDouble(messagesData[2]);
                                 // Seconds become hours. For example, 7200 gives 2.0, which is
                                 // accepted because the range is 1 to under 100000.
-                                double watHour = sec / 3600.0;
-                                if (watHour >= 1 && watHour < 100000) { //1 work hour - 100,000 work hours
-                                    ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(watHour));
+                                double engineHours = sec / 3600.0;
+                                if (engineHours >= 1 && engineHours < 100000) { //1 work hour - 100,000 work hours
+                                    ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engineHours));
                                 }
                                 // Engine hours are logged even when the range check rejects them.
                                 // The odometer, by contrast, is logged only when accepted.
-                                logText += " ENG_HOURS = " + watHour;
+                                logText += " ENG_HOURS = " + engineHours;
                             }
 
                             if (messagesData.length >= 4) {
