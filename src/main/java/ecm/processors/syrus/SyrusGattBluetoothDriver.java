@@ -191,8 +191,8 @@ public class SyrusGattBluetoothDriver {
 
                 // Stops after five recognised fields. Repeated names count too, so duplicates can
                 // hide later fields.
-                final int maxigation = 5;
-                int count = maxigation;
+                final int maxFields = 5;
+                int count = maxFields;
                 String message = "ECM data:";
 
                 for (int i = 0; count != 0 && i < array.length; i++) {

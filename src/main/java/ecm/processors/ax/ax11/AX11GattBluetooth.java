@@ -56,7 +56,7 @@ public class AX11GattBluetooth {
      * disconnectDevice.
      */
     private String buffer = "";
-    private int bustType;
+    private int busType;
     private boolean needReset = true;
 
     /**
@@ -66,7 +66,7 @@ public class AX11GattBluetooth {
         try {
             if (instance == null) {
                 instance = new AX11GattBluetooth();
-                instance.bustType = Core.ECMBusType.UNKNOWN.ordinal();
+                instance.busType = Core.ECMBusType.UNKNOWN.ordinal();
             }
         } catch(Exception e) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".getInstance(): ", e.getMessage());
@@ -112,7 +112,7 @@ public class AX11GattBluetooth {
         }
 
         // Reset even when no GATT is open, so the next session queries the bus again.
-        bustType = Core.ECMBusType.UNKNOWN.ordinal();
+        busType = Core.ECMBusType.UNKNOWN.ordinal();
     }
 
     public void getDTCCodes() {
@@ -123,7 +123,7 @@ public class AX11GattBluetooth {
                 // "=2" is the default request, and "=0" is used only when the bus type is ODBII.
                 String readMessage = "AT$GDTC=2\r\n";
 
-                if (bustType == Core.ECMBusType.ODBII.ordinal()) {
+                if (busType == Core.ECMBusType.ODBII.ordinal()) {
                     readMessage = "AT$GDTC=0\r\n";
                 }
 
@@ -149,7 +149,7 @@ public class AX11GattBluetooth {
 
                     // The bus type is queried on every TX notification until a $OBDS reply sets
                     // it. Only disconnectDevice puts it back to UNKNOWN.
-                    if (bustType == Core.ECMBusType.UNKNOWN.ordinal()) {
+                    if (busType == Core.ECMBusType.UNKNOWN.ordinal()) {
                         getBusType();
                     }
 
@@ -426,10 +426,10 @@ public class AX11GattBluetooth {
                 // Bus-type replies are checked first, then any text containing "error" in any
                 // case, and only then comma-separated data.
                 if (line.contains("$OBDS=0")) {
-                    bustType = Core.ECMBusType.ODBII.ordinal();
+                    busType = Core.ECMBusType.ODBII.ordinal();
                 }
                 else if (line.contains("$OBDS=19")) {
-                    bustType = Core.ECMBusType.J1939.ordinal();
+                    busType = Core.ECMBusType.J1939.ordinal();
                 } else if (line.toLowerCase().contains("error")) {
                     processErrorMessages(line);
                 } else {
@@ -457,9 +457,9 @@ public class AX11GattBluetooth {
 
         // Record codes 245 and 246 are DTC records on J1939, and 22 is on ODBII. With an UNKNOWN
         // bus type no record is a DTC, so every record goes to processECMLine.
-        if (bustType == Core.ECMBusType.J1939.ordinal() && (dataLine == 245 || dataLine == 246)) {
+        if (busType == Core.ECMBusType.J1939.ordinal() && (dataLine == 245 || dataLine == 246)) {
             return true;
-        } else if (bustType == Core.ECMBusType.ODBII.ordinal() && dataLine == 22) {
+        } else if (busType == Core.ECMBusType.ODBII.ordinal() && dataLine == 22) {
             return true;
         } else {
             return false;
@@ -472,7 +472,7 @@ public class AX11GattBluetooth {
         // Other errors are ignored.
         if (line.equals("$ERROR=110")) {
 
-            DTC dtc = new DTC(bustType, false, new ArrayList<>());
+            DTC dtc = new DTC(busType, false, new ArrayList<>());
             ConnectionManager.getInstance().updateDTCCodes(dtc);
         }
     }
@@ -482,7 +482,7 @@ public class AX11GattBluetooth {
 
             String txt = "DTC data: " + line;
 
-            if (bustType == Core.ECMBusType.ODBII.ordinal()) {
+            if (busType == Core.ECMBusType.ODBII.ordinal()) {
 
                 List<String> knownCodes = new ArrayList<String>();
                 List<DTCItem> codes = new ArrayList<DTCItem>();
@@ -502,9 +502,9 @@ public class AX11GattBluetooth {
                     }
                 }
 
-                ConnectionManager.getInstance().updateDTCCodes(new DTC(bustType, false, codes));
+                ConnectionManager.getInstance().updateDTCCodes(new DTC(busType, false, codes));
             }
-            else if (bustType == Core.ECMBusType.J1939.ordinal()) {
+            else if (busType == Core.ECMBusType.J1939.ordinal()) {
 
                 int HEX_DTC_LEN = 16;
                 boolean seenMIL = false;
@@ -537,7 +537,7 @@ public class AX11GattBluetooth {
                     }
                 }
 
-                DTC dtc = new DTC(bustType, seenMIL, codes);
+                DTC dtc = new DTC(busType, seenMIL, codes);
                 ConnectionManager.getInstance().updateDTCCodes(dtc);
             }
 
