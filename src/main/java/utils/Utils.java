@@ -1766,9 +1766,9 @@ public class Utils {
 
             // DecToHex always returns at least two digits, so the last two are the low byte and
             // this substring never throws.
-            String str2 = decVal.substring(decVal.length() - 2, decVal.length());
+            String lowByte = decVal.substring(decVal.length() - 2, decVal.length());
 
-            int value = Integer.valueOf(str2, 16);
+            int value = Integer.valueOf(lowByte, 16);
             value = 0x96 ^ Utils.lro(value);
             decVal = Utils.DecToHex(value);
             lineDatacheck = decVal.substring(decVal.length() - 2, decVal.length());
@@ -1802,13 +1802,13 @@ public class Utils {
                 String lineCount1 = lineCnt.substring(0, 2);
                 String lineCount2 = lineCnt.substring(2, 4);
 
-                int rotium1 = Utils.lro(Integer.valueOf(lineCount1, 16));
-                int rotium2 = Utils.lro(Integer.valueOf(lineCount2, 16));
+                int rotatedHigh = Utils.lro(Integer.valueOf(lineCount1, 16));
+                int rotatedLow = Utils.lro(Integer.valueOf(lineCount2, 16));
 
                 // Each rotated value is between 0 and 255, so DecToHex yields exactly two digits
                 // and the joined string always has four.
-                String side1 = Utils.DecToHex(rotium1);
-                String side2 = Utils.DecToHex(rotium2);
+                String side1 = Utils.DecToHex(rotatedHigh);
+                String side2 = Utils.DecToHex(rotatedLow);
 
                 lineCnt = side1 + side2;
 
@@ -2712,20 +2712,20 @@ public class Utils {
 
                 }
 
-                boolean canioGoToDriving = (!(newDS.equals("D") || newDS.equals("YM") || newDS.equals("PU")));
+                boolean canGoToDriving = (!(newDS.equals("D") || newDS.equals("YM") || newDS.equals("PU")));
 
                 if (isCanada(driver.getRuleSet())) {
 
                     boolean exitNotificationForYmOrPu = LocalNotificationManager.getInstance().exitNotificationsForPU_YM(driver) != -1;
 
                     if (newDS.equals("YM") && exitNotificationForYmOrPu) {
-                        canioGoToDriving = true;
+                        canGoToDriving = true;
                     } else if (newDS.equals("PU") && exitNotificationForYmOrPu) {
-                        canioGoToDriving = true;
+                        canGoToDriving = true;
                     }
                 }
 
-                rt = canioGoToDriving;
+                rt = canGoToDriving;
 
             } catch (Exception e) {
 
