@@ -13,7 +13,7 @@ import modelClasses.ELD;
 
 public class LocaleManager {
 
-    private static ArrayList<String> lenguageOption = new ArrayList<String>();
+    private static ArrayList<String> languageOptions = new ArrayList<String>();
     private static ArrayList<String> lenOption = new ArrayList<String>();
     private static ArrayList<Integer> lenId = new ArrayList<Integer>();
 
@@ -66,19 +66,19 @@ public class LocaleManager {
 
         // The three lists are cleared and refilled in step on every call, so index i matches
         // across them. They stay empty until getLanguage has run once.
-        lenguageOption.clear();
+        languageOptions.clear();
         lenOption.clear();
         lenId.clear();
 
-        lenguageOption.add("English");
+        languageOptions.add("English");
         lenOption.add("en");
         lenId.add(2);
 
-        lenguageOption.add("Español");
+        languageOptions.add("Español");
         lenOption.add("es");
         lenId.add(1);
 
-        lenguageOption.add("Français");
+        languageOptions.add("Français");
         lenOption.add("fr");
         lenId.add(3);
 
@@ -108,7 +108,7 @@ public class LocaleManager {
     }
 
     public static ArrayList<String> getLenguageOption() {
-        return lenguageOption;
+        return languageOptions;
     }
 
     private static void persistLanguage(String language) {
