@@ -32,7 +32,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 public class BleConnectionFactory {
 
     /**
-     * Error codes passed to FactoryCallbacks.onError. startScan2 passes the literal values 1, 2
+     * Error codes passed to FactoryCallbacks.onError. startScan passes the literal values 1, 2
      * and 3, which must stay in step with the first three constants.
      */
     public static final int ERROR_BLUETOOTH_PERMISSION_NOT_GRANTED = 1;
@@ -148,7 +148,7 @@ public class BleConnectionFactory {
      * Requires that no scan is running. Each failed check reports exactly one error code and
      * returns without starting a scan.
      */
-    private void startScan2(ArrayList filters, ScanSettings settings) {
+    private void startScan(ArrayList filters, ScanSettings settings) {
         if(this.scanCallback != null) {
             this.logger.e("BleConnectionFactory", "cannot perform BLE scan. Scan already started.");
             this.factoryCallbacks.onError(3);
@@ -204,7 +204,7 @@ public class BleConnectionFactory {
                 .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                 .build();
         logger.i("BleConnectionFactory", "starting scan for serviceUuid " + this.serviceUuid);
-        startScan2(filters, settings);
+        startScan(filters, settings);
     }
     /**
      * FIRST_MATCH reports a device only the first time it matches, which is enough to trigger one
@@ -223,7 +223,7 @@ public class BleConnectionFactory {
                 .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                 .build();
         logger.i("BleConnectionFactory", "starting scan for serviceUuid " + this.serviceUuid.toString());
-        startScan2(filters, settings);
+        startScan(filters, settings);
     }
     /**
      * Matches on both the service UUID and the given advertised device name.
@@ -241,7 +241,7 @@ public class BleConnectionFactory {
                 .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                 .build();
         logger.i("BleConnectionFactory", "starting scan for serviceUuid " + this.serviceUuid.toString() + " and deviceName " + deviceName);
-        startScan2(filters, settings);
+        startScan(filters, settings);
     }
     /**
      * Expects milliseconds on the System.currentTimeMillis clock, as connectAfterDelay compares
@@ -257,7 +257,7 @@ public class BleConnectionFactory {
         this.mtu = mtu;
     }
     /**
-     * Does nothing when no scan is running. Clearing scanCallback lets startScan2 run again.
+     * Does nothing when no scan is running. Clearing scanCallback lets startScan run again.
      */
     public void stopScan() {
         if(this.scanCallback != null) {
@@ -267,7 +267,7 @@ public class BleConnectionFactory {
         }
     }
     /**
-     * onConnection arrives on the handler thread. onError from startScan2 arrives on the thread
+     * onConnection arrives on the handler thread. onError from startScan arrives on the thread
      * that started the scan.
      */
     public interface FactoryCallbacks {

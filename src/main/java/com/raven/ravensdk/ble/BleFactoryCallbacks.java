@@ -34,7 +34,7 @@ public final class BleFactoryCallbacks implements BleConnectionFactory.FactoryCa
         switch (errorCode) {
             case 1:
             case 2:
-                BleManager.updateStatus2(manager, CommunicationServiceStatus.PreconditionFailed);
+                BleManager.updateStatus(manager, CommunicationServiceStatus.PreconditionFailed);
                 break;
             case 3:
             case 4:
@@ -42,7 +42,7 @@ public final class BleFactoryCallbacks implements BleConnectionFactory.FactoryCa
             case 6:
             case 7:
             case 8:
-                BleManager.updateStatus2(manager, CommunicationServiceStatus.ScanFailed);
+                BleManager.updateStatus(manager, CommunicationServiceStatus.ScanFailed);
                 break;
         }
     }

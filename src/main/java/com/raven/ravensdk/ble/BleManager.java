@@ -125,55 +125,55 @@ public class BleManager {
      * These static accessors serve the timer and callback helper classes. scanActive is read and
      * written only under this instance's lock.
      */
-    public static boolean isScanActive(BleManager scan) {
+    public static boolean isScanActive(BleManager manager) {
         boolean active;
-        synchronized(scan) {
-            active = scan.scanActive;
+        synchronized(manager) {
+            active = manager.scanActive;
         }
         return active;
     }
-    public static void resetConnectionOf(BleManager scan) {
-        scan.resetConnection();
+    public static void resetConnectionOf(BleManager manager) {
+        manager.resetConnection();
     }
-    public static Callbacks getCallbacks(BleManager scan) {
-        return scan.callbacks;
+    public static Callbacks getCallbacks(BleManager manager) {
+        return manager.callbacks;
     }
-    public static Logger getLogger(BleManager scan) {
-        return scan.logger;
+    public static Logger getLogger(BleManager manager) {
+        return manager.logger;
     }
     /**
      * Rescans by name only when autoReconnect is on and a device name was stored through
      * setDeviceName. Otherwise it just reports ConnectionLost.
      */
-    public static void reconnect(BleManager scan) {
-        if(!scan.autoReconnect || scan.deviceName == null) {
-            scan.notifyStatus(CommunicationServiceStatus.ConnectionLost);
+    public static void reconnect(BleManager manager) {
+        if(!manager.autoReconnect || manager.deviceName == null) {
+            manager.notifyStatus(CommunicationServiceStatus.ConnectionLost);
             return;
         }
-        scan.notifyStatus(CommunicationServiceStatus.Reconnecting);
-        scan.startScanTimer();
-        scan.connectionFactory.scanForAndConnectToDeviceName(scan.deviceName);
+        manager.notifyStatus(CommunicationServiceStatus.Reconnecting);
+        manager.startScanTimer();
+        manager.connectionFactory.scanForAndConnectToDeviceName(manager.deviceName);
     }
-    public static BleConnection getConnection(BleManager scan) {
-        return scan.connection;
+    public static BleConnection getConnection(BleManager manager) {
+        return manager.connection;
     }
-    public static void setDeviceName(BleManager scan, String deviceName) {
-        scan.deviceName = deviceName;
+    public static void setDeviceName(BleManager manager, String deviceName) {
+        manager.deviceName = deviceName;
     }
 
-    public static CommunicationServiceStatus getCurrentStatus(BleManager scan) {
-        return scan.status;
+    public static CommunicationServiceStatus getCurrentStatus(BleManager manager) {
+        return manager.status;
     }
-    public static void setScanActive(BleManager scan, boolean scanActive) {
-        synchronized(scan) {
-            scan.scanActive = scanActive;
+    public static void setScanActive(BleManager manager, boolean scanActive) {
+        synchronized(manager) {
+            manager.scanActive = scanActive;
         }
     }
-    public static void updateStatus2(BleManager scan, CommunicationServiceStatus status) {
-        scan.notifyStatus(status);
+    public static void updateStatus(BleManager manager, CommunicationServiceStatus status) {
+        manager.notifyStatus(status);
     }
-    public static void setConnection(BleManager scan, BleConnection connection) {
-        scan.connection = connection;
+    public static void setConnection(BleManager manager, BleConnection connection) {
+        manager.connection = connection;
     }
 
     public BleManager(Context context, Callbacks callbacks) {

@@ -18,7 +18,7 @@ public final class ConnectionCallbacks implements BleConnection.Callbacks {
     switch (status) {
       case CONNECTED: {
         BleManager.setScanActive(this.manager, false);
-        BleManager.updateStatus2(this.manager, CommunicationServiceStatus.Connected);
+        BleManager.updateStatus(this.manager, CommunicationServiceStatus.Connected);
         break;
       }
       case DISCONNECTED:
