@@ -1865,8 +1865,7 @@ public class Utils {
         TimeZone chosenTimeZone = TimeZone.getTimeZone(timeZone);
         @SuppressLint("SimpleDateFormat") DateFormat dateFormat = new SimpleDateFormat(format, Locale.US);
         dateFormat.setTimeZone(chosenTimeZone);
-        String date = dateFormat.format(new Date(dateTime * 1000));
-        return date;
+        return dateFormat.format(new Date(dateTime * 1000));
     }
 
     /**

@@ -208,8 +208,7 @@ public class VNAGattBluetoothDriver {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             try {
                 byte[] data = characteristic.getValue();
-                String str = Utils.bytesToHex(data);
-                Log.w(TAG+".Data", str);
+                Log.w(TAG+".Data", Utils.bytesToHex(data));
                 if (characteristic.getUuid().equals(VNA_UUID)) {
                     dataVNA(data);
                 }
