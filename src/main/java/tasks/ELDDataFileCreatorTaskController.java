@@ -123,11 +123,11 @@ public class ELDDataFileCreatorTaskController extends AsyncTaskExecutorService<E
                             // Convert to Byte Array
                             int size = (int) filePDF.length();
                             byte[] bytes = new byte[size];
-                            FileInputStream str = new FileInputStream(filePDF);
+                            FileInputStream inputStream = new FileInputStream(filePDF);
                             try {
-                                str.read(bytes);
+                                inputStream.read(bytes);
                             } finally {
-                                str.close();
+                                inputStream.close();
                             }
 
                             // Canadian rule sets also get a Base64 copy of the bytes.
