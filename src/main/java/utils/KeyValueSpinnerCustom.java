@@ -60,10 +60,10 @@ public class KeyValueSpinnerCustom implements SpinnerAdapter {
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // A new row is inflated on every call and convertView is ignored.
-        @SuppressLint("ViewHolder") View view2 = inflater.inflate(R.layout.item_spinner, null);
+        @SuppressLint("ViewHolder") View row = inflater.inflate(R.layout.item_spinner, null);
 
-        TextView mtvShortName = view2.findViewById(R.id.tvShortName);
-        TextView mtvDescription = view2.findViewById(R.id.tvDescription);
+        TextView mtvShortName = row.findViewById(R.id.tvShortName);
+        TextView mtvDescription = row.findViewById(R.id.tvDescription);
 
         Exemption current = items.get(position);
         if (current != null) {
@@ -73,7 +73,7 @@ public class KeyValueSpinnerCustom implements SpinnerAdapter {
             mtvDescription.setVisibility(View.GONE);
         }
 
-        return view2;
+        return row;
     }
 
     @Override
@@ -98,10 +98,10 @@ public class KeyValueSpinnerCustom implements SpinnerAdapter {
         LayoutInflater inflater = (LayoutInflater)context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        @SuppressLint("ViewHolder") View view2 = inflater.inflate(R.layout.item_spinner, null);
+        @SuppressLint("ViewHolder") View row = inflater.inflate(R.layout.item_spinner, null);
 
-        TextView mtvShortName = view2.findViewById(R.id.tvShortName);
-        TextView mtvDescription = view2.findViewById(R.id.tvDescription);
+        TextView mtvShortName = row.findViewById(R.id.tvShortName);
+        TextView mtvDescription = row.findViewById(R.id.tvDescription);
 
         Exemption current = items.get(position);
         if (current != null) {
@@ -115,7 +115,7 @@ public class KeyValueSpinnerCustom implements SpinnerAdapter {
             }
         }
 
-        return view2;
+        return row;
     }
 
     public int getIdFromIndex(int index){
