@@ -375,7 +375,7 @@ public class Event extends Header implements Cloneable{
      * The stored value keeps full precision.
      */
     public double getElapsedEngineHoursRound() {
-        return (double) (Math.round(elapsedEngineHours * 10.0d) / 10.0d);
+        return Math.round(elapsedEngineHours * 10.0d) / 10.0d;
     }
 
     public int getEventCode() {
@@ -667,7 +667,7 @@ public class Event extends Header implements Cloneable{
      */
     public void setDriving(double driving) {
         try {
-            this.driving = (double) (Math.round(driving * 10000.0d) / 10000.0d);
+            this.driving = Math.round(driving * 10000.0d) / 10000.0d;
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".setDriving: ", ex.getMessage());
         }
@@ -675,7 +675,7 @@ public class Event extends Header implements Cloneable{
 
     public void setDriving24H(double driving24H) {
         try {
-            this.driving24H = (double) (Math.round(driving24H * 10000.0d) / 10000.0d);
+            this.driving24H = Math.round(driving24H * 10000.0d) / 10000.0d;
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".setDriving24H: ", ex.getMessage());
         }
@@ -683,7 +683,7 @@ public class Event extends Header implements Cloneable{
 
     public void setDurationTime(double durationTime) {
         try {
-            this.durationTime = (double) (Math.round(durationTime * 10000.0d) / 10000.0d);
+            this.durationTime = Math.round(durationTime * 10000.0d) / 10000.0d;
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".setDurationTime: ", ex.getMessage());
         }
@@ -798,7 +798,7 @@ public class Event extends Header implements Cloneable{
 
     public void setOffAcum(double offAcum) {
         try {
-            this.offAcum = (double) (Math.round(offAcum * 10000.0d) / 10000.0d);
+            this.offAcum = Math.round(offAcum * 10000.0d) / 10000.0d;
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".setOffAcum: ", ex.getMessage());
         }
@@ -806,7 +806,7 @@ public class Event extends Header implements Cloneable{
 
     public void setOffAcumUSA(double offAcumUSA) {
         try {
-            this.offAcumUSA = (double) (Math.round(offAcumUSA * 10000.0d) / 10000.0d);
+            this.offAcumUSA = Math.round(offAcumUSA * 10000.0d) / 10000.0d;
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".setOffAcumUSA: ", ex.getMessage());
         }
@@ -814,7 +814,7 @@ public class Event extends Header implements Cloneable{
 
     public void setOffDuty(double offDuty) {
         try {
-            this.offDuty = (double) (Math.round(offDuty * 10000.0d) / 10000.0d);
+            this.offDuty = Math.round(offDuty * 10000.0d) / 10000.0d;
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".setOffDuty: ", ex.getMessage());
         }
@@ -822,7 +822,7 @@ public class Event extends Header implements Cloneable{
 
     public void setOffDuty24H(double offDuty24H) {
         try {
-            this.offDuty24H = (double) (Math.round(offDuty24H * 10000.0d) / 10000.0d);
+            this.offDuty24H = Math.round(offDuty24H * 10000.0d) / 10000.0d;
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".setOffDuty24H: ", ex.getMessage());
         }
@@ -838,7 +838,7 @@ public class Event extends Header implements Cloneable{
 
     public void setOnAcum(double onAcum) {
         try {
-            this.onAcum = (double) (Math.round(onAcum * 10000.0d) / 10000.0d);
+            this.onAcum = Math.round(onAcum * 10000.0d) / 10000.0d;
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".setOnAcum: ", ex.getMessage());
         }
@@ -846,7 +846,7 @@ public class Event extends Header implements Cloneable{
 
     public void setOnDuty(double onDuty) {
         try {
-            this.onDuty = (double) (Math.round(onDuty * 10000.0d) / 10000.0d);
+            this.onDuty = Math.round(onDuty * 10000.0d) / 10000.0d;
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".setOnDuty: ", ex.getMessage());
         }
@@ -854,7 +854,7 @@ public class Event extends Header implements Cloneable{
 
     public void setOnDuty24H(double onDuty24H) {
         try {
-            this.onDuty24H = (double) (Math.round(onDuty24H * 10000.0d) / 10000.0d);
+            this.onDuty24H = Math.round(onDuty24H * 10000.0d) / 10000.0d;
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".setOnDuty24H: ", ex.getMessage());
         }
@@ -881,7 +881,7 @@ public class Event extends Header implements Cloneable{
 
     public void setdAcum(double dAcum) {
         try {
-            this.dAcum = (double) (Math.round(dAcum * 10000.0d) / 10000.0d);
+            this.dAcum = Math.round(dAcum * 10000.0d) / 10000.0d;
         } catch (Exception ex) {
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".setdAcum: ", ex.getMessage());
         }
