@@ -228,7 +228,7 @@ public class HosServer {
             return r;
         }
         int id = i(d, "d1"), client = i(d, "d23");
-        r.addProperty("l1", 1);
+        r.addProperty("l1", Core.LoginCodeType.LOGIN_SUCCESS.getCode());
         r.addProperty("l2", "");
         r.add("l3", publicDriver(d));
         r.add("l4", arr(where("assets", a -> i(a, "a2") == client)));
@@ -244,7 +244,7 @@ public class HosServer {
         JsonObject r = new JsonObject(), u = null;
         for (JsonObject o : where("supportUsers", o -> s(o, "user").equalsIgnoreCase(p.get("SupportUserName")) && s(o, "password").equals(p.get("SupportPassword"))))
             u = o;
-        r.addProperty("l1", u == null ? 0 : 1);
+        r.addProperty("l1", u == null ? 0 : Core.LoginCodeType.LOGIN_SUCCESS.getCode());
         r.addProperty("l2", u == null ? BAD_LOGIN : "");
         if (u != null) {
             int client = i(u, "client");
