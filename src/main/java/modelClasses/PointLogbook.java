@@ -231,7 +231,7 @@ public class PointLogbook implements Serializable {
                 }
                 else if(eventCode == 2)
                 {
-                    middleY = eventType == 3 ? yMiddle + (3 * yStep) : yMiddle + (1 * yStep);
+                    middleY = eventType == EventType.ALLOWED_CONDITIONS.getCode() ? yMiddle + (3 * yStep) : yMiddle + (1 * yStep);
                 }
                 else if(eventCode == 3)
                 {
@@ -259,7 +259,7 @@ public class PointLogbook implements Serializable {
                     // the first row's centre.
                     mEvent = new Event();
                     mEvent.setNewDriverStatus("OFF");
-                    mEvent.setEventType(1);
+                    mEvent.setEventType(EventType.DUTY_STATUS.getCode());
                     mEvent.setEventCode(1);
                     mEvent.setHosHeaderId(0);
                     mEvent.setTimestamp(0l);
@@ -297,7 +297,7 @@ public class PointLogbook implements Serializable {
                 }
                 else if(event.getEventCode() == 2)
                 {
-                    middleY = event.getEventType() == 3 ? yMiddle + (3 * yStep) : yMiddle + (1 * yStep);
+                    middleY = event.getEventType() == EventType.ALLOWED_CONDITIONS.getCode() ? yMiddle + (3 * yStep) : yMiddle + (1 * yStep);
                 }
                 else if(event.getEventCode() == 3)
                 {
