@@ -251,21 +251,21 @@ public class PointLogbook implements Serializable {
                 // An exemption has no row of its own, so it takes the row of the driver's event
                 // just before its timestamp. That event's clientData1 is passed on as the driving
                 // mode.
-                Event mEvent = EventBL.GetBefore(driver.getHosDriverId(), event.getTimestamp());
+                Event eventBefore = EventBL.GetBefore(driver.getHosDriverId(), event.getTimestamp());
 
-                if(mEvent == null)
+                if(eventBefore == null)
                 {
                     // With no earlier event, an OFF duty-status event stands in, so the result is
                     // the first row's centre.
-                    mEvent = new Event();
-                    mEvent.setNewDriverStatus("OFF");
-                    mEvent.setEventType(EventType.DUTY_STATUS.getCode());
-                    mEvent.setEventCode(1);
-                    mEvent.setHosHeaderId(0);
-                    mEvent.setTimestamp(0l);
+                    eventBefore = new Event();
+                    eventBefore.setNewDriverStatus("OFF");
+                    eventBefore.setEventType(EventType.DUTY_STATUS.getCode());
+                    eventBefore.setEventCode(1);
+                    eventBefore.setHosHeaderId(0);
+                    eventBefore.setTimestamp(0l);
                 }
 
-                middleY = getNewMiddleYFromEventCode(yStep, mEvent.getEventCode(), mEvent.getEventType(), mEvent.getClientData1(), driver, mEvent);
+                middleY = getNewMiddleYFromEventCode(yStep, eventBefore.getEventCode(), eventBefore.getEventType(), eventBefore.getClientData1(), driver, eventBefore);
             }
             else
             {
