@@ -74,16 +74,16 @@ public class DeviceECMData implements Serializable {
         {
             if (Utils.IsGPSProviderEnabled())
             {
-                GPSLocation gpsL = GPSService.getGpsLocation();
+                GPSLocation gpsLocation = GPSService.getGpsLocation();
 
                 // A null location leaves the status at 0 and the coordinates at 0.0, even though
                 // the provider is on.
-                if (gpsL != null) {
+                if (gpsLocation != null) {
                     // Status 2 requires both coordinates to be non-zero. If either one is exactly
                     // 0.0, the status is 1.
-                    this.isGPSEnabled = (gpsL.getLatitude() != 0.0d && gpsL.getLongitude() != 0.0d) ? 2 : 1;
-                    this.latitude = gpsL.getLatitude();
-                    this.longitude = gpsL.getLongitude();
+                    this.isGPSEnabled = (gpsLocation.getLatitude() != 0.0d && gpsLocation.getLongitude() != 0.0d) ? 2 : 1;
+                    this.latitude = gpsLocation.getLatitude();
+                    this.longitude = gpsLocation.getLongitude();
                 }
             }
 

@@ -54,15 +54,15 @@ public class DeviceLocationData implements Serializable {
             this.isECMConnected = ConnectionManager.getInstance().isDeviceConnected() ? 1 : 0;
             this.isGPSEnabled = Utils.IsGPSProviderEnabled() ? 1 : 0;
             if (isGPSEnabled == 1) {
-                GPSLocation gpsL = GPSService.getGpsLocation();
+                GPSLocation gpsLocation = GPSService.getGpsLocation();
                 // A null location leaves city, state and description null and both coordinates
                 // 0.0.
-                if (gpsL != null) {
-                    this.latitude = gpsL.getLatitude();
-                    this.longitude = gpsL.getLongitude();
-                    this.city = gpsL.getCity();
-                    this.state = gpsL.getState();
-                    this.driverLocationDesc = gpsL.getGeoLocationDescription();
+                if (gpsLocation != null) {
+                    this.latitude = gpsLocation.getLatitude();
+                    this.longitude = gpsLocation.getLongitude();
+                    this.city = gpsLocation.getCity();
+                    this.state = gpsLocation.getState();
+                    this.driverLocationDesc = gpsLocation.getGeoLocationDescription();
                 }
             } else {
                 // With the provider off, the strings are set to empty rather than left null.
