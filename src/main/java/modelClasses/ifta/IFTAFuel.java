@@ -126,25 +126,25 @@ public class IFTAFuel implements Serializable {
     {
         try
         {
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject jsonObject = new JSONObject();
             // A null string removes the key instead of sending a JSON null, so a missing mobile id
             // or state is simply absent.
-            jsonObject1.put("mobileId", getMobileId());
-            jsonObject1.put("timestamp", getTimestamp());
-            jsonObject1.put("hosClientId", getHosClientId());
-            jsonObject1.put("hosDriverId", getHosDriverId());
-            jsonObject1.put("hosCoDriverId", getHosCoDriverId());
-            jsonObject1.put("tractorNumber", getTractorNumber());
-            jsonObject1.put("tractorVin", getTractorVin());
-            jsonObject1.put("state", getState());
-            jsonObject1.put("latitude", getLatitude());
-            jsonObject1.put("longitude", getLongitude());
-            jsonObject1.put("fuelPurchased", getFuelPurchased());
+            jsonObject.put("mobileId", getMobileId());
+            jsonObject.put("timestamp", getTimestamp());
+            jsonObject.put("hosClientId", getHosClientId());
+            jsonObject.put("hosDriverId", getHosDriverId());
+            jsonObject.put("hosCoDriverId", getHosCoDriverId());
+            jsonObject.put("tractorNumber", getTractorNumber());
+            jsonObject.put("tractorVin", getTractorVin());
+            jsonObject.put("state", getState());
+            jsonObject.put("latitude", getLatitude());
+            jsonObject.put("longitude", getLongitude());
+            jsonObject.put("fuelPurchased", getFuelPurchased());
             // This key is "hosHosAssetId", unlike the "hosAssetId" in IFTAMileage. Renaming it
             // changes the payload.
-            jsonObject1.put("hosHosAssetId", getHosAssetId());
+            jsonObject.put("hosHosAssetId", getHosAssetId());
 
-            return jsonObject1;
+            return jsonObject;
         }
         catch (Exception ex)
         {
