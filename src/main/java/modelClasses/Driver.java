@@ -517,11 +517,11 @@ public class Driver implements Cloneable, Serializable
         {
             for (Field f: Driver.class.getDeclaredFields())
             {
-                Object obj1 = f.get(this);
-                Object obj2 = f.get(driver);
+                Object thisValue = f.get(this);
+                Object otherValue = f.get(driver);
                 // Primitive fields are boxed by Field.get, so equals compares their values.
                 // homeBase is compared with HomeBase.equals.
-                if (obj1 != null && !obj1.equals(obj2)) return false;
+                if (thisValue != null && !thisValue.equals(otherValue)) return false;
             }
         }
         catch(Exception ex)
