@@ -421,9 +421,9 @@ public class Event extends Header implements Cloneable{
      */
     public int getIsManualOdometerFromAdditionalData() {
         if (additionalData != null && additionalData.length() > 0) {
-            EventAdditionalData k = new Gson().fromJson(additionalData, EventAdditionalData.class);
-            if (k != null) {
-                return k.getIsManualOdometer();
+            EventAdditionalData eventAdditionalData = new Gson().fromJson(additionalData, EventAdditionalData.class);
+            if (eventAdditionalData != null) {
+                return eventAdditionalData.getIsManualOdometer();
             }
         }
         return  0;
@@ -435,8 +435,8 @@ public class Event extends Header implements Cloneable{
      */
     public boolean getIsShortHaulEnabled() {
         if (additionalData != null && additionalData.length() > 0) {
-            EventAdditionalData k = new Gson().fromJson(additionalData, EventAdditionalData.class);
-            if (k != null && k.getShortHaulEnabled() == 1) {
+            EventAdditionalData eventAdditionalData = new Gson().fromJson(additionalData, EventAdditionalData.class);
+            if (eventAdditionalData != null && eventAdditionalData.getShortHaulEnabled() == 1) {
                 return true;
             }
         }
@@ -474,9 +474,9 @@ public class Event extends Header implements Cloneable{
      */
     public String getLogBookPointIdForEvent() {
         if (additionalData != null && additionalData.length() > 0) {
-            EventAdditionalData k = new Gson().fromJson(additionalData, EventAdditionalData.class);
-            if (k != null) {
-                return k.getLogBookPointId();
+            EventAdditionalData eventAdditionalData = new Gson().fromJson(additionalData, EventAdditionalData.class);
+            if (eventAdditionalData != null) {
+                return eventAdditionalData.getLogBookPointId();
             }
         }
         return  "";
@@ -744,10 +744,10 @@ public class Event extends Header implements Cloneable{
      */
     public void setIsManualOdometerFromAdditionalData(int isManual) {
         if (additionalData != null && additionalData.length() > 0) {
-            EventAdditionalData k = new Gson().fromJson(additionalData, EventAdditionalData.class);
-            if (k != null) {
-                k.setIsManualOdometer(isManual);
-                additionalData = new Gson().toJson(k);
+            EventAdditionalData eventAdditionalData = new Gson().fromJson(additionalData, EventAdditionalData.class);
+            if (eventAdditionalData != null) {
+                eventAdditionalData.setIsManualOdometer(isManual);
+                additionalData = new Gson().toJson(eventAdditionalData);
             }
         }
     }
@@ -758,10 +758,10 @@ public class Event extends Header implements Cloneable{
      */
     public void setIsShortHaulEnabled(int isShortHaulEnabled) {
         if (additionalData != null && additionalData.length() > 0) {
-            EventAdditionalData k = new Gson().fromJson(additionalData, EventAdditionalData.class);
-            if (k != null) {
-                k.setShortHaulEnabled(isShortHaulEnabled);
-                additionalData = new Gson().toJson(k);
+            EventAdditionalData eventAdditionalData = new Gson().fromJson(additionalData, EventAdditionalData.class);
+            if (eventAdditionalData != null) {
+                eventAdditionalData.setShortHaulEnabled(isShortHaulEnabled);
+                additionalData = new Gson().toJson(eventAdditionalData);
             }
         }
     }
@@ -776,10 +776,10 @@ public class Event extends Header implements Cloneable{
      */
     public void setLogBookPointIdForEvent(String logBookPointId) {
         if (additionalData != null && additionalData.length() > 0) {
-            EventAdditionalData k = new Gson().fromJson(additionalData, EventAdditionalData.class);
-            if (k != null) {
-                k.setLogBookPointId(logBookPointId);
-                additionalData = new Gson().toJson(k);
+            EventAdditionalData eventAdditionalData = new Gson().fromJson(additionalData, EventAdditionalData.class);
+            if (eventAdditionalData != null) {
+                eventAdditionalData.setLogBookPointId(logBookPointId);
+                additionalData = new Gson().toJson(eventAdditionalData);
             }
         }
     }
