@@ -127,10 +127,8 @@ public class Report implements Serializable {
                 defectItem.setReportId(item.getReportId());
                 defectItem.setCategoryId(item.getCategoryId());
 
-                DefectItemFillServer defectItemNew2 = defectItem;
-
                 list.add(defectItemNew);
-                list.add(defectItemNew2);
+                list.add(defectItem);
             }
         } catch (Exception ex){
 
