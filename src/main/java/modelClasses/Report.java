@@ -118,7 +118,7 @@ public class Report implements Serializable {
                 defectItem.setDescription(context.getString(item.getParentResourceId()));
                 defectItem.setReportId(item.getReportId());
                 defectItem.setCategoryId(item.getCategoryId());
-                DefectItemFillServer defectItemNew = defectItem;
+                DefectItemFillServer headerDefectItem = defectItem;
 
                 defectItem = new DefectItemFillServer();
                 defectItem.setDefectId(item.getHosDefectId());
@@ -127,7 +127,7 @@ public class Report implements Serializable {
                 defectItem.setReportId(item.getReportId());
                 defectItem.setCategoryId(item.getCategoryId());
 
-                list.add(defectItemNew);
+                list.add(headerDefectItem);
                 list.add(defectItem);
             }
         } catch (Exception ex){
