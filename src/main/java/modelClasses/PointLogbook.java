@@ -416,7 +416,7 @@ public class PointLogbook implements Serializable {
             if(point.y >= 0 && point.y < ySectionDiff)
             {
                 eventName = dutyType == 3 ? "PU" : "OFF";
-                eventType = dutyType == 3 ? 3 : 1;
+                eventType = dutyType == 3 ? EventType.ALLOWED_CONDITIONS.getCode() : EventType.DUTY_STATUS.getCode();
                 eventCode = 1;
 
                 middleY = yMiddle;
@@ -424,7 +424,7 @@ public class PointLogbook implements Serializable {
             else if(point.y >= ySectionDiff && point.y < 2 * ySectionDiff)
             {
                 eventName = "SB";
-                eventType = 1;
+                eventType = EventType.DUTY_STATUS.getCode();
                 eventCode = 2;
 
                 middleY = yMiddle + (1 * ySectionDiff);
@@ -432,7 +432,7 @@ public class PointLogbook implements Serializable {
             else if(point.y >= 2 * ySectionDiff && point.y < 3 * ySectionDiff)
             {
                 eventName = "D";
-                eventType = 1;
+                eventType = EventType.DUTY_STATUS.getCode();
                 eventCode = 3;
 
                 middleY = yMiddle + (2 * ySectionDiff);
@@ -440,7 +440,7 @@ public class PointLogbook implements Serializable {
             else if(point.y >= 3 * ySectionDiff && point.y <= 4 * ySectionDiff)
             {
                 eventName = dutyType == 3 ? "YM" : "ON";
-                eventType = dutyType == 3 ? 3 : 1;
+                eventType = dutyType == 3 ? EventType.ALLOWED_CONDITIONS.getCode() : EventType.DUTY_STATUS.getCode();
                 eventCode = dutyType == 3 ? 2 : 4;
 
                 middleY = yMiddle + (3 * ySectionDiff);
