@@ -27,6 +27,7 @@ import modelClasses.dvir.ListAssetDVIRDefect;
 import modelClasses.dvir.TrailerInspectionData;
 import modelClasses.dvir.VehicleInspectionData;
 
+import utils.Core;
 import utils.MyApplication;
 import utils.MySingleton;
 import utils.Utils;
@@ -151,7 +152,7 @@ public class Report implements Serializable {
                     Asset asset = AssetBL.GetAssetsById(vehicleInspectionData.getAssetId());
                     AssetDVIRDefect assetDefect = new AssetDVIRDefect();
                     // Asset type 0 marks the main vehicle and type 1 marks a trailer.
-                    assetDefect.setAssetType(0);
+                    assetDefect.setAssetType(Core.AssetType.ASSET_TRACTOR.ordinal());
                     assetDefect.setHosAssetId(vehicleInspectionData.getAssetId());
                     assetDefect.setHosAssetSubTypeId(asset.getSubtypeId());
                     assetDefect.setAssetNumber(vehicleInspectionData.getAssetNumber());
@@ -189,7 +190,7 @@ public class Report implements Serializable {
                 for ( TrailerInspectionData trailerInspectionData : listTrailerInspectionData) {
                     Asset asset = AssetBL.GetAssetsById(trailerInspectionData.getAssetId());
                     AssetDVIRDefect assetDefect = new AssetDVIRDefect();
-                    assetDefect.setAssetType(1);
+                    assetDefect.setAssetType(Core.AssetType.ASSET_TRAILER.ordinal());
                     assetDefect.setHosAssetId(trailerInspectionData.getAssetId());
                     assetDefect.setHosAssetSubTypeId(asset.getSubtypeId());
                     assetDefect.setAssetNumber(trailerInspectionData.getAssetNumber());
