@@ -480,9 +480,7 @@ public class Report implements Serializable {
                             // The signature is re-encoded as JPEG at quality 100 before Base64.
                             // Base64.DEFAULT inserts line breaks in the output.
                             byte[] byteArray = Utils.GeByteFromBitmap(bitmap, Bitmap.CompressFormat.JPEG, 100);
-                            String stringFile = Base64.encodeToString(byteArray, Base64.DEFAULT);
-
-                            getDriverData().setSignature(stringFile);
+                            getDriverData().setSignature(Base64.encodeToString(byteArray, Base64.DEFAULT));
                         }
                     }
                 } catch (Exception ex) {
