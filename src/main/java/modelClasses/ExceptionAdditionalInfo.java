@@ -31,14 +31,14 @@ public class ExceptionAdditionalInfo
         try
         {
             Driver driver = MySingleton.getInstance().getActiveDriver();
-            VehicleProfile vp = MySingleton.getInstance().getVehicleProfile();
+            VehicleProfile vehicleProfile = MySingleton.getInstance().getVehicleProfile();
             this.setAppName(MyApplication.GetAppContext().getString(R.string.app_name));
             // Version name and code are fixed literals here, not read from the installed package.
             this.setAppVersion("4.06.001");
             this.setAppVersionCode(String.valueOf(406001));
             this.setHOSUserName((driver == null) ? "Unidentified" : driver.getHosUserName());
-            this.setHOSHomeBaseId((vp == null) ? -1 : vp.getHosHomeBaseId());
-            this.setHOSClientId((vp == null) ? -1 : vp.getHosClientId());
+            this.setHOSHomeBaseId((vehicleProfile == null) ? -1 : vehicleProfile.getHosHomeBaseId());
+            this.setHOSClientId((vehicleProfile == null) ? -1 : vehicleProfile.getHosClientId());
             // getHOSAccountId() returns an Integer that is unboxed here. A null value throws, so
             // the catch below runs and the account id keeps its previous value.
             this.setHOSAccountId((driver == null) ? -1 : driver.getHOSAccountId());
