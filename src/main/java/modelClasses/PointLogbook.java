@@ -12,6 +12,7 @@ import modelClasses.event.Event;
 import modelClasses.event.EventOrigin;
 import modelClasses.event.EventStatus;
 import modelClasses.event.EventType;
+import modelClasses.event.EventTypeInfo;
 
 import utils.Utils;
 
@@ -260,7 +261,7 @@ public class PointLogbook implements Serializable {
                     eventBefore = new Event();
                     eventBefore.setNewDriverStatus("OFF");
                     eventBefore.setEventType(EventType.DUTY_STATUS.getCode());
-                    eventBefore.setEventCode(1);
+                    eventBefore.setEventCode(EventTypeInfo.DUTY_STATUS_OFF.getEventCode());
                     eventBefore.setHosHeaderId(0);
                     eventBefore.setTimestamp(0l);
                 }
