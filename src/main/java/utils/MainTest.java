@@ -26,7 +26,7 @@ public class MainTest {
 
         byte[] urlBytes = url.getBytes(StandardCharsets.UTF_8);
 
-        SecretKeySpec secretKeySpec = new SecretKeySpec("YourEncryptionKey".getBytes(), "AES");
+        SecretKeySpec secretKeySpec = new SecretKeySpec("YourEncryptKey16".getBytes(), "AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
 
