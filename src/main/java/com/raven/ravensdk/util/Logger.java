@@ -55,7 +55,7 @@ public class Logger {
                         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
                         df.setTimeZone(tz);
                         String formattedDate = df.format(new Date());
-                        buf.append(String.format("", formattedDate + ":", seperator.concat(":"), tag + ":", message));
+                        buf.append(String.format("%s %s %s %s", formattedDate + ":", seperator.concat(":"), tag + ":", message));
                         buf.newLine();
                     } catch (IOException e) {
                         Log.e("Logger", "error writing to file: " + e.getMessage());
