@@ -107,8 +107,8 @@ SuntechActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Make sure it is our request code
-        if (requestCode == mPermissionRequestCode) {
+        // Make sure it is our request code; empty results mean the request was cancelled
+        if (requestCode == mPermissionRequestCode && grantResults.length > 0) {
             // See if it has been granted now
             String message;
 
