@@ -2098,10 +2098,9 @@ public class AlarmService extends Service {
     private void migrateReportFile(File hosFolder, ReportService report) {
         File fileName = new File(hosFolder, report.getFileName());
         if (fileName.exists()) {
-            File newDirectory = new File(report.getFileName());
-            if (!newDirectory.exists()) {
-                newDirectory.mkdir();
-                fileName.delete();
+            File newFile = new File(Utils.getAlbumStorageDirHOS(), report.getFileName());
+            if (!newFile.exists()) {
+                fileName.renameTo(newFile);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.google.gson.JsonElement;
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -24,12 +27,16 @@ import apollo.hos.LoginActivity;
 import apollo.hos.R;
 import bussinessLogic.EventBL;
 import bussinessLogic.NotificationBL;
+import bussinessLogic.ReportBL;
 import bussinessLogic.ScheduleBL;
 import modelClasses.Notification;
+import modelClasses.ReportService;
 import modelClasses.Schedule;
 import modelClasses.event.Event;
+import services.BluetoothService;
 import services.GPSService;
 import utils.Core;
+import utils.Utils;
 
 import static apptest.AppHost.idle;
 import static apptest.AppHost.waitFor;
@@ -101,6 +108,22 @@ public class J30BackgroundTest {
         waitFor(() -> ScheduleBL.GetSchedulesByType(Core.ScheduleType.VIOLATION.ordinal()).isEmpty());
         Thread.sleep(1000);
         assertEquals(1, NotificationBL.GetNotifications(101).stream().filter(n -> "11-hour limit".equals(n.getSubject())).count());
+    }
+
+    @Test
+    public void versionStep258MovesPendingReportFilesIntoTheAppFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothService.ResetECMVariables(); // a new process has no engine readings of an earlier test
+        J24EcmDeviceTest.pickTractor(AppHost.signIn(), "T101");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 258;
+        File old = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "HOSFolder");
+        assertTrue(old.mkdirs());
+        Files.write(new File(old, "report_old.pdf").toPath(), new byte[]{1, 2, 3});
+        ReportService report = new ReportService();
+        report.setFileName("report_old.pdf");
+        ReportBL.addDVIRReport(report);
+        J24EcmDeviceTest.startServices("services.AlarmService");
+        waitFor(() -> new File(Utils.getAlbumStorageDirHOS(), "report_old.pdf").length() == 3);
     }
 
     @Test
