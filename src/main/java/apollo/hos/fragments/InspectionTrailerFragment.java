@@ -63,10 +63,10 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
     public static boolean ALL_CHECKED = false;
     private static final String TAG = "InspectionTrailerFragment";
     /**
-     * Static, so it holds the adapter of whichever instance last ran setupRecyclerView.
-     * markCheckbox, updateAll and the remark dialog all act on that adapter.
+     * This trailer's adapter, set by setupRecyclerView. markCheckbox, updateAll and the remark
+     * dialog all act on it.
      */
-    private static InspectionElementAdapter inspectionElementAdapter;
+    private InspectionElementAdapter inspectionElementAdapter;
     //Data
     public int positionOfTrailer;
     private List<AssetDVIRDefect> reportTrailers;
@@ -302,7 +302,7 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
                         // Trimmed, so blank input stores an empty remark.
                         String strRemark = etTextAreaReason.getText().toString().trim();
                         item.setRemark(strRemark);
-                        // Redraws the shared static adapter so the new remark shows.
+                        // Redraws this trailer's adapter so the new remark shows.
                         inspectionElementAdapter.notifyDataSetChanged();
                     }
                 });
