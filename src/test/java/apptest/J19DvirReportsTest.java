@@ -32,6 +32,8 @@ import apollo.hos.R;
 import apollo.hos.ReportsActivity;
 import bussinessLogic.ReportBL;
 import helios.hos.ui.fragment.VsReviewDVIRDialogFragment;
+import modelClasses.ReportService;
+import modelClasses.dvir.AssetDVIRDefect;
 import modelClasses.dvir.DVIRProgress;
 import modelClasses.dvir.DVIReviewer;
 import utils.Utils;
@@ -121,6 +123,26 @@ public class J19DvirReportsTest {
         review.getDialog().findViewById(R.id.btnContinue).performClick();
         Intent next = shadowOf(reports.get()).getNextStartedActivity();
         assertEquals(DVIRProgress.CERTIFIED_BY_MECHANIC.getCode().intValue(), next.getIntExtra("ReportProgress", 0));
+    }
+
+    /** The review of a report with a trailer inspects the report's trailer, not the profile's (none here). */
+    @Test
+    public void reviewInspectsTheReportsTrailer() throws Exception {
+        ReportsActivity reports = reportsOfT101();
+        ReportService stored = ReportBL.GetDVIRAllReports("T101").get(0);
+        AssetDVIRDefect trailer = new AssetDVIRDefect();
+        trailer.setAssetNumber("TR201");
+        trailer.setHosAssetId(203);
+        stored.getListAssetDVIRDefect().getAssetDVIRDefects().add(trailer);
+        ReportBL.updateDVIRReport(stored);
+        reports.findViewById(R.id.mbNewDVIR).performClick();
+        J18DvirTest.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        InspectionActivity inspection = Robolectric.buildActivity(InspectionActivity.class, shadowOf(reports).getNextStartedActivity()).setup().get();
+        inspection.findViewById(R.id.button_next).performClick();
+        J18DvirTest.idle();
+        assertEquals(203, InspectionActivity.report.getListTrailerInspectionData().get(0).getAssetId());
+        assertEquals("TR201", InspectionActivity.report.getListTrailerInspectionData().get(0).getAssetNumber());
     }
 
     /** A reviewer other than the mechanic, named, takes a driver-certified report straight to the last step. */

@@ -117,11 +117,11 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
     private TrailerInspectionData setupTrailerInspectionData() {
         if (InspectionActivity.report.getListTrailerInspectionData().size() < positionOfTrailer) {
             TrailerInspectionData inspectionData = new TrailerInspectionData();
-            // reportTrailers is assigned in onViewCreated after this runs. Until then, this branch
-            // falls through to the vehicle profile.
+            // reportTrailers holds the stored report's defect entries, where entry 0 is the
+            // tractor and entry n is trailer n.
             if (reportTrailers != null && reportTrailers.size() > 0) {
                 if (positionOfTrailer == 1) {
-                    Asset asset = AssetBL.GetAssetsById(reportTrailers.get(0).getHosAssetId());
+                    Asset asset = AssetBL.GetAssetsById(reportTrailers.get(1).getHosAssetId());
                     // The lookup result is added to InspectionActivity.trailers even when it is
                     // null.
                     InspectionActivity.trailers.add(asset);
@@ -129,12 +129,12 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
                     inspectionData.setAssetId(asset == null ? 0 : asset.getAssetId());
                     if (asset != null) inspectionData.setAssetNumber(asset.getNumber());
                 } else if (positionOfTrailer == 2) {
-                    Asset asset = AssetBL.GetAssetsById(reportTrailers.get(1).getHosAssetId());
+                    Asset asset = AssetBL.GetAssetsById(reportTrailers.get(2).getHosAssetId());
                     InspectionActivity.trailers.add(asset);
                     inspectionData.setAssetId(asset == null ? 0 : asset.getAssetId());
                     if (asset != null) inspectionData.setAssetNumber(asset.getNumber());
                 } else if (positionOfTrailer == 3) {
-                    Asset asset = AssetBL.GetAssetsById(reportTrailers.get(2).getHosAssetId());
+                    Asset asset = AssetBL.GetAssetsById(reportTrailers.get(3).getHosAssetId());
                     InspectionActivity.trailers.add(asset);
                     inspectionData.setAssetId(asset == null ? 0 : asset.getAssetId());
                     if (asset != null) inspectionData.setAssetNumber(asset.getNumber());
@@ -349,10 +349,6 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
         ivTrailer = view.findViewById(R.id.ivTrailer);
         tvTrailerNumber = view.findViewById(R.id.tvTrailerNumber);
         ivTrailer = view.findViewById(R.id.ivTrailer);
-        setupRecyclerView(view);
-        // By now setupRecyclerView has stored this trailer's entry, so this call returns that
-        // entry and its result is unused.
-        setupTrailerInspectionData();
 
         if (InspectionActivity.item != null && InspectionActivity.item.getListAssetDVIRDefect() != null) {
             reportTrailers = InspectionActivity.item.getListAssetDVIRDefect().getAssetDVIRDefects();
@@ -379,6 +375,12 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
                 }
             }
         }
+        // Set up once reportTrailers is assigned, so a stored report's trailer entry takes its
+        // asset from the report.
+        setupRecyclerView(view);
+        // By now setupRecyclerView has stored this trailer's entry, so this call returns that
+        // entry and its result is unused.
+        setupTrailerInspectionData();
 
         // Trailers 1 and 3 share one drawable. Other positions keep the layout's image.
         switch (positionOfTrailer) {
