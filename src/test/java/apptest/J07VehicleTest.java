@@ -32,7 +32,9 @@ import apollo.hos.SelectTrailerActivity;
 import apollo.hos.VehicleProfileActivity;
 import bussinessLogic.VehicleProfileBL;
 import helios.hos.adapters.VsTrailersAdapter;
+import helios.hos.adapters.VsVehiclesAdapter;
 import helios.hos.ui.activity.VsManageTrailersActivity;
+import helios.hos.ui.activity.VsManageVehiclesActivity;
 import helios.hos.ui.activity.VsVehicleProfileActivity;
 import modelClasses.Asset;
 import modelClasses.VehicleProfile;
@@ -249,5 +251,18 @@ public class J07VehicleTest {
         SelectTrailerActivity classic = start(SelectTrailerActivity.class, new Intent(RuntimeEnvironment.getApplication(), SelectTrailerActivity.class));
         classic.onQueryTrailerSearchChanged("tr202");
         assertEquals(1, ((RecyclerView) classic.findViewById(R.id.rvTrailerList)).getAdapter().getItemCount());
+    }
+
+    /** On the Vs tractor list, deleting letters of a search brings back the tractors it hid. */
+    @Test
+    public void vsTractorSearchBroadensAgain() throws Exception {
+        AppHost.signIn();
+        VsManageVehiclesActivity screen = start(VsManageVehiclesActivity.class, new Intent());
+        RecyclerView list = screen.findViewById(R.id.rvVehicles);
+        ((VsVehiclesAdapter) list.getAdapter()).getFilter().filter("t101");
+        waitFor(() -> list.getAdapter().getItemCount() == 1, 5000);
+        ((VsVehiclesAdapter) list.getAdapter()).getFilter().filter("t10");
+        waitFor(() -> list.getAdapter().getItemCount() == 2, 5000);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }

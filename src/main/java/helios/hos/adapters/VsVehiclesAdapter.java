@@ -67,13 +67,13 @@ public class VsVehiclesAdapter extends RecyclerView.Adapter<VsVehiclesAdapter.Vi
             List<Asset> vhs = new ArrayList<>();
 
             // A null or empty constraint restores the full list. Whitespace-only input trims to
-            // "", which matches every shown vehicle.
+            // "", which matches every vehicle.
             if (constraint != null && constraint.length() != 0) {
                 String filterPattern = constraint.toString().trim().toLowerCase();
 
-                // Matches run over the currently shown list, so successive queries only narrow it.
+                // Matches run over the full list, so a broader query brings vehicles back.
                 // Case-insensitive substring match.
-                for (Asset vh : filteredVehicles) {
+                for (Asset vh : vehicles) {
                     if (vh.getNumber().toLowerCase().contains(filterPattern) ||
                             vh.getVin().toLowerCase().contains(filterPattern)) {
                         vhs.add(vh);
