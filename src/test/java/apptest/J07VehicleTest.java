@@ -253,16 +253,21 @@ public class J07VehicleTest {
         assertEquals(1, ((RecyclerView) classic.findViewById(R.id.rvTrailerList)).getAdapter().getItemCount());
     }
 
-    /** On the Vs tractor list, deleting letters of a search brings back the tractors it hid. */
+    /** On the Vs tractor list, deleting letters of a search brings back the tractors it hid, one without a VIN too. */
     @Test
     public void vsTractorSearchBroadensAgain() throws Exception {
+        JsonObject noVin = HosServer.store().getAsJsonArray("assets").get(0).getAsJsonObject().deepCopy();
+        noVin.addProperty("a1", 207);
+        noVin.addProperty("a3", "T107");
+        noVin.add("a4", JsonNull.INSTANCE);
+        HosServer.store().getAsJsonArray("assets").add(noVin);
         AppHost.signIn();
         VsManageVehiclesActivity screen = start(VsManageVehiclesActivity.class, new Intent());
         RecyclerView list = screen.findViewById(R.id.rvVehicles);
         ((VsVehiclesAdapter) list.getAdapter()).getFilter().filter("t101");
         waitFor(() -> list.getAdapter().getItemCount() == 1, 5000);
         ((VsVehiclesAdapter) list.getAdapter()).getFilter().filter("t10");
-        waitFor(() -> list.getAdapter().getItemCount() == 2, 5000);
-        assertEquals(2, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 3, 5000);
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }

@@ -74,8 +74,8 @@ public class VsVehiclesAdapter extends RecyclerView.Adapter<VsVehiclesAdapter.Vi
                 // Matches run over the full list, so a broader query brings vehicles back.
                 // Case-insensitive substring match.
                 for (Asset vh : vehicles) {
-                    if (vh.getNumber().toLowerCase().contains(filterPattern) ||
-                            vh.getVin().toLowerCase().contains(filterPattern)) {
+                    if ((vh.getNumber() != null && vh.getNumber().toLowerCase().contains(filterPattern)) ||
+                            (vh.getVin() != null && vh.getVin().toLowerCase().contains(filterPattern))) {
                         vhs.add(vh);
                     }
                 }
