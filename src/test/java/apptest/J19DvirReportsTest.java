@@ -31,6 +31,7 @@ import apollo.hos.InspectionActivity;
 import apollo.hos.R;
 import apollo.hos.ReportsActivity;
 import bussinessLogic.ReportBL;
+import helios.hos.ui.activity.VsDVIRReportsActivity;
 import helios.hos.ui.fragment.VsReviewDVIRDialogFragment;
 import modelClasses.ReportService;
 import modelClasses.dvir.AssetDVIRDefect;
@@ -163,5 +164,20 @@ public class J19DvirReportsTest {
         assertEquals(DVIRProgress.CERTIFIED_BY_OTHER.getCode().intValue(), next.getIntExtra("ReportProgress", 0));
         assertEquals(DVIReviewer.OTHER.getCode().intValue(), next.getIntExtra("TypeOfInspector", 0));
         assertEquals("J. Carrier", next.getStringExtra("InspectorName"));
+    }
+
+    /** On the Vs review dialog, a typed name with no inspector type picked goes on as the inspector's name. */
+    @Test
+    public void vsReviewWithANameAndNoTypePicked() throws Exception {
+        reportsOfT101().finish();
+        VsDVIRReportsActivity reports = Robolectric.buildActivity(VsDVIRReportsActivity.class).setup().get();
+        reports.findViewById(R.id.mbNewDVIR).performClick();
+        J18DvirTest.idle();
+        Dialog review = ((DialogFragment) reports.getSupportFragmentManager().findFragmentByTag(VsReviewDVIRDialogFragment.TAG)).getDialog();
+        ((com.google.android.material.textfield.TextInputLayout) review.findViewById(R.id.tilInspectorName)).getEditText().setText("J. Mechanic");
+        review.findViewById(R.id.mbAccept).performClick();
+        Intent next = shadowOf(reports).getNextStartedActivity();
+        assertEquals(DVIRProgress.CERTIFIED_BY_MECHANIC.getCode().intValue(), next.getIntExtra("ReportProgress", 0));
+        assertEquals("J. Mechanic", next.getStringExtra("InspectorName"));
     }
 }

@@ -120,12 +120,14 @@ public class VsReviewDVIRDialogFragment extends DialogFragment {
             boolean hasEmptyFields = false;
             // Get Inspector Name
             String inspectorName = "";
-            // With no type chosen, an empty name field still blocks the accept.
+            // With no type chosen, the typed name is taken, and an empty name field blocks the
+            // accept.
             if (inspectorTypeSelected == null) {
                 if (tilInspectorName.getEditText().getText().toString().trim().isEmpty()) {
                     Toast.makeText(context, getString(R.string.field_required), Toast.LENGTH_SHORT).show();
                     hasEmptyFields = true;
-                }
+                } else
+                    inspectorName = tilInspectorName.getEditText().getText().toString().trim();
             } else if (inspectorTypeSelected.getId() == DVIReviewer.MECHANIC.getCode() || inspectorTypeSelected.getId() == DVIReviewer.OTHER.getCode()) {
                 if (tilInspectorName.getEditText().getText().toString().trim().isEmpty()) {
                     Toast.makeText(context, getString(R.string.field_required), Toast.LENGTH_SHORT).show();
@@ -156,7 +158,7 @@ public class VsReviewDVIRDialogFragment extends DialogFragment {
             // A report certified only by the driver or co-driver skips the mechanic step when
             // Other is picked, and goes straight to CERTIFIED_BY_OTHER.
             if (reportService.getReportProgress().equals(DVIRProgress.CERTIFIED_BY_DRIVER.getCode()) || reportService.getReportProgress().equals(DVIRProgress.CERTIFIED_BY_CO_DRIVER.getCode()))// If the report has only been reviewed by the Driver
-                if (inspectorTypeSelected.getId() == DVIReviewer.OTHER.getCode()) {
+                if (inspectorTypeSelected != null && inspectorTypeSelected.getId() == DVIReviewer.OTHER.getCode()) {
                     reportProgress = DVIRProgress.CERTIFIED_BY_OTHER.getCode();
                     typeOfInspector = DVIReviewer.OTHER.getCode();
                 }
