@@ -33,6 +33,7 @@ import apollo.hos.VehicleProfileActivity;
 import bussinessLogic.VehicleProfileBL;
 import helios.hos.adapters.VsTrailersAdapter;
 import helios.hos.adapters.VsVehiclesAdapter;
+import helios.hos.ui.activity.VsAssetFormActivity;
 import helios.hos.ui.activity.VsManageTrailersActivity;
 import helios.hos.ui.activity.VsManageVehiclesActivity;
 import helios.hos.ui.activity.VsVehicleProfileActivity;
@@ -269,5 +270,30 @@ public class J07VehicleTest {
         ((VsVehiclesAdapter) list.getAdapter()).getFilter().filter("t10");
         waitFor(() -> list.getAdapter().getItemCount() == 3, 5000);
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    /** The Vs asset form shows a trailer the server sent without VIN and plate, then adds a tractor beside it. */
+    @Test
+    public void vsAssetFormWithATrailerWithoutVinAndPlate() throws Exception {
+        JsonObject bare = HosServer.store().getAsJsonArray("assets").get(3).getAsJsonObject().deepCopy();
+        bare.addProperty("a1", 206);
+        bare.addProperty("a3", "TR206");
+        bare.add("a4", JsonNull.INSTANCE);
+        bare.add("a5", JsonNull.INSTANCE);
+        HosServer.store().getAsJsonArray("assets").add(bare);
+        AppHost.signIn();
+        Intent form = new Intent(RuntimeEnvironment.getApplication(), VsAssetFormActivity.class).putExtra("action", 0).putExtra("type", 1);
+        start(VsAssetFormActivity.class, form.putExtra("assetId", 206));
+        VsAssetFormActivity add = start(VsAssetFormActivity.class, new Intent(form).putExtra("action", 1).putExtra("type", 0));
+        ((com.google.android.material.textfield.TextInputLayout) add.findViewById(R.id.tilName)).getEditText().setText("T900");
+        ((com.google.android.material.textfield.TextInputLayout) add.findViewById(R.id.tilVin)).getEditText().setText("11111111111111111");
+        for (int id : new int[]{R.id.actvFuelType, R.id.actvPlateStateProv, R.id.actvSubtype})
+            ((EditText) add.findViewById(id)).setText("picked");
+        add.findViewById(R.id.mbSave).performClick();
+        waitFor(add::isFinishing, 15000);
+        boolean onServer = false;
+        for (JsonElement a : HosServer.store().getAsJsonArray("assets"))
+            onServer |= a.getAsJsonObject().get("a3").getAsString().equals("T900");
+        assertTrue("the new tractor reached the server", onServer);
     }
 }

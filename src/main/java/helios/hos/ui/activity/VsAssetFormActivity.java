@@ -189,7 +189,7 @@ public class VsAssetFormActivity extends AppCompatActivity implements IDelegateM
             tilNumber.getEditText().setText(currentAsset.getNumber());
             // The VIN is shown without dashes. The duplicate checks below also compare VINs with
             // dashes removed.
-            tilVin.getEditText().setText(currentAsset.getVin().replace("-", ""));
+            tilVin.getEditText().setText(currentAsset.getVin() == null ? "" : currentAsset.getVin().replace("-", ""));
             tilPlate.getEditText().setText(currentAsset.getPlate());
             tilType.getEditText().setText(getString(currentAsset.getType() == 0 ? R.string.vehicle : R.string.trailer));
         }
@@ -458,7 +458,7 @@ public class VsAssetFormActivity extends AppCompatActivity implements IDelegateM
             if (currentAsset != null)
             {
                 // A plate match blocks the save with an error on the plate field.
-                if (!currentAsset.getPlate().isEmpty() && currentAsset.getPlate().trim().equals(tilPlate.getEditText().getText().toString().trim()))
+                if (currentAsset.getPlate() != null && !currentAsset.getPlate().isEmpty() && currentAsset.getPlate().trim().equals(tilPlate.getEditText().getText().toString().trim()))
                 {
                     tilPlate.setError(getString(R.string.text_plate_error));
                     return;
@@ -589,8 +589,8 @@ public class VsAssetFormActivity extends AppCompatActivity implements IDelegateM
         {
             // Number always counts. VIN counts only when the stored VIN is not blank, and plate
             // only when the stored plate is not empty. The first match in list order wins.
-            if (asset.getNumber().trim().equals(number.trim()) || (asset.getVin().trim().isEmpty() ? false : Utils.replaceCharacters(asset.getVin(), "-", "").equals
-                    (Utils.replaceCharacters(vin, "-", ""))) || (asset.getPlate().isEmpty() ? false : asset.getPlate().trim().equals(label.trim())))
+            if (asset.getNumber().trim().equals(number.trim()) || (asset.getVin() == null || asset.getVin().trim().isEmpty() ? false : Utils.replaceCharacters(asset.getVin(), "-", "").equals
+                    (Utils.replaceCharacters(vin, "-", ""))) || (asset.getPlate() == null || asset.getPlate().isEmpty() ? false : asset.getPlate().trim().equals(label.trim())))
             {
                 return asset;
             }
