@@ -187,17 +187,16 @@ public class GeoLocationBL {
                     if(dis < distance) {
                         distance = dis;
                         nearGeolocation = geoLocationList.get(i);
-
-                        // The stored distance is in miles, for example 1609 m becomes 1.609 km and
-                        // about 1 mile. setDistance runs only when a later entry beats the current
-                        // best, so if the first entry stays nearest its distance is left
-                        // unchanged. It writes into the objects in the caller's list.
-                        double distanceKm = distance / 1000.0;
-                        distanceKm = Utils.ConvertKmToMiles(distanceKm);
-
-                        nearGeolocation.setDistance(distanceKm);
                     }
                 }
+
+                // The stored distance is in miles, for example 1609 m becomes 1.609 km and
+                // about 1 mile. It is written only into the nearest entry, an object in the
+                // caller's list.
+                double distanceKm = distance / 1000.0;
+                distanceKm = Utils.ConvertKmToMiles(distanceKm);
+
+                nearGeolocation.setDistance(distanceKm);
 
             }catch (Exception e) {
                 Utils.SendErrorToFirebaseCrashlytics("GeoLocationBL.GetNearGeolocation: ", e.getMessage());

@@ -19,6 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import android.location.Location;
+
+import java.util.Collections;
+
+import bussinessLogic.GeoLocationBL;
 import helios.hos.ui.activity.VsGeolocationActivity;
 import modelClasses.geolocation.GeoLocation;
 
@@ -58,4 +63,15 @@ public class J28GeolocationTest {
         assertEquals("US", chosen.getCountryCode());
     }
 
+    @Test
+    public void nearestPlaceGetsItsDistanceWhenItIsFirst() {
+        GeoLocation place = new GeoLocation();
+        place.setLatitude(32.78);
+        place.setLongitude(-96.80);
+        Location fix = new Location("gps");
+        fix.setLatitude(32.78);
+        fix.setLongitude(-96.70);
+        GeoLocation near = GeoLocationBL.GetNearGeolocation(fix, Collections.singletonList(place));
+        assertEquals(true, near.getDistance() > 5 && near.getDistance() < 7);
+    }
 }
