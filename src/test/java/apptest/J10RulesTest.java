@@ -308,6 +308,23 @@ public class J10RulesTest {
         }
     }
 
+    /** Ontario: hours given as an offset move the daily driving deadline as they move the other limits. */
+    @Test
+    public void ontarioDailyDrivingDeadlineTakesTheHoursOffset() throws Exception {
+        reset(29);
+        Event off = changeStatus(null, now - 48 * 3600, "OFF", 1, MANUAL);
+        Event on = changeStatus(off, now - 3 * 3600, "ON", 4, MANUAL);
+        Event d = changeStatus(on, now - 5 * 1800, "D", 3, MANUAL);
+        long[] at = new long[2];
+        for (int i = 0; i < 2; i++) {
+            for (Violation v : new bussinessLogic.violations.OntarioViolationManager().getNextViolations(driver, d,
+                    DriverAcumBL.GetDriverAcum(driver.getHosDriverId()), 29, 13, 14, 70, 13, 14, i * 2.0)) {
+                if (v.getViolation().equals("Hours driving daily: 13")) at[i] = v.getViolationTimestamp();
+            }
+        }
+        assertEquals(7200.0, at[1] - at[0], 2);
+    }
+
     /** The recompute under a Canadian rule set drops the stored violations and queues that drop for the server. */
     @Test
     public void canadaRecomputeQueuesTheDropOfItsOldViolations() throws Exception {

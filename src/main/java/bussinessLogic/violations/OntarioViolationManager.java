@@ -62,7 +62,7 @@ public class OntarioViolationManager implements ViolationManager {
             DriverAcum driverAcum, String currentDutyStatus,
             long lastEventTimestamp, double hoursToNewEvent,
             long currentTimestamp, int driving_daily_amount,
-            int ruleset, int jursidiction) {
+            int ruleset, int jursidiction, double userHoursOffset) {
 
         // Projected only while driving ("D"), and never on deferral day 1.
         if(driverAcum.getDeferralDay() != 1 &&
@@ -88,6 +88,7 @@ public class OntarioViolationManager implements ViolationManager {
             // A negative hoursLeft puts this in the past, and the check below then drops it. The
             // cast truncates fractional seconds.
             long eventTimestamp = (long) (currentTimestamp + hoursLeft * 3600);
+            eventTimestamp += (long) (userHoursOffset * 3600);
 
             if (eventTimestamp > currentTimestamp) {
                 int violationCode = EventManagerUtil.getDrivingDailyViolationCode(
@@ -292,7 +293,7 @@ public class OntarioViolationManager implements ViolationManager {
                 offServiceReset = true;
         }
 
-        Violation vioNextDaily = buildNextDailyDrivingViolation(driverAcum, currentDutyStatus, event.getTimestamp(), hoursToNewEvent, currentTimestamp, driving_daily_amount, ruleset, driver.getJurisdictionCode());
+        Violation vioNextDaily = buildNextDailyDrivingViolation(driverAcum, currentDutyStatus, event.getTimestamp(), hoursToNewEvent, currentTimestamp, driving_daily_amount, ruleset, driver.getJurisdictionCode(), userHoursOffset);
         if (vioNextDaily != null)
             nextViolationsList.add(vioNextDaily);
 
@@ -572,7 +573,7 @@ public class OntarioViolationManager implements ViolationManager {
 
         // The evaluation order matters only for ties, since each candidate replaces the current
         // one only when it is strictly earlier.
-        Violation vioNextDaily = buildNextDailyDrivingViolation(driverAcum, currentDutyStatus, event.getTimestamp(), hoursToNewEvent, currentTimestamp, driving_daily_amount, ruleset, driver.getJurisdictionCode());
+        Violation vioNextDaily = buildNextDailyDrivingViolation(driverAcum, currentDutyStatus, event.getTimestamp(), hoursToNewEvent, currentTimestamp, driving_daily_amount, ruleset, driver.getJurisdictionCode(), userHoursOffset);
 
         if (vioNextDaily != null)
             nextViolation = vioNextDaily;
