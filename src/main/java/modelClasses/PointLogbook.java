@@ -360,8 +360,10 @@ public class PointLogbook implements Serializable {
     }
 
     /**
-     * Any exception makes the result false and sends it to Crashlytics, and so does a null field
-     * value on this side. With no declared fields the result is true.
+     * Compares the fields declared in Event that this point also declares under the same name,
+     * each read from its own object. Any exception makes the result false and sends it to
+     * Crashlytics, and so does a null field value on this side. With no shared fields the result
+     * is true.
      */
     public boolean isEqual(Event newEvent)
     {
@@ -371,7 +373,12 @@ public class PointLogbook implements Serializable {
         {
             for (Field mField : Event.class.getDeclaredFields())
             {
-                if(!mField.get(this).equals(mField.get(newEvent)))
+                Field pointField;
+                try { pointField = PointLogbook.class.getDeclaredField(mField.getName()); }
+                catch (NoSuchFieldException notInPoint) { continue; }
+
+                mField.setAccessible(true);
+                if(!pointField.get(this).equals(mField.get(newEvent)))
                 {
                     isEqual = false;
                     break;

@@ -122,6 +122,20 @@ public class J11LogbookTest {
         assertEquals("one chart", 1, ((ViewGroup) screen.findViewById(R.id.chart_layout)).getChildCount());
     }
 
+    /** A chart point built from an event is equal to that event, and no longer once the event's status changes. */
+    @Test
+    public void aPointEqualsTheEventItWasBuiltFrom() {
+        modelClasses.event.Event event = new modelClasses.event.Event();
+        event.setEventType(1);
+        event.setEventCode(3);
+        event.setEventOrigin(2);
+        modelClasses.PointLogbook point = EventBL.CreatePointLogbookFromEvent(event, driver,
+                RuntimeEnvironment.getApplication(), 0, 86400, 1000, 400);
+        assertTrue(point.isEqual(event));
+        event.setEventCode(4);
+        assertTrue(!point.isEqual(event));
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
