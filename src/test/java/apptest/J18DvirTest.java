@@ -218,6 +218,18 @@ public class J18DvirTest {
         assertEquals(null, InspectionActivity.report.getFilename());
     }
 
+    /** A report whose defect list is missing is not sent half converted: the upload fails and the report stays pending. */
+    @Test
+    public void reportThatFailsToConvertIsNotUploaded() throws Exception {
+        J07VehicleTest.loginWithTractor("driver1", "pass1");
+        ReportService report = new ReportService();
+        report.setHosDriverId(101);
+        modelClasses.dvir.ListAssetDVIRDefect defects = new modelClasses.dvir.ListAssetDVIRDefect();
+        defects.setAssetDVIRDefects(null);
+        report.setListAssetDVIRDefect(defects);
+        assertEquals(0, webServices.WebServiceControl.UploadDVIRReportWithDefectsSoup(new byte[]{1}, report));
+    }
+
     /** A template for any asset (type 2) that the carrier turned off is not offered for a trailer. */
     @Test
     public void inactiveTemplateIsNotOffered() {

@@ -36,9 +36,8 @@ public class UploadDVIRReportRequest extends JSONObject implements Serializable 
     @SerializedName("r12") private String remark = "";
     @SerializedName("r13") private List<AssetDVIRDefect> assetDVIRDefects = new ArrayList<>();
     /**
-     * These defaults stay in place when reportService is null, or when the conversion throws
-     * before it reaches their assignment. They are pre-trip, certified by driver, driver as last
-     * inspector and the United States template.
+     * These defaults stay in place when reportService is null. They are pre-trip, certified by
+     * driver, driver as last inspector and the United States template.
      */
     @SerializedName("r14") private int reportType = DVIRFormType.PRE_TRIP.getCode();
     @SerializedName("r15") private int reportProgress = DVIRProgress.CERTIFIED_BY_DRIVER.getCode();
@@ -57,8 +56,8 @@ public class UploadDVIRReportRequest extends JSONObject implements Serializable 
 
     public void convertReportServiceToReportRequest(ReportService reportService,
                                                     byte[] fileContent){
-        // Any exception is reported and swallowed, which leaves a partly filled request. Fields
-        // assigned before the failure hold the new values, and the rest keep their defaults.
+        // Any exception is reported and thrown on to the caller, so a partly filled request is
+        // not sent.
         try {
             if (reportService != null) {
                 hosDriverId = reportService.getHosDriverId();
@@ -80,8 +79,7 @@ public class UploadDVIRReportRequest extends JSONObject implements Serializable 
                     }
                 }
 
-                // Base64.DEFAULT inserts a line break every 76 characters. If encoding throws,
-                // reportType and every field after it keep their defaults.
+                // Base64.DEFAULT inserts a line break every 76 characters.
                 file = Base64.encodeToString(fileContent, Base64.DEFAULT);
                 reportType = reportService.getReportType();
                 reportProgress = reportService.getReportProgress();
@@ -153,6 +151,7 @@ public class UploadDVIRReportRequest extends JSONObject implements Serializable 
         catch (Exception x){
             Utils.SendErrorToFirebaseCrashlytics("UploadDVIRReportRequest.convertReportServiceToReportRequest: ",
                     x.getMessage());
+            throw x;
         }
     }
 
