@@ -106,16 +106,20 @@ public class J24EcmDeviceTest {
         assertEquals(124274.55, ECMDataManager.getInstance().getLastOdometer(), 0.01);
         // A Raven engine runtime counts minutes: 300,000 minutes are 5000 hours.
         List<Double> hours = new ArrayList<>();
+        List<Double> speeds = new ArrayList<>();
         ECMDataManager.getInstance().addDataListener(new IECMData() {
             public void OnEngineState(boolean isOn) {}
             public void OnOdometer(ECMDoubleValue value) {}
             public void OnRPM(ECMDoubleValue value, boolean isEngineOn) {}
-            public void OnSpeed(ECMDoubleValue value) {}
+            public void OnSpeed(ECMDoubleValue value) { speeds.add(value.getValue()); }
             public void OnTotalEngineHours(ECMDoubleValue value) { hours.add(value.getValue()); }
             public void OnVIN(ECMStringValue value) {}
         });
         RavenSdkDriver.getInstance().onLiveRecord(new RavenELDRecord(1, 0, null, 300000, null, null, null, null, null, null, null, null));
         assertEquals(Arrays.asList(5000.0), hours);
+        // A VNA wheel-speed frame (PGN FEF1) counts 1/256 km/h: 25,600 counts are 100 km/h.
+        VNABluetoothDriver.processData("0000060000FEF1FF0000FF0064FFFFFFFFFF");
+        assertEquals(Arrays.asList(62.14), speeds);
     }
 
     /**

@@ -269,7 +269,7 @@ public class VNABluetoothDriver
 			// Integer division: 7936/256 gives 31. The fractional part is discarded.
 			int speed = Integer.parseInt(Utils.flipHEX(theData), 16)/256;		
 			if(speed>=0 && speed<=120)
-				ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(speed));
+				ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(Utils.ConvertKmhToMPH(speed)));
 			break;
 		}
 		}catch(Exception e){Utils.SendErrorToFirebaseCrashlytics("ProcessData.processVNA: ", e.getMessage());}

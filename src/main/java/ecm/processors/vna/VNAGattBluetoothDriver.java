@@ -358,7 +358,7 @@ public class VNAGattBluetoothDriver {
                     // parse negative, so only the upper bound is checked.
                     int Speed = Integer.parseInt(Utils.flipHEX(Data.substring(22,26)),16) / 256;
 					if(Speed <= 120)
-						ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(Speed));
+						ECMDataManager.getInstance().OnSpeed(new ECMDoubleValue(Utils.ConvertKmhToMPH(Speed)));
                     break;
             }
         } catch(Exception ex) {
