@@ -3,6 +3,8 @@ package apptest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import apollo.hos.DeviceListActivity;
 import apollo.hos.DiagnosticDashboardActivity;
@@ -39,8 +42,10 @@ import ecm.data.ECMStringValue;
 import ecm.data.IECMData;
 import ecm.processors.raven.RavenSdkDriver;
 import ecm.processors.vna.VNABluetoothDriver;
+import ecm.processors.vna.VNAGattBluetoothDriver;
 import modelClasses.event.Event;
 import services.BluetoothService;
+import utils.Utils;
 
 import static apptest.AppHost.idle;
 import static apptest.AppHost.waitFor;
@@ -120,6 +125,31 @@ public class J24EcmDeviceTest {
         // A VNA wheel-speed frame (PGN FEF1) counts 1/256 km/h: 25,600 counts are 100 km/h.
         VNABluetoothDriver.processData("0000060000FEF1FF0000FF0064FFFFFFFFFF");
         assertEquals(Arrays.asList(62.14), speeds);
+    }
+
+    @Test
+    public void vnaVinComesAsItsCharacters() {
+        List<String> vins = new ArrayList<>();
+        ECMDataManager.getInstance().addDataListener(new IECMData() {
+            public void OnEngineState(boolean isOn) {}
+            public void OnOdometer(ECMDoubleValue value) {}
+            public void OnRPM(ECMDoubleValue value, boolean isEngineOn) {}
+            public void OnSpeed(ECMDoubleValue value) {}
+            public void OnTotalEngineHours(ECMDoubleValue value) {}
+            public void OnVIN(ECMStringValue value) { vins.add(value.getValue()); }
+        });
+        // A VNA VIN frame (PGN FEEC): 10 header bytes, the VIN's text with its '*', a checksum byte.
+        String frame = "001B060000FEECFF0000" + "3146554A474C445233434C4250383833342A" + "62";
+        VNABluetoothDriver.processData(frame);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1A:2B:3C:4D:5F");
+        VNAGattBluetoothDriver driver = new VNAGattBluetoothDriver(device);
+        driver.open();
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(UUID.fromString("F8287520-BD28-11E4-B64D-0002A5D5C51B"), 0, 0);
+        data.setValue(Utils.hexStringToByteArray("C0" + frame + "C0"));
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data);
+        driver.close();
+        assertEquals(Arrays.asList(VIN, VIN), vins);
     }
 
     /**

@@ -238,7 +238,7 @@ public class VNABluetoothDriver
 
 		case "FEEC":
 			//C00006FE00 FEECFFFF|FECA 46494E0000000000|AAFECB524F504100|AABFEC155263003C C0
-			theData=Utils.flipHEX(theData); //VIN
+			theData=Utils.hexToAscii(theData.substring(20,theData.length()-2)).replace('*',' ').trim(); //VIN
 			ECMDataManager.getInstance().OnVIN(new ECMStringValue(theData));
 			break;
 

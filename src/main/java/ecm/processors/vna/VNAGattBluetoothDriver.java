@@ -349,8 +349,9 @@ public class VNAGattBluetoothDriver {
 						ECMDataManager.getInstance().OnTotalEngineHours(new ECMDoubleValue(engHours));
                     break;
                 case 4:
-                    // The whole message, header included, is passed to flipHEX.
-                    String vin = Utils.flipHEX(Data);
+                    // The VIN's characters follow the 10 header bytes, up to the checksum byte. The
+                    // '*' delimiter and padding are trimmed.
+                    String vin = Utils.hexToAscii(Data.substring(20, Data.length() - 2)).replace('*', ' ').trim();
 					ECMDataManager.getInstance().OnVIN(new ECMStringValue(vin));
                     break;
                 case 5:
