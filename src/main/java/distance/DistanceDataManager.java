@@ -137,7 +137,8 @@ public class DistanceDataManager implements IDelegateDistanceResult {
                     l.OnDistance(data);
             }
             else {
-                this.lastDistanceByECM = data;
+                this.lastDistanceByECM = new DistanceDoubleValue(data.getValue(), Core.DistanceProvider.ECM.ordinal());
+                this.lastDistanceByECM.setTimestamp(data.getTimestamp());
 
                 for (IDistanceData l: this.dataListeners)
                     l.OnDistance(data);

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -34,6 +35,8 @@ import apollo.hos.DeviceListActivity;
 import apollo.hos.DiagnosticDashboardActivity;
 import apollo.hos.R;
 import bussinessLogic.EventBL;
+import distance.DistanceDataManager;
+import distance.PUDistanceDataManager;
 import ecm.connection.BluetoothConnectionManager;
 import ecm.connection.ConnectionManager;
 import ecm.data.ECMDataManager;
@@ -150,6 +153,20 @@ public class J24EcmDeviceTest {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data);
         driver.close();
         assertEquals(Arrays.asList(VIN, VIN), vins);
+    }
+
+    @Test
+    public void ecmDistanceIsCountedOnceWhilePersonalUseListens() {
+        PUDistanceDataManager.getInstance().addDataListener();
+        PUDistanceDataManager.getInstance().resetDistance();
+        DistanceDataManager.getInstance().resetDistancesECM();
+        ECMDataManager.getInstance().resetLastOdometer();
+        long start = System.currentTimeMillis();
+        // Three readings a minute apart, a mile each: two miles, each on both totals once.
+        for (int i = 0; i < 3; i++)
+            ECMDataManager.getInstance().OnOdometer(new ECMDoubleValue(124000 + i, new Date(start + i * 60000)));
+        assertEquals(2.0, DistanceDataManager.getInstance().getLastDistanceByECM().getValue(), 0.001);
+        assertEquals(2.0, PUDistanceDataManager.getInstance().getLastDistanceInPU().getValue(), 0.001);
     }
 
     /**
