@@ -146,6 +146,27 @@ public class J19DvirReportsTest {
         assertEquals("TR201", InspectionActivity.report.getListTrailerInspectionData().get(0).getAssetNumber());
     }
 
+    /** Turning the device on a trailer page of the review restores the page, which reads the report's trailer again. */
+    @Test
+    public void trailerPageSurvivesRotation() throws Exception {
+        ReportsActivity reports = reportsOfT101();
+        ReportService stored = ReportBL.GetDVIRAllReports("T101").get(0);
+        AssetDVIRDefect trailer = new AssetDVIRDefect();
+        trailer.setAssetNumber("TR201");
+        trailer.setHosAssetId(203);
+        stored.getListAssetDVIRDefect().getAssetDVIRDefects().add(trailer);
+        ReportBL.updateDVIRReport(stored);
+        reports.findViewById(R.id.mbNewDVIR).performClick();
+        J18DvirTest.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        ActivityController<InspectionActivity> inspection = Robolectric.buildActivity(InspectionActivity.class, shadowOf(reports).getNextStartedActivity()).setup();
+        inspection.get().findViewById(R.id.button_next).performClick();
+        J18DvirTest.idle();
+        inspection.recreate();
+        J18DvirTest.idle();
+        assertEquals(203, InspectionActivity.report.getListTrailerInspectionData().get(0).getAssetId());
+    }
+
     /** A reviewer other than the mechanic, named, takes a driver-certified report straight to the last step. */
     @Test
     public void otherReviewerSkipsTheMechanicStep() throws Exception {

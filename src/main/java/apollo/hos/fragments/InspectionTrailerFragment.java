@@ -79,6 +79,21 @@ public class InspectionTrailerFragment extends Fragment implements IUpdateItemIn
 
     public InspectionTrailerFragment(int pos) {
         this.positionOfTrailer = pos;
+        // The position is kept so a recreated fragment can read it again.
+        Bundle args = new Bundle();
+        args.putInt("PositionOfTrailer", pos);
+        setArguments(args);
+    }
+
+    public InspectionTrailerFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context c) {
+        super.onAttach(c);
+        if (this.positionOfTrailer == 0) {
+            this.positionOfTrailer = requireArguments().getInt("PositionOfTrailer");
+        }
     }
 
     /**
