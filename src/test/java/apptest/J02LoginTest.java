@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -96,6 +98,20 @@ public class J02LoginTest {
         assertEquals("Invalid user name or password", error.getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(DriverBL.GetDriver(101));
+    }
+
+    /** Coming back to the login screen after a wrong password does not handle the old answer again. */
+    @Test
+    public void returningAfterAWrongPasswordKeepsTheMovementRecord() throws Exception {
+        Activity login = AppHost.login("driver1", "nope");
+        TextView error = login.findViewById(R.id.tvLoginError);
+        AppHost.waitFor(() -> error.getText().length() > 0);
+        MySingleton.getInstance().getMovementProcess().setLastMovementOdometer(1200);
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(login);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(login);
+
+        assertEquals(1200, MySingleton.getInstance().getMovementProcess().getLastMovementOdometer(), 0);
     }
 
     @Test

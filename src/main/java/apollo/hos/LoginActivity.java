@@ -865,10 +865,11 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
     }
 
     /**
-     * Handles a LOGIN_REQUEST result. It also runs again from onResume whenever loginResponse is
-     * retained, which rebuilds the carrier list after a recreation. Only LOGIN_SUCCESS and
-     * LOGIN_SUCCESS_OPTIONAL_UPDATE proceed. With more than one carrier, the user picks one. With
-     * exactly one, it is used directly. With none, only the message is shown.
+     * Handles a LOGIN_REQUEST result. It also runs again from onResume while loginResponse is
+     * retained, which rebuilds the carrier list after a recreation; the response is kept only
+     * while that list waits for a pick. Only LOGIN_SUCCESS and LOGIN_SUCCESS_OPTIONAL_UPDATE
+     * proceed. With more than one carrier, the user picks one. With exactly one, it is used
+     * directly. With none, only the message is shown.
      */
     private void continueLogin() {
         message = loginResponse.getMessage();
@@ -960,6 +961,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                                         llCredentials.startAnimation(ShowanimationLeft);
 
                                         llBtnLoginContainer.setVisibility(View.VISIBLE);
+                                        loginResponse = null;
                                     } else {
                                         dialog.dismiss();
                                         // The continue task receives the chosen carrier, the first
@@ -1041,6 +1043,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                                         VsllHOSClients.startAnimation(HideanimationRight);
                                         VsllCredentials.setVisibility(View.VISIBLE);
                                         VsllCredentials.startAnimation(ShowanimationLeft);
+                                        loginResponse = null;
                                     } else {
                                         dialog.dismiss();
                                         AlertDialogsUtils.ShowLoadingDialog(LoginActivity.this, getString(R.string.loading), false);
@@ -1073,9 +1076,11 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                     LoginContinueTaskController task = new LoginContinueTaskController(this, loginResponse, hosClient, message, password);
                     task.execute();
                 }
+                loginResponse = null;
             } else {
                 AlertDialogsUtils.HideLoadingDialog(LoginActivity.this);
                 Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+                loginResponse = null;
             }
         } else {
             AlertDialogsUtils.HideLoadingDialog(LoginActivity.this);
@@ -1089,6 +1094,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
             // speed check.
             MovementSnapshotBL.resetProcess(MySingleton.getInstance().getMovementProcess());
             BluetoothService.canCheckSpeed = true;
+            loginResponse = null;
         }
     }
 
@@ -1803,6 +1809,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
                         HosLinkReceiver.notifyResponseInLoginProcess(this, 0, loginResponse.getMessage());
                         showConfigureELDDialog();
                     }
+                    loginResponse = null;
                     break;
             }
         } catch (Exception ex) {
@@ -1902,6 +1909,7 @@ public class LoginActivity extends AppCompatActivity implements IDelegateLoginTa
 
             HosLinkReceiver.notifyResponseInLoginProcess(this, 0, loginResponse.getMessage());
         }
+        loginResponse = null;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.S)
