@@ -556,8 +556,7 @@ public class EventManagerAsphalt {
             // Saved last so every change made above, including those made by the helpers, is
             // persisted.
             DriverAcumBL.UpdateDriverAcum(driverAcum);
-        }catch(Exception ex){
-        }
+        }catch(Exception ex){Utils.SendErrorToFirebaseCrashlytics(TAG + ".UpdateValuesForDutyStatusChange: ", ex.getMessage());}
         return driverAcum;
     }
     /**
