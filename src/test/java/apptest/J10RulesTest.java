@@ -145,6 +145,23 @@ public class J10RulesTest {
     }
 
     /**
+     * Asphalt: a recompute whose window (the rule set's start, 72 h ago) opens during 3 h on duty
+     * away from home base counts those hours from the window's start, so they break nothing.
+     */
+    @Test
+    public void asphaltRecomputeCountsHomeBaseHoursFromItsStart() throws Exception {
+        reset(13);
+        Event e = changeStatus(null, now - 100 * 3600, "OFF", 1, MANUAL);
+        e = changeStatus(e, now - 74 * 3600, "ON", 4, MANUAL);
+        Event d = changeStatus(e, now - 71 * 3600, "D", 3, MANUAL);
+        changeStatus(d, now - 69 * 3600, "OFF", 1, MANUAL);
+        d.setLatitude("41.88");   // about 300 km from the home base
+        d.setLongitude("-87.63");
+        bussinessLogic.HeaderBL.UpdateHeader(d);
+        assertEquals("", recompute(13));
+    }
+
+    /**
      * Canada cycle 1 (70 h in 7 days): six days of 12.5 h driving fill the cycle total, as the
      * status changes are recorded and in the recompute, and pass 70 h on the sixth day.
      */

@@ -35,9 +35,8 @@ import utils.Utils;
 public class EventManagerDynamicAsphaltBL {
     private static final String TAG = "EventManagerDynamicAsphaltBL";
     /**
-     * Holds the shift start as it was before the latest ShiftReset. checkInHomeBaseViolation reads
-     * it, so its value depends on which replay last ran a shift reset, across all drivers and
-     * calls.
+     * Holds the shift start as it was before the latest ShiftReset. Each replay starts it at its
+     * first shift, and checkInHomeBaseViolation reads it.
      */
     private static long shiftBeforeActual;
 
@@ -57,6 +56,7 @@ public class EventManagerDynamicAsphaltBL {
                 // Replay starts at the first shift after the cycle reset. The on-duty hours before
                 // it are added as a lump sum.
                 long timestamp = findFirstShiftLaterThanCycleReset(driver, EventBL.GetEventsByTimestamps(driver.getHosDriverId(), lastTimestamp, 0), lastTimestamp);
+                shiftBeforeActual = timestamp;
                 double onDutyCycle = getOnDutyCycle(driver.getHosDriverId(), lastTimestamp, timestamp);
                 List events = EventBL.GetEventsByTimestamps(driver.getHosDriverId(), timestamp, 0);
                 EventBL.RemoveDrivingAutomaticsDisableEvents(events);
@@ -168,6 +168,7 @@ public class EventManagerDynamicAsphaltBL {
     public static void UpdateValuesForDutyStatusChange(Driver driver, DriverAcum driverAcum, List<Violation> listViolations, long timestamp) {
         try {
             long shiftStartTimestamp = driverAcum.getShiftStartTimestamp();
+            shiftBeforeActual = shiftStartTimestamp;
             List events = EventBL.GetEventsByTimestamps(driver.getHosDriverId(), driverAcum.getShiftStartTimestamp(), timestamp);
             EventBL.RemoveDrivingAutomaticsDisableEvents(events);
             DriverAcum driverAcumToUpdate = new DriverAcum(driver.getHosDriverId(),
