@@ -161,6 +161,21 @@ public class J10RulesTest {
         assertEquals("", recompute(13));
     }
 
+    /** Oversized: short haul turned on after a cycle reset (45 h off) stays on through a recompute that replays that reset. */
+    @Test
+    public void oversizedRecomputeKeepsShortHaulTurnedOnAfterACycleReset() throws Exception {
+        reset(21);
+        Event e = changeStatus(null, now - 48 * 3600, "OFF", 1, MANUAL);
+        e = changeStatus(e, now - 3 * 3600, "ON", 4, MANUAL);
+        changeStatus(e, now - 5 * 1800, "D", 3, MANUAL);
+        driver.setShortHaulEnabled(1);   // as the home screen turns it on
+        driver.setShortHaulTimestamp(System.currentTimeMillis() / 1000);
+        DriverBL.UpdateDriver(driver);
+        MySingleton.getInstance().setActiveDriver(driver);
+        recompute(21);
+        assertEquals(1, (int) DriverBL.GetDriver(driver.getHosDriverId()).getShortHaulEnabled());
+    }
+
     /**
      * Canada cycle 1 (70 h in 7 days): six days of 12.5 h driving fill the cycle total, as the
      * status changes are recorded and in the recompute, and pass 70 h on the sixth day.

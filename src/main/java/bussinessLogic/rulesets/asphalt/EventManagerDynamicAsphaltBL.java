@@ -306,9 +306,9 @@ public class EventManagerDynamicAsphaltBL {
             if (lastSavedEvdut.getResetType() != 0) {
                 UpdateEventAcum(lastSavedEvdut, lastSavedEvdut.getOnAcum(), lastSavedEvdut.getdAcum(), 0, lastSavedEvdut.getOffDuty(), lastSavedEvdut.getOnDuty());
             }
-            // Short haul is always turned off at a cycle reset. The change is saved and the active
-            // driver is replaced.
-            if ((driver != null) && (driver.getShortHaulEnabled() == 1)) {
+            // Short haul turned on by the reset's time is turned off at a cycle reset. The change
+            // is saved and the active driver is replaced.
+            if ((driver != null) && (driver.getShortHaulEnabled() == 1) && (driver.getShortHaulTimestamp() <= ev.getTimestamp())) {
                 driver.setShortHaulEnabled(0);
                 driver.setShortHaulTimestamp(0L);
                 DriverBL.UpdateDriver(driver);

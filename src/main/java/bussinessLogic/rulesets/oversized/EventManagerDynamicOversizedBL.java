@@ -355,8 +355,9 @@ public class EventManagerDynamicOversizedBL {
             if (pastEvent.getResetType() != 0)
                 UpdateEventAcum(pastEvent, pastEvent.getOnAcum(), pastEvent.getdAcum(), 0, pastEvent.getOffDuty(), pastEvent.getOnDuty());
 
-            // Short haul is cleared on every cycle reset, then saved and set on the active driver.
-            if (driver != null && driver.getShortHaulEnabled() == 1) {
+            // Short haul turned on by the reset's time is cleared, then saved and set on the active
+            // driver.
+            if (driver != null && driver.getShortHaulEnabled() == 1 && driver.getShortHaulTimestamp() <= timestamp) {
                 driver.setShortHaulEnabled(0);
                 driver.setShortHaulTimestamp(0);
                 DriverBL.UpdateDriver(driver);
