@@ -1511,7 +1511,7 @@ public class ExportBL {
                         if (currentTimestamp > ttlfin) {
                             currentTimestamp = ttlfin;
                         }
-                        onDutyTime(acl, Double.valueOf(((double) (currentTimestamp - eventAux2.getTimestamp())) / 3600.0d), driverOrigen, dutyStatus2);
+                        onDutyTime(acl, Double.valueOf(((double) (currentTimestamp - eventAux2.getTimestamp())) / 3600.0d), driverOrigen, EventBL.GetNewDutyStatus(eventAux2));
                     }
                     eventAux = eventAux2;
                 }
@@ -1571,24 +1571,28 @@ public class ExportBL {
     }
 
     /**
-     * hourMinutes is a value in hours added to both totals. Only for "ON" are the totals cleared,
-     * when they reach 8 hours or the rule set's cycle reset hours.
+     * hourMinutes is a value in hours. For D, ON, PS and YM it is added to both totals; for any
+     * other status it is time off, which clears the shift total at 8 hours or more and the cycle
+     * total at the rule set's cycle reset hours.
      */
     private static void onDutyTime(DriverAcum acl, Double hourMinutes, Driver driver, String dutyStatus) {
         try {
-            acl.setOnShiftAcum(acl.getOnShiftAcum() + hourMinutes.doubleValue());
-            acl.setOnCycleAcum(acl.getOnCycleAcum() + hourMinutes.doubleValue());
             switch (dutyStatus) {
+                case "D":
                 case "ON":
-                    if (acl.getOnShiftAcum() >= 8.0d) {
+                case "PS":
+                case "YM":
+                    acl.setOnShiftAcum(acl.getOnShiftAcum() + hourMinutes.doubleValue());
+                    acl.setOnCycleAcum(acl.getOnCycleAcum() + hourMinutes.doubleValue());
+                    return;
+                default:
+                    if (hourMinutes.doubleValue() >= 8.0d) {
                         acl.setOnShiftAcum(0.0d);
                     }
-                    if (acl.getOnCycleAcum() >= EventManagerUtil.getCycleResetHours(driver.getRuleSet(), null)) {
+                    if (hourMinutes.doubleValue() >= EventManagerUtil.getCycleResetHours(driver.getRuleSet(), null)) {
                         acl.setOnCycleAcum(0.0d);
                         return;
                     }
-                    return;
-                default:
                     return;
             }
         } catch (Exception ex) {

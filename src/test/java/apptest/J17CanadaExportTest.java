@@ -91,6 +91,25 @@ public class J17CanadaExportTest {
         assertTrue(text, text.contains("Rivera"));
     }
 
+    /** The unidentified driver's hours on the vehicle count on-duty time only: 4 hours off, 2 on, then off give 2 hours. */
+    @Test
+    public void unidentifiedHoursLeaveOffDutyTimeOut() throws Exception {
+        modelClasses.Driver driver = J10RulesTest.login("driver1", "pass1"); // on tractor T101
+        modelClasses.Driver nobody = new modelClasses.Driver(); // driver id 0: unidentified
+        nobody.setHosClientId(driver.getHosClientId());
+        long now = System.currentTimeMillis() / 1000;
+        J12EditLogTest.addEvent(nobody, now - 20 * 3600, "OFF", 1);
+        J12EditLogTest.addEvent(nobody, now - 16 * 3600, "ON", 4);
+        J12EditLogTest.addEvent(nobody, now - 14 * 3600, "OFF", 1);
+        MySingleton app = MySingleton.getInstance();
+        Date start = new Date((now - 86400) * 1000);
+        ELDDataFile file = new ELDDataFile(4, app.getHosAppClient(), driver, bussinessLogic.DriverBL.GetDriverUnidentified(app.getHosAppClient(), driver, app.getVehicleProfile()),
+                "Canada check", start, new Date(now * 1000), null, null, 0, false, null);
+        bussinessLogic.ExportBL.CreateUnidentifiedLogbookReportData(file, start, utils.Core.ReportType.PRINT_DISPLAY_LOGS);
+        assertEquals("02:00", file.getLogbookReportUnidentified().getHeader().getTotalHoursShift());
+        assertEquals("02:00", file.getLogbookReportUnidentified().getHeader().getTotalHoursCycle());
+    }
+
     /** E-mail to an agent (the action Canadian-certified builds offer): every file goes through the Canada call and its messages come back. */
     @Test
     public void emailToAgentReturnsTheServersMessages() throws Exception {
