@@ -456,11 +456,11 @@ public class Report implements Serializable {
             getDriverData().setTimestamp(timestamp);
             getDriverData().setHosDriverId(driver != null ? driver.getHosDriverId() : 0);
             getDriverData().setName(driver != null ? driver.getFullName() : "");
-            // Except at the driver-certified stage, the driver id is overwritten with the
-            // co-driver's id, or 0 without a co-driver. The name stays the active driver's full
-            // name.
-            if (iStatus != DVIRProgress.CERTIFIED_BY_DRIVER.getCode()) {
+            // At the co-driver-certified stage the co-driver's id and full name are used, or 0
+            // and an empty name without a co-driver.
+            if (iStatus == DVIRProgress.CERTIFIED_BY_CO_DRIVER.getCode()) {
                 getDriverData().setHosDriverId(coDriver != null ? coDriver.getHosDriverId() : 0);
+                getDriverData().setName(coDriver != null ? coDriver.getFullName() : "");
             }
 
             // A signature already held in driverData is kept. The file is read only when none is

@@ -189,6 +189,19 @@ public class J18DvirTest {
         assertTrue("server id kept", ReportBL.GetDVIRAllReports("T101").get(0).getHosDVIRReportId() > 0);
     }
 
+    /** A new inspection left and kept as a draft, with no co-driver, carries the driver's own id with the driver's name. */
+    @Test
+    public void draftKeepsTheDriversId() throws Exception {
+        InspectionActivity inspection = newInspection();
+        inspection.onBackPressed();
+        idle();
+        J16UsaExportTest.clickPositive(J16UsaExportTest.shownDialog());
+        ReportService draft = ReportBL.GetDVIRAllReports("T101").get(0);
+        assertEquals(DVIRProgress.IN_PROGRESS.getCode(), draft.getReportProgress());
+        assertEquals(101, draft.getDriverData().getHosDriverId());
+        assertEquals(utils.MySingleton.getInstance().getActiveDriver().getFullName(), draft.getDriverData().getName());
+    }
+
     /** Turning the device while the new-DVIR dialog shows brings the dialog back. */
     @Test
     public void newDvirDialogSurvivesRotation() throws Exception {
