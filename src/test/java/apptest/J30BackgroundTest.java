@@ -35,6 +35,7 @@ import modelClasses.Schedule;
 import modelClasses.event.Event;
 import services.BluetoothService;
 import services.GPSService;
+import services.ReportTransferService;
 import utils.Core;
 import utils.Utils;
 
@@ -124,6 +125,20 @@ public class J30BackgroundTest {
         ReportBL.addDVIRReport(report);
         J24EcmDeviceTest.startServices("services.AlarmService");
         waitFor(() -> new File(Utils.getAlbumStorageDirHOS(), "report_old.pdf").length() == 3);
+    }
+
+    @Test
+    public void aFailedReportPassLeavesTheUploadGuardFree() throws Exception {
+        // The report folder cannot be made: the storage above it is not a folder.
+        File base = new File(Core.getStoragePathHosFolder()).getParentFile();
+        base.delete();
+        assertTrue(base.createNewFile());
+        assertTrue(Utils.getAlbumStorageDirHOS() == null);
+        ReportService report = new ReportService();
+        report.setFileName("report.pdf");
+        ReportBL.addDVIRReport(report);
+        ReportTransferService.runService();
+        assertFalse(ReportTransferService.isIsSendingData());
     }
 
     @Test
