@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -43,6 +45,7 @@ import ecm.data.ECMDataManager;
 import ecm.data.ECMDoubleValue;
 import ecm.data.ECMStringValue;
 import ecm.data.IECMData;
+import ecm.processors.lmu.LMUBluetoothDriver;
 import ecm.processors.raven.RavenSdkDriver;
 import ecm.processors.vna.VNABluetoothDriver;
 import ecm.processors.vna.VNAGattBluetoothDriver;
@@ -153,6 +156,23 @@ public class J24EcmDeviceTest {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data);
         driver.close();
         assertEquals(Arrays.asList(VIN, VIN), vins);
+    }
+
+    @Test
+    public void lmuReaderClosesWhenTheLinkDies() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1A:2B:3C:4D:60");
+        LMUBluetoothDriver driver = new LMUBluetoothDriver(device, "");
+        assertTrue(driver.open());
+        driver.run();
+        // The remote side is gone while the socket still reports connected: each stream call fails.
+        java.lang.reflect.Field input = LMUBluetoothDriver.class.getDeclaredField("inputStream");
+        input.setAccessible(true);
+        input.set(driver, new InputStream() {
+            public int available() throws IOException { throw new IOException("link lost"); }
+            public int read() throws IOException { throw new IOException("link lost"); }
+        });
+        waitFor(() -> !driver.isOpen());
     }
 
     @Test

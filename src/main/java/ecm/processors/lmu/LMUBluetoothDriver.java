@@ -277,8 +277,10 @@ public class LMUBluetoothDriver {
                                 }
                                 Thread.sleep(100L);
                             } catch (Exception e) {
-                                // An error in one pass is reported and the loop keeps going.
+                                // A stream error means the link is gone: it is reported and the
+                                // driver closes, which ends the loop.
                                 Utils.SendErrorToFirebaseCrashlytics(TAG + ".while: ", e.getMessage());
+                                LMUBluetoothDriver.this.close();
                             }
                         }
                     } catch (Exception e) {
