@@ -923,11 +923,11 @@ public class Utils {
     }
 
     /*
-     * Returns the absolute value of the given value multiplied by PI, as an int
+     * Returns the absolute value of the given radians in degrees, as an int
      */
     public static int ConvertRadianToDegrees(double rad) {
         int degrees;
-        degrees = (int) Math.abs((rad * Math.PI));
+        degrees = (int) Math.abs((rad * 180 / Math.PI));
 
         return degrees;
     }
