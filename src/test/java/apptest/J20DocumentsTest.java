@@ -20,8 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -86,6 +89,25 @@ public class J20DocumentsTest {
         ((EditText) screen.findViewById(R.id.etSearch)).setText("nothing-like-it");
         idle();
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** A provider that names the picked file with its folder: the copy still lands in the cache. */
+    @Test
+    public void aPickedFileNamedWithItsFolderIsCopiedIntoTheCache() throws Exception {
+        DocumentListActivity screen = Robolectric.buildActivity(DocumentListActivity.class).setup().get();
+        screen.findViewById(R.id.fab).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llUpload).performClick();
+        Uri uri = Uri.parse("content://files.example/document/80");
+        shadowOf(screen.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
+        shadowOf(screen.getContentResolver()).setCursor(uri, new BaseCursor() {
+            public boolean moveToFirst() { return true; }
+            public String getString(int column) { return "Scans/bol80.png"; }
+            public void close() {}
+        });
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals(screen.getString(R.string.text_file_uploaded), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, new File(screen.getCacheDir(), "bol80.png").length());
     }
 
     /** A stored PDF picked from a folder is opened and only its notes are edited: file and origin stay. */
