@@ -42,6 +42,7 @@ import modelClasses.VehicleProfile;
 import stubs.hos.HosServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -270,6 +271,50 @@ public class J07VehicleTest {
         ((VsVehiclesAdapter) list.getAdapter()).getFilter().filter("t10");
         waitFor(() -> list.getAdapter().getItemCount() == 3, 5000);
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    /** Lays the Vs tractor list out, as a redraw does, and returns it. */
+    static RecyclerView laidOut(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list;
+    }
+
+    /** Taps the Vs tractor row of the given number, then lets the list redraw. */
+    static void tapVsRow(RecyclerView list, String number) {
+        for (int i = 0; i < laidOut(list).getChildCount(); i++)
+            if (((android.widget.TextView) list.getChildAt(i).findViewById(R.id.mtVehicleName)).getText().toString().equals(number)) {
+                list.getChildAt(i).performClick();
+                laidOut(list);
+                return;
+            }
+        throw new AssertionError("no row " + number);
+    }
+
+    /** On the Vs tractor list, T101 picked, then a search for T102 and a tap on it: T102 alone is picked. */
+    @Test
+    public void vsTractorPickAfterSearch() throws Exception {
+        AppHost.signIn();
+        RecyclerView list = start(VsManageVehiclesActivity.class, new Intent()).findViewById(R.id.rvVehicles);
+        VsVehiclesAdapter adapter = (VsVehiclesAdapter) list.getAdapter();
+        Asset t101 = adapter.getItem(0);
+        tapVsRow(list, "T101");
+        adapter.getFilter().filter("t102");
+        waitFor(() -> adapter.getItemCount() == 1, 5000);
+        tapVsRow(list, "T102");
+        assertTrue("T102 is picked", adapter.getItem(0).isSelected());
+        assertFalse("T101 is no longer picked", t101.isSelected());
+    }
+
+    /** On the Vs tractor list, T102 (the last row) picked, then T101: T102's radio button is cleared. */
+    @Test
+    public void vsTractorPickClearsTheLastRow() throws Exception {
+        AppHost.signIn();
+        RecyclerView list = start(VsManageVehiclesActivity.class, new Intent()).findViewById(R.id.rvVehicles);
+        tapVsRow(list, "T102");
+        tapVsRow(list, "T101");
+        assertFalse("T102 is not shown picked", ((android.widget.RadioButton) list.getChildAt(1).findViewById(R.id.rbSelectVehicle)).isChecked());
     }
 
     /** The Vs asset form shows a trailer the server sent without VIN and plate, then adds a tractor beside it. */

@@ -92,9 +92,11 @@ public class VsVehiclesAdapter extends RecyclerView.Adapter<VsVehiclesAdapter.Vi
         @SuppressLint("NotifyDataSetChanged")
         @Override
         public void publishResults(CharSequence constraint, FilterResults results) {
-            // The list is refilled in place, then fully redrawn.
+            // The list is refilled in place, then fully redrawn. The old position no longer holds;
+            // the rebind records the selected row again if it is shown.
             filteredVehicles.clear();
             filteredVehicles.addAll((List) results.values);
+            prevPosition = -1;
             notifyDataSetChanged();
         }
     };
@@ -173,17 +175,17 @@ public class VsVehiclesAdapter extends RecyclerView.Adapter<VsVehiclesAdapter.Vi
                     // the item selected and sets it through setPrevPosition.
                     notifyItemChanged(pos); //item nuevo seleccionado
 
-                    // A previous position below the last index is unselected directly. Otherwise
-                    // every vehicle in the full list is reset, so only this item stays selected.
-                    if (prevPosition >= 0 && prevPosition < filteredVehicles.size() - 1) {
+                    // A known previous position is unselected directly. Otherwise, e.g. when the
+                    // selected vehicle is hidden by the filter, every vehicle in the full list is
+                    // reset, so only this item stays selected.
+                    if (prevPosition >= 0 && prevPosition < filteredVehicles.size()) {
                         filteredVehicles.get(prevPosition).setSelected(false); //item seleccionado anteriormente
                         notifyItemChanged(prevPosition);
-                    } else if (prevPosition >= filteredVehicles.size() - 1) {
+                    } else {
                         for (Asset vh : vehicles) {
                             vh.setSelected(vh.equals(item));
                         }
-                    } else
-                        prevPosition = -1;
+                    }
                 }
             });
         }
@@ -208,6 +210,7 @@ public class VsVehiclesAdapter extends RecyclerView.Adapter<VsVehiclesAdapter.Vi
         vehicles = _vhs;
 
         filteredVehicles = new ArrayList<>(vehicles);
+        prevPosition = -1;
 
         notifyDataSetChanged();
     }
