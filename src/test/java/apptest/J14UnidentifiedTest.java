@@ -1,5 +1,6 @@
 package apptest;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -133,6 +134,45 @@ public class J14UnidentifiedTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (Dialog d : ShadowDialog.getShownDialogs())
             assertFalse("no loading dialog blocks the Vs list", d.isShowing() && d.findViewById(R.id.mtvMessage) != null);
+    }
+
+    /** Two drives of 13 hours break the limits: each list (classic, then Vs) assumes one, shows the violations and moves on only after OK. */
+    @Test
+    public void listsShowViolationsBeforeMovingOn() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        JsonArray events = new JsonArray();
+        events.add(unidentified(7001, now - 60 * 3600, 3, "D"));
+        events.add(unidentified(7002, now - 47 * 3600, 4, "ON"));
+        events.add(unidentified(7003, now - 14 * 3600, 3, "D"));
+        events.add(unidentified(7004, now - 3600, 4, "ON"));
+        for (int i = 0; i < 4; i++) // the rule set the recording device stamps on them
+            events.get(i).getAsJsonObject().addProperty("e58", 1);
+        HosServer.store().add("events", events);
+        J07VehicleTest.loginWithTractor("driver1", "pass1");
+
+        for (Class<? extends Activity> cls : List.of(UnidentifiedListActivity.class, VsUnidentifiedListActivity.class)) {
+            Activity screen = J07VehicleTest.start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+            ok();
+            ListView rows = screen.findViewById(R.id.lvUnidentifiedLogs);
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1000, 4000);
+            rows.getChildAt(0).performClick();
+            screen.findViewById(R.id.btnAssume).performClick();
+            ok();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            J07VehicleTest.waitFor(() -> !loading.isShowing(), 20000);
+            assertFalse(cls.getSimpleName() + " stays while its violations show", screen.isFinishing());
+            ok();
+            assertTrue(cls.getSimpleName() + " moves on after OK", screen.isFinishing());
+        }
+    }
+
+    /** Taps the positive button of the dialog shown last, of either kind. */
+    static void ok() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE)
+                : ((androidx.appcompat.app.AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The activities started since the last look (the queue is the app's, not one activity's). */

@@ -343,11 +343,22 @@ public class UnidentifiedListActivity extends MyActivity implements IDelegateAdj
                 message += v.getViolation() + "\n";
             }
 
+            // With violations, the screen moves on once their dialog is closed.
             if (message.length() > 0) {
-                Utils.ShowDialog(this, getString(R.string.violation), message);
+                Utils.PlayBeep();
+                new AlertDialog.Builder(this).setCancelable(false)
+                        .setTitle(getString(R.string.violation))
+                        .setMessage(message)
+                        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                GoToNextActivity();
+                            }
+                        }).create().show();
+            } else {
+                GoToNextActivity();
             }
-
-            GoToNextActivity();
         }catch (Exception e){
             Utils.SendErrorToFirebaseCrashlytics(TAG+".onAdjustedTask:",e.getMessage());
         }

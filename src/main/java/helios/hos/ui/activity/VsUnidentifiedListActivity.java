@@ -365,15 +365,23 @@ public class VsUnidentifiedListActivity extends AppCompatActivity implements IDe
             String auxViolations = "";
             this.violations = ViolationBL.GetViolations(activeDriver.getHosDriverId());
 
-            // One violation per line; the dialog appears only if at least one exists.
+            // One violation per line; the dialog appears only if at least one exists, and the
+            // screen moves on once it is closed.
             for (Violation violation : this.violations) {
                 auxViolations += (violation.getViolation() + "\n");
             }
 
-            if (auxViolations.length() > 0)
-                Utils.ShowDialog(this, getString(R.string.violation), auxViolations);
-
-            GoToNextActivity();
+            if (auxViolations.length() > 0) {
+                Utils.PlayBeep();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.CustomAlertDialog);
+                builder.setCancelable(false).setTitle(getString(R.string.violation)).setMessage(auxViolations);
+                builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
+                    dialog.dismiss();
+                    GoToNextActivity();
+                });
+                builder.create().show();
+            } else
+                GoToNextActivity();
         }
         catch(Exception ex){
             Utils.SendErrorToFirebaseCrashlytics(TAG + ".onAdjustedTask:", ex.getMessage());
