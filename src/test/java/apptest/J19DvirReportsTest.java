@@ -126,29 +126,12 @@ public class J19DvirReportsTest {
         assertEquals(DVIRProgress.CERTIFIED_BY_MECHANIC.getCode().intValue(), next.getIntExtra("ReportProgress", 0));
     }
 
-    /** The review of a report with a trailer inspects the report's trailer, not the profile's (none here). */
+    /**
+     * The review of a report with a trailer inspects the report's trailer, not the profile's (none here), and
+     * turning the device on that trailer page restores the page, which reads the report's trailer again.
+     */
     @Test
     public void reviewInspectsTheReportsTrailer() throws Exception {
-        ReportsActivity reports = reportsOfT101();
-        ReportService stored = ReportBL.GetDVIRAllReports("T101").get(0);
-        AssetDVIRDefect trailer = new AssetDVIRDefect();
-        trailer.setAssetNumber("TR201");
-        trailer.setHosAssetId(203);
-        stored.getListAssetDVIRDefect().getAssetDVIRDefects().add(trailer);
-        ReportBL.updateDVIRReport(stored);
-        reports.findViewById(R.id.mbNewDVIR).performClick();
-        J18DvirTest.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
-        InspectionActivity inspection = Robolectric.buildActivity(InspectionActivity.class, shadowOf(reports).getNextStartedActivity()).setup().get();
-        inspection.findViewById(R.id.button_next).performClick();
-        J18DvirTest.idle();
-        assertEquals(203, InspectionActivity.report.getListTrailerInspectionData().get(0).getAssetId());
-        assertEquals("TR201", InspectionActivity.report.getListTrailerInspectionData().get(0).getAssetNumber());
-    }
-
-    /** Turning the device on a trailer page of the review restores the page, which reads the report's trailer again. */
-    @Test
-    public void trailerPageSurvivesRotation() throws Exception {
         ReportsActivity reports = reportsOfT101();
         ReportService stored = ReportBL.GetDVIRAllReports("T101").get(0);
         AssetDVIRDefect trailer = new AssetDVIRDefect();
@@ -162,6 +145,8 @@ public class J19DvirReportsTest {
         ActivityController<InspectionActivity> inspection = Robolectric.buildActivity(InspectionActivity.class, shadowOf(reports).getNextStartedActivity()).setup();
         inspection.get().findViewById(R.id.button_next).performClick();
         J18DvirTest.idle();
+        assertEquals(203, InspectionActivity.report.getListTrailerInspectionData().get(0).getAssetId());
+        assertEquals("TR201", InspectionActivity.report.getListTrailerInspectionData().get(0).getAssetNumber());
         inspection.recreate();
         J18DvirTest.idle();
         assertEquals(203, InspectionActivity.report.getListTrailerInspectionData().get(0).getAssetId());
